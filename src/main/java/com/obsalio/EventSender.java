@@ -1,0 +1,9 @@
+package com.obsalio;
+
+/**
+ * Sends a single ObsalioEvent; the component binds this to RequestSender.
+ */
+interface EventSender {
+    <T extends ObsalioEvent> void sendRequestEvent(T event);
+
+}

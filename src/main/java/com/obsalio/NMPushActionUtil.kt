@@ -1,0 +1,52 @@
+package com.obsalio
+
+import android.content.Context
+import android.content.Intent
+import com.obsalio.callbacks.NMPushActionCallbacks
+
+internal object NMPushActionUtil {
+
+    fun executePush(context: Context, intent: Intent) {
+        val logger = NMSDKModule.getLogger()
+        logger.i("Push message will be prepared for execution!")
+        val action = intent.action
+        val data = intent.extras
+        if (data == null) {
+            logger.e("Push couldn't be executed because of the empty bundle - OnReceive!! :: $action")
+            return
+        }
+        val notificationId = data.getInt(NMNotificationHelper.KEY_NOTIFICATION_ID)
+        when(action) {
+            "com.obsalio.push.intent.REGISTER" -> {
+                val pushActionCallbacks: NMPushActionCallbacks? = Obsalio.nmPushActionCallbacks
+                pushActionCallbacks?.onPushRegister(
+                                context,
+                                data.getString("key.sender.id"),
+                                data.getString("key.token")
+                        )
+            }
+
+            "com.obsalio.push.intent.BUTTON" -> {
+                val pushObject = PushUtils.getPushObject(data)
+                var action: ObsalioInteractiveAction? = null
+                 pushObject?.let {
+                    action = it.interactiveActions[data.getInt("key.clicked.button.index")]
+                    it.customJson = action!!.customJson
+                     it.actionId = action!!.id
+                }
+                NMSDKModule.getPushManager().handlePushButtonClicked(context, data, pushObject, action, notificationId)
+            }
+
+            "com.obsalio.push.intent.OPEN" -> {
+                val pushObject = PushUtils.getPushObject(data)
+                NMSDKModule.getPushManager().handlePushOpen(context, data, pushObject)
+            }
+            "com.obsalio.push.intent.carousel.OPEN" -> {
+                val pushObject = PushUtils.getPushObject(data)
+                val actionId = data.getInt(NMCarouselManager.KEY_CAROUSEL_PUSH_START_INDEX)
+                NMSDKModule.getPushManager().handleCarouselPushOpen(context, data, pushObject, notificationId, actionId)
+            }
+            else -> logger.d("Unknown action has been received!")
+        }
+    }
+}

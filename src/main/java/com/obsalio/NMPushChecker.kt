@@ -1,0 +1,114 @@
+package com.obsalio
+
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
+
+/**
+ * Decides whether an arbitrary push message object carries the "_nm" marker, whatever its concrete
+ * type.
+ */
+object NMPushChecker {
+    @JvmStatic
+    fun containsObsalioPush(push: Any): Boolean {
+        val gson = GsonUtil.c()
+        // Serialization failure is not fatal here; a null json only matters if the reflective
+        // check below gives no answer.
+        val json = try {
+            gson.toJson(push)
+        } catch (e: Throwable) {
+            null
+        }
+
+        // A direct data-map lookup wins over serialization; null means neither accessor was
+        // usable.
+        val checkFromGetData = isObsalioPush(push)
+        if (checkFromGetData != null) {
+            return checkFromGetData
+        }
+
+        if (json == null) {
+            val nmProviderComponent = Obsalio.nmProviderComponent
+            return nmProviderComponent?.isObsalioRemoteMsg(push) ?: false
+        }
+
+        // Falls back to a JSON tree search, then to the provider component if parsing throws.
+        return try {
+            val type = object : TypeToken<Map<String, Any?>>() {}.type
+            val map = gson.fromJson<Map<String, Any?>>(json, type)
+            isFcmPush(map) || isHmsPush(map, gson, type)
+        } catch (e: Throwable) {
+            NMSDKModule.logger.e(e,"Obsalio push check via serialization failed")
+            val nmProviderComponent = Obsalio.nmProviderComponent
+            nmProviderComponent?.isObsalioRemoteMsg(push) ?: false
+        }
+    }
+
+    /**
+     * Depth-first search for key through nested maps, going no deeper than depth 5.
+     */
+    private fun getValueByAnyMatchingKey(map: Map<String, Any?>?, key: String, currentDepth: Int): Any? {
+        if (map == null || currentDepth > 5) {
+            return false
+        }
+
+        if (map.containsKey(key)) {
+            return map[key]
+        }
+
+        for ((_, value) in map) {
+            if (value is Map<*, *>) {
+                val result = getValueByAnyMatchingKey(value as Map<String, Any?>, key, currentDepth + 1)
+                if (result != null) {
+                    return result
+                }
+            }
+        }
+        return null
+    }
+
+    private fun isFcmPush(
+        map: Map<String, Any?>?
+    ): Boolean {
+        return getValueByAnyMatchingKey(map, "_nm", 0) != null
+    }
+
+    private fun isHmsPush(
+        map: Map<String, Any?>?,
+        gson: Gson,
+        type: Type,
+    ): Boolean {
+        val dataString = (getValueByAnyMatchingKey(map, "data", 0) as? String)
+
+
+        // The "data" value is itself a JSON string, so it is parsed again before looking for
+        // "_nm".
+        val customField = gson.fromJson<Map<String, Any?>>(dataString, type)
+
+        return customField.containsKey("_nm")
+    }
+
+    /**
+     * Tries getData() and then getDataOfMap() via reflection; any exception just moves on to the
+     * next accessor.
+     */
+    private fun isObsalioPush(push: Any): Boolean? {
+        try {
+            val getData = push.javaClass.getMethod("getData").invoke(push) as? Map<String, Any>
+            if (getData != null) {
+                return getData.containsKey("_nm")
+            }
+        } catch (e: Throwable) {
+
+        }
+        try {
+            val getDataOfMap = push.javaClass.getMethod("getDataOfMap").invoke(push) as? Map<String, Any>
+            if (getDataOfMap != null) {
+                return getDataOfMap.containsKey("_nm")
+            }
+        } catch (e: Throwable) {
+
+        }
+        return null
+    }
+}

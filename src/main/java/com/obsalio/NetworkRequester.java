@@ -1,0 +1,12 @@
+package com.obsalio;
+
+/**
+ * Sends a request, optionally reporting the result to a callback.
+ */
+interface NetworkRequester {
+
+	void sendRequest(RequestBase requestBase);
+
+	void sendRequest(RequestBase requestBase, ResponseCallback listener);
+
+}

@@ -1,0 +1,32 @@
+package com.symerex.networking.domain.retrofit.services
+
+import com.google.gson.JsonObject
+import retrofit2.Call
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.HeaderMap
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Url
+
+/**
+ * Every verb takes a JSON body and a header map; the URL is given in full on each call.
+ */
+interface RetrofitApi {
+    /**
+     * OkHttp does not allow a body on GET, so calling this endpoint fails when the request is
+     * built.
+     */
+    @GET
+    fun get(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonObject>
+
+    @POST
+    fun post(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonObject>
+
+    @PUT
+    fun put(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonObject>
+
+    @DELETE
+    fun delete(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonObject>
+}

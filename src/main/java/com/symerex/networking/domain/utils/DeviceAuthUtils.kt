@@ -1,0 +1,21 @@
+package com.symerex.networking.domain.utils
+
+import com.symerex.networking.common.config.NetworkingValues
+import com.symerex.networking.common.utils.extensions.sha256
+import okhttp3.RequestBody
+import okio.Buffer
+
+object DeviceAuthUtils {
+    /**
+     * Kontrol bitini oluşturur.
+     *
+     * @param requestBody request body json kendisi
+     * @return controlBit döndürür
+     */
+    fun createControlBit(requestBody: RequestBody?): String {
+        val buffer = Buffer()
+        requestBody?.writeTo(buffer)
+        val v = buffer.readString(requestBody?.contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8).replace("İ", "I").lowercase().trim { it <= ' ' }.replace(" ", "") + NetworkingValues.SESSION_ID
+        return v.sha256()
+    }
+}

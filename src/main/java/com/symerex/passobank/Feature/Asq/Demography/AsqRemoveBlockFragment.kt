@@ -1,0 +1,222 @@
+package com.symerex.passobank.Feature.Asq.Demography
+
+import android.text.InputFilter
+import android.text.InputType
+import android.view.View
+import android.widget.ViewFlipper
+import androidx.appcompat.widget.AppCompatTextView
+import com.symerex.common.CommonManager
+import com.symerex.common.data.utils.GsonProvider
+import com.symerex.passobank.Feature.Asq.AsqHelper
+import com.symerex.passobank.Feature.Core.Base.BaseFragment
+import com.symerex.passobank.Feature.Core.Model.AsqBlockQuestion
+import com.symerex.passobank.PassoBank
+import com.symerex.passobank.R
+import com.symerex.passobank.UI.components.ABButton
+import com.symerex.passobank.UI.components.ABEditText
+import com.symerex.passobank.UI.core.base.ABEditTextMaskType
+import com.symerex.passobank.UI.core.extensions.setClickListener
+
+/**
+ * Unblock screen with three flipper pages: child 0 picks a method, child 1 is the demographic
+ * question, child 2 is card verification. Every successful path ends by invoking
+ * PassoBank.asqRemoveBlockCallBack and closing the activity.
+ */
+class AsqRemoveBlockFragment : BaseFragment() {
+    private lateinit var flipper: ViewFlipper
+    private lateinit var btnSelectDemography: ABButton
+    private lateinit var btnSelectCard: ABButton
+    private lateinit var cardNo: ABEditText
+    private lateinit var cardCvv: ABEditText
+    private lateinit var cardPin: ABEditText
+    private lateinit var demographyQuestion: AppCompatTextView
+    private lateinit var demographyAnswer1: ABEditText
+    private lateinit var demographyAnswer2: ABEditText
+    private lateinit var doneDemographyButton: ABButton
+    private lateinit var doneCardButton: ABButton
+    private var question: AsqBlockQuestion? = null
+
+    override fun getLayoutResource(): Int {
+        return R.layout.fragment_asq_remove_block
+    }
+
+    override fun initViewsOnViewCreated(view: View) {
+        super.initViewsOnViewCreated(view)
+        baseActivity?.setToolbarBgDrawable(R.color.toolbar_color)
+        // The back button starts hidden on the selection page. The select handlers show it and
+        // back navigation hides it again.
+        baseActivity?.setBackButtonVisibility(View.GONE)
+        baseActivity?.setCloseButtonVisibility(View.VISIBLE)
+        flipper = view.findViewById(R.id.block_flipper)
+        flipper.setInAnimation(context, android.R.anim.slide_in_left)
+        flipper.setOutAnimation(context, android.R.anim.slide_out_right)
+
+        btnSelectDemography = view.findViewById(R.id.removeSelectionDemography)
+        btnSelectCard = view.findViewById(R.id.removeSelectionCard)
+
+        cardNo = view.findViewById(R.id.answerCardNo)
+        cardCvv = view.findViewById(R.id.answerCvv)
+        cardPin = view.findViewById(R.id.answerPin)
+        doneCardButton = view.findViewById(R.id.btnDoneCard)
+        cardNo.run {
+            setInputType(InputType.TYPE_CLASS_NUMBER)
+            setRequired(true)
+            setMask(ABEditTextMaskType.CREDIT_CARD.mask)
+            // The minimum length equals the full mask length, so only a completely filled card
+            // number validates.
+            setMinLength(ABEditTextMaskType.CREDIT_CARD.mask.length)
+        }
+        cardCvv.run {
+            setRequired(true)
+            setInputType(InputType.TYPE_CLASS_NUMBER)
+            setMask(ABEditTextMaskType.CVV.mask)
+            setMinLength(3)
+
+        }
+        cardPin.run {
+            setInputType(InputType.TYPE_CLASS_NUMBER)
+            setMinLength(4)
+            // With min and max both 4, the PIN must be exactly four digits.
+            maxLength = 4
+            setRequired(true)
+        }
+
+        demographyQuestion = view.findViewById(R.id.questionText)
+        demographyAnswer1 = view.findViewById(R.id.answer1)
+        demographyAnswer2 = view.findViewById(R.id.answer2)
+        // The AllCaps filters below uppercase every typed letter, regardless of the cap-sentences
+        // input type.
+        demographyAnswer1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        demographyAnswer2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        demographyAnswer1.setFilters(arrayOf<InputFilter>(InputFilter.AllCaps()))
+        demographyAnswer2.setFilters(arrayOf<InputFilter>(InputFilter.AllCaps()))
+        doneDemographyButton = view.findViewById(R.id.btnDoneDemography)
+
+        btnSelectDemography.setClickListener { onSelectDemography() }
+        btnSelectCard.setClickListener { onSelectCard() }
+        doneDemographyButton.setClickListener { onDoneClickedDemography() }
+        doneCardButton.setClickListener { onDoneClickedCard() }
+    }
+
+    private fun onSelectDemography() {
+        flipper.displayedChild = 1
+        baseActivity?.setBackButtonVisibility(View.VISIBLE)
+        // Page 1 is shown before the question arrives, so the question text stays stale or empty
+        // until getQuestion completes.
+        getQuestion()
+    }
+
+    private fun onSelectCard() {
+        flipper.displayedChild = 2
+        baseActivity?.setBackButtonVisibility(View.VISIBLE)
+    }
+
+    private fun onDoneClickedCard() {
+        cardNo.clearError()
+        cardCvv.clearError()
+        cardPin.clearError()
+        // Fields are checked in order and only the first invalid one gets an error and focus, so
+        // later fields are not flagged until earlier ones pass.
+        if (!cardNo.validate()) {
+            cardNo.setError(getErrorString())
+            cardNo.requestFocus()
+        }  else if (!cardCvv.validate()) {
+            cardCvv.setError(getErrorString())
+            cardCvv.requestFocus()
+        } else if (!cardPin.validate()) {
+            cardPin.setError(getErrorString())
+            cardPin.requestFocus()
+        } else {
+            // The request JSON is built by string concatenation, so field text goes in unescaped.
+            // Validation above only checks lengths and masks, not content.
+            saveDemographyAnswer(
+                "{\"verificationType\" : \"Card\"," +
+                        "\"cardNumber\": \"" + cardNo.getText() + "\"," +
+                        "\"cardCvv\" : \"" + cardCvv.getText() + "\"," +
+                        "\"cardPin\" : \"" + cardPin.getText() + "\"" +
+                        "}"
+            )
+        }
+    }
+
+    private fun getQuestion() {
+        showProgress()
+        CommonManager.networking?.postData("ASQ_GET_SECURITY_INFORMATION") { response ->
+            if (AsqHelper.isSuccess(requireActivity(), response, PassoBank.asqRemoveBlockCallBack)) {
+                val question = GsonProvider.gson.fromJson(response, AsqBlockQuestion::class.java)
+                this.question = question
+                demographyQuestion.text = question.question
+                demographyAnswer1.setPlaceholder("${question.firstIndex}. Harf")
+                demographyAnswer2.setPlaceholder("${question.secondIndex}. Harf")
+
+            }
+            // Runs whether or not the response succeeded, so the progress indicator never stays up
+            // after a reply.
+            hideProgress()
+        }
+    }
+
+    private fun onDoneClickedDemography() {
+        demographyAnswer1.clearError()
+        demographyAnswer2.clearError()
+        val answer1: String = demographyAnswer1.getText()
+        val answer2: String = demographyAnswer2.getText()
+
+        // Only emptiness is checked here. The single-character expectation is not enforced in this
+        // method.
+        if (answer1.isEmpty()) {
+            demographyAnswer1.setError(getErrorString())
+        } else if (answer2.isEmpty()) {
+            demographyAnswer2.setError(getErrorString())
+        } else {
+            // If the question request has not succeeded, question is null and the id is sent as
+            // the literal text "null" inside quotes.
+            saveDemographyAnswer(
+                "{\"verificationType\" : \"Demographic\"," +
+                        "\"demographicQuestionId\": \"" + question?.questionId + "\"," +
+                        "\"demographicAnswerFirstChar\" : \"" + answer1 + "\"," +
+                        "\"demographicAnswerSecondChar\" : \"" + answer2 + "\"" +
+                        "}"
+            )
+        }
+    }
+
+    private fun getErrorString(): String {
+        return getString(R.string.ags_error_invalid_answer_demography)
+    }
+
+    private fun saveDemographyAnswer(request: String) {
+        showProgress()
+        CommonManager.networking?.postData("ASQ_REMOVE_BLOCK", request) { response ->
+            hideProgress()
+            // hideProgress runs before the success check, so the spinner is dismissed on failure
+            // too. AsqHelper.isSuccess also receives the callback, presumably to handle failure
+            // reporting itself.
+            if (AsqHelper.isSuccess(requireActivity(), response, PassoBank.asqRemoveBlockCallBack)) {
+                onSuccess()
+            }
+        }
+    }
+
+    private fun onSuccess() {
+        // An empty message accompanies success. The failure path passes a user-facing text
+        // instead.
+        PassoBank.asqRemoveBlockCallBack?.invoke(true, "");
+        AsqHelper.closeActivity(activity)
+    }
+
+    override fun onInterruptBackPress(): Boolean {
+        // Back from either detail page returns to the selection page and consumes the event, so
+        // the callback fires only when leaving from child 0.
+        return if (flipper.displayedChild != 0) {
+            flipper.setDisplayedChild(0)
+            baseActivity?.setBackButtonVisibility(View.GONE)
+            true
+        } else {
+            // Leaving from the selection page reports failure to the caller before the default
+            // back handling runs.
+            PassoBank.asqRemoveBlockCallBack?.invoke(false, "Bloke kaldırma işlemi tamamlanamadı.");
+            false
+        }
+    }
+}

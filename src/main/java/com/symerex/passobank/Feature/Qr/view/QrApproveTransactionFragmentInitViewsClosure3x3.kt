@@ -1,0 +1,9 @@
+package com.symerex.passobank.Feature.Qr.view
+
+import android.content.DialogInterface
+
+internal object QrApproveTransactionFragmentInitViewsClosure3x3:DialogInterface.OnClickListener{
+    override fun onClick(dialog:DialogInterface,which:Int){
+        dialog.dismiss()
+    }
+}

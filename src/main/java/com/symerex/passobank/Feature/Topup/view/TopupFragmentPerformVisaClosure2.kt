@@ -1,0 +1,9 @@
+package com.symerex.passobank.Feature.Topup.view
+
+import android.content.DialogInterface
+
+internal object TopupFragmentPerformVisaClosure2 : DialogInterface.OnClickListener {
+    // Intentionally does nothing.
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+    }
+}

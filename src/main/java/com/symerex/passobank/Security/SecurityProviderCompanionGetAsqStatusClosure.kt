@@ -1,0 +1,22 @@
+package com.symerex.passobank.Security
+
+import com.symerex.common.data.utils.GsonProvider
+import com.symerex.passobank.Feature.Core.Model.AsqStatus
+import com.symerex.passobank.Feature.Core.Model.AsqUserStatus
+import com.symerex.passobank.UI.core.extensions.hasApiErrorCode
+
+internal class SecurityProviderCompanionGetAsqStatusClosure(val callback: (AsqStatus) -> Unit) : (String) -> Unit
+{
+    override fun invoke(it: String)
+    {
+        if (it.hasApiErrorCode())
+        {
+            callback(AsqStatus.Closed)
+        }
+        else
+        {
+            val userStatus = GsonProvider.gson.fromJson(it, AsqUserStatus::class.java)
+            callback(userStatus.getAsqInfo())
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.symerex.passobank.Security
+
+import android.os.Handler
+import com.symerex.common.data.models.Error
+import com.symerex.common.data.utils.GsonProvider
+import com.symerex.passobank.Feature.Core.Model.AsqUserStatus
+import com.symerex.passobank.PassoBank
+import com.symerex.passobank.UI.components.ABProgress
+import com.symerex.passobank.UI.core.extensions.hasApiErrorCode
+import com.symerex.passobank.UI.utils.DialogUtils
+
+internal class SecurityProviderCompanionSecurityCheckClosure2(
+    val progress: ABProgress,
+    val context: PassoBank.PassoContext,
+    val callback: (Boolean) -> Unit
+) : (String) -> Unit
+{
+    override fun invoke(it: String)
+    {
+        progress.hide()
+
+        Handler().postDelayed({
+            if (it.hasApiErrorCode())
+            {
+                val error = GsonProvider.gson.fromJson(it, Error::class.java)
+                DialogUtils.showDialog(context.context, error.message) { callback(false) }
+            }
+            else
+            {
+                val userStatus = GsonProvider.gson.fromJson(it, AsqUserStatus::class.java)
+
+                if (userStatus.isDeviceMatched)
+                    SecurityProvider.deviceMatchedFlow(context, userStatus, callback)
+                else
+                    SecurityProvider.deviceNotMatchedFlow(context, userStatus, callback)
+            }
+        }, 500)
+    }
+}

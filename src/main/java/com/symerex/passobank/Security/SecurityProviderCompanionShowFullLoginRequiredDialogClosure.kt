@@ -1,0 +1,12 @@
+package com.symerex.passobank.Security
+
+import android.content.DialogInterface
+
+internal class SecurityProviderCompanionShowFullLoginRequiredDialogClosure(val callback: (Boolean) -> Unit) : DialogInterface.OnClickListener
+{
+    override fun onClick(dialog: DialogInterface?, which: Int)
+    {
+        dialog!!.dismiss()
+        callback(true)
+    }
+}

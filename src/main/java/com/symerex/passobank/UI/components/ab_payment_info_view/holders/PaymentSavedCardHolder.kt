@@ -1,0 +1,75 @@
+package com.symerex.passobank.UI.components.ab_payment_info_view.holders
+
+import android.content.Context
+import android.view.View
+import android.widget.LinearLayout
+
+import com.symerex.passobank.Feature.Core.Enums.ItemClickType
+import com.symerex.passobank.Feature.Core.Model.SavedCardResponse
+import com.symerex.passobank.R
+import com.symerex.passobank.UI.components.SavedCardView
+import com.symerex.passobank.UI.components.ab_recycler.BaseHolder
+import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABRecyclerClickListener
+import com.symerex.passobank.UI.core.extensions.setClickListener
+
+import java.util.HashMap
+
+class PaymentSavedCardHolder(itemView: View) : BaseHolder(itemView) {
+    private val interStoredCardsMargin =
+        itemView.context.resources.getDimension(R.dimen.inter_stored_cards_margin)
+
+    override fun getViewType(): Int {
+        return 4
+    }
+
+    override fun getLayoutID(): Int {
+        return R.layout.saved_cards_row
+    }
+
+    override fun loadItems(
+        context: Context?,
+        item: Any?,
+        position: Int,
+        extraData: HashMap<String, Any>?,
+        listener: ABRecyclerClickListener?
+    ) {
+        val lastIndex: Int? = extraData?.get("LastIndex") as Int?
+        val mRoot: SavedCardView = itemView.findViewById(R.id.savedCardView)
+        val radioButtonLayout: View = mRoot.findViewById(R.id.defaultCardLayout)
+        val radioLayout: View = itemView.findViewById(R.id.removeRelativeLayout)
+        val mCard: View = itemView.findViewById(R.id.mRoot)
+
+        item?.let { savedCard ->
+            if (savedCard !is SavedCardResponse) return@let
+            radioLayout.visibility = if (savedCard.showRemovingOption) View.VISIBLE else View.GONE
+            mCard.visibility = if (savedCard.showRemovingOption) View.VISIBLE else View.GONE
+            mRoot.cardRadioButton?.visibility =
+                if (savedCard.showSelectionOption) View.VISIBLE else View.GONE
+            mRoot.setCard(savedCard)
+            mRoot.setCardSelected(savedCard.isSelected)
+            radioLayout.setClickListener {
+                listener?.onABRecyclerItemClick(
+                    item,
+                    position,
+                    ItemClickType.DELETE.value
+                )
+            }
+
+            if (savedCard.showSelectionOption) {
+                radioButtonLayout.setClickListener {
+                    listener?.onABRecyclerItemClick(
+                        item,
+                        position,
+                        ItemClickType.SELECT.value
+                    )
+                }
+            }
+        }
+        // Every card except the last one gets a bottom margin
+        val lp = mRoot.layoutParams as? LinearLayout.LayoutParams
+        if (lp != null) {
+            lp.bottomMargin = if(position != lastIndex ?: 0) (interStoredCardsMargin.toInt()) else 0
+        }
+        mRoot.layoutParams = lp
+    }
+}

@@ -1,0 +1,9 @@
+package com.symerex.passobank.UI.components.ab_payment_info_view.model
+
+import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface
+
+import java.io.Serializable
+
+data class PaymentTitleItem(val titleText: String) : Serializable, ABTypeInterface {
+    override fun getRecyclerType() = 17
+}

@@ -1,0 +1,6 @@
+package com.symerex.passobank.UI.core.base
+
+enum class CurrencyPosition {
+   LEFT,
+   RIGHT
+}

@@ -1,0 +1,37 @@
+package com.symerex.softotp.data.utils
+
+import android.os.Build
+
+class DeviceInformation {
+    companion object {
+        /**
+         * Null or empty gives "". Only the first character is upper-cased and the rest is kept.
+         */
+        private fun capitalize(s: String?): String {
+            if (s.isNullOrEmpty()) {
+                return ""
+            }
+            val first = s[0]
+            return if (Character.isUpperCase(first)) {
+                s
+            } else {
+                Character.toUpperCase(first).toString() + s.substring(1)
+            }
+        }
+
+        /**
+         * The case-sensitive prefix check avoids repeating the maker: "acme" with "acme X1" gives
+         * "Acme X1", and with "X1" gives "Acme X1".
+         */
+        val deviceName: String
+            get() {
+                val manufacturer = Build.MANUFACTURER
+                val model = Build.MODEL
+                return if (model.startsWith(manufacturer)) {
+                    capitalize(model)
+                } else {
+                    capitalize(manufacturer) + " " + model
+                }
+            }
+    }
+}
