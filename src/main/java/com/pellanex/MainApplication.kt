@@ -21,11 +21,7 @@ import javax.net.ssl.SSLPeerUnverifiedException
 
 /** The app's Application: holds the React Native host and its native modules. */
 class MainApplication : Application(), ReactApplication {
-    private val host = object : ReactNativeHost(this) {
-        public override fun getPackages(): List<ReactPackage> = listOf(PellanexPackage())
-        override fun getUseDeveloperSupport(): Boolean = false
-        override fun getJSMainModuleName(): String = "index"
-    }
+    private val host = MainReactNativeHost(this)
 
     override fun getReactNativeHost(): ReactNativeHost = host
 
@@ -52,7 +48,7 @@ class MainApplication : Application(), ReactApplication {
                 System.getProperty("ssl.pins").orEmpty().split(',').map { it.split('=', limit = 2) }
                     .filter { it.size == 2 }.forEach { (host, pin) -> add(host.trim(), pin.trim()) }
             }.build())
-            .addNetworkInterceptor { chain ->
+            .addInterceptor { chain ->
                 try {
                     chain.proceed(chain.request())
                 } catch (e: SSLPeerUnverifiedException) {
@@ -62,6 +58,12 @@ class MainApplication : Application(), ReactApplication {
             }
             .build()
     }
+}
+
+class MainReactNativeHost(app: Application) : ReactNativeHost(app) {
+    public override fun getPackages(): List<ReactPackage> = listOf(PellanexPackage())
+    override fun getUseDeveloperSupport(): Boolean = false
+    override fun getJSMainModuleName(): String = "index"
 }
 
 /** The app's native modules, found by JS under their getName(). */

@@ -1,0 +1,74 @@
+/*
+ * The app's start command: boots the app under Robolectric (MainApplication from the manifest, an Activity
+ * in front) and plays its JS side. It takes each native module from the app's package by its name and
+ * calls what -Dexample.args names, e.g. "BrightnessModule.onChangeBrightness(0.4) BrightnessModule.getBrightness";
+ * "nfc(HEX)" is a reader sending that APDU to the app's NfcService. -Dreferrer=... installs the Play Store
+ * stand-in with that install referrer. Prints each promise's result and each event sent to JS.
+ */
+package com.pellanex.example
+
+import android.app.Activity
+import android.os.Looper
+import com.facebook.react.bridge.Promise
+import com.facebook.react.bridge.ReactMethod
+import com.pellanex.MainApplication
+import com.pellanex.MainReactNativeHost
+import com.pellanex.modules.nfc.NfcService
+import com.pellanex.stubs.JsBridge
+import com.pellanex.stubs.PlayStore
+import com.tiktok.TikTokBusinessSdk
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AppExample {
+    @Test
+    fun run() {
+        val app = RuntimeEnvironment.getApplication() as MainApplication
+        System.getProperty("referrer")?.let { PlayStore.install(app, it, 1_700_000_000, 1_700_000_100, false) }
+        val js = JsBridge(app)
+        val modules = (app.reactNativeHost as MainReactNativeHost).packages
+            .flatMap { it.createNativeModules(js.context) }.associateBy { it.name }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        js.resume(activity)
+        val call = Regex("""(\w+)(?:\.(\w+))?(?:\((.*)\))?""")
+        for (command in System.getProperty("example.args", "").split(' ').filter { it.isNotBlank() }) {
+            println("> $command")
+            val (module, method, argText) = call.matchEntire(command)!!.destructured
+            val args = if (argText.isEmpty()) emptyList() else argText.split(',')
+            val eventsBefore = js.events.size
+            if (module == "nfc") {
+                val apdu = args[0].chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+                val answer = Robolectric.setupService(NfcService::class.java).processCommandApdu(apdu, null)
+                println("  answer: ${answer?.joinToString("") { "%02X".format(it) }}")
+            } else {
+                val target = modules[module] ?: error("no module $module in the app's package")
+                val m = target.javaClass.methods.single { it.name == method && it.isAnnotationPresent(ReactMethod::class.java) }
+                val values = m.parameterTypes.mapIndexed { i, type ->
+                    when (type) {
+                        Promise::class.java -> js.promise { println("  $it") }
+                        java.lang.Double.TYPE -> args[i].toDouble()
+                        java.lang.Float.TYPE -> args[i].toFloat()
+                        java.lang.Integer.TYPE -> args[i].toInt()
+                        java.lang.Boolean.TYPE -> args[i].toBoolean()
+                        else -> args[i]
+                    }
+                }
+                m.invoke(target, *values.toTypedArray())
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            js.events.drop(eventsBefore).forEach { println("  event $it") }
+            if (module == "BrightnessModule" && method == "onChangeBrightness") {
+                println("  window brightness: ${activity.window.attributes.screenBrightness}")
+            }
+            if (module == "ScreenShieldModule") {
+                println("  FLAG_SECURE: ${activity.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_SECURE != 0}")
+            }
+            if (module == "TikTokAnalyticsModule") println("  tracked: ${TikTokBusinessSdk.getTrackedEvents()}")
+        }
+    }
+}
