@@ -2,6 +2,9 @@ package com.symerex.common.data.models
 
 import com.google.gson.annotations.SerializedName
 
+/** The name every caller imports. */
+typealias Error = ErrorModel
+
 class ErrorModel(
     @SerializedName(
         value = "action",

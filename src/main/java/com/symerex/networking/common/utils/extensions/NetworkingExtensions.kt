@@ -1,7 +1,7 @@
 package com.symerex.networking.common.utils.extensions
 
 import android.util.Base64
-import com.symerex.networking.common.utils.DeviceAuthUtils
+import com.symerex.networking.domain.utils.DeviceAuthUtils
 import java.nio.charset.Charset
 import java.security.MessageDigest
 

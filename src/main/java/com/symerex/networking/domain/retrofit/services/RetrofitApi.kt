@@ -1,5 +1,6 @@
 package com.symerex.networking.domain.retrofit.services
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.http.Body
@@ -11,7 +12,8 @@ import retrofit2.http.PUT
 import retrofit2.http.Url
 
 /**
- * Every verb takes a JSON body and a header map; the URL is given in full on each call.
+ * Every verb takes a JSON body and a header map; the URL is given in full on each call. The answer
+ * may be any JSON value (an update answers a bare boolean).
  */
 interface RetrofitApi {
     /**
@@ -19,14 +21,14 @@ interface RetrofitApi {
      * built.
      */
     @GET
-    fun get(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonObject>
+    fun get(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
 
     @POST
-    fun post(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonObject>
+    fun post(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
 
     @PUT
-    fun put(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonObject>
+    fun put(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
 
     @DELETE
-    fun delete(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonObject>
+    fun delete(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
 }
