@@ -80,9 +80,9 @@ class AppModulesTest {
             server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
             server.enqueue(MockResponse())
             System.setProperty("ssl.pins", "localhost=sha256/AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=")
-            val trusted = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate).build()
+            val trusted = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate()).build()
             val client = OkHttpClientProvider.createClient().newBuilder()
-                .sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager).build()
+                .sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager()).build()
             try {
                 client.newCall(Request.Builder().url(server.url("/").newBuilder().host("localhost").build()).build()).execute()
             } catch (expected: SSLPeerUnverifiedException) {
