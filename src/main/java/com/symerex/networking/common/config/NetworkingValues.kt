@@ -3,15 +3,15 @@ package com.symerex.networking.common.config
 import java.util.UUID
 
 /**
- * The networking's settings. The host may set them before CommonManager.init; the configuration
- * URL and the client's credentials default to the system properties symerex.configurationUrl,
- * symerex.clientId and symerex.clientSecret.
+ * The networking's settings. The configuration URL and the client's credentials are the system
+ * properties symerex.configurationUrl, symerex.clientId and symerex.clientSecret, which the host
+ * sets before CommonManager.init.
  */
 object NetworkingValues {
-    var CONFIGURATION_URL: String = System.getProperty("symerex.configurationUrl").orEmpty()
-    var CLIENT_ID: String = System.getProperty("symerex.clientId").orEmpty()
-    var CLIENT_SECRET: String = System.getProperty("symerex.clientSecret").orEmpty()
-    var GRANT_TYPE = "password"
+    val CONFIGURATION_URL: String get() = System.getProperty("symerex.configurationUrl").orEmpty()
+    val CLIENT_ID: String get() = System.getProperty("symerex.clientId").orEmpty()
+    val CLIENT_SECRET: String get() = System.getProperty("symerex.clientSecret").orEmpty()
+    const val GRANT_TYPE = "password"
     var ENABLE_LOG = false
 
     /** Sent as the SessionID header and appended to every control bit. */
