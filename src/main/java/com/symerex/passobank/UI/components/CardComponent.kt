@@ -140,7 +140,7 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
         periodOfValidityTextView!!.text = card.visaEndDate.convertToDateString()
 
         // A missing isOutDated value counts as not outdated, so the default text color is used.
-        val isOutDated = mCard?.isOutDated ?: false
+        val isOutDated = mCard?.isOutDated() ?: false
 
         periodOfValidityTextView!!.setTextColor(
             if(isOutDated)
@@ -195,7 +195,7 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
         clickListener = mclickListener
 
         mCard?.let {
-            if (it.isUnfinishedApplication)
+            if (it.isUnfinishedApplication())
              getDataSetPassoApplication()
         }
         passoligCardView?.setCard(card, true)
@@ -262,7 +262,7 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
     private fun getDataSet_2() {
         dataSet.clear()
 
-        if (mCard?.isCardAppStatusActive == true) {
+        if (mCard?.isCardAppStatusActive() == true) {
             dataSet.add(
                 CardMenuItems(
                     context.getString(R.string.card_info),
@@ -280,7 +280,7 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
         }
 
         if (mCard?.isVisaRequired == true) {
-            val isOutdated = mCard?.isOutDated ?: false
+            val isOutdated = mCard?.isOutDated() ?: false
             dataSet.add(
                 CardMenuItems(
                     context.getString(R.string.extend_time),

@@ -25,6 +25,5 @@ data class StatementInfoResponse(
      * Fixed view type 6 tells the ab_recycler adapter which row layout renders this item; it must
      * stay distinct from other ABTypeInterface types.
      */
-    override val recyclerType: Int
-        get() = 6
+    override fun getRecyclerType() = 6
 }

@@ -305,7 +305,7 @@ ActionType.PrivacyAndSecurity -> Pair(
         // visible.
         showProgress()
         PassoBankViewModelWithoutLifeCycleOwner(
-            genericIServiceResult = object : IServiceResult<BaseARM> {
+            creditListener = object : IServiceResult<BaseARM> {
                 override fun onError(error: ApiError) {
                     hideProgress()
                     showErrorAndCloseActivity(error.error.errorMessage)
@@ -335,7 +335,7 @@ ActionType.PrivacyAndSecurity -> Pair(
         val selectedAction = bundle.getSerializable("PASSOBANK_ACTION_TYPE_BUNDLE_KEY") as ActionType
         showProgress()
         PassoBankViewModelWithoutLifeCycleOwner(
-            iServiceResult = CardSelectionServiceResult(this, selectedAction, bundle)
+            cardListener = CardSelectionServiceResult(this, selectedAction, bundle)
         ).getCardList(selectedAction)
     }
 

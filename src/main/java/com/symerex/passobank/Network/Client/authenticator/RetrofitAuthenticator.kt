@@ -16,8 +16,8 @@ class RetrofitAuthenticator : Interceptor {
     /**
      * Only 200 passes through; every other status has its body replaced with an ApiError JSON.
      */
-    private fun checkResponse(response: Response, responseErrorHandler: ResponseErrorHandler): Response? =
-        if (response.code() != 200)
+    private fun checkResponse(response: Response, responseErrorHandler: ResponseErrorHandler): Response? {
+        return if (response.code() != 200)
             /**
              * 503 and 504 bodies are not parsed; the generic message is used.
              */
@@ -65,4 +65,5 @@ class RetrofitAuthenticator : Interceptor {
                 }
         else
             response
+    }
 }

@@ -192,7 +192,7 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
     var error: String?
         get() = mTextInputLayout.error
         set(value) {
-            mTextInputLayout.error = value
+            mTextInputLayout.error = value ?: ""
             updateErrorMarginsForBg(true)
         }
 
@@ -307,12 +307,12 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
         }
 
     var isPicker: Boolean
-        get() = mTextInputLayout.isPicker
+        get() = mTextInputLayout.isPicker()
         set(value) {
             val root = findViewById<FrameLayout>(R.id.mRoot)
             val height = if (value) 81 else 75
             root.layoutParams.height = height.toPx(context)
-            mTextInputLayout.isPicker = value
+            mTextInputLayout.setPicker(value)
         }
 
     override var rightIcon: Int? = null

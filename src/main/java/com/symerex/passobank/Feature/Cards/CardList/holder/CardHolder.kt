@@ -41,7 +41,7 @@ class CardHolder(itemView: View) : BaseHolder(itemView) {
         // The card-info click is attached only when there is a card number, and it fires only
         // while the card application is active.
         if(card.cardNo.isNotEmpty()) {
-            cardComponent.getPassoligCardView()?.findViewById<View>(R.id.cardRow)
+            cardComponent.passoligCardView?.findViewById<View>(R.id.cardRow)
                 ?.setClickListener{
                     if (card.isCardAppStatusActive()) {
                         listener?.onABRecyclerItemClick(card,position, ActionType.CardInfo.actionType)

@@ -61,14 +61,14 @@ class CardListFragment : BaseFragment() {
     override fun initViewsOnViewCreated(view: View) {
         super.initViewsOnViewCreated(view)
         baseActivity?.setToolbarBgDrawable(R.color.toolbar_color)
-        baseActivity?.setBackButtonVisibility(View.VISIBLE)
+        baseActivity?.backButtonVisibility = View.VISIBLE
 
         recyclerView = view.findViewById(R.id.cardListView)
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)
 
         helper = ABRecyclerHelper(getContext(), recyclerView!!)
-        helper.recyclerOperationsListener = this
-        helper.recyclerClickListener = this
+        helper.setRecyclerOperationsListener(this)
+        helper.setRecyclerClickListener(this)
         helper.addNewHolder(CardHolder::class.java)
         helper.addNewHolder(ExistingCardAppHolder::class.java)
         helper.addNewHolder(CardGroupTitleHolder::class.java)
@@ -137,7 +137,7 @@ class CardListFragment : BaseFragment() {
             if (item is Card) {
                 // Both conditions must hold; unfinished applications for other product types are
                 // ignored.
-                if (item.isUnfinishedApplication && item.getProductDci() == CardType.DebitCard.value) {
+                if (item.isUnfinishedApplication() && item.productDci == CardType.DebitCard.value) {
                     cancelApplicationNo = item.applicationNo
                     productType = item.productType
                 }

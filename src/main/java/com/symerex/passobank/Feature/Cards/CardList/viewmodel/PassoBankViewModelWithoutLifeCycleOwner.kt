@@ -49,7 +49,7 @@ class PassoBankViewModelWithoutLifeCycleOwner(
     }
 
     fun startCreditApplication() {
-        serviceCredit.webCredits.enqueue(object : ApiCallBack<BaseARM>() {
+        serviceCredit.getWebCredits().enqueue(object : ApiCallBack<BaseARM>() {
             override fun onSuccess(data: BaseARM?) {
                 // Three outcomes: no body, a body flagged isError whose responseMessage becomes
                 // the error text, or success.

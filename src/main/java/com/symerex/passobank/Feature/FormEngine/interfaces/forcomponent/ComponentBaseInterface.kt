@@ -17,7 +17,8 @@ interface ComponentBaseInterface {
     var formFieldName: String
     var defaultValue: String?
     var regexItems: ArrayList<ArrayList<RegexItem>>
-    var isValid: Boolean
+    fun isValid(): Boolean
+    fun setValid(isValid: Boolean)
     var componentEventListener: FormComponentEventListener?
     fun setEnabled(value: Boolean)
 }
