@@ -63,10 +63,10 @@ object LanraliaSDK {
                 title = null,
                 lanraliaCustomer = lanraliaCustomer,
                 language = language,
-                isForHealthCheckSDK = true,
+                isForHealthCheck = true,
                 payload = payload,
                 isHealthCheckSuccessful = isHealthCheckSuccessful,
-                newCode = safeCode
+                codeOverride = safeCode
             )
             return
         }
@@ -79,7 +79,7 @@ object LanraliaSDK {
             return
         }
 
-        val instance = MobileSdk.instance
+        val instance = MobileSdk.getInstance()
         // A missing cached instance means earlier setup failed, so the whole configuration is
         // fetched again and the callback is passed through.
         if (instance == null) {
@@ -89,10 +89,10 @@ object LanraliaSDK {
                 title = null,
                 lanraliaCustomer = lanraliaCustomer,
                 language = language,
-                isForHealthCheckSDK = true,
+                isForHealthCheck = true,
                 payload = payload,
                 isHealthCheckSuccessful = isHealthCheckSuccessful,
-                newCode = safeCode
+                codeOverride = safeCode
             )
             return
         }
@@ -100,14 +100,14 @@ object LanraliaSDK {
         // Unlike show, this path does not compare the cached instance's code before triggering.
         val customer = LanraliaSDKHelper.mergeLanraliaCustomerToCustomer(lanraliaCustomer)
         LanraliaSDKHelper.getTrigger(
-            mViewMode = ViewMode.DEFAULT,
-            mTitle = null,
+            viewMode = ViewMode.DEFAULT,
+            title = null,
             customer = customer,
             language = language,
-            isForHealthCheckSDK = true,
+            isForHealthCheck = true,
             payload = payload,
             isHealthCheckSuccessful = isHealthCheckSuccessful,
-            newCode = safeCode
+            codeOverride = safeCode
         )
     }
 
@@ -129,10 +129,10 @@ object LanraliaSDK {
                 title = title,
                 lanraliaCustomer = lanraliaCustomer,
                 language = language,
-                isForHealthCheckSDK = false,
+                isForHealthCheck = false,
                 payload = payload,
                 isHealthCheckSuccessful = null,
-                newCode = safeCode
+                codeOverride = safeCode
             )
             return
         }
@@ -146,20 +146,20 @@ object LanraliaSDK {
         // With no argument the manager's code is used. An argument that differs from a non-null
         // current code has already gone through the refresh above.
         val effectiveCode = safeCode ?: currentCode
-        val instance = MobileSdk.instance
+        val instance = MobileSdk.getInstance()
         // Trigger only when the cached code, trimmed, matches: effectiveCode "A" with
         // instance.code " A " triggers, while instance.code "C" falls through to getAll.
         if (instance != null && effectiveCode?.isNotBlank() == true && effectiveCode == instance.code?.trim()) {
             val customer = LanraliaSDKHelper.mergeLanraliaCustomerToCustomer(lanraliaCustomer)
             LanraliaSDKHelper.getTrigger(
-                mViewMode = viewMode,
-                mTitle = title,
+                viewMode = viewMode,
+                title = title,
                 customer = customer,
                 language = language,
-                isForHealthCheckSDK = false,
+                isForHealthCheck = false,
                 payload = payload,
                 isHealthCheckSuccessful = null,
-                newCode = safeCode
+                codeOverride = safeCode
             )
             return
         }
@@ -175,10 +175,10 @@ object LanraliaSDK {
             title = title,
             lanraliaCustomer = lanraliaCustomer,
             language = language,
-            isForHealthCheckSDK = false,
+            isForHealthCheck = false,
             payload = payload,
             isHealthCheckSuccessful = null,
-            newCode = safeCode
+            codeOverride = safeCode
         )
     }
 

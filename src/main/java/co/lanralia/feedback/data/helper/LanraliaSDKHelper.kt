@@ -38,7 +38,7 @@ object LanraliaSDKHelper {
      * catch this through the try blocks around requiredFields.
      */
     private fun requireManager(): LanraliaSDKManager =
-        LanraliaSDK.getManager() ?: throw IllegalArgumentException(
+        LanraliaSDK.manager ?: throw IllegalArgumentException(
             "LanraliaSDK is not initialized. Call LanraliaSDK.init(...) first."
         )
 
@@ -93,7 +93,7 @@ object LanraliaSDKHelper {
         val manager = requireManager()
         // A non-null override replaces the manager's code even when it is blank. The override "  "
         // trims to "" and throws here, and the manager's code is never tried.
-        val effectiveCode = (codeOverride ?: manager.getCode()).trim()
+        val effectiveCode = (codeOverride ?: manager.code).trim()
         if (effectiveCode.isEmpty()) {
             throw IllegalStateException("code cannot be empty. Provide it in init(...) or via code override.")
         }
@@ -103,8 +103,8 @@ object LanraliaSDKHelper {
         }
 
         return hashMapOf(
-            "app_id" to manager.getApplicationId(),
-            "access_key" to manager.getAccessKey(),
+            "app_id" to manager.applicationId,
+            "access_key" to manager.accessKey,
             "code" to effectiveCode,
             "platform_id" to platformId(),
             "bundle_id" to bundleId
@@ -198,7 +198,7 @@ object LanraliaSDKHelper {
         }
 
         // Logs the sanitized copy; the unmasked map is what the call sends.
-        debugRequestLog("SDK Detail Request", call.request().url().toString(), map)
+        debugRequestLog("SDK Detail Request", call.request().url.toString(), map)
 
         call.enqueue(object : Callback<MobileSdk> {
             override fun onResponse(call: Call<MobileSdk>, response: Response<MobileSdk>) {
@@ -312,7 +312,7 @@ object LanraliaSDKHelper {
             mTitle = title
             mViewMode = viewMode
             // Returns silently, with no callback or event, when the manager is missing.
-            if (LanraliaSDK.getManager() == null) {
+            if (LanraliaSDK.manager == null) {
                 return
             } else {
                 val map = try {
@@ -334,7 +334,7 @@ object LanraliaSDKHelper {
                     return
                 }
 
-                debugRequestLog("SDK Trigger Request", call.request().url().toString(), map)
+                debugRequestLog("SDK Trigger Request", call.request().url.toString(), map)
 
                 call.enqueue(object : Callback<Trigger> {
 
@@ -378,7 +378,7 @@ object LanraliaSDKHelper {
                                     // Uses the untrimmed override or manager code as the
                                     // preferences key, and an empty string if the manager is gone
                                     // by now. The same key is sent to the activity as "code".
-                                    val codeKey = codeOverride ?: LanraliaSDK.getManager()?.getCode().orEmpty()
+                                    val codeKey = codeOverride ?: LanraliaSDK.manager?.code.orEmpty()
                                     if (isDisplayOnce(codeKey)) {
                                         LoggerHelper.log(TAG, "Survey skipped due to display_once (already shown or delay period)")
                                         if (isForHealthCheck && isHealthCheckSuccessful != null) {
@@ -502,10 +502,10 @@ object LanraliaSDKHelper {
         if (customer != null) data["customer"] = customer
 
 
-        val manager = LanraliaSDK.getManager()
+        val manager = LanraliaSDK.manager
         if (manager == null) return
 
-        val call = LanraliaRetrofitManager.getInstance().ensureService()?.getTrack(manager.getEventUrl(), data)
+        val call = LanraliaRetrofitManager.getInstance().ensureService()?.getTrack(manager.eventUrl, data)
         if (call == null) {
             return
         }
@@ -566,7 +566,7 @@ object LanraliaSDKHelper {
      */
     private fun triggerEvent(action: LanraliaActions) {
         LoggerHelper.log(TAG, "Triggering event: $action")
-        LanraliaSDK.getManager()?.getCloseStatusActionListener()?.action(action)
+        LanraliaSDK.manager?.closeStatusActionListener?.action(action)
     }
 
     /**

@@ -9,7 +9,7 @@ import co.lanralia.feedback.managers.LanraliaSDK
 
 object LoggerHelper {
     fun log(tag: String, message: String) {
-        if (LanraliaSDK.getManager()?.isDebug() == true) {
+        if (LanraliaSDK.manager?.isDebug == true) {
             Log.d("LANRALIA_SDK", "$tag: $message")
         }
     }

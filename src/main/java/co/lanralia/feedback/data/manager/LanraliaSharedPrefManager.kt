@@ -2,7 +2,7 @@
  * Stores SDK values in the private "LANRALIA_AUTH_STORE" shared preferences, reached through a
  * lazily created singleton. Every value is turned into a JSON string with Gson before it is
  * written and parsed back into the requested class when read. The file comes from
- * LanraliaSDK.getContext(), so without a context every read returns its default and every write or
+ * LanraliaSDK.context, so without a context every read returns its default and every write or
  * remove does nothing.
  */
 package co.lanralia.feedback.data.manager
@@ -17,7 +17,7 @@ import com.google.gson.GsonBuilder
 
 class LanraliaSharedPrefManager private constructor() {
     private val preferences: SharedPreferences? =
-        LanraliaSDK.getContext()?.getSharedPreferences("LANRALIA_AUTH_STORE", Context.MODE_PRIVATE)
+        LanraliaSDK.context?.getSharedPreferences("LANRALIA_AUTH_STORE", Context.MODE_PRIVATE)
     private val gson: Gson = GsonBuilder().create()
 
     /**

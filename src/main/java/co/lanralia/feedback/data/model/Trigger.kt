@@ -32,7 +32,7 @@ class Trigger {
   var hideWidgetType: List<String>? = null
 
   fun saveTrigger() {
-    LanraliaSharedPrefManager.getInstance()?.writeObject<Any>("LANRALIA_TRIGGER_CACHE", this)
+    LanraliaSharedPrefManager.instance?.writeObject<Any>("LANRALIA_TRIGGER_CACHE", this)
     trigger = this
   }
 
@@ -49,13 +49,13 @@ class Trigger {
     }
 
     private fun loadTrigger(): Trigger? {
-      LanraliaSharedPrefManager.getInstance()?.let {
+      LanraliaSharedPrefManager.instance?.let {
         return it.readObject("LANRALIA_TRIGGER_CACHE", Trigger::class.java)
       } ?: return null
     }
 
     fun deleteTrigger() {
-      LanraliaSharedPrefManager.getInstance()?.remove("LANRALIA_TRIGGER_CACHE")
+      LanraliaSharedPrefManager.instance?.remove("LANRALIA_TRIGGER_CACHE")
       trigger = null
     }
   }

@@ -24,7 +24,7 @@ interface ApiService {
 
   @Headers("Content-Type: application/json")
   @POST("/public/v1/mobile_sdks/code/trigger")
-  fun getTrigger(@Body data: HashMap<String, Any>): Call<Trigger>
+  fun getTrigger(@Body data: HashMap<String, Any?>): Call<Trigger>
 
   /**
    * Each map entry is sent as a URL query parameter.

@@ -1,0 +1,10 @@
+/*
+ * The state a Resource carries.
+ */
+package co.lanralia.feedback.data.network
+
+enum class Status {
+  SUCCESS,
+  ERROR,
+  LOADING
+}
