@@ -198,7 +198,7 @@ object LanraliaSDKHelper {
         }
 
         // Logs the sanitized copy; the unmasked map is what the call sends.
-        debugRequestLog("SDK Detail Request", call.request().url.toString(), map)
+        debugRequestLog("SDK Detail Request", call.request().url().toString(), map)
 
         call.enqueue(object : Callback<MobileSdk> {
             override fun onResponse(call: Call<MobileSdk>, response: Response<MobileSdk>) {
@@ -334,7 +334,7 @@ object LanraliaSDKHelper {
                     return
                 }
 
-                debugRequestLog("SDK Trigger Request", call.request().url.toString(), map)
+                debugRequestLog("SDK Trigger Request", call.request().url().toString(), map)
 
                 call.enqueue(object : Callback<Trigger> {
 
