@@ -3,13 +3,17 @@ package com.symerex
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
 
-/** Starts an asynchronous call and runs the main looper until its callback has answered. */
-fun <T> await(start: ((T) -> Unit) -> Unit): T {
+/**
+ * Starts an asynchronous call and runs the main looper (and [each], e.g. a device event) until
+ * its callback has answered.
+ */
+fun <T> await(each: () -> Unit = {}, start: ((T) -> Unit) -> Unit): T {
     val results = ArrayList<T>()
     start { results += it }
     val end = System.currentTimeMillis() + 10_000
     while (results.isEmpty() && System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()
+        each()
         Thread.sleep(5)
     }
     if (results.isEmpty()) throw AssertionError("no callback")

@@ -1,5 +1,6 @@
 package com.symerex.stubs
 
+import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -44,6 +45,9 @@ class SymerexBackend(dataFile: File = File("stubs/data/symerex-backend.json")) :
 
     /** Keys of every request received, in order. */
     val received = ArrayList<String>()
+
+    val gson = Gson()
+    val softOtp = SoftOtpService(this)
 
     init {
         seed.getAsJsonArray("users").forEach { tokens[it.asJsonObject["token"].asString] = it.asJsonObject["customerNumber"].asString }

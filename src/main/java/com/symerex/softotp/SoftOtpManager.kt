@@ -88,7 +88,7 @@ class SoftOtpManager {
             val request = DeviceInfo(
                 DeviceOsName.ANDROID,
                 Build.VERSION.RELEASE,
-                DeviceInformation.getDeviceName(),
+                DeviceInformation.deviceName,
                 Build.MANUFACTURER,
                 deviceToken
             )

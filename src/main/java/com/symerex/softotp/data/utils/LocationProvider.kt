@@ -47,15 +47,11 @@ class LocationProvider {
             priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         }
 
-        // Only fine permission passes here. With none, or coarse only, no request is made and
-        // callBack is never invoked.
-        if (ContextCompat.checkSelfPermission(
-                context,
-                Manifest.permission.ACCESS_FINE_LOCATION
-            ) == PermissionChecker.PERMISSION_GRANTED
-        ) {
+        // Fine or coarse permission passes here, as in generateLocationModel. With none, no
+        // request is made and callBack is never invoked.
+        if (isLocationPermissionsGranted(context)) {
             client?.requestLocationUpdates(locationRequest, object : LocationCallback() {
-                override fun onLocationResult(locationResult: LocationResult?) {
+                override fun onLocationResult(locationResult: LocationResult) {
                     locationResult?.let {
                         val location = it.lastLocation
                         if (location != null) {
@@ -158,9 +154,9 @@ class LocationProvider {
                         LocationModel(
                             latitude = it.latitude,
                             longitude = it.longitude,
-                            countryName = it.countryName,
-                            adminArea = it.adminArea,
-                            subAdminArea = it.subAdminArea
+                            country = it.countryName.orEmpty(),
+                            state = it.adminArea.orEmpty(),
+                            city = it.subAdminArea.orEmpty()
                         )
                     )
                 } else {

@@ -1,6 +1,6 @@
 package com.symerex.softotp.data.utils
 
-import com.symerex.common.data.utils.sha256
+import com.symerex.networking.common.utils.extensions.sha256
 import dev.turingcomplete.kotlinonetimepassword.HmacAlgorithm
 import dev.turingcomplete.kotlinonetimepassword.TimeBasedOneTimePasswordConfig
 import dev.turingcomplete.kotlinonetimepassword.TimeBasedOneTimePasswordGenerator

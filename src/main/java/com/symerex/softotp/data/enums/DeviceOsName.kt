@@ -1,0 +1,5 @@
+package com.symerex.softotp.data.enums
+
+enum class DeviceOsName {
+    ANDROID
+}

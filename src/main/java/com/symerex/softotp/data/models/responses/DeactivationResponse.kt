@@ -1,0 +1,9 @@
+package com.symerex.softotp.data.models.responses
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+data class DeactivationResponse(
+    @SerializedName("result")
+    val result: Boolean?
+) : Serializable
