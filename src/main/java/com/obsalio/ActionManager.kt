@@ -284,10 +284,10 @@ class ActionManager {
      * for RECEIVED_POPUP. The callback runs for in-place actions, but not for OPEN_APP or unknown
      * types. Any type other than OPEN_APP implies a non-null object, so the !! uses below hold.
      */
-    fun performAction(context: Context, jsonObjectAction: JsonObject?, actionSource: ActionSource = ActionSource.OTHER, callPushActionCallback: (() -> Unit)? = null) {
-        val actionType = getActionType(jsonObjectAction)
+    fun performAction(context: Context, action: JsonObject?, actionSource: ActionSource = ActionSource.OTHER, callPushActionCallback: (() -> Unit)? = null) {
+        val actionType = getActionType(action)
 
-        logger.d("Performing action: \n$jsonObjectAction")
+        logger.d("Performing action: \n$action")
         var isWaitingPushObjectCleared = true
         var isPopupCleared = actionSource == ActionSource.RECEIVED_POPUP
         when (actionType) {
@@ -295,7 +295,7 @@ class ActionManager {
                 callPushActionCallback?.invoke()
             }
             SEND_EVENT -> {
-                sendEvent(SendEventAction(jsonObjectAction!!))
+                sendEvent(SendEventAction(action!!))
                 callPushActionCallback?.invoke()
             }
             RATE -> {
@@ -310,10 +310,10 @@ class ActionManager {
                 // "uri"; if reading or parsing it fails, the callback is called again with a null
                 // URI.
                 if (Obsalio.nmDeeplinkCallback == null) {
-                    openDeepLink(context, DeepLinkAction(jsonObjectAction!!))
+                    openDeepLink(context, DeepLinkAction(action!!))
                 } else {
                     try {
-                        Obsalio.nmDeeplinkCallback!!.onDeeplinkOpen(stateManager.waitingPushObject, Uri.parse(jsonObjectAction!!.get(DEEP_LINK).asString))
+                        Obsalio.nmDeeplinkCallback!!.onDeeplinkOpen(stateManager.waitingPushObject, Uri.parse(action!!.get(DEEP_LINK).asString))
                     } catch (e: Exception) {
                         logger.e(e.message)
                         Obsalio.nmDeeplinkCallback!!.onDeeplinkOpen(stateManager.waitingPushObject, null)
@@ -324,7 +324,7 @@ class ActionManager {
             SHOW_WEB_VIEW, SHOW_WIDGET -> {
                 // CLICKED_PUSH and STORED_POPUP force display even when UI presentation is not
                 // allowed.
-                showWebView(context, WebViewAction(jsonObjectAction!!), isWebWidget = (actionType == SHOW_WIDGET), forceShow = (actionSource == ActionSource.CLICKED_PUSH || actionSource == ActionSource.STORED_POPUP))
+                showWebView(context, WebViewAction(action!!), isWebWidget = (actionType == SHOW_WIDGET), forceShow = (actionSource == ActionSource.CLICKED_PUSH || actionSource == ActionSource.STORED_POPUP))
                 callPushActionCallback?.invoke()
                 // The web view still needs the popup and the waiting push object
                 isWaitingPushObjectCleared = false

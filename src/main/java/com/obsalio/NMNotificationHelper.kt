@@ -13,7 +13,7 @@ import android.os.Bundle
 import androidx.core.app.NotificationCompat
 import java.security.SecureRandom
 
-internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()) {
+internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()), NotificationHelper {
 
     companion object {
         const val KEY_PREFIX_CHANNEL_NAME_ONLY_SOUND = "s_"
@@ -248,6 +248,17 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()) 
         return builder
     }
 
+    override fun createNotification(bundle: Bundle, pushObject: ObsalioPushObject, iMessageId: Int) = createNotification(bundle, pushObject)
+
+    override fun createPushObjectFromBundle(bundle: Bundle): ObsalioPushObject? = PushUtils.getPushObject(bundle)
+
+    override fun notifyNotification(notificationId: Int, notification: Notification) {
+        notificationManager?.notify(notificationId, notification)
+        setNotificationState(notificationId, true)
+    }
+
+    override fun isNotificationActive(notificationHash: Int) = stateManager.isNotificationActive(notificationHash)
+
     fun isNotificationActive(pushObject: ObsalioPushObject): Boolean {
         val id = getNotificationId(pushObject)
         return stateManager.isNotificationActive(id)
@@ -264,7 +275,7 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()) 
         notificationManager?.cancel(id)
     }
 
-    fun setNotificationState(id: Int, state: Boolean) {
+    override fun setNotificationState(id: Int, state: Boolean) {
         if (state) {
             stateManager.putActiveNotification(
                     id

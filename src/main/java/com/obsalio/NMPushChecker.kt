@@ -49,7 +49,7 @@ object NMPushChecker {
      */
     private fun getValueByAnyMatchingKey(map: Map<String, Any?>?, key: String, currentDepth: Int): Any? {
         if (map == null || currentDepth > 5) {
-            return false
+            return null
         }
 
         if (map.containsKey(key)) {

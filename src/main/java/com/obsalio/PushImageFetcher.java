@@ -59,7 +59,7 @@ class PushImageFetcher implements ImageFetcher {
     }
 
     @Override
-    public void clearCache(String url) {
+    public void clearImages(String pushId) {
         // Memory must be cleared on the main thread, while disk clearing runs in the background
         // because Glide forbids it on the main thread.
         Glide.get(context).clearMemory();
@@ -73,12 +73,17 @@ class PushImageFetcher implements ImageFetcher {
     }
 
     @Override
-    public void fetchLargeIcon(String url, RequestListener<Bitmap> listener) {
+    public void loadLargeIcon(String url, RequestListener<Bitmap> listener) {
         fetch(url, listener);
     }
 
     @Override
-    public void fetchBigPicture(String url, RequestListener<Bitmap> listener) {
+    public void loadBigPicture(String url, RequestListener<Bitmap> listener) {
+        fetch(url, listener);
+    }
+
+    @Override
+    public void loadThumbnail(String url, RequestListener<Bitmap> listener) {
         fetch(url, listener);
     }
 
@@ -88,17 +93,17 @@ class PushImageFetcher implements ImageFetcher {
     }
 
     @Override
-    public void fetchSliderPictures(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
+    public void loadSliderImages(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
         fetchFull(context, objectList, listener, 0);
     }
 
     @Override
-    public void fetchCarouselPictures(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
+    public void loadCarouselImages(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
         fetchFull(context, objectList, listener, 0);
     }
 
     @Override
-    public void fetchProductDiscoveryPictures(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
+    public void loadProductDiscoveryImages(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
         fetchFull(context, objectList, listener, 0);
     }
 

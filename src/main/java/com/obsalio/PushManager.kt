@@ -230,6 +230,7 @@ internal class PushManager {
                     Obsalio.nmPushActionCallbacks?.onPushButtonClicked(NMMainModule.context, bundle, pushObject)
                 }
             }
+            Unit // the when is a statement (Kotlin 1.7 would take it as the lambda's value)
         }
         pushActionInfo = null
     }

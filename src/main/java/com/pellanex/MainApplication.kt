@@ -9,6 +9,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.uimanager.ViewManager
 import com.facebook.soloader.SoLoader
+import com.obsalio.Obsalio
 import com.pellanex.modules.brightness.BrightnessModule
 import com.pellanex.modules.installreferrer.InstallReferrerModule
 import com.pellanex.modules.nfc.NfcModule
@@ -34,6 +35,7 @@ class MainApplication : Application(), ReactApplication {
         SoLoader.init(this, false)
         OkHttpClientProvider.setOkHttpClientFactory { pinnedClient() }
         TikTokBusinessConfigurator.initialize(this)
+        Obsalio.init(this)
     }
 
     companion object {

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -18,12 +20,12 @@ import java.util.List;
 /**
  * Static helpers only; the private constructor keeps the class from being instantiated.
  */
-final class ObsalioUtils {
+final class PushUtils {
 
-	private ObsalioUtils() {
+	private PushUtils() {
 	}
 
-	static boolean doesHaveVibratePermission(Context context) {
+	static boolean hasVibratePermission(Context context) {
 		return ContextCompat.checkSelfPermission(context, Manifest.permission.VIBRATE) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -107,7 +109,7 @@ final class ObsalioUtils {
 		return context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
 	}
 
-	static CharSequence getApplicationTitle(Context context) {
+	static CharSequence getAppName(Context context) {
 		return context.getPackageManager().getApplicationLabel(context.getApplicationInfo());
 	}
 
@@ -150,12 +152,12 @@ final class ObsalioUtils {
 		return true;
 	}
 
-	static boolean isVersionOreo() {
+	static boolean isNotificationChannelSupported() {
 		// 26 is the API level at which notification channels are required.
 		return Build.VERSION.SDK_INT >= 26;
 	}
 
-	static String getChannelId(Context context) {
+	static String getDefaultChannelId(Context context) {
 		return context.getPackageName() + ".default";
 	}
 
@@ -164,17 +166,36 @@ final class ObsalioUtils {
 		return context.getPackageName() + ".sdxsilent";
 	}
 
-	static String getOnlyVibrateChannelId(Context context) {
+	static String getVibrateChannelId(Context context) {
 		return context.getPackageName() + ".vibrate";
 	}
 
-	static String getSoundChannelId(Context context, String soundName) {
+	static String getChannelId(Context context, String soundName) {
 		// One channel per sound name, e.g. package "a.b" and sound "chime" give "a.b.chime".
 		return context.getPackageName() + "." + soundName;
 	}
 
 	static String getChannelName() {
 		return "default";
+	}
+
+	static boolean isDarkMode(Context context) {
+		return (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+	}
+
+	/**
+	 * Taps on a notification or its buttons go to the SDK's invisible activity, which hands them to NMPushActionUtil.
+	 */
+	static Intent getOpenIntent(ObsalioPushObject pushObject, Context context) {
+		return ObsalioActivityPushDoNothing.newIntent(context);
+	}
+
+	static Intent getActionIntent(ObsalioInteractiveAction action, Context context) {
+		return ObsalioActivityPushDoNothing.newIntent(context);
+	}
+
+	static ObsalioPushObject getPushObject(Bundle bundle) {
+		return PushObjectParser.parse(bundle);
 	}
 
 }

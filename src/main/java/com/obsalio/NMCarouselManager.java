@@ -32,7 +32,7 @@ import javax.inject.Singleton;
  * notification.
  */
 @Singleton
-class CarouselPushManager implements CarouselBuilder {
+class NMCarouselManager implements CarouselBuilder {
 
     /**
      * Insertion-ordered map of notification id to builder. Entries are only added, never removed.
@@ -48,7 +48,7 @@ class CarouselPushManager implements CarouselBuilder {
     static int CAROUSEL_PUSH_START_INDEX = 0;
 
     @Inject
-    public CarouselPushManager(Context context, NotificationHelper notificationHelper) {
+    public NMCarouselManager(Context context, NotificationHelper notificationHelper) {
         this.context = context;
         this.notificationHelper = notificationHelper;
         this.notificationMap = new LinkedHashMap<>();
@@ -112,11 +112,11 @@ class CarouselPushManager implements CarouselBuilder {
         final ObsalioCarouselObject currentCarouselObject = pushStyle.getCarouselObjects().get(startIndex);
 
         RemoteViews bigContentView = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.obsalio_slider_notification_item);
-        bigContentView.setImageViewResource(R.id.ivAppIcon, ObsalioUtils.getSmallIconId(context, pushStyle.getSmallIconName()));
+        bigContentView.setImageViewResource(R.id.ivAppIcon, PushUtils.getSmallIconId(context, pushStyle.getSmallIconName()));
         if(!TextUtils.isEmpty(pushStyle.getContentTitle())){
             bigContentView.setTextViewText(R.id.tvTitle, pushStyle.getContentTitle());
         }else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-            bigContentView.setTextViewText(R.id.tvTitle, ObsalioUtils.getApplicationTitle(context));
+            bigContentView.setTextViewText(R.id.tvTitle, PushUtils.getAppName(context));
         }
         bigContentView.setTextViewText(R.id.tvContent, pushStyle.getContentText());
         // NEXT carries current+1, PREV carries current-1 and OPEN carries current. For example,
@@ -275,10 +275,8 @@ class CarouselPushManager implements CarouselBuilder {
             thumpContentView.setInt(R.id.flLeftCorner, "setBackgroundColor", Color.parseColor("#C1C1C1"));
             thumpContentView.setInt(R.id.flRightCorner, "setBackgroundColor", Color.parseColor("#C1C1C1"));
         }else{
-            // Passes the resource id android.R.color.transparent as the colour value, not a
-            // resolved colour.
-            thumpContentView.setInt(R.id.flLeftCorner, "setBackgroundColor", android.R.color.transparent);
-            thumpContentView.setInt(R.id.flRightCorner, "setBackgroundColor", android.R.color.transparent);
+            thumpContentView.setInt(R.id.flLeftCorner, "setBackgroundColor", Color.TRANSPARENT);
+            thumpContentView.setInt(R.id.flRightCorner, "setBackgroundColor", Color.TRANSPARENT);
         }
 
         if(bitmap != null) {
@@ -316,7 +314,7 @@ class CarouselPushManager implements CarouselBuilder {
         // A random request code keeps PendingIntents with the same action apart. Otherwise
         // FLAG_UPDATE_CURRENT would overwrite the index in the earlier ones, such as the two OPEN
         // intents.
-        return PendingIntent.getBroadcast(context, new Random().nextInt(), carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, new Random().nextInt(), carouselIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
