@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 
 import androidx.annotation.Nullable;
@@ -60,9 +62,9 @@ class PushImageFetcher implements ImageFetcher {
 
     @Override
     public void clearImages(String pushId) {
-        // Memory must be cleared on the main thread, while disk clearing runs in the background
-        // because Glide forbids it on the main thread.
-        Glide.get(context).clearMemory();
+        // Memory must be cleared on the main thread (taps are handled off it), while disk clearing
+        // runs in the background because Glide forbids it on the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> Glide.get(context).clearMemory());
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
