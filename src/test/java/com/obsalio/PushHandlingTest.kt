@@ -136,6 +136,16 @@ class PushHandlingTest {
     }
 
     @Test
+    fun showOncePushIsDroppedOnlyWhenItRepeatsTheLastShownOne() {
+        fun received(id: String) = events("pushReceive").count { it.getAsJsonObject("attributes").get("pushId").asString == id }
+        listOf(108, 108, 109, 108).forEach { push(it, 6, extra = ",\"isShowOnce\":true") }
+        waitFor { received("108").takeIf { it == 2 } }
+        waitFor { received("109").takeIf { it == 1 } }
+        Thread.sleep(300)
+        assertEquals(2, received("108"))
+    }
+
+    @Test
     fun permissionScreenAsksOnceThenOpensTheSettings() {
         val deviceId = NMSDKModule.stateManager.identifiers.deviceId!!
         val screen = Robolectric.buildActivity(ObsalioActivityPushNotificationPermission::class.java).create().get()
