@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.TypedValue;
 
 import androidx.annotation.Nullable;
@@ -59,10 +61,10 @@ class PushImageFetcher implements ImageFetcher {
     }
 
     @Override
-    public void clearCache(String url) {
-        // Memory must be cleared on the main thread, while disk clearing runs in the background
-        // because Glide forbids it on the main thread.
-        Glide.get(context).clearMemory();
+    public void clearImages(String pushId) {
+        // Memory must be cleared on the main thread (taps are handled off it), while disk clearing
+        // runs in the background because Glide forbids it on the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> Glide.get(context).clearMemory());
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
@@ -73,12 +75,17 @@ class PushImageFetcher implements ImageFetcher {
     }
 
     @Override
-    public void fetchLargeIcon(String url, RequestListener<Bitmap> listener) {
+    public void loadLargeIcon(String url, RequestListener<Bitmap> listener) {
         fetch(url, listener);
     }
 
     @Override
-    public void fetchBigPicture(String url, RequestListener<Bitmap> listener) {
+    public void loadBigPicture(String url, RequestListener<Bitmap> listener) {
+        fetch(url, listener);
+    }
+
+    @Override
+    public void loadThumbnail(String url, RequestListener<Bitmap> listener) {
         fetch(url, listener);
     }
 
@@ -88,17 +95,17 @@ class PushImageFetcher implements ImageFetcher {
     }
 
     @Override
-    public void fetchSliderPictures(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
+    public void loadSliderImages(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
         fetchFull(context, objectList, listener, 0);
     }
 
     @Override
-    public void fetchCarouselPictures(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
+    public void loadCarouselImages(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
         fetchFull(context, objectList, listener, 0);
     }
 
     @Override
-    public void fetchProductDiscoveryPictures(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
+    public void loadProductDiscoveryImages(List<ObsalioCarouselObject> objectList, AllCompletedListener listener) {
         fetchFull(context, objectList, listener, 0);
     }
 
