@@ -1,8 +1,7 @@
 package com.obsalio
 
-import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType
 import okhttp3.RequestBody
-import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Converter
@@ -23,7 +22,7 @@ object NMNetworkModule {
     /** Bodies are written with their runtime class, so each request's own fields are sent. */
     private val jsonBodies = object : Converter.Factory() {
         override fun requestBodyConverter(type: Type, parameterAnnotations: Array<out Annotation>, methodAnnotations: Array<out Annotation>, retrofit: Retrofit) =
-            Converter<Any, RequestBody> { GsonUtil.gson().toJson(it).toRequestBody("application/json; charset=utf-8".toMediaType()) }
+            Converter<Any, RequestBody> { RequestBody.create(MediaType.get("application/json; charset=utf-8"), GsonUtil.gson().toJson(it)) }
     }
 
     // The base URL is only Retrofit's placeholder: each call names its full URL from StateManager.baseUrl
