@@ -23,7 +23,7 @@ import java.util.UUID
  */
 class SymerexBackend(dataFile: File = File("stubs/data/symerex-backend.json")) : AutoCloseable {
 
-    class Call(val key: String, val body: JsonObject, val customerNumber: String?)
+    class Call(val key: String, val body: JsonObject, val customerNumber: String?, val headers: Map<String, String> = emptyMap())
 
     class Reply(val code: Int, val body: JsonElement)
 
@@ -33,7 +33,8 @@ class SymerexBackend(dataFile: File = File("stubs/data/symerex-backend.json")) :
     val configurationUrl = "$url/configuration"
 
     val handlers = LinkedHashMap<String, (Call) -> Reply>()
-    private val publicKeys = setOf("REGISTER", "TOKEN")
+    /** Keys that check their callers themselves. */
+    val publicKeys = mutableSetOf("REGISTER", "TOKEN")
 
     /** Bearer token -> customer number (null for a device token issued by TOKEN). */
     val tokens = HashMap<String, String?>()
@@ -68,11 +69,13 @@ class SymerexBackend(dataFile: File = File("stubs/data/symerex-backend.json")) :
             else -> {
                 val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
                 if (key !in publicKeys && (token == null || token !in tokens)) error(401, "401", "Unauthorized")
-                else handlers.getValue(key)(Call(key, JsonParser.parseString(text).asJsonObject, tokens[token]))
+                else handlers.getValue(key)(Call(key, JsonParser.parseString(text.ifEmpty { "{}" }).asJsonObject, tokens[token],
+                    java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER).apply { exchange.requestHeaders.forEach { (k, v) -> put(k, v.first()) } }))
             }
         }
         val bytes = reply.body.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        exchange.requestHeaders.getFirst("SessionID")?.let { exchange.responseHeaders.add("SessionID", it) }
         exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }

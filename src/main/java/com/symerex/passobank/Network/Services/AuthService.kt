@@ -5,49 +5,49 @@ import com.symerex.passobank.Network.Client.ApiClient
 import com.symerex.passobank.Network.Client.Models.Pojo.TokenResponse
 import com.symerex.passobank.Network.Utils.GsonProvider
 import com.symerex.passobank.Network.Utils.SharedPrefHelper
-import com.symerex.passobank.PassoBank
+import com.symerex.passobank.Network.Client.authenticator.RequestHandler
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
-import retrofit2.http.Header
 import retrofit2.http.POST
 
 /**
  * Device registration and token renewal. They run inside the interceptor on its thread, so they
- * are synchronous and use a client without it.
+ * are synchronous and their client only adds the interceptor's headers, without its error handling.
  */
 class AuthService private constructor() {
 
     private interface Api {
         @POST("auth/register")
-        fun register(@Header("SessionID") session: String, @Body body: JsonObject): Call<JsonObject>
+        fun register(@Body body: JsonObject): Call<JsonObject>
 
         @POST("auth/token")
-        fun token(@Header("SessionID") session: String, @Body body: JsonObject): Call<TokenResponse>
+        fun token(@Body body: JsonObject): Call<TokenResponse>
     }
 
     private val api: Api
-        get() = Retrofit.Builder().baseUrl(ApiClient.getBaseUrl()).client(OkHttpClient())
+        get() = Retrofit.Builder().baseUrl(ApiClient.getBaseUrl()).client(OkHttpClient.Builder().addInterceptor { RequestHandler(it).proceed() }.build())
             .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson)).build()
             .create(Api::class.java)
 
     /** Registers the device and stores the register key the server gives. */
     fun register() {
         val body = JsonObject().apply { addProperty("AccessToken", prefs().getString("AccessToken")) }
-        api.register(PassoBank.getInstance().sessionValue, body).execute().body()?.get("RegisterKey")?.let {
+        api.register(body).execute().body()?.get("RegisterKey")?.let {
             prefs().putString("registerKey", it.asString)
         }
     }
 
-    /** Asks a new bearer token for the stored register key and stores it. */
+    /** Asks a new bearer token for the stored register key (registering first without one) and stores it. */
     fun token() {
+        if (prefs().getString("registerKey").isEmpty()) register()
         val body = JsonObject().apply {
             addProperty("RegisterKey", prefs().getString("registerKey"))
             addProperty("AccessToken", prefs().getString("AccessToken"))
         }
-        api.token(PassoBank.getInstance().sessionValue, body).execute().body()?.AccessToken?.let {
+        api.token(body).execute().body()?.AccessToken?.let {
             prefs().putString("bearerToken", it)
         }
     }

@@ -12,9 +12,9 @@ public class SharedPrefHelper {
         preferences = context.getApplicationContext().getSharedPreferences("passobank", Context.MODE_PRIVATE);
     }
 
-    /** Opens the store; called by the SDK's start. */
+    /** Opens the store of the given context's application; called by the SDK's start. */
     public static synchronized void init(Context context) {
-        if (instance == null) instance = new SharedPrefHelper(context);
+        instance = new SharedPrefHelper(context);
     }
 
     public static SharedPrefHelper getInstance() {

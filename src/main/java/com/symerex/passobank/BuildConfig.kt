@@ -1,0 +1,7 @@
+package com.symerex.passobank
+
+/** Build constants of the card SDK. */
+object BuildConfig {
+    /** Digits of the SMS one-time password. */
+    const val OTP_PASSWORD_LENGTH = 6
+}
