@@ -1,0 +1,119 @@
+/*
+ * The card SDK's start command: plays a host app under Robolectric against the stand-in backend.
+ * It sets PassoBank's delegate and calls PassoBank.getInstance().start(PassoContext) with the action
+ * type and token given first in -Dexample.args (e.g. "CardList user-token-1001"), then runs the
+ * commands that follow: "tap:TEXT" taps the view showing TEXT, "back" presses back, "exit" calls
+ * PassoBank.exit(), "expire" ends the stand-in's bearer tokens. After each step it prints what the
+ * screen shows, any dialog, and the delegate's calls.
+ */
+package com.symerex.passobank.example
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.symerex.passobank.Feature.Core.Enums.ActionType
+import com.symerex.passobank.Feature.Core.Enums.SDKResultParameter
+import com.symerex.passobank.Network.Client.ApiClient
+import com.symerex.passobank.Network.Client.Enums.ErrorAction
+import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
+import com.symerex.passobank.PassoBank
+import com.symerex.passobank.UI.PassoContainerActivity
+import com.symerex.passobank.stubs.PassoBankBackend
+import com.symerex.stubs.SymerexBackend
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class PassoBankExample {
+    private val screens = ArrayList<ActivityController<PassoContainerActivity>>()
+    private var shownDialog: Dialog? = null
+
+    @Test
+    fun run() {
+        val args = System.getProperty("example.args", "CardList user-token-1001").split(' ').filter { it.isNotBlank() }
+        val backend = SymerexBackend()
+        try {
+            val passo = PassoBankBackend(backend)
+            System.setProperty("symerex.configurationUrl", backend.configurationUrl)
+            System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
+            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+            PassoBank.getInstance().delegate = object : PassoBankDelegate {
+                override fun onAuthenticationFailure(authFailure: ErrorAction) = println("  delegate: onAuthenticationFailure($authFailure)")
+                override fun passoBankDidFinish(actionType: ActionType, params: HashMap<SDKResultParameter, String>) =
+                    println("  delegate: passoBankDidFinish($actionType, $params)")
+            }
+            println("> start ${args[0]} ${args.getOrElse(1) { "" }}")
+            PassoBank.getInstance().start(PassoBank.PassoContext().apply {
+                context = host
+                actionType = ActionType.valueOf(args[0])
+                token = args.getOrNull(1)
+            })
+            settle()
+            for (command in args.drop(2)) {
+                println("> $command")
+                val top = screens.lastOrNull { !it.get().isFinishing }?.get()
+                when {
+                    command.startsWith("tap:") -> shownDialog?.takeIf { it.isShowing }?.let { tapDialog(it, command.removePrefix("tap:")) }
+                        ?: top?.window?.decorView?.let { find(it, command.removePrefix("tap:")) }?.performClick()
+                        ?: println("  nothing shows \"${command.removePrefix("tap:")}\"")
+                    command == "back" -> top?.onBackPressed()
+                    command == "exit" -> PassoBank.getInstance().exit()
+                    command == "expire" -> passo.expireTokens()
+                }
+                settle()
+            }
+        } finally {
+            backend.close()
+        }
+    }
+
+    /** Runs the main looper until the calls are answered, opening each container the SDK starts. */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { intent ->
+                try {
+                    screens += Robolectric.buildActivity(PassoContainerActivity::class.java, intent).setup()
+                } catch (e: Exception) {
+                    println("  screen ${RuntimeEnvironment.getApplication().resources.getResourceEntryName(intent.getIntExtra("StartDestination", 0))} cannot open: ${generateSequence(e as Throwable) { it.cause }.last()}")
+                }
+            }
+            Thread.sleep(10)
+        }
+        screens.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        screens.lastOrNull { !it.get().isFinishing }?.get()?.let { screen ->
+            println("  screen: \"${screen.toolbarTitle}\"")
+            texts(screen.window.decorView).forEach { println("    $it") }
+        } ?: println("  no SDK screen open")
+        (ShadowDialog.getLatestDialog())?.takeIf { it.isShowing && it != shownDialog }?.let {
+            shownDialog = it
+            println("  dialog: ${texts(it.window!!.decorView).joinToString(" | ")}")
+        }
+    }
+
+    private fun tapDialog(dialog: Dialog, text: String) {
+        val alert = dialog as AlertDialog
+        listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE).map { alert.getButton(it) }
+            .firstOrNull { it?.text?.toString() == text }?.performClick() ?: println("  the dialog has no \"$text\"")
+    }
+
+    private fun views(view: View): List<View> =
+        if (view.visibility != View.VISIBLE) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun texts(root: View) = views(root).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf { t -> t.isNotBlank() } }
+
+    private fun find(root: View, text: String) = views(root).lastOrNull { (it as? TextView)?.text?.toString() == text }
+}
