@@ -2,7 +2,7 @@
  * The card SDK's start command: plays a host app under Robolectric against the stand-in backend.
  * It sets PassoBank's delegate and calls PassoBank.getInstance().start(PassoContext) with the action
  * type and token given first in -Dexample.args (e.g. "CardList user-token-1001"), then runs the
- * commands that follow: "tap:TEXT" taps the view showing TEXT, "back" presses back, "exit" calls
+ * commands that follow: "tap:TEXT" taps the view or dialog button showing TEXT (_ for a space), "back" presses back, "exit" calls
  * PassoBank.exit(), "expire" ends the stand-in's bearer tokens. After each step it prints what the
  * screen shows, any dialog, and the delegate's calls.
  */
@@ -63,10 +63,11 @@ class PassoBankExample {
             for (command in args.drop(2)) {
                 println("> $command")
                 val top = screens.lastOrNull { !it.get().isFinishing }?.get()
+                val text = command.removePrefix("tap:").replace('_', ' ')
                 when {
-                    command.startsWith("tap:") -> shownDialog?.takeIf { it.isShowing }?.let { tapDialog(it, command.removePrefix("tap:")) }
-                        ?: top?.window?.decorView?.let { find(it, command.removePrefix("tap:")) }?.performClick()
-                        ?: println("  nothing shows \"${command.removePrefix("tap:")}\"")
+                    command.startsWith("tap:") -> shownDialog?.takeIf { it.isShowing }?.let { tapDialog(it, text) }
+                        ?: top?.window?.decorView?.let { find(it, text) }?.performClick()
+                        ?: println("  nothing shows \"$text\"")
                     command == "back" -> top?.onBackPressed()
                     command == "exit" -> PassoBank.getInstance().exit()
                     command == "expire" -> passo.expireTokens()
