@@ -1,11 +1,13 @@
 package com.symerex.passobank
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.symerex.passobank.Feature.Core.Enums.ActionType
+import com.symerex.passobank.Feature.Core.Enums.ApplicationType
 import com.symerex.passobank.Feature.Core.Model.Card
 import com.symerex.passobank.Feature.Core.Model.ListWrapper
 import com.symerex.passobank.Network.Client.ApiClient
@@ -82,7 +84,19 @@ class PassoBankTest {
     @Test
     fun unknownUserIsRefused() {
         start(ActionType.CardTransaction, token = "no-such-user")
-        val dialog = waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
-        assertEquals("Oturumunuz sonlanmıştır, lütfen tekrar giriş yapınız.", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals("Oturumunuz sonlanmıştır, lütfen tekrar giriş yapınız.", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    private fun dialog() = waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
+
+    @Test
+    fun actionsWithoutScreenAskOrRefuse() {
+        start(ActionType.Login)
+        assertEquals("Login is undefined!", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        start(ActionType.PassoligApplication)
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val intent = nextScreen()
+        assertEquals(R.id.applicationFragment, intent.getSerializableExtra("StartDestination"))
+        assertEquals(ApplicationType.PASSOLIG, intent.getSerializableExtra("APPLICATION_TYPE"))
     }
 }
