@@ -9,6 +9,7 @@ import com.symerex.passobank.Feature.Core.Utils.NavigationManager
 import com.symerex.passobank.Feature.Core.interfaces.PassobankExitDelegate
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.Network.Utils.SharedPrefHelper
+import com.symerex.passobank.Security.SecurityProvider
 
 /**
  * Entry of the card SDK: the host sets [delegate] and calls [start] with the action to open.
@@ -39,6 +40,7 @@ class PassoBank private constructor() {
         SharedPrefHelper.init(ctx)
         if (CommonManager.networking == null) CommonManager.init(ctx)
         context.token?.let { SharedPrefHelper.getInstance()!!.putString("AccessToken", it) }
+        SecurityProvider.safeStarter = ::start
         NavigationManager(ctx).navigateToActivity(context.actionType ?: ActionType.CardList)
     }
 

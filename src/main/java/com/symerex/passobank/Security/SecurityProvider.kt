@@ -51,8 +51,8 @@ class SecurityProvider {
                     return
                 }
 
-                val otpDeviceId = SoftOtpManager.getOtpDeviceId()
-                CommonManager.getNetworking()?.postData("GET_USER_STATUS", "{\"deviceId\":" + otpDeviceId + "}", SecurityProviderCompanionSecurityCheckClosure2(progress, context, callback))
+                val otpDeviceId = SoftOtpManager.otpDeviceId
+                CommonManager.getNetworking()?.postData("GET_USER_STATUS", "{\"deviceId\":\"" + otpDeviceId + "\"}", SecurityProviderCompanionSecurityCheckClosure2(progress, context, callback))
 
             } else {
 
@@ -173,8 +173,8 @@ class SecurityProvider {
 
             }
 
-            val otpDeviceId = SoftOtpManager.getOtpDeviceId()
-            CommonManager.getNetworking()?.postData("GET_USER_STATUS", "{\"deviceId\":" + otpDeviceId + "}", SecurityProviderCompanionGetAsqStatusClosure(callback))
+            val otpDeviceId = SoftOtpManager.otpDeviceId
+            CommonManager.getNetworking()?.postData("GET_USER_STATUS", "{\"deviceId\":\"" + otpDeviceId + "\"}", SecurityProviderCompanionGetAsqStatusClosure(callback))
 
         }
 

@@ -16,7 +16,7 @@ internal class SecurityProviderCompanionChangeAsqFlowClosure(val context: PassoB
                 {
                     AsqStatus.Active ->
                     {
-                        val confirmCallback = SecurityProviderCompanionChangeAsqFlowClosure1x1x1(this)
+                        val confirmCallback = SecurityProviderCompanionChangeAsqFlowClosure1x1x1(context, callback)
                         SecurityProvider.asqConfirm(context, confirmCallback)
                     }
                     AsqStatus.Closed ->
@@ -25,7 +25,7 @@ internal class SecurityProviderCompanionChangeAsqFlowClosure(val context: PassoB
                     }
                     AsqStatus.Blocked ->
                     {
-                        val removeBlockCallback = SecurityProviderCompanionChangeAsqFlowClosure1x1x2(this)
+                        val removeBlockCallback = SecurityProviderCompanionChangeAsqFlowClosure1x1x2(context, callback)
                         SecurityProvider.asqRemoveBlock(context, removeBlockCallback)
                     }
                     else ->

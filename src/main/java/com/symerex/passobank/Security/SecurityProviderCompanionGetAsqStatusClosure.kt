@@ -16,7 +16,7 @@ internal class SecurityProviderCompanionGetAsqStatusClosure(val callback: (AsqSt
         else
         {
             val userStatus = GsonProvider.gson.fromJson(it, AsqUserStatus::class.java)
-            callback(userStatus.getAsqInfo())
+            callback(userStatus.asqInfo)
         }
     }
 }

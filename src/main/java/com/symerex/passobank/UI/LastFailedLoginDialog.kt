@@ -31,8 +31,8 @@ class LastFailedLoginDialog
 
         // A missing stored value, or no SharedPrefHelper instance, shows "-" instead of an empty
         // field.
-        findViewById<AppCompatTextView>(R.id.last_failed_login).text = lastFailedLogin ?: "-"
-        findViewById<AppCompatTextView>(R.id.last_successful_login).text = lastSuccessfulLogin ?: "-"
+        findViewById<AppCompatTextView>(R.id.last_failed_login).text = lastFailedLogin?.ifEmpty { null } ?: "-"
+        findViewById<AppCompatTextView>(R.id.last_successful_login).text = lastSuccessfulLogin?.ifEmpty { null } ?: "-"
 
         findViewById<ABButton>(R.id.btnDone).setClickListener {
             callback?.invoke()

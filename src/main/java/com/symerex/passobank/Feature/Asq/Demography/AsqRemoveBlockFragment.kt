@@ -45,8 +45,8 @@ class AsqRemoveBlockFragment : BaseFragment() {
         baseActivity?.setToolbarBgDrawable(R.color.toolbar_color)
         // The back button starts hidden on the selection page. The select handlers show it and
         // back navigation hides it again.
-        baseActivity?.setBackButtonVisibility(View.GONE)
-        baseActivity?.setCloseButtonVisibility(View.VISIBLE)
+        baseActivity?.backButtonVisibility = View.GONE
+        baseActivity?.closeButtonVisibility = View.VISIBLE
         flipper = view.findViewById(R.id.block_flipper)
         flipper.setInAnimation(context, android.R.anim.slide_in_left)
         flipper.setOutAnimation(context, android.R.anim.slide_out_right)
@@ -59,26 +59,26 @@ class AsqRemoveBlockFragment : BaseFragment() {
         cardPin = view.findViewById(R.id.answerPin)
         doneCardButton = view.findViewById(R.id.btnDoneCard)
         cardNo.run {
-            setInputType(InputType.TYPE_CLASS_NUMBER)
-            setRequired(true)
-            setMask(ABEditTextMaskType.CREDIT_CARD.mask)
+            inputType = InputType.TYPE_CLASS_NUMBER
+            isRequired = true
+            mask = ABEditTextMaskType.CREDIT_CARD.mask
             // The minimum length equals the full mask length, so only a completely filled card
             // number validates.
-            setMinLength(ABEditTextMaskType.CREDIT_CARD.mask.length)
+            minLength = ABEditTextMaskType.CREDIT_CARD.mask.length
         }
         cardCvv.run {
-            setRequired(true)
-            setInputType(InputType.TYPE_CLASS_NUMBER)
-            setMask(ABEditTextMaskType.CVV.mask)
-            setMinLength(3)
+            isRequired = true
+            inputType = InputType.TYPE_CLASS_NUMBER
+            mask = ABEditTextMaskType.CVV.mask
+            minLength = 3
 
         }
         cardPin.run {
-            setInputType(InputType.TYPE_CLASS_NUMBER)
-            setMinLength(4)
+            inputType = InputType.TYPE_CLASS_NUMBER
+            minLength = 4
             // With min and max both 4, the PIN must be exactly four digits.
             maxLength = 4
-            setRequired(true)
+            isRequired = true
         }
 
         demographyQuestion = view.findViewById(R.id.questionText)
@@ -86,8 +86,8 @@ class AsqRemoveBlockFragment : BaseFragment() {
         demographyAnswer2 = view.findViewById(R.id.answer2)
         // The AllCaps filters below uppercase every typed letter, regardless of the cap-sentences
         // input type.
-        demographyAnswer1.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
-        demographyAnswer2.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES)
+        demographyAnswer1.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        demographyAnswer2.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         demographyAnswer1.setFilters(arrayOf<InputFilter>(InputFilter.AllCaps()))
         demographyAnswer2.setFilters(arrayOf<InputFilter>(InputFilter.AllCaps()))
         doneDemographyButton = view.findViewById(R.id.btnDoneDemography)
@@ -100,7 +100,7 @@ class AsqRemoveBlockFragment : BaseFragment() {
 
     private fun onSelectDemography() {
         flipper.displayedChild = 1
-        baseActivity?.setBackButtonVisibility(View.VISIBLE)
+        baseActivity?.backButtonVisibility = View.VISIBLE
         // Page 1 is shown before the question arrives, so the question text stays stale or empty
         // until getQuestion completes.
         getQuestion()
@@ -108,7 +108,7 @@ class AsqRemoveBlockFragment : BaseFragment() {
 
     private fun onSelectCard() {
         flipper.displayedChild = 2
-        baseActivity?.setBackButtonVisibility(View.VISIBLE)
+        baseActivity?.backButtonVisibility = View.VISIBLE
     }
 
     private fun onDoneClickedCard() {
@@ -118,22 +118,22 @@ class AsqRemoveBlockFragment : BaseFragment() {
         // Fields are checked in order and only the first invalid one gets an error and focus, so
         // later fields are not flagged until earlier ones pass.
         if (!cardNo.validate()) {
-            cardNo.setError(getErrorString())
+            cardNo.error = getErrorString()
             cardNo.requestFocus()
         }  else if (!cardCvv.validate()) {
-            cardCvv.setError(getErrorString())
+            cardCvv.error = getErrorString()
             cardCvv.requestFocus()
         } else if (!cardPin.validate()) {
-            cardPin.setError(getErrorString())
+            cardPin.error = getErrorString()
             cardPin.requestFocus()
         } else {
             // The request JSON is built by string concatenation, so field text goes in unescaped.
             // Validation above only checks lengths and masks, not content.
             saveDemographyAnswer(
                 "{\"verificationType\" : \"Card\"," +
-                        "\"cardNumber\": \"" + cardNo.getText() + "\"," +
-                        "\"cardCvv\" : \"" + cardCvv.getText() + "\"," +
-                        "\"cardPin\" : \"" + cardPin.getText() + "\"" +
+                        "\"cardNumber\": \"" + cardNo.text + "\"," +
+                        "\"cardCvv\" : \"" + cardCvv.text + "\"," +
+                        "\"cardPin\" : \"" + cardPin.text + "\"" +
                         "}"
             )
         }
@@ -146,8 +146,8 @@ class AsqRemoveBlockFragment : BaseFragment() {
                 val question = GsonProvider.gson.fromJson(response, AsqBlockQuestion::class.java)
                 this.question = question
                 demographyQuestion.text = question.question
-                demographyAnswer1.setPlaceholder("${question.firstIndex}. Harf")
-                demographyAnswer2.setPlaceholder("${question.secondIndex}. Harf")
+                demographyAnswer1.placeholder = "${question.firstIndex}. Harf"
+                demographyAnswer2.placeholder = "${question.secondIndex}. Harf"
 
             }
             // Runs whether or not the response succeeded, so the progress indicator never stays up
@@ -159,15 +159,15 @@ class AsqRemoveBlockFragment : BaseFragment() {
     private fun onDoneClickedDemography() {
         demographyAnswer1.clearError()
         demographyAnswer2.clearError()
-        val answer1: String = demographyAnswer1.getText()
-        val answer2: String = demographyAnswer2.getText()
+        val answer1: String = demographyAnswer1.text
+        val answer2: String = demographyAnswer2.text
 
         // Only emptiness is checked here. The single-character expectation is not enforced in this
         // method.
         if (answer1.isEmpty()) {
-            demographyAnswer1.setError(getErrorString())
+            demographyAnswer1.error = getErrorString()
         } else if (answer2.isEmpty()) {
-            demographyAnswer2.setError(getErrorString())
+            demographyAnswer2.error = getErrorString()
         } else {
             // If the question request has not succeeded, question is null and the id is sent as
             // the literal text "null" inside quotes.
@@ -210,7 +210,7 @@ class AsqRemoveBlockFragment : BaseFragment() {
         // the callback fires only when leaving from child 0.
         return if (flipper.displayedChild != 0) {
             flipper.setDisplayedChild(0)
-            baseActivity?.setBackButtonVisibility(View.GONE)
+            baseActivity?.backButtonVisibility = View.GONE
             true
         } else {
             // Leaving from the selection page reports failure to the caller before the default

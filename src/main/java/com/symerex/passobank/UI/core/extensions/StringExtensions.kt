@@ -35,7 +35,7 @@ fun String.isTcknValid(): Boolean {
             evenTotal += Character.getNumericValue(c)
         }
     }
-    val total10 = ((oddTotal * 7) - evenTotal) % 10
+    val total10 = Math.floorMod((oddTotal * 7) - evenTotal, 10)
     val total11 = (oddTotal + evenTotal + total10) % 10
     var suffix: String? = null
     try {
