@@ -32,9 +32,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h3000dp") // a tall screen, so that every row of a list is laid out and printed
 class PassoBankExample {
     private val screens = ArrayList<ActivityController<PassoContainerActivity>>()
     private var shownDialog: Dialog? = null
@@ -116,5 +118,7 @@ class PassoBankExample {
 
     private fun texts(root: View) = views(root).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf { t -> t.isNotBlank() } }
 
+    /** The view showing [text], or the row around it that takes its taps. */
     private fun find(root: View, text: String) = views(root).lastOrNull { (it as? TextView)?.text?.toString() == text }
+        ?.let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
 }
