@@ -8,10 +8,11 @@ import java.util.Locale
 /**
  * Stand-in for the bank's security-question (ASQ) service behind the keyed endpoints the card SDK
  * posts through com.symerex.networking: it adds its keys to a [SymerexBackend]. Each user's state
- * (its token, ASQ Active/Closed/Blocked, the question and answer, the demographic question that
+ * (national id, ASQ Active/Closed/Blocked, the question and answer, the demographic question that
  * unblocks it, the card that also unblocks it) is seeded from stubs/data/passobank-asq.json and
  * changes with the calls; the device is matched when the soft-OTP stand-in holds it active for the
- * user. Customer numbers are the users' national ids, the one id of the user the card SDK holds.
+ * user. The soft-OTP device list also takes the user's national id (the one id of the user the card
+ * SDK holds) for the customer number.
  */
 class AsqBackend(private val backend: SymerexBackend, dataFile: File = File("stubs/data/passobank-asq.json")) {
 
@@ -22,7 +23,14 @@ class AsqBackend(private val backend: SymerexBackend, dataFile: File = File("stu
     private val wrongAnswers = HashMap<String, Int>()
 
     init {
-        users.forEach { (customer, user) -> backend.tokens[user["token"].asString] = customer }
+        backend.handlers["REGISTERED_DEVICES"]?.let { list ->
+            backend.handlers["REGISTERED_DEVICES"] = { call ->
+                val user = users.values.firstOrNull { it["nationalId"].asString == call.body["customerNumber"]?.asString }
+                list(if (user == null) call else SymerexBackend.Call(call.key, call.body.deepCopy().apply {
+                    addProperty("customerNumber", user["customerNumber"].asString)
+                }, call.customerNumber, call.headers))
+            }
+        }
         backend.handlers["GET_USER_STATUS"] = user { call, user ->
             val device = call.body["deviceId"]?.asString
             ok(JsonObject().apply {

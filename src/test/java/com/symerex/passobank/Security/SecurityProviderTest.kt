@@ -58,18 +58,17 @@ class SecurityProviderTest {
         LocationProvider.instance = LocationProvider()
         assertNull(await<Error?> { CommonManager.init(app, it) })
         SharedPrefHelper.init(app)
-        signIn("10000000146")
+        signIn("1001")
     }
 
     @After
     fun tearDown() = backend.close()
 
     /** What the host does at login: the user's token and national id. */
-    private fun signIn(nationalId: String) {
-        val token = asq.users.getValue(nationalId)["token"].asString
-        CommonManager.networking!!.accessToken = token
-        SharedPrefHelper.getInstance().putString("bearerToken", token)
-        PassoBank.userNationalId = nationalId
+    private fun signIn(customer: String) {
+        CommonManager.networking!!.accessToken = "user-token-$customer"
+        SharedPrefHelper.getInstance().putString("bearerToken", "user-token-$customer")
+        PassoBank.userNationalId = asq.users.getValue(customer)["nationalId"].asString
     }
 
     private fun waitUntil(condition: () -> Boolean) {
@@ -154,7 +153,7 @@ class SecurityProviderTest {
             waitUntil { latestDialog() is AlertDialog }
             pressOk()
         }
-        assertEquals("Blocked", asq.users.getValue("10000000146")["asq"].asString)
+        assertEquals("Blocked", asq.users.getValue("1001")["asq"].asString)
         assertTrue(confirm.isFinishing)
         // the blocked question has to be unblocked first
         assertNotNull(openedScreen().findViewById<View>(R.id.removeSelectionDemography))
@@ -193,7 +192,7 @@ class SecurityProviderTest {
 
     @Test
     fun blockedQuestionIsUnblockedByTheRightLettersOnly() {
-        signIn("10000000078")
+        signIn("1002")
         val result = gate(start(ActionType.LoginHistory))
         val removeBlock = openedScreen()
         removeBlock.click(R.id.removeSelectionDemography)
@@ -204,18 +203,18 @@ class SecurityProviderTest {
         waitUntil { latestDialog() is AlertDialog }
         assertEquals("Girdiğiniz bilgiler hatalı.", message(latestDialog()))
         pressOk()
-        assertEquals("Blocked", asq.users.getValue("10000000078")["asq"].asString)
+        assertEquals("Blocked", asq.users.getValue("1002")["asq"].asString)
         removeBlock.input(R.id.answer2).text = "M"
         removeBlock.click(R.id.btnDoneDemography)
         // unblocked: the user sets a new question
         val collect = openedScreen()
         assertTrue(removeBlock.isFinishing)
-        assertEquals("Closed", asq.users.getValue("10000000078")["asq"].asString)
+        assertEquals("Closed", asq.users.getValue("1002")["asq"].asString)
         collect.input(R.id.question).text = "En sevdiğiniz takım?"
         collect.input(R.id.answer).text = "Göztepe"
         collect.click(R.id.btnDone)
         waitUntil { latestDialog() is SoftOtpResultDialog }
-        assertEquals("Active", asq.users.getValue("10000000078")["asq"].asString)
+        assertEquals("Active", asq.users.getValue("1002")["asq"].asString)
         latestDialog()!!.findViewById<View>(R.id.btnDone).performClick()
         assertEquals(true, result())
     }
