@@ -46,10 +46,6 @@ public class ABBaseAdapter extends RecyclerView.Adapter<BaseHolder> {
         this.vertical = vertical;
     }
 
-    public boolean isVertical() {
-        return vertical;
-    }
-
     /** Registers a holder; a throwaway instance tells its view type and layout. */
     public void addClass(Class<? extends BaseHolder> clazz) {
         BaseHolder probe = newHolder(clazz, new View(context));
