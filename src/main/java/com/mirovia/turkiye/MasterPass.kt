@@ -164,7 +164,7 @@ class MasterPass(
          * construction.
          */
         internal var baseUrl: String?= null
-        var logs: ((String) -> Void)? = null
+        var logs: ((String) -> Unit)? = null
         /**
          * Assigned only from the constructor's mSecKey and is null when that argument is omitted.
          */
@@ -744,7 +744,7 @@ class MasterPass(
                 receiver = receiver,
                 cvv = cvv?.let {
                     x.a.b(x.b.getText(it))
-                }.toString(),
+                },
                 accountKey = accountKey,
                 amount = amount,
                 orderNo = orderNo,
@@ -1026,8 +1026,8 @@ class MasterPass(
         setAuthorizationToken(jToken)
         e1.apply {
 
-            // Validation runs only for a non-null card. The when has a single i0 branch, so any
-            // other result from v1.a falls through to the request below.
+            // Validation runs only for a non-null card. Only the i0 branch acts, so any other
+            // result from v1.a falls through to the request below.
             card?.let {
                 when (val validation = v1.a(card = it)) {
                     is i0 -> {
@@ -1052,6 +1052,7 @@ class MasterPass(
                         // below never runs for a rejected card.
                         return
                     }
+                    else -> {}
                 }
             }
 

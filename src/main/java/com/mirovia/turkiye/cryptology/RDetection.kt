@@ -75,7 +75,7 @@ object RDetection{
                 }
             }
             false
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             e.message
             false
         }

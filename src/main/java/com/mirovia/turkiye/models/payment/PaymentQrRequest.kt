@@ -12,7 +12,7 @@ data class PaymentQrRequest(
     @SerializedName("currencyCode")
     var currencyCode: String? = null,
     @SerializedName("cvc")
-    val cvc: String? = null,
+    val cvv: String? = null,
     @SerializedName("accountKey")
     val accountKey: String? = null,
     @SerializedName("cardAlias")
@@ -36,11 +36,11 @@ data class PaymentQrRequest(
     @SerializedName("mcc")
     val mcc: Int? = null,
     @SerializedName("merchantIdQR")
-    val merchantIdQR: Int? = null,
+    val merchantIdAccordingToQr: Int? = null,
     @SerializedName("channelCode")
     val channelCode: Int? = null,
     @SerializedName("acquirerId")
-    val acquirerId: String? = null,
+    val acquirerIcaNumber: String? = null,
     @SerializedName("merchantId")
     val merchantId: Long? = null,
     @SerializedName("userId")

@@ -21,7 +21,7 @@ data class PaymentRequest(
     @SerializedName("requestReferenceNo")
     val requestReferenceNo: String? = null,
     @SerializedName("cvc")
-    val cvc: String? = null,
+    val cvv: String? = null,
     @SerializedName("cardAlias")
     val cardAlias: String? = null,
     @SerializedName("accountKey")
@@ -51,15 +51,15 @@ data class PaymentRequest(
     @SerializedName("authenticationMethod")
     val authenticationMethod: String? = null,
     @SerializedName("deviceFingerprint")
-    val deviceFingerprint: String? = null,
+    val deviceID: String? = null,
     @SerializedName("orderProductsDetails")
     val orderProductsDetails: OrderProductsDetails? = null,
     @SerializedName("buyerDetails")
-    val buyerDetails: BuyerDetails? = null,
+    val buyerInformationDetails: BuyerDetails? = null,
     @SerializedName("billDetails")
     val billDetails: BillDetails? = null,
     @SerializedName("deliveryDetails")
-    val deliveryDetails: DeliveryDetails? = null,
+    val shippingDetails: DeliveryDetails? = null,
     @SerializedName("otherDetails")
     val otherDetails: OtherDetails? = null,
     @SerializedName("secure3DModel")

@@ -9,5 +9,5 @@ data class ResendOtpRequest(
     @SerializedName("merchantId")
     val merchantId: Long?,
     @SerializedName("token")
-    val token: String? = null,
+    val userToken: String? = null,
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 
 data class VerifyRequest(
     @SerializedName("otpCode")
-    val otpCode: String? = null,
+    val responseCode: String? = null,
     @SerializedName("token")
-    val token: String? = null
+    val userToken: String? = null
 )

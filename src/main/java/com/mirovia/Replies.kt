@@ -1,0 +1,89 @@
+/*
+ * The listener wrappers the service calls hand to the HTTP client: each reads its reply into the
+ * listener's result type (ReplyHandler) and calls the listener.
+ */
+package com.mirovia
+
+import com.mirovia.turkiye.listener.AccountAccessRequestListener
+import com.mirovia.turkiye.listener.AddCardListener
+import com.mirovia.turkiye.listener.AddUserIdListener
+import com.mirovia.turkiye.listener.CompleteRegistrationListener
+import com.mirovia.turkiye.listener.InitRegisterAndPurchaseListener
+import com.mirovia.turkiye.listener.LinkToMerchantListener
+import com.mirovia.turkiye.listener.LoanUrlResponseListener
+import com.mirovia.turkiye.listener.MoneySendResponseListener
+import com.mirovia.turkiye.listener.PaymentResponseListener
+import com.mirovia.turkiye.listener.RecurringOrderDeleteListener
+import com.mirovia.turkiye.listener.RecurringOrderListener
+import com.mirovia.turkiye.listener.RemoveCardListener
+import com.mirovia.turkiye.listener.ResendOtpListener
+import com.mirovia.turkiye.listener.UpdateUserIdListener
+import com.mirovia.turkiye.listener.UpdateUserMsisdnListener
+import com.mirovia.turkiye.listener.VerifyListener
+import com.mirovia.turkiye.models.account.CardResponse
+import com.mirovia.turkiye.models.account.GeneralAccountResponse
+import com.mirovia.turkiye.models.account.GeneralAccountResponseWith3D
+import com.mirovia.turkiye.models.account.LinkToMerchantResponse
+import com.mirovia.turkiye.models.account.RecurringOrderDeleteResponse
+import com.mirovia.turkiye.models.account.RemoveCardResponse
+import com.mirovia.turkiye.models.loan.LoanResponse
+import com.mirovia.turkiye.models.payment.PaymentResponse
+import com.mirovia.turkiye.models.payment.RegisterAndPurchaseResponse
+import com.mirovia.turkiye.models.validateflow.VerifyResponse
+
+/** qrPayment */
+class a1(listener: PaymentResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** verify */
+class a2(listener: VerifyListener) : ReplyHandler<VerifyResponse>(VerifyResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** accountAccess */
+class b(listener: AccountAccessRequestListener) : ReplyHandler<CardResponse>(CardResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** creditLoanUrl */
+class c0(listener: LoanUrlResponseListener) : ReplyHandler<LoanResponse>(LoanResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** registerAndPurchase */
+class c1(listener: InitRegisterAndPurchaseListener) : ReplyHandler<RegisterAndPurchaseResponse>(RegisterAndPurchaseResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** addCard */
+class d(listener: AddCardListener) : ReplyHandler<GeneralAccountResponseWith3D>(GeneralAccountResponseWith3D::class.java, listener::onSuccess, listener::onFailed)
+
+/** addUserId */
+class f(listener: AddUserIdListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** completeRegistration */
+class i(listener: CompleteRegistrationListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** linkToMerchant */
+class k(listener: LinkToMerchantListener) : ReplyHandler<LinkToMerchantResponse>(LinkToMerchantResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** recurringOrderDelete */
+class m(listener: RecurringOrderDeleteListener) : ReplyHandler<RecurringOrderDeleteResponse>(RecurringOrderDeleteResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** recurringOrderRegister */
+class o(listener: RecurringOrderListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** recurringOrderUpdate */
+class q(listener: RecurringOrderListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** moneySend */
+class r0(listener: MoneySendResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** removeCard */
+class s(listener: RemoveCardListener) : ReplyHandler<RemoveCardResponse>(RemoveCardResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** updateUserId */
+class u(listener: UpdateUserIdListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** updateUserMsisdn */
+class w(listener: UpdateUserMsisdnListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** directPayment */
+class w0(listener: PaymentResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** payment */
+class y0(listener: PaymentResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
+
+/** resendOtp */
+class y1(listener: ResendOtpListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)

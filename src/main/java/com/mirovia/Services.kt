@@ -1,0 +1,232 @@
+/*
+ * The SDK's service layer behind MasterPass: the holders x, e0, e1, s0 and b2 (each an HTTP client,
+ * Gson and, where card data is sent, the card cipher and text reader), the endpoints f1, the
+ * session state k0 and the device id u1. Replies reach the listeners through the ReplyHandler
+ * wrappers in Replies.kt.
+ */
+package com.mirovia
+
+import android.os.Build
+import android.os.Handler
+import android.os.Looper
+import android.util.Base64
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.mirovia.turkiye.MasterPass
+import com.mirovia.turkiye.enums.MPError
+import com.mirovia.turkiye.models.general.MPResponse
+import com.mirovia.turkiye.response.ServiceError
+import com.mirovia.turkiye.view.MasterPassTextHelper
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import java.io.IOException
+import java.security.MessageDigest
+import java.security.SecureRandom
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import javax.crypto.Cipher
+import javax.crypto.spec.IvParameterSpec
+import javax.crypto.spec.SecretKeySpec
+
+/** Account service: a = card cipher, b = text reader, c = HTTP client, d = Gson. */
+object x {
+    val a = CardCipher()
+    val b = MasterPassTextHelper()
+    val c = ServiceClient()
+    val d = Gson()
+}
+
+/** Loan service: a = HTTP client, b = Gson, c = card cipher, d = text reader. */
+object e0 {
+    val a = ServiceClient()
+    val b = Gson()
+    val c = CardCipher()
+    val d = MasterPassTextHelper()
+}
+
+/** Payment service: a = HTTP client, b = Gson, c = card cipher, d = text reader. */
+object e1 {
+    val a = ServiceClient()
+    val b = Gson()
+    val c = CardCipher()
+    val d = MasterPassTextHelper()
+}
+
+/** Money send service: a = HTTP client, b = Gson. */
+object s0 {
+    val a = ServiceClient()
+    val b = Gson()
+}
+
+/** OTP service: a = HTTP client, b = Gson. */
+object b2 {
+    val a = ServiceClient()
+    val b = Gson()
+}
+
+/**
+ * The API's endpoints, each a path below MasterPass.baseUrl, and the headers the client sends.
+ * accountAccess (g) is a GET with its map as query parameters; the others POST their JSON.
+ * The last path segment names the operation (ServiceClient.rawReply).
+ */
+enum class f1(val path: String) {
+    d("account/addCard"),
+    l("account/addUserId"),
+    f("account/completeRegistration"),
+    u("loan/creditLoanUrl"),
+    p("payment/directPayment"),
+    j("account/linkToMerchant"),
+    MONEY_SEND("moneySend/moneySend"),
+    m("payment/payment"),
+    n("payment/qrPayment"),
+    t("payment/registerAndPurchase"),
+    h("account/removeCard"),
+    e("otp/resendOtp"),
+    g("account/accountAccess"),
+    i("account/updateUserId"),
+    o("otp/verify"),
+    r("recurringOrder/recurringOrderDelete"),
+    q("recurringOrder/recurringOrderRegister"),
+    s("recurringOrder/recurringOrderUpdate"),
+    k("account/updateUserMsisdn");
+
+    /** The reference number this endpoint sends in the REFERENCE header when set (verify's is k0.a). */
+    val c = EndpointReference()
+
+    companion object {
+        const val AUTHORIZATION = "Authorization"
+        const val LANGUAGE = "Accept-Language"
+        const val SDK_VERSION = "X-Sdk-Version"
+        const val REFERENCE = "X-Reference-Number"
+    }
+}
+
+class EndpointReference {
+    var a: String? = null
+}
+
+/** Session state taken from the replies (ReplyHandler). */
+object k0 {
+    /** The reference number of the last reply that carried one; verify sends it. */
+    var a: String? = null
+
+    /** The token of the last reply that carried one; verify, resendOtp and completeRegistration send it. */
+    var b: String = ""
+
+    /** The 3-D Secure page of the last reply that returned one (MPWebView). */
+    var c: String? = null
+
+    /** The loan page of the last loan reply (MPWebView). */
+    var d: String? = null
+}
+
+/** The device id sent with cards and payments: the same for every call on one device. */
+object u1 {
+    fun a(): String =
+        UUID.nameUUIDFromBytes("${Build.MANUFACTURER}|${Build.MODEL}|${Build.FINGERPRINT}".toByteArray()).toString()
+}
+
+/**
+ * Encrypts card numbers and CVVs with the merchant secret key given at set-up (MasterPass.mSecretKey):
+ * AES-CBC under the key's SHA-256, Base64 of a random IV followed by the cipher text.
+ */
+class CardCipher {
+    fun b(text: String): String {
+        val key = MessageDigest.getInstance("SHA-256").digest((MasterPass.mSecretKey ?: "").toByteArray())
+        val iv = ByteArray(16).also { SecureRandom().nextBytes(it) }
+        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(iv))
+        return Base64.encodeToString(iv + cipher.doFinal(text.toByteArray()), Base64.NO_WRAP)
+    }
+}
+
+/**
+ * Sends one request to MasterPass.baseUrl + the endpoint's path with the caller's JWT, and hands the
+ * reply to the wrapper on the main thread. A base URL that makes no valid URL fails with
+ * MPError.MalformedHost before anything is sent.
+ */
+class ServiceClient {
+    fun a(endpoint: f1, map: HashMap<String, Any>?, json: String?, callback: ReplyHandler<*>) {
+        val url = "${MasterPass.baseUrl}/${endpoint.path}".toHttpUrlOrNull()
+        if (url == null) {
+            callback.failed(ServiceError(MPError.MalformedHost, "Malformed host in base URL ${MasterPass.baseUrl}"))
+            return
+        }
+        val request = Request.Builder()
+            .header(f1.AUTHORIZATION, "Bearer ${MasterPass.tokenAuthorization}")
+            .header(f1.LANGUAGE, MasterPass.language ?: "tr-TR")
+            .header(f1.SDK_VERSION, "2.6.2")
+        endpoint.c.a?.let { request.header(f1.REFERENCE, it) }
+        if (map != null) {
+            request.url(url.newBuilder().apply { map.forEach { (k, v) -> addQueryParameter(k, v.toString()) } }.build())
+        } else {
+            request.url(url).post((json ?: "{}").toRequestBody("application/json; charset=utf-8".toMediaType()))
+        }
+        http.newCall(request.build()).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                main.post { callback.failed(ServiceError(MPError.ConnectionError, e.message)) }
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                val body = response.use { it.body?.string().orEmpty() }
+                raw[endpoint.path.substringAfterLast('/')] = body
+                main.post { callback.deliver(body) }
+            }
+        })
+    }
+
+    companion object {
+        private val http = OkHttpClient()
+        private val main = Handler(Looper.getMainLooper())
+        private val raw = ConcurrentHashMap<String, String>()
+
+        /** The body of the last reply to an operation ("verify", "directPayment", ...), as received. */
+        @JvmStatic
+        fun rawReply(operation: String): String? = raw[operation]
+    }
+}
+
+/**
+ * The supertype of the listener wrappers. A reply is {"result": {...}} or, for an error,
+ * {"exception": {"code", "message"}}; a body that is neither fails with ResponseDecodeFailure.
+ * A result's token, reference number and page URLs are kept in k0 for the steps that follow.
+ */
+abstract class ReplyHandler<T>(
+    private val type: Class<T>,
+    private val success: (MPResponse<T>) -> Unit,
+    val failed: (ServiceError) -> Unit
+) {
+    fun deliver(body: String) {
+        val result = try {
+            val reply = JsonParser.parseString(body).asJsonObject
+            reply.getAsJsonObject("exception")?.let {
+                val message = it.text("message")
+                failed(ServiceError(MPError.ServiceFailure, message, ServiceError.ExceptionResponse(it.text("code"), message)))
+                return
+            }
+            val json = reply.getAsJsonObject("result")
+            json.text("token")?.takeIf { it.isNotEmpty() }?.let { k0.b = it }
+            json.text("retrievalReferenceNumber")?.let { k0.a = it }
+            json.text("url3d")?.let { k0.c = it }
+            json.text("urlIFrame")?.let { k0.d = it }
+            gson.fromJson(json, type)
+        } catch (e: RuntimeException) {
+            failed(ServiceError(MPError.ResponseDecodeFailure, "Reply could not be read: ${e.message}"))
+            return
+        }
+        success(MPResponse(result))
+    }
+
+    private fun JsonObject.text(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
+
+    private companion object {
+        val gson = Gson()
+    }
+}

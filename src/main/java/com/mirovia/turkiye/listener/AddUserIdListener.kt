@@ -1,0 +1,14 @@
+/*
+ * Receives the reply to adding a user id to an account. A check that fails before sending, or an error reply, goes to onFailed.
+ */
+package com.mirovia.turkiye.listener
+
+import com.mirovia.turkiye.models.general.MPResponse
+import com.mirovia.turkiye.models.account.GeneralAccountResponse
+import com.mirovia.turkiye.response.ServiceError
+
+interface AddUserIdListener {
+    fun onSuccess(mpResponse: MPResponse<GeneralAccountResponse>)
+
+    fun onFailed(serviceError: ServiceError)
+}

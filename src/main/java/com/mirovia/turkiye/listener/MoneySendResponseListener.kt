@@ -1,0 +1,14 @@
+/*
+ * Receives the money send reply. A check that fails before sending, or an error reply, goes to onFailed.
+ */
+package com.mirovia.turkiye.listener
+
+import com.mirovia.turkiye.models.general.MPResponse
+import com.mirovia.turkiye.models.payment.PaymentResponse
+import com.mirovia.turkiye.response.ServiceError
+
+interface MoneySendResponseListener {
+    fun onSuccess(mpResponse: MPResponse<PaymentResponse>)
+
+    fun onFailed(serviceError: ServiceError)
+}

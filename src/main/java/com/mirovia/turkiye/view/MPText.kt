@@ -1,0 +1,26 @@
+/*
+ * The SDK's text field for card numbers, CVVs and one-time codes. The SDK reads its text itself
+ * (through MasterPassTextHelper), so the host never handles the plain card data.
+ */
+package com.mirovia.turkiye.view
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.EditText
+import com.mirovia.s1
+import com.mirovia.v1
+
+class MPText @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : EditText(context, attrs) {
+
+    var type: MPTextType = MPTextType.CARD_NUMBER
+
+    /** Whether the text is well formed for its type; an OTP or RTA code is 4 to 8 digits. */
+    fun validate(): Boolean = when (type) {
+        MPTextType.CARD_NUMBER -> v1.a(this) is s1
+        MPTextType.CVV -> v1.b(this) is s1
+        MPTextType.OTP, MPTextType.RTA -> MasterPassTextHelper().getText(this).matches(Regex("\\d{4,8}"))
+    }
+}
