@@ -74,8 +74,8 @@ object NfcServices {
         var i = 0
         while (i < data.size) {
             var tag = data[i].toInt() and 0xFF
-            val constructed = tag and 0x20 != 0
-            if (tag and 0x1F == 0x1F) tag = (tag shl 8) or (data[++i].toInt() and 0xFF)
+            val constructed = (tag and 0x20) != 0
+            if ((tag and 0x1F) == 0x1F) tag = (tag shl 8) or (data[++i].toInt() and 0xFF)
             var length = data[++i].toInt() and 0xFF
             if (length == 0x81) length = data[++i].toInt() and 0xFF
             val value = data.copyOfRange(i + 1, minOf(i + 1 + length, data.size))
