@@ -9,8 +9,12 @@ package com.pellanex.example
 
 import android.app.Activity
 import android.os.Looper
+import android.view.ViewGroup
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
+import com.mirovia.stubs.Browser
+import com.mirovia.stubs.PaymentServer
+import com.mirovia.turkiye.view.MPWebView
 import com.pellanex.MainApplication
 import com.pellanex.MainReactNativeHost
 import com.pellanex.modules.nfc.NfcService
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class AppExample {
@@ -35,22 +40,31 @@ class AppExample {
             .flatMap { it.createNativeModules(js.context) }.associateBy { it.name }
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         js.resume(activity)
+        // the payment stand-in (MasterPassModule): PAYMENT_URL in an argument is its base URL, OTP_<phone> the code
+        // it last sent to that phone; page(confirm|cancel) clicks that link on the 3-D Secure dialog's page
+        val paymentServer by lazy { PaymentServer() }
         val call = Regex("""(\w+)(?:\.(\w+))?(?:\((.*)\))?""")
         for (command in System.getProperty("example.args", "").split(' ').filter { it.isNotBlank() }) {
             println("> $command")
             val (module, method, argText) = call.matchEntire(command)!!.destructured
-            val args = if (argText.isEmpty()) emptyList() else argText.split(',')
+            val args = if (argText.isEmpty()) emptyList() else argText.split(',').map { arg ->
+                if ("PAYMENT_URL" !in arg && "OTP_" !in arg) arg else arg.replace("PAYMENT_URL", paymentServer.baseUrl)
+                    .replace(Regex("OTP_(\\d+)")) { m -> paymentServer.lastCodeSentTo(m.groupValues[1]) }
+            }
+            var settled = true
             val eventsBefore = js.events.size
             if (module == "nfc") {
                 val apdu = args[0].chunked(2).map { it.toInt(16).toByte() }.toByteArray()
                 val answer = Robolectric.setupService(NfcService::class.java).processCommandApdu(apdu, null)
                 println("  answer: ${answer?.joinToString("") { "%02X".format(it) }}")
+            } else if (module == "page") {
+                Browser.click(ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as MPWebView, args[0])
             } else {
                 val target = modules[module] ?: error("no module $module in the app's package")
                 val m = target.javaClass.methods.single { it.name == method && it.isAnnotationPresent(ReactMethod::class.java) }
                 val values = m.parameterTypes.mapIndexed { i, type ->
                     when (type) {
-                        Promise::class.java -> js.promise { println("  $it") }
+                        Promise::class.java -> js.promise { result -> settled = true; println("  $result") }.also { settled = false }
                         java.lang.Double.TYPE -> args[i].toDouble()
                         java.lang.Float.TYPE -> args[i].toFloat()
                         java.lang.Integer.TYPE -> args[i].toInt()
@@ -61,6 +75,11 @@ class AppExample {
                 m.invoke(target, *values.toTypedArray())
             }
             shadowOf(Looper.getMainLooper()).idle()
+            val end = System.currentTimeMillis() + 10_000
+            while (!settled && System.currentTimeMillis() < end) {
+                Thread.sleep(5)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
             js.events.drop(eventsBefore).forEach { println("  event $it") }
             if (module == "BrightnessModule" && method == "onChangeBrightness") {
                 println("  window brightness: ${activity.window.attributes.screenBrightness}")

@@ -20,11 +20,11 @@ import com.mirovia.turkiye.response.ServiceError
 import com.mirovia.turkiye.view.MasterPassTextHelper
 import okhttp3.Call
 import okhttp3.Callback
-import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
-import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.HttpUrl
+import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody
 import okhttp3.Response
 import java.io.IOException
 import java.security.MessageDigest
@@ -154,7 +154,7 @@ class CardCipher {
  */
 class ServiceClient {
     fun a(endpoint: f1, map: HashMap<String, Any>?, json: String?, callback: ReplyHandler<*>) {
-        val url = "${MasterPass.baseUrl}/${endpoint.path}".toHttpUrlOrNull()
+        val url = HttpUrl.parse("${MasterPass.baseUrl}/${endpoint.path}")
         if (url == null) {
             callback.failed(ServiceError(MPError.MalformedHost, "Malformed host in base URL ${MasterPass.baseUrl}"))
             return
@@ -167,7 +167,7 @@ class ServiceClient {
         if (map != null) {
             request.url(url.newBuilder().apply { map.forEach { (k, v) -> addQueryParameter(k, v.toString()) } }.build())
         } else {
-            request.url(url).post((json ?: "{}").toRequestBody("application/json; charset=utf-8".toMediaType()))
+            request.url(url).post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json ?: "{}"))
         }
         http.newCall(request.build()).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -175,7 +175,7 @@ class ServiceClient {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val body = response.use { it.body?.string().orEmpty() }
+                val body = response.use { it.body()?.string().orEmpty() }
                 raw[endpoint.path.substringAfterLast('/')] = body
                 main.post { callback.deliver(body) }
             }

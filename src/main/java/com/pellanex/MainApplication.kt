@@ -11,6 +11,7 @@ import com.facebook.react.uimanager.ViewManager
 import com.facebook.soloader.SoLoader
 import com.pellanex.modules.brightness.BrightnessModule
 import com.pellanex.modules.installreferrer.InstallReferrerModule
+import com.pellanex.modules.masterpass.MasterPassModule
 import com.pellanex.modules.nfc.NfcModule
 import com.pellanex.modules.screenShield.ScreenShieldModule
 import com.pellanex.modules.ssl.SSLPinningModule
@@ -71,6 +72,7 @@ class PellanexPackage : ReactPackage {
     override fun createNativeModules(reactContext: ReactApplicationContext): List<NativeModule> = listOf(
         BrightnessModule(reactContext),
         InstallReferrerModule(reactContext),
+        MasterPassModule(reactContext),
         NfcModule(reactContext),
         ScreenShieldModule(reactContext),
         SSLPinningModule(reactContext),

@@ -125,7 +125,7 @@ class MasterPassTest {
     @Test
     fun accountAccessListsTheCardsOrTellsWhyNot() {
         val account = cards().result as CardResponse
-        assertEquals("Maaş Kartım", account.cards!!.single().cardAlias)
+        assertEquals("Maaş-Kartım", account.cards!!.single().cardAlias)
         assertEquals("540667******0009", account.cards!!.single().maskedCardNumber)
         assertTrue(account.accountInformation!!.isAccountLinked)
         assertEquals("ACCOUNT_NOT_LINKED_TO_MERCHANT", cards("905339998877").error!!.exceptionResponse!!.code)
@@ -199,18 +199,18 @@ class MasterPassTest {
 
     @Test
     fun removeCard() {
-        assertTrue((call<RemoveCardListener> { sdk.removeCard(jwt, owner, "Maaş Kartım", it) }.result as RemoveCardResponse).refNo != null)
+        assertTrue((call<RemoveCardListener> { sdk.removeCard(jwt, owner, "Maaş-Kartım", it) }.result as RemoveCardResponse).refNo != null)
         assertTrue((cards().result as CardResponse).cards!!.isEmpty())
     }
 
     @Test
     fun paymentWithASavedCard() {
         val paid = call<PaymentResponseListener> {
-            sdk.payment(jwt, "RRN1", text("123", MPTextType.CVV), "Maaş Kartım", owner, "25.00", "O1", MPCurrencyCode.TRY, paymentListener = it)
+            sdk.payment(jwt, "RRN1", text("123", MPTextType.CVV), "Maaş-Kartım", owner, "25.00", "O1", MPCurrencyCode.TRY, paymentListener = it)
         }.result as PaymentResponse
         assertEquals("0000", paid.responseCode)
         assertEquals("PAID", server.payments.single().state)
-        val wrongCvv = call<PaymentResponseListener> { sdk.payment(jwt, cvv = text("999", MPTextType.CVV), cardAlias = "Maaş Kartım", accountKey = owner, paymentListener = it) }
+        val wrongCvv = call<PaymentResponseListener> { sdk.payment(jwt, cvv = text("999", MPTextType.CVV), cardAlias = "Maaş-Kartım", accountKey = owner, paymentListener = it) }
         assertEquals("CVV_WRONG", wrongCvv.error!!.exceptionResponse!!.code)
     }
 
@@ -238,7 +238,7 @@ class MasterPassTest {
     @Test
     fun qrPayment() {
         val paid = call<PaymentResponseListener> {
-            sdk.qrPayment(jwt, cvv = null, cardAlias = "Maaş Kartım", accountKey = owner, amount = "7", merchantIdQR = 42, paymentListener = it)
+            sdk.qrPayment(jwt, cvv = null, cardAlias = "Maaş-Kartım", accountKey = owner, amount = "7", merchantIdQR = 42, paymentListener = it)
         }.result as PaymentResponse
         assertEquals("0000", paid.responseCode)
     }
@@ -270,7 +270,7 @@ class MasterPassTest {
     @Test
     fun threeDSecurePageCompletesThePaymentOrIsCancelled() {
         fun pay3d() = call<PaymentResponseListener> {
-            sdk.payment(jwt, cvv = null, cardAlias = "Maaş Kartım", accountKey = owner, amount = "99", secure3DModel = Secure3DModel.Secure_3D_ONLY_TEST, paymentListener = it)
+            sdk.payment(jwt, cvv = null, cardAlias = "Maaş-Kartım", accountKey = owner, amount = "99", secure3DModel = Secure3DModel.Secure_3D_ONLY_TEST, paymentListener = it)
         }.result as PaymentResponse
         val results = mutableListOf<String?>()
         val listener = object : Transaction3DListener {
@@ -295,10 +295,10 @@ class MasterPassTest {
     @Test
     fun recurringOrderRegisterUpdateDelete() {
         val register = call<RecurringOrderListener> {
-            sdk.recurringOrderRegister(jwt, owner, "Maaş Kartım", "P1", "300", "12/27", AuthType.NONE, "R1", it)
+            sdk.recurringOrderRegister(jwt, owner, "Maaş-Kartım", "P1", "300", "12/27", AuthType.NONE, "R1", it)
         }.result as GeneralAccountResponse
         assertEquals("0000", register.responseCode)
-        assertEquals("ORDER_EXISTS", call<RecurringOrderListener> { sdk.recurringOrderRegister(jwt, owner, "Maaş Kartım", "P1", recurringOrderListener = it) }.error!!.exceptionResponse!!.code)
+        assertEquals("ORDER_EXISTS", call<RecurringOrderListener> { sdk.recurringOrderRegister(jwt, owner, "Maaş-Kartım", "P1", recurringOrderListener = it) }.error!!.exceptionResponse!!.code)
         call<RecurringOrderListener> { sdk.recurringOrderUpdate(jwt, owner, "500", productId = "P1", recurringOrderListener = it) }
         assertEquals("500", server.recurringOrders[owner to "P1"]!!["amountLimit"].asString)
         val deleted = call<RecurringOrderDeleteListener> { sdk.recurringOrderDelete(jwt, accountKey = owner, productId = "P1", recurringOrderDeleteListener = it) }
