@@ -38,7 +38,7 @@ class PassoBankBackend(val backend: SymerexBackend, dataFile: File = File("stubs
         }
         route("auth/token") { call, customer ->
             if (registerKeys[call.body["RegisterKey"]?.asString] != customer) error("Register", "REGISTER_KEY", "Cihaz kaydı bulunamadı.")
-            else Reply(200, JsonObject().apply { addProperty("AccessToken", UUID.randomUUID().toString().also { bearers[it] = customer }) })
+            else Reply(200, JsonObject().apply { addProperty("AccessToken", UUID.randomUUID().toString().also { bearers[it] = customer; backend.tokens[it] = customer }) })
         }
         data("cards/listcards") { call, customer -> Reply(200, listCards(customer, call.body)) }
     }

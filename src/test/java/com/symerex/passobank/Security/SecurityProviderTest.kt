@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.symerex.await
@@ -12,6 +13,7 @@ import com.symerex.common.CommonManager
 import com.symerex.common.data.models.Error
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.Feature.SoftOtp.SoftOtpProvider
+import com.symerex.passobank.Network.Client.ApiClient
 import com.symerex.passobank.Network.Utils.SharedPrefHelper
 import com.symerex.passobank.PassoBank
 import com.symerex.passobank.R
@@ -21,6 +23,7 @@ import com.symerex.passobank.UI.SoftOtpResultDialog
 import com.symerex.passobank.UI.components.ABEditText
 import com.symerex.softotp.SoftOtpManager
 import com.symerex.softotp.data.utils.LocationProvider
+import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.AsqBackend
 import com.symerex.stubs.ShadowLocationServices
 import com.symerex.stubs.SoftOtpService
@@ -44,7 +47,7 @@ import java.time.Duration
 
 /** P4-P7: the security gate, the security-question screens, soft-OTP pairing, the last-login dialog. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowLocationServices::class])
+@Config(shadows = [ShadowLocationServices::class], qualifiers = "h3000dp")
 class SecurityProviderTest {
     private val app = RuntimeEnvironment.getApplication()
     private val backend = SymerexBackend()
@@ -53,6 +56,7 @@ class SecurityProviderTest {
     @Before
     fun setUp() {
         System.setProperty("symerex.configurationUrl", backend.configurationUrl)
+        System.setProperty(ApiClient.BASE_URL_SETTING, PassoBankBackend(backend).baseUrl)
         System.setProperty("symerex.clientId", "pellanex-android")
         System.setProperty("symerex.clientSecret", "pellanex-android-secret")
         LocationProvider.instance = LocationProvider()
@@ -86,8 +90,8 @@ class SecurityProviderTest {
         return Robolectric.buildActivity(PassoContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
-    private fun start(actionType: ActionType): PassoContainerActivity {
-        PassoBank.getInstance().start(PassoBank.PassoContext().apply { context = app; this.actionType = actionType })
+    private fun start(actionType: ActionType, token: String? = null): PassoContainerActivity {
+        PassoBank.getInstance().start(PassoBank.PassoContext().apply { context = app; this.actionType = actionType; this.token = token })
         return openedScreen()
     }
 
@@ -120,15 +124,24 @@ class SecurityProviderTest {
     }
 
     @Test
-    fun matchedDeviceWithActiveQuestionPassesTheGate() {
-        val screen = start(ActionType.LoginHistory)
-        pairDevice(screen)
-        val result = gate(screen)
+    fun cardActionPassesTheGateForAMatchedDeviceWithActiveQuestion() {
+        val cards = start(ActionType.CardList, "user-token-1001")
+        pairDevice(cards)
+        val root = cards.window.decorView
+        fun find(v: View): View? = if (v is TextView && v.text == app.getString(R.string.card_info)) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        waitUntil { find(root) != null }
+        generateSequence(find(root)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        waitUntil { "GET_USER_STATUS" in backend.received }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        // no message, no security-question screen: the card action goes on
+        assertNull(latestDialog())
+        assertNull(shadowOf(app).nextStartedActivity)
+        val result = gate(cards)
         waitUntil { result() != null }
         assertEquals(true, result())
-        assertEquals(1, backend.received.count { it == "GET_USER_STATUS" })
         // other actions need no check
-        assertEquals(true, gate(screen, ActionType.Topup)())
+        assertEquals(true, gate(cards, ActionType.Topup)())
     }
 
     @Test
@@ -184,7 +197,7 @@ class SecurityProviderTest {
         assertEquals(true, result())
         // the paired device is now listed and can be removed
         val devices = start(ActionType.SoftOtpDevices)
-        val list = devices.findViewById<android.view.ViewGroup>(R.id.deviceList)
+        val list = devices.findViewById<ViewGroup>(R.id.deviceList)
         waitUntil { list.childCount == 1 }
         list.getChildAt(0).findViewById<View>(R.id.btnRemove).performClick()
         waitUntil { list.childCount == 0 && SoftOtpManager.otpDeviceId == null }
