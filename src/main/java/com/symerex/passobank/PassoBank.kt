@@ -1,11 +1,14 @@
 package com.symerex.passobank
 
 import android.content.Context
+import android.content.DialogInterface
 import android.util.Log
 import com.symerex.common.CommonManager
 import com.symerex.networking.common.config.NetworkingValues
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.Feature.Core.Utils.NavigationManager
+import com.symerex.passobank.Feature.FormEngine.entities.ApplicationEngineResponse
+import com.symerex.passobank.UI.utils.DialogUtils
 import com.symerex.passobank.Feature.Core.interfaces.PassobankExitDelegate
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.Network.Utils.SharedPrefHelper
@@ -40,6 +43,19 @@ class PassoBank private constructor() {
         if (CommonManager.networking == null) CommonManager.init(ctx)
         context.token?.let { SharedPrefHelper.getInstance()!!.putString("AccessToken", it) }
         NavigationManager(ctx).navigateToActivity(context.actionType ?: ActionType.CardList)
+    }
+
+    /** Asks whether to go on with the unfinished application the server named, or to start a new one. */
+    fun showUnfinishedApplicationDialog(
+        context: PassoContext,
+        response: ApplicationEngineResponse,
+        continueListener: DialogInterface.OnClickListener,
+        newListener: DialogInterface.OnClickListener
+    ) {
+        DialogUtils.showTwoButtonsDialog(
+            context.context, "${response.applicationNumber ?: ""} numaralı tamamlanmamış başvurunuz bulunmaktadır. Devam etmek ister misiniz?",
+            "Devam Et", "Yeni Başvuru", continueListener, newListener
+        )
     }
 
     /** Closes every open SDK screen; each reports to the delegate as it closes. */

@@ -70,7 +70,7 @@ class ApplicationEngine(
         this.applicationViewModel?.state?.observe(owner, Observer {
             when (it) {
                 is State.Loading -> formHostInterface?.showProgress()
-                is State.Success -> {
+                is State.Success<*> -> {
                     formHostInterface?.hideProgress()
                     // Success is expected to always carry data; a null payload throws here.
                     handleResponse(it.data!!)
@@ -133,15 +133,14 @@ class ApplicationEngine(
 
     override fun fetchData(
         url: String,
-        parameterName: String?,
-        parameterValue: String?,
+        parameterName: String,
+        parameterValue: String,
         fieldName: String,
         binderKey: String?
     ) {
         val additionalParams: HashMap<String, String> = hashMapOf()
-        // A missing parameter name is stored under the key "-" and a missing value as an empty
-        // string, so the map always holds exactly one entry.
-        additionalParams[parameterName ?: "-"] = parameterValue ?: ""
+        // The map always holds exactly one entry, under the binder's parameter name.
+        additionalParams[parameterName] = parameterValue
         applicationViewModel?.fetchData(
             url = url,
             map = additionalParams,
@@ -150,7 +149,7 @@ class ApplicationEngine(
         )
     }
 
-    override fun getDynamicData(url: String, parameterValue: String?, fieldName: String) {
+    override fun getDynamicData(url: String, parameterValue: String, fieldName: String) {
         applicationViewModel?.getDynamicData(url, parameterValue, fieldName)
     }
 

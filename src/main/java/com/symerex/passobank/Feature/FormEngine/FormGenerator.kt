@@ -33,23 +33,23 @@ class FormGenerator(context: Context) {
     var formType = FormType.ACCORDION
 
     fun setStepListener(stepListener: FormStepListener) {
-        accordionAccordionGenerator.setFormStepListener(stepListener)
-        horizontalGenerator.setFormStepListener(stepListener)
+        accordionAccordionGenerator.formStepListener = stepListener
+        horizontalGenerator.formStepListener = stepListener
     }
 
     fun setFetchDataListener(fetchDataListener: FormFetchDataListener){
-        accordionAccordionGenerator.setFetchDataListener(fetchDataListener)
-        horizontalGenerator.setFetchDataListener(fetchDataListener)
+        accordionAccordionGenerator.fetchDataListener = fetchDataListener
+        horizontalGenerator.fetchDataListener = fetchDataListener
     }
 
     fun setHostInterface(formHostInterface: FormHostInterface){
-        accordionAccordionGenerator.setFormHostInterface(formHostInterface)
-        horizontalGenerator.setFormHostInterface(formHostInterface)
+        accordionAccordionGenerator.formHostInterface = formHostInterface
+        horizontalGenerator.formHostInterface = formHostInterface
     }
 
     fun setInitDataController(initDataController: InitDataController){
-        accordionAccordionGenerator.setInitDataController(initDataController)
-        horizontalGenerator.setInitDataController(initDataController)
+        accordionAccordionGenerator.initDataController = initDataController
+        horizontalGenerator.initDataController = initDataController
     }
 
     /**

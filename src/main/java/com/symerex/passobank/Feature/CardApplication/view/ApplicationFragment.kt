@@ -103,17 +103,17 @@ class ApplicationFragment : HostFragment() {
     override fun initViewsOnViewCreated(view: View) {
         loadVariablesIfNull(view)
         clearFocus()
-        baseActivity?.setBackButtonVisibility(View.GONE)
-        baseActivity?.setCloseButtonVisibility(View.VISIBLE)
+        baseActivity?.backButtonVisibility = View.GONE
+        baseActivity?.closeButtonVisibility = View.VISIBLE
         this.setToolbarTitle(title)
     }
 
     /**
      * Keeps the stored title in step so a recreated view restores the latest toolbar title.
      */
-    override fun updateToolbarTitle(title: String) {
+    override fun updateToolbarTitle(title: String?) {
         super.updateToolbarTitle(title)
-        this.title = title
+        this.title = title ?: ""
     }
 
     /**

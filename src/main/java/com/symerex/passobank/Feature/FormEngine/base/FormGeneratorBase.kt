@@ -26,6 +26,7 @@ open class FormGeneratorBase : FormGeneratorViewManager() {
 
         // reset current form groups
         formGroups.clear()
+        waitingChildren.clear()
 
         // Every field is handled, including row children, which are added both to their row's
         // waiting list and to their form group.
@@ -66,7 +67,7 @@ open class FormGeneratorBase : FormGeneratorViewManager() {
         var groupOrder = 0
 
         if (view is ComponentBaseInterface) {
-            val style = view.getElementStyle()
+            val style = view.elementStyle
             if (style != null) {
                 groupOrder = style.groupOrder ?: 0
                 val weight = style.weight
@@ -137,9 +138,9 @@ open class FormGeneratorBase : FormGeneratorViewManager() {
                                 // Only the last child gets DONE; earlier inputs get NEXT, so the
                                 // keyboard moves across the row.
                                 if (i == value.size - 1)
-                                    item.setImeOptions(EditorInfo.IME_ACTION_DONE)
+                                    item.imeOptions = EditorInfo.IME_ACTION_DONE
                                 else
-                                    item.setImeOptions(EditorInfo.IME_ACTION_NEXT)
+                                    item.imeOptions = EditorInfo.IME_ACTION_NEXT
                             }
 
                             rowGroup.addChild(item)
@@ -169,6 +170,7 @@ open class FormGeneratorBase : FormGeneratorViewManager() {
         // Sort form group order
         val formGroupSortedList = formGroups.sortedWith(compareBy { it.groupOrder })
         formGroups.clear()
+        waitingChildren.clear()
         formGroups.addAll(formGroupSortedList)
 
         for(form in formGroups) {

@@ -1,11 +1,12 @@
 package com.symerex.passobank.Feature.FormEngine.entities
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * A Serializable code and name pair.
  */
 data class AdditionalInfo(
-    var Code: String? = null,
-    var Name: String? = null
+    @SerializedName("Code") var code: String? = null,
+    @SerializedName("Name") var name: String? = null
 ) : Serializable

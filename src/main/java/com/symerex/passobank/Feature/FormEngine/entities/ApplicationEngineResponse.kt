@@ -1,5 +1,6 @@
 package com.symerex.passobank.Feature.FormEngine.entities
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
@@ -9,15 +10,15 @@ import java.util.HashMap
  * CurrentStep default to 0.
  */
 class ApplicationEngineResponse : BaseARM(), Serializable {
-    var FormFields: ArrayList<FormField>? = null
-    var ConfigData: HashMap<String, String>? = null
-    var InitData: HashMap<String, String>? = null
-    var Step: Step? = null
-    var NextStep = 0
-    var CurrentStep = 0
-    var HasNotCompletedApplication: Boolean?  = false
-    var ApplicationNumber: String? = null
-    var FormType: String? = null
-    var Info: String? = ""
-    var HashedOtpID: String? = ""
+    @SerializedName("FormFields") var formFields: ArrayList<FormField>? = null
+    @SerializedName("ConfigData") var configData: HashMap<String, String>? = null
+    @SerializedName("InitData") var initData: HashMap<String, String>? = null
+    @SerializedName("Step") var step: Step? = null
+    @SerializedName("NextStep") var nextStep = 0
+    @SerializedName("CurrentStep") var currentStep = 0
+    @SerializedName("HasNotCompletedApplication") var hasNotCompletedApplication: Boolean?  = false
+    @SerializedName("ApplicationNumber") var applicationNumber: String? = null
+    @SerializedName("FormType") var formType: String? = null
+    @SerializedName("Info") var info: String? = ""
+    @SerializedName("HashedOtpID") var hashedOtpID: String? = ""
 }

@@ -1,5 +1,6 @@
 package com.symerex.passobank.Feature.FormEngine.entities
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,7 +8,7 @@ import java.io.Serializable
  * another one.
  */
 data class DataBinder(
-    var MobileSdkBinder: String? = null,
-    var ParentItem: String? = null,
-    var BinderKey: String? = null
+    @SerializedName("MobileSdkBinder") var mobileSdkBinder: String? = null,
+    @SerializedName("ParentItem") var parentItem: String? = null,
+    @SerializedName("BinderKey") var binderKey: String? = null
 ) : Serializable

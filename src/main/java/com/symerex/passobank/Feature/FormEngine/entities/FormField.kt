@@ -1,5 +1,6 @@
 package com.symerex.passobank.Feature.FormEngine.entities
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
@@ -7,21 +8,21 @@ import java.io.Serializable
  * list but Validators starts as null, so readers must null-check Validators.
  */
 data class FormField(
-    var Name: String? = null,
-    var MobilElement: String? = null,
-    var Title: String? = null,
-    var FormGroup: String? = null,
-    var FormGroupTitle: String? = null,
-    var FormGroupOrder: Int = 0,
-    var FormInitData: String?,
-    var FormKey: String? = null,
-    var DefaultValue: String? = null,
-    var DataName: String? = null,
-    var FormOrder: Int = 0,
-    var DataBinder: DataBinder? = null,
-    var MobileElementStyle: String? = null,
-    var CssClass: String? = null,
-    var ParentRowId: String? = null,
-    var Relations: ArrayList<Relation>? =  ArrayList<Relation>(),
-    var Validators: ArrayList<Validator>? = null
+    @SerializedName("Name") var name: String? = null,
+    @SerializedName("MobilElement") var mobilElement: String? = null,
+    @SerializedName("Title") var title: String? = null,
+    @SerializedName("FormGroup") var formGroup: String? = null,
+    @SerializedName("FormGroupTitle") var formGroupTitle: String? = null,
+    @SerializedName("FormGroupOrder") var formGroupOrder: Int = 0,
+    @SerializedName("FormInitData") var formInitData: String?,
+    @SerializedName("FormKey") var formKey: String? = null,
+    @SerializedName("DefaultValue") var defaultValue: String? = null,
+    @SerializedName("DataName") var dataName: String? = null,
+    @SerializedName("FormOrder") var formOrder: Int = 0,
+    @SerializedName("DataBinder") var dataBinder: DataBinder? = null,
+    @SerializedName("MobileElementStyle") var mobileElementStyle: String? = null,
+    @SerializedName("CssClass") var cssClass: String? = null,
+    @SerializedName("ParentRowId") var parentRowId: String? = null,
+    @SerializedName("Relations") var relations: ArrayList<Relation>? =  ArrayList<Relation>(),
+    @SerializedName("Validators") var validators: ArrayList<Validator>? = null
 ): Serializable

@@ -26,7 +26,7 @@ open class FormGroup(var name: String): Serializable {
     fun createFieldViews() {
         for (item in formGroupItems) {
             // Fields that belong to a parent row are not added to the container directly
-            val parentRowId = item.field.ParentRowId
+            val parentRowId = item.field.parentRowId
             // Only fields with a null or empty ParentRowId are added directly.
             if (parentRowId != null && parentRowId.isNotEmpty()) continue
             item.view?.let { addViewToContainer(it) }

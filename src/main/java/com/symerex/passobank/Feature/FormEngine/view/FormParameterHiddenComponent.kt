@@ -49,6 +49,7 @@ class FormParameterHiddenComponent : LinearLayout, ComponentBaseInterface {
     override var formFieldName: String = ""
     override var regexItems: ArrayList<ArrayList<RegexItem>> = arrayListOf()
     override var defaultValue: String? = ""
-    override var isValid: Boolean = true
+    override fun isValid(): Boolean = true
+    override fun setValid(isValid: Boolean) {}
     override var componentEventListener: FormComponentEventListener? = null
 }

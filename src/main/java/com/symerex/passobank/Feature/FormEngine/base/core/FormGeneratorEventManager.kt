@@ -175,8 +175,8 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
         val component = changedFormGroupItem.view
         // An empty component value falls back to the supplied default, so the initial pass can
         // evaluate relations against default values before the user enters anything.
-        return if (component is ComponentBaseInterface && component.getFormValue().length > 0) {
-            component.getFormValue()
+        return if (component is ComponentBaseInterface && component.formValue.length > 0) {
+            component.formValue
         } else {
             defaultValue
         }
@@ -278,7 +278,7 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
             FormActionType.SET_VALUE.value -> {
                 val component = changedFormGroupItem?.view
                 if (component is ComponentBaseInterface)
-                    component.setDefaultValue(fieldValue)
+                    component.defaultValue = fieldValue
             }
             FormActionType.SET_VALUE_DYNAMIC.value -> {
                 val fieldName = changedFormGroupItem?.field?.name
@@ -287,7 +287,7 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
             FormActionType.SET_VALUE_WITH_BINDER.value -> {
                 val component = changedFormGroupItem?.view
                 if (component is ComponentBaseInterface)
-                    component.setDefaultValue(fieldValue)
+                    component.defaultValue = fieldValue
             }
             FormActionType.CUSTOM_METHOD.value -> {
                 // Custom methods run only for items that have a view; the result is written back
@@ -298,10 +298,10 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
                         condition ?: "",
                         object : CustomMethodResultListener {
                             // A null result leaves the component unchanged.
-                            override fun onResult(value: String?) {
+                            override fun onResult(value: String) {
                                 value?.let { resultValue ->
                                     if (view is ComponentBaseInterface) {
-                                        view.setFormValue(resultValue)
+                                        view.formValue = resultValue
                                     }
                                 }
                             }

@@ -44,7 +44,7 @@ open class FormGeneratorLiveDataManager : FormGeneratorStepManager() {
         if (formGroupItem != null && view is ComponentHasFormInitData) {
             // Both values are overwritten together, so a call with defaults clears earlier list
             // and JSON data.
-            view.formInitialValue = dataList
+            view.setFormInitialValue(dataList)
             view.jsonInitialData = jsonData
         }
     }

@@ -59,8 +59,7 @@ open class FormGeneratorUtils : FormGeneratorCore() {
             // Fields not in this group, or last in it, move the search to the next group.
             if (indexOfCurrentField == -1 || indexOfCurrentField == group.formGroupItems.lastIndex) return@forEach
 
-            // The end bound is exclusive, so the group's final item is never a candidate.
-            val next = group.formGroupItems.subList(indexOfCurrentField+1, group.formGroupItems.lastIndex)
+            val next = group.formGroupItems.subList(indexOfCurrentField+1, group.formGroupItems.size)
             // If the group holding the field has no focusable item, the search ends with null and
             // does not go on to later groups.
             return getFirstFocusableElementFrom(next) ?: return null
@@ -92,11 +91,12 @@ open class FormGeneratorUtils : FormGeneratorCore() {
     internal fun checkInitData(
         name: String,
         view: ComponentBaseInterface,
-        forInitData: Boolean = false
+        forInitData: Boolean = false,
+        removeValue: Boolean = false
     ) {
         initDataController?.let {
-            if (it.initData.containsKey(name)) {
-                val value = it.initData[name] as? String
+            if (it.getInitData().containsKey(name)) {
+                val value = (if (removeValue) it.getInitData().remove(name) else it.getInitData()[name]) as? String
                 // A missing or non-string value leaves the view untouched.
                 setFormValue(view, value ?: return, forInitData)
             }
@@ -106,10 +106,11 @@ open class FormGeneratorUtils : FormGeneratorCore() {
     internal fun checkConfigData(
         name: String,
         view: ComponentBaseInterface,
-        forInitData: Boolean = false
+        forInitData: Boolean = false,
+        removeValue: Boolean = false
     ) {
         if (configData.containsKey(name)) {
-            val value = configData[name] as? String
+            val value = (if (removeValue) configData.remove(name) else configData[name]) as? String
             setFormValue(view, value ?: return, forInitData)
         }
     }
@@ -142,7 +143,7 @@ open class FormGeneratorUtils : FormGeneratorCore() {
                     )
 
                 if (additionalInfoMap != null) {
-                    view.formInitialValue = additionalInfoMap
+                    view.setFormInitialValue(additionalInfoMap)
                     view.jsonInitialData = jsonElement
                 }
             } catch (e: Exception) {

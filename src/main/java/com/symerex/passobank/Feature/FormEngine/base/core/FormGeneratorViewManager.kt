@@ -41,11 +41,11 @@ open class FormGeneratorViewManager : FormGeneratorEventManager() {
         }
 
         if(view is ComponentCanForwardStep) {
-            view.setFormStepListener(this)
+            view.formStepListener = this
         }
 
         if(view is ComponentCanShowProgress) {
-            view.setProgressListener(this)
+            view.progressListener = this
         }
     }
 
@@ -56,10 +56,8 @@ open class FormGeneratorViewManager : FormGeneratorEventManager() {
         formItem.validators?.forEach { validator ->
             validator.getAndroidRegex()?.let { androidRegex ->
                 try {
-                    // The token asks Gson for a list of lists of RegexItem, while the result is
-                    // handled as a flat list of RegexItem.
-                    val regexList = Gson().fromJson<ArrayList<RegexItem>>(androidRegex, object : TypeToken<ArrayList<ArrayList<RegexItem>>>() {}.type)
-                    regexList?.let { view.getRegexItems().addAll(it) }
+                    val regexList = Gson().fromJson<ArrayList<ArrayList<RegexItem>>>(androidRegex, object : TypeToken<ArrayList<ArrayList<RegexItem>>>() {}.type)
+                    regexList?.let { view.regexItems.addAll(it) }
                 } catch (e: Exception) {
 
                 }
@@ -71,19 +69,19 @@ open class FormGeneratorViewManager : FormGeneratorEventManager() {
     private fun setDataBinder(formItem: FormField, view: ComponentBaseInterface) {
         // A "UseLocalData" binder with a non-empty key reads from initData and configData and
         // removes the value it uses. Any other binder fetches data only when ParentItem is null.
-        formItem.getDataBinder()?.let { dataBinder ->
-            dataBinder.MobileSdkBinder?.let { mobileSdkBinder ->
+        formItem.dataBinder?.let { dataBinder ->
+            dataBinder.mobileSdkBinder?.let { mobileSdkBinder ->
                 /** if the data binder has "UseLocalData" is in mobile sdk binder and binder key is not null or empty */
-                if(mobileSdkBinder == "UseLocalData" && !dataBinder.BinderKey.isNullOrEmpty()) {
+                if(mobileSdkBinder == "UseLocalData" && !dataBinder.binderKey.isNullOrEmpty()) {
                     // If has initData get item from initData for bind to view
-                    checkInitData(dataBinder.BinderKey!!, view, removeValue = true)
+                    checkInitData(dataBinder.binderKey!!, view, forInitData = true, removeValue = true)
 
                     // If has configData get item from configData for bind to view
-                    checkConfigData(dataBinder.BinderKey!!, view, removeValue = true)
+                    checkConfigData(dataBinder.binderKey!!, view, forInitData = true, removeValue = true)
                 }
-                else if(dataBinder.ParentItem == null) {
+                else if(dataBinder.parentItem == null) {
                     // Fetch data for no dependency components
-                    fetchDataFor(formItem.getName() ?: "", mobileSdkBinder, "", "", dataBinder.BinderKey ?: "")
+                    fetchDataFor(formItem.name ?: "", mobileSdkBinder, "", "", dataBinder.binderKey ?: "")
                 }
             }
         }
@@ -92,21 +90,21 @@ open class FormGeneratorViewManager : FormGeneratorEventManager() {
     /** Set name, placeholder and default values to the created field */
     private fun setValues(formItem: FormField, view: ComponentBaseInterface) {
         // An absent name becomes the empty string rather than null.
-        view.setFormFieldName(formItem.getName() ?: "")
+        view.formFieldName = formItem.name ?: ""
 
-        formItem.getTitle()?.let { view.setPlaceholder(it) }
+        formItem.title?.let { view.placeholder = it }
 
         // Set formInitData for inputTypes which implements ComponentHasFormInitData
         if(view is ComponentHasFormInitData) {
-            // removeValue = true takes the form init value out once it has been applied.
-            formItem.getFormInitData()?.let { setFormValue(view, it, removeValue = true) }
+            // FormInitData is a JSON list of options, so it goes in as init data.
+            formItem.formInitData?.let { setFormValue(view, it, forInitData = true) }
         }
 
         // Set default value for view
-        formItem.getDefaultValue()?.let { view.setDefaultValue(it)  }
+        formItem.defaultValue?.let { view.defaultValue = it  }
 
         // Set initData and configData items to their parent components
-        formItem.getName()?.let {
+        formItem.name?.let {
             // Looked up by field name, with removeValue left at its default.
             checkInitData(it, view)
             checkConfigData(it, view)
@@ -116,12 +114,12 @@ open class FormGeneratorViewManager : FormGeneratorEventManager() {
     /** Set style for input View */
     private fun setStyle(formItem: FormField, view: ComponentBaseInterface) {
         // Set cssClass style
-        if (!formItem.getCssClass().isNullOrEmpty()) {
+        if (!formItem.cssClass.isNullOrEmpty()) {
             // cssClass is applied first. A valid mobileElementStyle is applied after it and so
             // wins. Invalid JSON is ignored.
             try {
-                Gson().fromJson(formItem.getCssClass(), MobileElementStyle::class.java)?.let { style ->
-                    view.setElementStyle(style)
+                Gson().fromJson(formItem.cssClass, MobileElementStyle::class.java)?.let { style ->
+                    view.elementStyle = style
                 }
             } catch (e: java.lang.Exception) {
 
@@ -129,10 +127,10 @@ open class FormGeneratorViewManager : FormGeneratorEventManager() {
         }
 
         // Set mobileElementStyle style
-        if (!formItem.getMobileElementStyle().isNullOrEmpty()) {
+        if (!formItem.mobileElementStyle.isNullOrEmpty()) {
             try {
-                Gson().fromJson(formItem.getMobileElementStyle(), MobileElementStyle::class.java)?.let { style ->
-                    view.setElementStyle(style)
+                Gson().fromJson(formItem.mobileElementStyle, MobileElementStyle::class.java)?.let { style ->
+                    view.elementStyle = style
                 }
             } catch (e: java.lang.Exception) {
 

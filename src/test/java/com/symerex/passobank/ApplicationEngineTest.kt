@@ -1,0 +1,169 @@
+package com.symerex.passobank
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.symerex.passobank.Feature.Core.Enums.ActionType
+import com.symerex.passobank.Feature.Core.Enums.SDKResultParameter
+import com.symerex.passobank.Feature.FormEngine.interfaces.forcomponent.ComponentBaseInterface
+import com.symerex.passobank.Network.Client.ApiClient
+import com.symerex.passobank.Network.Client.Enums.ErrorAction
+import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
+import com.symerex.passobank.UI.PassoContainerActivity
+import com.symerex.passobank.UI.components.ABListPickerDialog
+import com.symerex.passobank.UI.components.ABSwitch
+import com.symerex.passobank.UI.core.base.MBaseInput
+import com.symerex.passobank.stubs.PassoBankBackend
+import com.symerex.stubs.ApplicationFlows
+import com.symerex.stubs.SymerexBackend
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+
+/** P14: server-driven application flows through the card SDK's start, against the application stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ApplicationEngineTest {
+    private val flows = ApplicationFlows()
+    private val backend = SymerexBackend()
+    private val finished = ArrayList<HashMap<SDKResultParameter, String>>()
+    private lateinit var controller: ActivityController<PassoContainerActivity>
+
+    @Before
+    fun setUp() {
+        flows.register(backend)
+        System.setProperty("symerex.configurationUrl", backend.configurationUrl)
+        System.setProperty(ApiClient.BASE_URL_SETTING, PassoBankBackend(backend).baseUrl)
+        PassoBank.getInstance().delegate = object : PassoBankDelegate {
+            override fun onAuthenticationFailure(authFailure: ErrorAction) {}
+            override fun passoBankDidFinish(actionType: ActionType, params: HashMap<SDKResultParameter, String>) {
+                finished += HashMap(params)
+            }
+        }
+    }
+
+    @After
+    fun tearDown() = backend.close()
+
+    private fun start(action: ActionType, answer: Int? = null, user: String = "user-token-1001") {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        PassoBank.getInstance().start(PassoBank.PassoContext().apply { context = host; actionType = action; token = user })
+        answer?.let { clickDialog(it) }
+        var intent: Intent? = null
+        waitFor("the container") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+        controller = Robolectric.buildActivity(PassoContainerActivity::class.java, intent).setup()
+    }
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun components(view: View = controller.get().window.decorView): List<View> =
+        (if (view is ComponentBaseInterface) listOf(view) else emptyList()) +
+            ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { components(g.getChildAt(it)) } } ?: emptyList())
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> field(name: String): T =
+        components().first { (it as ComponentBaseInterface).formFieldName == name } as T
+
+    private fun hasField(name: String) = components().any { (it as ComponentBaseInterface).formFieldName == name }
+
+    private fun dialogText() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun clickDialog(button: Int) = (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+
+    @Test
+    fun kdhRunsToItsCloseStepWithRelationsValidationAndServerErrors() {
+        start(ActionType.KDH)
+        waitFor("the KDH form") { hasField("Occupation") && field<ABListPickerDialog>("Occupation").dataSet.isNotEmpty() }
+        val application = flows.applications.values.single()
+
+        // a relation hides and shows WorkPlace as the occupation changes
+        field<ABListPickerDialog>("Occupation").formValue = "UNEMPLOYED"
+        assertEquals(View.GONE, field<View>("WorkPlace").visibility)
+        field<ABListPickerDialog>("Occupation").formValue = "EMPLOYEE"
+        assertEquals(View.VISIBLE, field<View>("WorkPlace").visibility)
+
+        // a required field left empty stops the step with its message
+        field<View>("Submit").performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Aylık gelirinizi giriniz.", field<MBaseInput>("Income").error)
+        assertEquals(0, application.step)
+
+        // the server refuses a low income and the form stays
+        field<MBaseInput>("Income").formValue = "1000"
+        field<MBaseInput>("WorkPlace").formValue = "Acme"
+        field<View>("Submit").performClick()
+        waitFor("the income error") { dialogText() == "Aylık geliriniz Kredili Destek Hesabı için yeterli değil." }
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(hasField("Income"))
+
+        field<MBaseInput>("Income").formValue = "9000"
+        field<View>("Submit").performClick()
+        waitFor("the close step") { hasField("Finish") }
+        assertTrue((field<View>("Result") as ComponentBaseInterface).formValue.contains(application.number))
+        field<View>("Finish").performClick()
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
+        assertEquals("True", finished.single()[SDKResultParameter.Success])
+        assertEquals(SymerexBackend.sha256Hex("otp-${application.number}"), finished.single()[SDKResultParameter.HashedOtpId])
+    }
+
+    @Test
+    fun passoligApplicationPagesThroughItsFormToTheCloseStep() {
+        start(ActionType.PassoligApplication, DialogInterface.BUTTON_POSITIVE)
+        waitFor("the Passolig form") { hasField("Nationality") }
+
+        // a foreign national must give a passport number
+        assertEquals(View.GONE, field<View>("PassportNo").visibility)
+        field<ABListPickerDialog>("Nationality").formValue = "OTHER"
+        assertEquals(View.VISIBLE, field<View>("PassportNo").visibility)
+        field<MBaseInput>("FirstName").formValue = "Ali"
+        field<MBaseInput>("LastName").formValue = "Veli"
+        field<View>("Next").performClick()
+        assertEquals("Pasaport numaranızı giriniz.", field<MBaseInput>("PassportNo").error)
+        field<MBaseInput>("PassportNo").formValue = "U1234567"
+        field<View>("Next").performClick()
+        val pager = field<View>("Email").parent.parent.parent.parent as androidx.viewpager.widget.ViewPager
+        assertEquals(1, pager.currentItem)
+
+        field<MBaseInput>("Email").formValue = "ali@example.com"
+        field<ABSwitch>("Terms").setCheck(true)
+        field<View>("Submit").performClick()
+        waitFor("the close step") { hasField("Finish") }
+        val application = flows.applications.values.single()
+        assertEquals("U1234567", application.values["passportNo"].asString)
+        field<View>("Finish").performClick()
+        controller.pause().stop().destroy()
+        assertEquals("True", finished.single()[SDKResultParameter.Success])
+    }
+
+    @Test
+    fun serverErrorBeforeAnyFormClosesTheApplication() {
+        start(ActionType.RenewCardTerm, user = "user-token-1002")
+        waitFor("the error") { dialogText() == "Kartınızın yenileme dönemi henüz gelmedi." }
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
+        assertEquals("False", finished.single()[SDKResultParameter.Success])
+    }
+}
