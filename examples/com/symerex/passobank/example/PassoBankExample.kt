@@ -24,6 +24,7 @@ import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.PassoBank
 import com.symerex.passobank.UI.PassoContainerActivity
 import com.symerex.passobank.stubs.PassoBankBackend
+import com.symerex.stubs.ApplicationFlows
 import com.symerex.stubs.SymerexBackend
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,7 @@ class PassoBankExample {
         val backend = SymerexBackend()
         try {
             val passo = PassoBankBackend(backend)
+            ApplicationFlows().register(backend)
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
             val host = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -26,7 +26,8 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
 
     /** Serves every flow's init and step paths and the data binders from [backend]'s server. */
     fun register(backend: SymerexBackend) {
-        val paths = flows.keySet().flatMap { listOf("application/initapplication/$it", "application/step/$it") } + seed.getAsJsonObject("binders").keySet()
+        val paths = flows.keySet().flatMap { listOf("application/initapplication/$it", "application/step/$it") } + seed.getAsJsonObject("binders").keySet() +
+            listOf("Address/GetCities", "Address/GetTowns", "PassoligApplication/GetDeliveryPoints")
         paths.forEach { path ->
             backend.publicKeys += path
             backend.handlers[path] = { call -> SymerexBackend.Reply(200, answer(path, call.body)!!) }
@@ -37,6 +38,11 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
     fun answer(path: String, body: JsonObject): JsonElement? {
         val p = path.trimStart('/')
         seed.getAsJsonObject("binders")[p]?.let { return it }
+        when (p) {
+            "Address/GetCities" -> return seed["cities"]
+            "Address/GetTowns" -> return JsonObject().apply { add("TownList", seed.getAsJsonObject("towns")[body["CityID"]?.asString] ?: JsonArray()) }
+            "PassoligApplication/GetDeliveryPoints" -> return seed["deliveryPoints"]
+        }
         return when {
             p.startsWith("application/initapplication/") -> init(p.substringAfterLast('/'), body)
             p.startsWith("application/step/") -> post(p.substringAfterLast('/'), body)
@@ -79,9 +85,20 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
         }
         if (step["check"]?.asString == "income" && (body["income"]?.asString?.toLongOrNull() ?: 0) < seed["minimumIncome"].asLong)
             return error("-1", "Aylık geliriniz Kredili Destek Hesabı için yeterli değil.")
+        if (step["check"]?.asString == "team" && seed.getAsJsonArray("teams").none { it.asString == body["Team"]?.asString })
+            return error("ValidationError", "Takım seçiniz.")
+        if (step["check"]?.asString == "address" && !validAddress(body))
+            return error("ValidationError", "Teslimat adresini seçiniz.")
         body.entrySet().forEach { application.values.add(it.key, it.value) }
         application.step++
         return step(application)
+    }
+
+    /** A delivery point, or a city with one of its towns and an address text. */
+    private fun validAddress(body: JsonObject): Boolean {
+        if (body["addresstype"]?.asString == "GN") return seed.getAsJsonArray("deliveryPoints").any { it.asJsonObject["deliveryPointId"].asString == body["deliverypointid"]?.asString }
+        val towns = seed.getAsJsonObject("towns")[body["citycode"]?.asString]?.asJsonArray ?: return false
+        return towns.any { it.asJsonObject["Code"].asString == body["towncode"]?.asString } && !body["address"]?.asString.isNullOrBlank()
     }
 
     /** The first rule list's message when the value meets none of the field's rule lists. */
@@ -129,7 +146,7 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
                 addProperty("Command", "application/step/${application.flow}")
             })
             step["FormType"]?.let { response.add("FormType", it) }
-            response.add("FormFields", fields(step))
+            response.add("FormFields", JsonParser.parseString(fields(step).toString().replace("{nationality}", application.values["nationality"]?.asString ?: "TR")))
         }
         return response
     }

@@ -148,9 +148,10 @@ class ApplicationEngineTest {
         field<MBaseInput>("Email").formValue = "ali@example.com"
         field<ABSwitch>("Terms").setCheck(true)
         field<View>("Submit").performClick()
-        waitFor("the close step") { hasField("Finish") }
+        passCardTypeAndAddressSteps()
         val application = flows.applications.values.single()
         assertEquals("U1234567", application.values["passportNo"].asString)
+        assertEquals("DP1", application.values["deliverypointid"].asString)
         field<View>("Finish").performClick()
         controller.pause().stop().destroy()
         assertEquals("True", finished.single()[SDKResultParameter.Success])
@@ -165,5 +166,48 @@ class ApplicationEngineTest {
         assertTrue(controller.get().isFinishing)
         controller.pause().stop().destroy()
         assertEquals("False", finished.single()[SDKResultParameter.Success])
+    }
+
+    /** Team card and price, then a delivery point (foreign national) or a Turkish address by city and town. */
+    private fun passCardTypeAndAddressSteps(foreign: Boolean = true) {
+        waitFor("the card type step") { hasField("CardType") }
+        val teamPicker = field<View>("CardType").findViewById<ABListPickerDialog>(R.id.teamPicker)
+        teamPicker.formValue = "T2"
+        assertTrue(field<View>("CardType").findViewById<TextView>(R.id.subTitlePrice).text.startsWith("100"))
+        field<View>("Submit").performClick()
+        waitFor("the address step") { hasField("Address") }
+        val address = field<View>("Address")
+        if (foreign) {
+            val stadiums = address.findViewById<ABListPickerDialog>(R.id.stadiums)
+            waitFor("the delivery points") { stadiums.dataSet.isNotEmpty() }
+            stadiums.formValue = "DP1"
+            assertEquals("Stadyum A Gişeleri", address.findViewById<MBaseInput>(R.id.stadiumAddress).text)
+        } else {
+            val city = address.findViewById<ABListPickerDialog>(R.id.city)
+            waitFor("the cities") { city.dataSet.isNotEmpty() }
+            address.findViewById<ABListPickerDialog>(R.id.deliveryAddress).formValue = "D"
+            city.formValue = "06"
+            val town = address.findViewById<ABListPickerDialog>(R.id.town)
+            waitFor("the towns") { town.dataSet.map { it.code } == listOf("0601") }
+            town.formValue = "0601"
+            address.findViewById<MBaseInput>(R.id.etAddress).formValue = "Atatürk Bulvarı 5"
+        }
+        field<View>("Submit").performClick()
+        waitFor("the close step") { hasField("Finish") }
+    }
+
+    @Test
+    fun turkishApplicantGivesAnAddressByCityAndTown() {
+        start(ActionType.PassoligApplication, DialogInterface.BUTTON_POSITIVE)
+        waitFor("the Passolig form") { hasField("Nationality") }
+        field<MBaseInput>("FirstName").formValue = "Ayşe"
+        field<MBaseInput>("LastName").formValue = "Yılmaz"
+        field<View>("Next").performClick()
+        field<MBaseInput>("Email").formValue = "ayse@example.com"
+        field<ABSwitch>("Terms").setCheck(true)
+        field<View>("Submit").performClick()
+        passCardTypeAndAddressSteps(foreign = false)
+        val values = flows.applications.values.single().values
+        assertEquals(listOf("T2", "06", "0601", "Atatürk Bulvarı 5"), listOf("Team", "citycode", "towncode", "address").map { values[it].asString })
     }
 }

@@ -99,7 +99,7 @@ class ABAddressSelection @JvmOverloads constructor(
     }
 
     private fun initChangeListeners() {
-        deliveryAddress.setComponentEventListener(object : FormComponentEventListener {
+        deliveryAddress.componentEventListener = (object : FormComponentEventListener {
             override fun onComponentEventTriggered(
                 fieldName: String,
                 value: String,
@@ -109,7 +109,7 @@ class ABAddressSelection @JvmOverloads constructor(
             }
         })
 
-        city.setComponentEventListener(object : FormComponentEventListener {
+        city.componentEventListener = (object : FormComponentEventListener {
             override fun onComponentEventTriggered(
                 fieldName: String,
                 value: String,
@@ -130,7 +130,7 @@ class ABAddressSelection @JvmOverloads constructor(
             }
         })
 
-        town.setComponentEventListener(object : FormComponentEventListener {
+        town.componentEventListener = (object : FormComponentEventListener {
             override fun onComponentEventTriggered(
                 fieldName: String,
                 value: String,
@@ -158,7 +158,7 @@ class ABAddressSelection @JvmOverloads constructor(
             }
         })
 
-        stadiums.setComponentEventListener(object : FormComponentEventListener{
+        stadiums.componentEventListener = (object : FormComponentEventListener{
             override fun onComponentEventTriggered(
                 fieldName: String,
                 value: String,
@@ -166,7 +166,7 @@ class ABAddressSelection @JvmOverloads constructor(
             ) {
                 val selected = getSelectedStadium()
                 if (selected != null) {
-                    stadiumAddress.setText(selected.address ?: "")
+                    stadiumAddress.text = selected.address ?: ""
                 }
             }
         })
@@ -178,7 +178,7 @@ class ABAddressSelection @JvmOverloads constructor(
                 is State.Loading -> {
                     hostInterface.showProgress()
                 }
-                is State.Success -> {
+                is State.Success<*> -> {
                     hostInterface.hideProgress()
                     // A Success state must carry non-null data, or this throws.
                     renderModel(state.data!!)
@@ -221,13 +221,13 @@ class ABAddressSelection @JvmOverloads constructor(
         } else {
             // Empty or null parts of a saved address leave the field's previous value in place.
             if (!formAddress.cityCode.isNullOrEmpty()) {
-                city.setFormValue(formAddress.cityCode!!)
+                city.formValue = formAddress.cityCode!!
             }
             if (!formAddress.townCode.isNullOrEmpty()) {
-                town.setFormValue(formAddress.townCode!!)
+                town.formValue = formAddress.townCode!!
             }
             if (!formAddress.address.isNullOrEmpty()) {
-                etAddress.setFormValue(formAddress.address!!)
+                etAddress.formValue = formAddress.address!!
             }
             // Choosing "Diğer" unlocks the fields and resets them, discarding the values just
             // copied in; saved addresses lock the fields so their prefilled values cannot be
@@ -260,11 +260,11 @@ class ABAddressSelection @JvmOverloads constructor(
                 foreignAddressLayout.visibility = View.VISIBLE
                 trAddressLayout.visibility = View.GONE
 
-                stadiumDeliveryText.setPicker(true)
+                stadiumDeliveryText.isPicker = true
                 // The row is a fixed, disabled picker that shows the single delivery choice; the
                 // stadium address field is filled only from the chosen stadium.
                 stadiumDeliveryText.isEnabled = false
-                stadiumDeliveryText.setText("Stadyumdan Teslim Almak İstiyorum")
+                stadiumDeliveryText.text = "Stadyumdan Teslim Almak İstiyorum"
                 stadiumAddress.isEnabled = false
 
                 viewModel.getStadiums()
@@ -312,7 +312,7 @@ class ABAddressSelection @JvmOverloads constructor(
         other.cityName = city.selectedValue
         other.townCode = town.selectedCode
         other.townName = town.selectedValue
-        other.address = etAddress.getText()
+        other.address = etAddress.text
 
         return other
     }
@@ -326,7 +326,7 @@ class ABAddressSelection @JvmOverloads constructor(
         // Selecting the first entry fires the deliveryAddress listener when the component does so,
         // which prefills or unlocks the fields through selectItem.
         if (formAddresses[0].addressType != null) {
-            deliveryAddress.setFormValue(formAddresses[0].addressType!!)
+            deliveryAddress.formValue = formAddresses[0].addressType!!
         }
     }
 

@@ -41,7 +41,7 @@ class ABCardTypeSelection : LinearLayout, ComponentBaseInterface,
 
         // Every picker event re-resolves the product, whatever the field name, value or event
         // type.
-        teamPicker?.setComponentEventListener(object : FormComponentEventListener {
+        teamPicker?.componentEventListener = (object : FormComponentEventListener {
             override fun onComponentEventTriggered(fieldName: String, value: String, eventType: FormEventType) {
                 updateSelectedTeam()
             }
@@ -63,7 +63,7 @@ class ABCardTypeSelection : LinearLayout, ComponentBaseInterface,
         passoCard?.setShowCustomerName(true)
         passoCard?.setSelectable(false)
 
-        teamPicker?.setComponentEventListener(object : FormComponentEventListener {
+        teamPicker?.componentEventListener = (object : FormComponentEventListener {
             override fun onComponentEventTriggered(fieldName: String, value: String, eventType: FormEventType) {
                 updateSelectedTeam()
             }
@@ -89,7 +89,7 @@ class ABCardTypeSelection : LinearLayout, ComponentBaseInterface,
         passoCard?.setShowCustomerName(true)
         passoCard?.setSelectable(false)
 
-        teamPicker?.setComponentEventListener(object : FormComponentEventListener {
+        teamPicker?.componentEventListener = (object : FormComponentEventListener {
             override fun onComponentEventTriggered(fieldName: String, value: String, eventType: FormEventType) {
                 updateSelectedTeam()
             }
@@ -126,7 +126,8 @@ class ABCardTypeSelection : LinearLayout, ComponentBaseInterface,
             formValue = value ?: ""
             field = value
         }
-    override var isValid: Boolean = true
+    override fun isValid() = true
+    override fun setValid(isValid: Boolean) {}
 
     private var cardSelectionData: CardSelectionConfigData? = null
 
@@ -210,7 +211,7 @@ class ABCardTypeSelection : LinearLayout, ComponentBaseInterface,
      */
     private fun getSelectedTeam(): AdditionalInfo? {
         cardSelectionData?.teamList?.let { list ->
-            val teamCode = teamPicker?.getSelectedCode() ?: "-1"
+            val teamCode = teamPicker?.selectedCode ?: "-1"
             list.forEach {
                 if (it.code == teamCode) {
                     return it
@@ -253,10 +254,10 @@ class ABCardTypeSelection : LinearLayout, ComponentBaseInterface,
 
         cardSelectionData?.let {
             it.team?.let { teamForm ->
-                teamPicker?.setDefaultValue(teamForm)
+                teamPicker?.defaultValue = teamForm
             }
             it.teamList?.let { list ->
-                teamPicker?.setFormInitialValue(list)
+                teamPicker?.setFormInitialValue(ArrayList(list))
             }
         }
 

@@ -38,7 +38,8 @@ class ABWebView : WebView, ComponentBaseInterface {
             Handler().post { loadDataWithBaseURL("", value, "text/html", "UTF-8", ""); }
             field = value
         }
-    override var isValid: Boolean = true
+    override fun isValid() = true
+    override fun setValid(isValid: Boolean) {}
     override var formValue: String
         get() = formFieldName
         set(value) {

@@ -41,6 +41,14 @@ class PassoligCardView @JvmOverloads constructor(context: Context, attrs: Attrib
         radioButton.visibility = if (selectable) View.VISIBLE else View.GONE
     }
 
+    /** The URL of the team logo shown on the card face (kept for the host's image loader). */
+    var logoUrl: String? = null
+        private set
+
+    fun changeLogo(url: String) {
+        logoUrl = url
+    }
+
     fun setShowCustomerName(show: Boolean) {
         showCustomerName = show
         nameText.visibility = if (show) View.VISIBLE else View.GONE

@@ -4,7 +4,14 @@ import android.os.Bundle
 import android.text.InputFilter
 import android.text.InputType
 import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.ViewModelProvider
+import com.symerex.passobank.Feature.CardApplication.viewmodel.CityViewModel
 import com.symerex.passobank.Feature.FormEngine.enums.FormElementType
+import com.symerex.passobank.R
+import com.symerex.passobank.UI.components.ABAddressSelection
+import com.symerex.passobank.UI.components.ABCardTypeSelection
+import com.symerex.passobank.UI.components.ABWebView
 import com.symerex.passobank.Feature.FormEngine.interfaces.FormHostInterface
 import com.symerex.passobank.Feature.FormEngine.interfaces.NavigationListener
 import com.symerex.passobank.Feature.FormEngine.interfaces.forcomponent.CustomMethodResultListener
@@ -68,6 +75,13 @@ abstract class HostFragment : BaseFragment(), FormHostInterface {
             FormElementType.BUTTON -> ABFormButton(context)
             FormElementType.HORIZONTAL_GROUP -> ABRowGroup(context)
             FormElementType.PARAMETER -> FormParameterHiddenComponent(context)
+            FormElementType.CARD_TYPE_SELECTION -> ABCardTypeSelection(context)
+            FormElementType.ADDRESS_SELECTION ->
+                ABAddressSelection(context, ViewModelProvider(this).get(CityViewModel::class.java), viewLifecycleOwner, this)
+            FormElementType.WEB_VIEW -> ABWebView(context).apply {
+                val buttons = buttonCount * resources.getDimensionPixelSize(R.dimen.toolbarHeight)
+                layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, containerHeight - headerHeight - buttons - additionalHeightToMinus)
+            }
             else -> null
         }
     }
