@@ -5,6 +5,8 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.File
+import java.security.SecureRandom
+import java.util.UUID
 
 /**
  * Stand-in for the card SDK's application server (application engine): the flows of
@@ -17,12 +19,17 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
 
     class Application(val number: String, val flow: String, val values: JsonObject) {
         var step = 0
+
+        /** The SMS code last sent to the applicant's phone, and its id. */
+        var smsId: String? = null
+        var smsCode: String? = null
     }
 
     private val seed = JsonParser.parseString(dataFile.readText()).asJsonObject
     private val flows = seed.getAsJsonObject("flows")
     val applications = LinkedHashMap<String, Application>()
     private var lastNumber = 100000
+    private val random = SecureRandom()
 
     /** Serves every flow's init and step paths and the data binders from [backend]'s server. */
     fun register(backend: SymerexBackend) {
@@ -76,8 +83,15 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
     private fun post(flow: String, body: JsonObject): JsonElement {
         val application = applications[body["ApplicationNo"]?.asString]?.takeIf { it.flow == flow }
             ?: return error("-1", "Başvuru bulunamadı.")
-        if (body["NextStep"]?.asString != (application.step + 1).toString()) return error("-1", "Başvuru adımı geçersiz.")
         val step = steps(flow)[application.step].asJsonObject
+        // the previous step's post again (the SMS step's resend): a new code, the same step
+        if (body["NextStep"]?.asString == application.step.toString()) {
+            if (step["check"]?.asString == "sms") application.smsId = null
+            return step(application)
+        }
+        if (body["NextStep"]?.asString != (application.step + 1).toString()) return error("-1", "Başvuru adımı geçersiz.")
+        if (step["check"]?.asString == "sms" && (body["id"]?.asString != application.smsId || body["password"]?.asString != application.smsCode))
+            return error("ValidationError", "Doğrulama kodu hatalı.")
         for (field in fields(step).map { it.asJsonObject }) {
             val value = body[field["DataName"]?.asString ?: continue]?.takeIf { it.isJsonPrimitive }?.asString ?: continue
             val message = invalid(field, value)
@@ -146,7 +160,12 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
                 addProperty("Command", "application/step/${application.flow}")
             })
             step["FormType"]?.let { response.add("FormType", it) }
-            response.add("FormFields", JsonParser.parseString(fields(step).toString().replace("{nationality}", application.values["nationality"]?.asString ?: "TR")))
+            if (step["check"]?.asString == "sms" && application.smsId == null) {
+                application.smsId = UUID.randomUUID().toString()
+                application.smsCode = (100000 + random.nextInt(900000)).toString()
+            }
+            response.add("FormFields", JsonParser.parseString(fields(step).toString()
+                .replace("{nationality}", application.values["nationality"]?.asString ?: "TR").replace("{smsId}", application.smsId ?: "")))
         }
         return response
     }

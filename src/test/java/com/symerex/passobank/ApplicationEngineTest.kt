@@ -16,6 +16,7 @@ import com.symerex.passobank.Network.Client.Enums.ErrorAction
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.UI.PassoContainerActivity
 import com.symerex.passobank.UI.components.ABListPickerDialog
+import com.symerex.passobank.UI.components.ABNumberEditText
 import com.symerex.passobank.UI.components.ABSwitch
 import com.symerex.passobank.UI.core.base.MBaseInput
 import com.symerex.passobank.stubs.PassoBankBackend
@@ -193,7 +194,25 @@ class ApplicationEngineTest {
             address.findViewById<MBaseInput>(R.id.etAddress).formValue = "Atatürk Bulvarı 5"
         }
         field<View>("Submit").performClick()
+        passSmsStep(resendAndMistype = foreign)
         waitFor("the close step") { hasField("Finish") }
+    }
+
+    /** A resend gives a new code, a wrong code is refused, the code sent goes on. */
+    private fun passSmsStep(resendAndMistype: Boolean) {
+        waitFor("the SMS step") { hasField("Sms") }
+        val application = flows.applications.values.single()
+        if (resendAndMistype) {
+            val first = Pair(application.smsCode, field<View>("Sms"))
+            first.second.findViewById<View>(R.id.resendButton).performClick()
+            waitFor("a new code") { application.smsCode != first.first && hasField("Sms") && field<View>("Sms") !== first.second }
+            field<View>("Sms").findViewById<ABNumberEditText>(R.id.mSmsText).text = "000000"
+            field<View>("Sms").findViewById<View>(R.id.continuteButton).performClick()
+            waitFor("the refusal") { dialogText() == "Doğrulama kodu hatalı." }
+            clickDialog(DialogInterface.BUTTON_POSITIVE)
+        }
+        field<View>("Sms").findViewById<ABNumberEditText>(R.id.mSmsText).text = application.smsCode!!
+        field<View>("Sms").findViewById<View>(R.id.continuteButton).performClick()
     }
 
     @Test

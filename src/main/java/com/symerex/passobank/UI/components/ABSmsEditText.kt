@@ -50,8 +50,8 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
      * Any stored value is ignored: every read runs checkValidity() against the current timer and
      * the text that has been typed.
      */
-    override var isValid: Boolean = true
-        get() = checkValidity()
+    override fun isValid() = checkValidity()
+    override fun setValid(isValid: Boolean) {}
     override var placeholder: String? = ""
     override var formFieldName: String = ""
     override var regexItems: ArrayList<ArrayList<RegexItem>> = arrayListOf()
@@ -87,16 +87,16 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
     constructor(context: Context) : super(context) {
         progressBar.visibility = View.VISIBLE
 
-        findViewById<ABNumberEditText>(R.id.mSmsText).setMaxLength(OTP_LENGTH)
-        findViewById<ABNumberEditText>(R.id.mSmsText).setText("")
-        findViewById<ABNumberEditText>(R.id.mSmsText).setLetterSpacing(0.4f)
+        findViewById<ABNumberEditText>(R.id.mSmsText).maxLength = OTP_LENGTH
+        findViewById<ABNumberEditText>(R.id.mSmsText).text = ""
+        findViewById<ABNumberEditText>(R.id.mSmsText).letterSpacing = 0.4f
 
         startProgress()
 
         // The old code and its error are cleared before a new one is requested, so a stale code
         // can't be submitted.
         findViewById<AppCompatButton>(R.id.resendButton).setClickListener {
-            findViewById<ABNumberEditText>(R.id.mSmsText).setText("")
+            findViewById<ABNumberEditText>(R.id.mSmsText).text = ""
             findViewById<ABNumberEditText>(R.id.mSmsText).clearError()
             resendSms()
         }
@@ -112,7 +112,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
                 v.postDelayed({
                     // This happens after the system processes received focus as it is done with post
                     val textLength =
-                        findViewById<ABNumberEditText>(R.id.mSmsText).getText().getDigits().length
+                        findViewById<ABNumberEditText>(R.id.mSmsText).text.getDigits().length
                     findViewById<ABNumberEditText>(R.id.mSmsText).mTextInputEditText.setSelection(
                         textLength
                     )
@@ -130,14 +130,14 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         progressBar.visibility = View.VISIBLE
 
-        findViewById<ABNumberEditText>(R.id.mSmsText).setMaxLength(OTP_LENGTH)
-        findViewById<ABNumberEditText>(R.id.mSmsText).setText("")
-        findViewById<ABNumberEditText>(R.id.mSmsText).setLetterSpacing(0.4f)
+        findViewById<ABNumberEditText>(R.id.mSmsText).maxLength = OTP_LENGTH
+        findViewById<ABNumberEditText>(R.id.mSmsText).text = ""
+        findViewById<ABNumberEditText>(R.id.mSmsText).letterSpacing = 0.4f
 
         startProgress()
 
         findViewById<AppCompatButton>(R.id.resendButton).setClickListener {
-            findViewById<ABNumberEditText>(R.id.mSmsText).setText("")
+            findViewById<ABNumberEditText>(R.id.mSmsText).text = ""
             findViewById<ABNumberEditText>(R.id.mSmsText).clearError()
             resendSms()
         }
@@ -151,7 +151,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
                 v.postDelayed({
                     // This happens after the system processes received focus as it is done with post
                     val textLength =
-                        findViewById<ABNumberEditText>(R.id.mSmsText).getText().getDigits().length
+                        findViewById<ABNumberEditText>(R.id.mSmsText).text.getDigits().length
                     findViewById<ABNumberEditText>(R.id.mSmsText).mTextInputEditText.setSelection(
                         textLength
                     )
@@ -171,14 +171,14 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
     ) {
         progressBar.visibility = View.VISIBLE
 
-        findViewById<ABNumberEditText>(R.id.mSmsText).setMaxLength(OTP_LENGTH)
-        findViewById<ABNumberEditText>(R.id.mSmsText).setText("")
-        findViewById<ABNumberEditText>(R.id.mSmsText).setLetterSpacing(0.4f)
+        findViewById<ABNumberEditText>(R.id.mSmsText).maxLength = OTP_LENGTH
+        findViewById<ABNumberEditText>(R.id.mSmsText).text = ""
+        findViewById<ABNumberEditText>(R.id.mSmsText).letterSpacing = 0.4f
 
         startProgress()
 
         findViewById<AppCompatButton>(R.id.resendButton).setClickListener {
-            findViewById<ABNumberEditText>(R.id.mSmsText).setText("")
+            findViewById<ABNumberEditText>(R.id.mSmsText).text = ""
             findViewById<ABNumberEditText>(R.id.mSmsText).clearError()
             resendSms()
         }
@@ -192,7 +192,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
                 v.postDelayed({
                     // This happens after the system processes received focus as it is done with post
                     val textLength =
-                        findViewById<ABNumberEditText>(R.id.mSmsText).getText().getDigits().length
+                        findViewById<ABNumberEditText>(R.id.mSmsText).text.getDigits().length
                     findViewById<ABNumberEditText>(R.id.mSmsText).mTextInputEditText.setSelection(
                         textLength
                     )
@@ -209,7 +209,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
     fun getSmsCode(): String {
         // Only digit characters are returned, so spacing or other characters in the field are
         // dropped.
-        return findViewById<ABNumberEditText>(R.id.mSmsText).getText().getDigits()
+        return findViewById<ABNumberEditText>(R.id.mSmsText).text.getDigits()
     }
 
     private fun checkValidity(): Boolean {
@@ -217,18 +217,18 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
         // been typed, then an empty code, then a short one. Each failing branch also sets the
         // error text on the field, so reading isValid changes the UI.
         return if (progressBar.getRemainingTime().toInt() == 0) {
-            findViewById<ABNumberEditText>(R.id.mSmsText).setError("Geçerli süre içinde kodu girmediniz.")
+            findViewById<ABNumberEditText>(R.id.mSmsText).error = "Geçerli süre içinde kodu girmediniz."
 
             false
         } else {
             if (getSmsCode().trim().isEmpty()) {
-                findViewById<ABNumberEditText>(R.id.mSmsText).setError("Lütfen doğrulama kodunu giriniz.")
+                findViewById<ABNumberEditText>(R.id.mSmsText).error = "Lütfen doğrulama kodunu giriniz."
                 false
             } else if (getSmsCode().trim().length >= OTP_LENGTH) {
                 findViewById<ABNumberEditText>(R.id.mSmsText).clearError()
                 true
             } else {
-                findViewById<ABNumberEditText>(R.id.mSmsText).setError("Eksik kod girdiniz.")
+                findViewById<ABNumberEditText>(R.id.mSmsText).error = "Eksik kod girdiniz."
                 false
             }
         }

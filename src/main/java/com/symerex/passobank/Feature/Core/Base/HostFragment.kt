@@ -11,6 +11,7 @@ import com.symerex.passobank.Feature.FormEngine.enums.FormElementType
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABAddressSelection
 import com.symerex.passobank.UI.components.ABCardTypeSelection
+import com.symerex.passobank.UI.components.ABSmsEditText
 import com.symerex.passobank.UI.components.ABWebView
 import com.symerex.passobank.Feature.FormEngine.interfaces.FormHostInterface
 import com.symerex.passobank.Feature.FormEngine.interfaces.NavigationListener
@@ -76,6 +77,7 @@ abstract class HostFragment : BaseFragment(), FormHostInterface {
             FormElementType.HORIZONTAL_GROUP -> ABRowGroup(context)
             FormElementType.PARAMETER -> FormParameterHiddenComponent(context)
             FormElementType.CARD_TYPE_SELECTION -> ABCardTypeSelection(context)
+            FormElementType.SMS -> ABSmsEditText(context)
             FormElementType.ADDRESS_SELECTION ->
                 ABAddressSelection(context, ViewModelProvider(this).get(CityViewModel::class.java), viewLifecycleOwner, this)
             FormElementType.WEB_VIEW -> ABWebView(context).apply {
