@@ -62,7 +62,10 @@ class ApplicationEngineTest {
     private fun start(action: ActionType, answer: Int? = null, user: String = "user-token-1001") {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         PassoBank.getInstance().start(PassoBank.PassoContext().apply { context = host; actionType = action; token = user })
-        answer?.let { clickDialog(it) }
+        answer?.let {
+            waitFor("the dialog") { dialogText() != null }
+            clickDialog(it)
+        }
         var intent: Intent? = null
         waitFor("the container") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
         controller = Robolectric.buildActivity(PassoContainerActivity::class.java, intent).setup()
@@ -228,5 +231,17 @@ class ApplicationEngineTest {
         passCardTypeAndAddressSteps(foreign = false)
         val values = flows.applications.values.single().values
         assertEquals(listOf("T2", "06", "0601", "Atatürk Bulvarı 5"), listOf("Team", "citycode", "towncode", "address").map { values[it].asString })
+    }
+
+    @Test
+    fun spotCreditOfferStartsThePreApprovedCreditApplication() {
+        start(ActionType.SpotCredit, DialogInterface.BUTTON_POSITIVE)
+        waitFor("the credit application") { hasField("Consent") }
+        assertEquals("5000", field<MBaseInput>("Amount").text)
+        field<ABSwitch>("Consent").setCheck(true)
+        field<View>("Submit").performClick()
+        waitFor("the close step") { hasField("Finish") }
+        val values = flows.applications.values.single().values
+        assertEquals(listOf("CREDIT", "5000", "SPOT1", "1"), listOf(flows.applications.values.single().flow.uppercase(), values["amount"].asString, values["CampaignCode"].asString, values["installCount"].asString))
     }
 }
