@@ -26,7 +26,7 @@ class ABListPickerDialog : MBaseInput, View.OnClickListener, ComponentHasFormIni
             selectedCode = value
         }
 
-    override var originalInitData: String? = null
+    override var originalInitData: String = ""
     override var jsonInitialData: JsonArray? = null
     override var defaultValue: String? = ""
         get() {
@@ -49,7 +49,7 @@ class ABListPickerDialog : MBaseInput, View.OnClickListener, ComponentHasFormIni
     var onSelection: ((String, String) -> Unit)? = { value, code ->
         selectedValue = value
         selectedCode = code
-        setText(value)
+        text = value
         componentEventListener?.onComponentEventTriggered(
             formFieldName, formValue, FormEventType.SELECT
         )
@@ -61,15 +61,15 @@ class ABListPickerDialog : MBaseInput, View.OnClickListener, ComponentHasFormIni
             : super(context, attrs, defStyleAttr)
 
     init {
-        setPicker(true)
+        isPicker = true
         setClickable(true)
         setFocusable(false)
-        setLongClickAvailable(false)
+        isLongClickAvailable = false
         setClickListener(this)
-        setClickListenerForEditText {
+        clickListenerForEditText = {
             performClick()
         }
-        setComponentEventListenerOverridden(true)
+        isComponentEventListenerOverridden = true
     }
 
     override fun onClick(v: View) {
@@ -102,19 +102,19 @@ class ABListPickerDialog : MBaseInput, View.OnClickListener, ComponentHasFormIni
 
         // Listeners are off while the default is reapplied, so restoring it raises no SELECT
         // event.
-        setComponentEventListenerEnabled(false)
-        setText("")
+        isComponentEventListenerEnabled = false
+        text = ""
         selectedCode = ""
         selectedValue = ""
         // Reset restores the default only if its code is in the current dataSet, otherwise the
         // field stays empty.
         defaultValue?.let { checkToSetData(it) }
-        setComponentEventListenerEnabled(true)
+        isComponentEventListenerEnabled = true
     }
 
     fun clearDataSet() {
         dataSet.clear()
-        setText("Seçiniz")
+        text = "Seçiniz"
         // Setting an empty code selects nothing, so the text stays on the placeholder.
         formValue = ""
     }
@@ -125,7 +125,7 @@ class ABListPickerDialog : MBaseInput, View.OnClickListener, ComponentHasFormIni
 
         dataSet.clear()
         value.forEach {
-            dataSet.add(PickerItem(it.name ?: "", it.code ?: ""))
+            dataSet.add(PickerItem(it.Name ?: "", it.Code ?: ""))
         }
         defaultValue?.let { checkToSetData(it) }
         // The current value is applied after the default, so a matching current code overrides the
@@ -162,7 +162,7 @@ class ABListPickerDialog : MBaseInput, View.OnClickListener, ComponentHasFormIni
         // Required-ness is checked against the label, and selectedValue is only set when a code
         // matches an item.
         if (isRequired && selectedValue.length == 0) {
-            setErrorMessage("Lütfen bu alanı doldurunuz.")
+            errorMessage = "Lütfen bu alanı doldurunuz."
             return false
         }
         return true

@@ -1,6 +1,13 @@
 package com.symerex.passobank.Feature.Core.Model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W6). */
-class CardInfoResponse : Serializable
+/** The details of one card, each a labelled value shown in the given order. */
+class CardInfoResponse(@SerializedName("DetailItems") val detailItems: List<Item>?) : Serializable {
+    class Item(
+        @SerializedName("Order") val order: Int,
+        @SerializedName("DisplayText") val displayText: String?,
+        @SerializedName("Value") val value: String?
+    ) : Serializable
+}

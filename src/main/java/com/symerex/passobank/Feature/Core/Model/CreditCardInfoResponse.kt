@@ -1,6 +1,7 @@
 package com.symerex.passobank.Feature.Core.Model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W7). */
-class CreditCardInfoResponse : Serializable
+/** A credit card's details: its limit. */
+class CreditCardInfoResponse(@SerializedName("CardLimit") val cardLimit: Double?) : Serializable

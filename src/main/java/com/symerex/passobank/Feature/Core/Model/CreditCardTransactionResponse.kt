@@ -1,6 +1,13 @@
 package com.symerex.passobank.Feature.Core.Model
 
+import com.google.gson.annotations.SerializedName
+import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W7). */
-class CreditCardTransactionResponse : Serializable
+/** A credit card's current-period transactions and the installment offers on them; shown as their header row. */
+class CreditCardTransactionResponse(
+    @SerializedName("TransactionList") val transactionList: List<TransactionListCard>?,
+    @SerializedName("CampaignList") val campaignList: List<CampaignListModel>?
+) : Serializable, ABTypeInterface {
+    override fun getRecyclerType() = 2
+}

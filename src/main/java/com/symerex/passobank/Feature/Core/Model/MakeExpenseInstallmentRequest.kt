@@ -1,6 +1,12 @@
 package com.symerex.passobank.Feature.Core.Model
 
-import java.io.Serializable
+import com.google.gson.annotations.SerializedName
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W7). */
-class MakeExpenseInstallmentRequest : Serializable
+/** Converts a credit card transaction into installments. */
+class MakeExpenseInstallmentRequest(
+    @SerializedName("CardNo") val cardNo: String,
+    @SerializedName("InstallCode") val installCode: String,
+    @SerializedName("InstallmentCount") val installmentCount: String,
+    @SerializedName("ProvisionCode") val provisionCode: String,
+    @SerializedName("TransactionID") val transactionID: String
+)

@@ -1,6 +1,11 @@
 package com.symerex.passobank.Feature.Core.Model
 
-import java.io.Serializable
+import com.google.gson.annotations.SerializedName
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W7). */
-class MakeExpenseInstallmentSimulateRequest : Serializable
+/** Asks what converting a transaction into installments would cost. */
+class MakeExpenseInstallmentSimulateRequest(
+    @SerializedName("CreditCardNo") val creditCardNo: String,
+    @SerializedName("InstallmentCount") val installmentCount: String,
+    @SerializedName("TotalAmount") val totalAmount: String,
+    @SerializedName("TransactionID") val transactionID: String
+)

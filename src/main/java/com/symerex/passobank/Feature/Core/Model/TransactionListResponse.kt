@@ -56,7 +56,7 @@ data class TransactionListResponse(
      * Returns the date's millis alone when the time is missing or has four or fewer digits, and 0
      * when the date is null.
      */
-    fun getRealTimeInMillis(): Long {
+    val realTimeInMillis: Long get() {
         if (txnDate == null || txnTime == null || txnTime?.length!! <= 4) return txnDate?.time ?: 0
         val date: Date = txnDate!!
         var time: String = txnTime!!

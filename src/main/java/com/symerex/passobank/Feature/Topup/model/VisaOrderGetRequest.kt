@@ -1,6 +1,10 @@
 package com.symerex.passobank.Feature.Topup.model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W6/W8). */
-class VisaOrderGetRequest : Serializable
+/** Asks whether a card has an automatic Visa (validity extension) order. */
+class VisaOrderGetRequest : Serializable {
+    @SerializedName("CardNo")
+    var cardNo: String? = null
+}

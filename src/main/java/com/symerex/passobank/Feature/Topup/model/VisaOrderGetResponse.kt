@@ -1,6 +1,7 @@
 package com.symerex.passobank.Feature.Topup.model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W6/W8). */
-class VisaOrderGetResponse : Serializable
+/** Whether the card has an automatic Visa order. */
+class VisaOrderGetResponse(@SerializedName("IsVisaOrderExist") val isVisaOrderExist: Boolean) : Serializable

@@ -1,6 +1,13 @@
 package com.symerex.passobank.Feature.Topup.model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W6/W8). */
-class VisaOrderSaveRequest : Serializable
+/** Gives a card an automatic Visa order paid from a saved card (its payment transaction id). */
+class VisaOrderSaveRequest : Serializable {
+    @SerializedName("CardNo")
+    var cardNo: String? = null
+
+    @SerializedName("PaymentCardId")
+    var paymentCardId: String? = null
+}

@@ -1,6 +1,7 @@
 package com.symerex.passobank.Feature.Topup.model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W6/W8). */
-class VisaOrderSaveResponse : Serializable
+/** Whether the automatic Visa order was saved. */
+class VisaOrderSaveResponse(@SerializedName("IsSuccess") val isSuccess: Boolean) : Serializable

@@ -118,7 +118,7 @@ class SuccessFragment : BaseFragment(), View.OnClickListener {
             override fun onChanged(it: State?) {
                 when (it) {
                     is State.Loading -> showProgress()
-                    is State.Success -> {
+                    is State.Success<*> -> {
                         hideProgress()
                         renderModel(it.data!!)
                     }

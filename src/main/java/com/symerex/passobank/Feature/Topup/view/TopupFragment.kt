@@ -82,12 +82,12 @@ class TopupFragment : BaseFragment() {
 
 
         savedCardList.clear()
-        requireView().findViewById<ABMoneyInput>(R.id.amountView)?.setRequired(true)
+        requireView().findViewById<ABMoneyInput>(R.id.amountView)?.isRequired = true
         requireView().findViewById<ABMoneyInput>(R.id.amountView)?.setMaxLimit(BigInteger("20000"))
 
         requireView().findViewById<PassoligCardView>(R.id.cardView)?.setCard(card)
         requireView().findViewById<ABKeyValueTextView>(R.id.amountKeyValueView)?.setValue(0.0.convertToMoney())
-        requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.setActionType(actionType)
+        requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.actionType = actionType
 
         if (actionType == ActionType.Visa) {
             requireView().findViewById<PassoligCardView>(R.id.cardView).visibility = View.GONE
@@ -102,23 +102,23 @@ class TopupFragment : BaseFragment() {
             // True only when the Passolig card can afford the Visa amount (cardAvailableLimit >= visaTotalAmount).
             if (isPassoCardAvailableForPayment()) {
                 isCardAvailableForSelection = true
-                if (selectedCardPosition == UNSELECTED) card.selected = true
+                if (selectedCardPosition == UNSELECTED) card.isSelected = true
                 card.showSelectionOption = true
                 savedCardList.add(card)
                 fillCardsComponent()
             }
         }
 
-        requireView().findViewById<ABMoneyInput>(R.id.amountView)?.setComponentEventListener(object: FormComponentEventListener {
+        requireView().findViewById<ABMoneyInput>(R.id.amountView)?.componentEventListener = object: FormComponentEventListener {
             override fun onComponentEventTriggered(fieldName: String, value: String, eventType: FormEventType) {
-                requireView().findViewById<ABKeyValueTextView>(R.id.amountKeyValueView)?.setValue(value.toDouble().convertToMoney(usePlainFormat = true))
+                requireView().findViewById<ABKeyValueTextView>(R.id.amountKeyValueView)?.setValue(value.toDouble().convertToMoney())
             }
-        })
+        }
         requireView().findViewById<ABMoneyInput>(R.id.amountView)?.minLength
         requireView().findViewById<AppCompatButton>(R.id.continuteButton)?.setClickListener(TopupFragmentInitViewsOnViewCreatedClosure2(this))
 
 
-        requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.setPaymentMethodSwitchListener { isVisible ->
+        requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.paymentMethodSwitchListener = { isVisible ->
             if (isVisible) {
                 requireView().findViewById<ScrollView>(R.id.topupScrollView)?.fullScroll(ScrollView.FOCUS_DOWN)
                 clearFocus()
@@ -137,7 +137,7 @@ class TopupFragment : BaseFragment() {
 
         lastAmount?.let {
             if (requireView().findViewById<ABMoneyInput>(R.id.amountView)?.visibility == View.VISIBLE) {
-                requireView().findViewById<ABMoneyInput>(R.id.amountView)?.setFormValue(it)
+                requireView().findViewById<ABMoneyInput>(R.id.amountView)?.formValue = it
                 clearFocus()
             }
         }
@@ -155,7 +155,7 @@ class TopupFragment : BaseFragment() {
         val responseString = data.byteStream()?.bufferedReader().use { it?.readText() }
 
         if(!responseString.isNullOrEmpty()){
-            isSwitchChecked = requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.getPaymentSwitch()?.getCheck() == true
+            isSwitchChecked = requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.paymentSwitch?.getCheck() == true
             val isCardSaveSelected = if (isSwitchChecked == true) {
                 requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.findViewById<ABSwitch>(R.id.cardInfoSaveSwitch)?.getCheck()
             } else {
@@ -183,7 +183,7 @@ class TopupFragment : BaseFragment() {
             noCardFound()
             return
         }
-        requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.setCardSelectionListener { position ->
+        requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.cardSelectionListener = { position ->
             selectedCardPosition = position
         }
 
@@ -205,12 +205,12 @@ class TopupFragment : BaseFragment() {
     private fun fillCardsComponent() {
         if (savedCardList.isNotEmpty()) {
             if (selectedCardPosition != UNSELECTED && selectedCardPosition < savedCardList.size) {
-                savedCardList[selectedCardPosition].selected = true
+                savedCardList[selectedCardPosition].isSelected = true
             } else {
-                savedCardList.first().selected = true
+                savedCardList.first().isSelected = true
             }
         }
-        requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.setSwitchChecked(isSwitchChecked)
+        requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.isSwitchChecked = isSwitchChecked
         requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.setCards(savedCardList)
 
         if (requireView().findViewById<ABMoneyInput>(R.id.amountView)?.visibility == View.VISIBLE) {
@@ -225,27 +225,27 @@ class TopupFragment : BaseFragment() {
     }
 
     internal fun performTopup(paymentInfo: PaymentInfo?) {
-        lastPaymentInfo = if (requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.getPaymentSwitch()?.getCheck() == true) paymentInfo else null
-        lastAmount = requireView().findViewById<ABMoneyInput>(R.id.amountView)?.getFormValue()
+        lastPaymentInfo = if (requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.paymentSwitch?.getCheck() == true) paymentInfo else null
+        lastAmount = requireView().findViewById<ABMoneyInput>(R.id.amountView)?.formValue
 
         val productId = card.productId
         val productSystemClass = card.productSystemClass
         val logoCode = card.logoCode
-        val totalAmount = if (actionType == ActionType.Topup) requireView().findViewById<ABMoneyInput>(R.id.amountView)?.getFormValue()?.toDouble() ?: 0.0
-        else (card.visaTotalAmount.convertToMoney(toTwoDecimals = false).replace(",", ".").toDouble())
+        val totalAmount = if (actionType == ActionType.Topup) requireView().findViewById<ABMoneyInput>(R.id.amountView)?.formValue?.toDouble() ?: 0.0
+        else card.visaTotalAmount
 
         val cardNumber = paymentInfo?.cardNumber ?: ""
         val expiryMonth = paymentInfo?.expiryMonth ?: ""
         val expiryYear = paymentInfo?.expiryYear ?: ""
         val cvv = paymentInfo?.cvv ?: ""
         val paymentSource = paymentInfo?.paymentSource ?: ""
-        val actionType = paymentInfo?.actionType?.value ?: ""
+        val actionType = paymentInfo?.posActionType?.value ?: ""
         topupViewModel.topup(TopupRequest(productId, productSystemClass, logoCode, totalAmount, cardNumber, expiryMonth, expiryYear, cvv, paymentSource, actionType))
     }
 
     private fun handleVisaResult(data: VisaResponse) {
         if (data.returnCode == "0") {
-            isSwitchChecked = requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.getPaymentSwitch()?.getCheck() == true
+            isSwitchChecked = requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.paymentSwitch?.getCheck() == true
             val isCardSaveSelected = if (isSwitchChecked!!) {
                 requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.findViewById<ABSwitch>(R.id.cardInfoSaveSwitch)?.getCheck()
             } else {
@@ -258,16 +258,16 @@ class TopupFragment : BaseFragment() {
             bundle.putSerializable("IS_PAYMENT_FROM_SAVED_CARD", requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.isPaymentFromSavedCard())
             bundle.putSerializable("CARD_SAVE_SWITCH_BUNDLE_KEY", isCardSaveSelected)
             bundle.putSerializable("TRANS_ID", requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.getTransId())
-            isSwitchChecked = requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.getPaymentSwitch()?.getCheck() == true
+            isSwitchChecked = requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.paymentSwitch?.getCheck() == true
             navigationManager.nextFragment(R.id.action_to_processSuccessFragment, bundle, R.id.topupFragment, true)
         }
     }
 
     private fun observeViewModel(){
-        val observer = Observer<State<Any>> { state ->
+        val observer = Observer<State> { state ->
             when(state) {
                 is State.Loading -> { showProgress() }
-                is State.Success -> {
+                is State.Success<*> -> {
                     hideProgress()
                     renderModel(state.data!!)
                 }
@@ -310,7 +310,7 @@ class TopupFragment : BaseFragment() {
         }
 
         DialogUtils.showTwoButtonsDialog(context, visaTxt, getString(R.string.ok), getString(R.string.cancel), DialogInterface.OnClickListener { dialog, id ->
-            topupViewModel.visa(VisaRequest(card.productId, card.productSystemClass, card.visaTotalAmount.convertToMoney(toTwoDecimals = false), PaymentSource.PASSOLIG_CARD.value))
+            topupViewModel.visa(VisaRequest(card.productId, card.productSystemClass, card.visaTotalAmount.toString(), PaymentSource.PASSOLIG_CARD.value))
         }, TopupFragmentPerformVisaClosure2)
     }
 }

@@ -19,7 +19,7 @@ internal class TopupFragmentInitViewsOnViewCreatedClosure2(private val fragment:
         fragment.requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)
             ?.getPaymentInfo(
                 actionType = fragment.actionType,
-                listener = { performByOption, card ->
+                creditCardPaymentInfo = { performByOption, card ->
                     if (performByOption) {
                         fragment.performTopup(card)
                     }

@@ -65,7 +65,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
             paymentSwitch.setCheck(it)
         }
 
-        findViewById<ABNumberEditText>(R.id.cvv)?.setErrorMessage("Kontrol ediniz.")
+        findViewById<ABNumberEditText>(R.id.cvv)?.errorMessage = "Kontrol ediniz."
         manageFocus()
     }
 
@@ -123,10 +123,10 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
     }
 
     private fun manageFocus() {
-        findViewById<ABEditText>(R.id.nameSurname)?.setImeOptions(EditorInfo.IME_ACTION_NEXT)
-        findViewById<ABCardNumberEditText>(R.id.cardNo)?.setImeOptions(EditorInfo.IME_ACTION_NEXT)
-        findViewById<ABExpireDateEditText>(R.id.expirationDate)?.setImeOptions(EditorInfo.IME_ACTION_NEXT)
-        findViewById<ABNumberEditText>(R.id.cvv)?.setImeOptions(EditorInfo.IME_ACTION_DONE)
+        findViewById<ABEditText>(R.id.nameSurname)?.imeOptions = EditorInfo.IME_ACTION_NEXT
+        findViewById<ABCardNumberEditText>(R.id.cardNo)?.imeOptions = EditorInfo.IME_ACTION_NEXT
+        findViewById<ABExpireDateEditText>(R.id.expirationDate)?.imeOptions = EditorInfo.IME_ACTION_NEXT
+        findViewById<ABNumberEditText>(R.id.cvv)?.imeOptions = EditorInfo.IME_ACTION_DONE
 
         findViewById<ABCardNumberEditText>(R.id.cardNo)?.addWatcher(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -170,10 +170,10 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
     }
 
     fun loadPaymentInfoData(info: PaymentInfo) {
-        findViewById<ABEditText>(R.id.nameSurname).setText(info.nameSurname)
-        findViewById<ABCardNumberEditText>(R.id.cardNo).setText(info.cardNumber)
-        findViewById<ABExpireDateEditText>(R.id.expirationDate).setText("${info.expiryMonth}/${if (info.expiryYear.length == 4) info.expiryYear.substring(2, 4) else info.expiryYear}")
-        findViewById<ABNumberEditText>(R.id.cvv).setText(info.cvv)
+        findViewById<ABEditText>(R.id.nameSurname).text = info.nameSurname
+        findViewById<ABCardNumberEditText>(R.id.cardNo).text = info.cardNumber
+        findViewById<ABExpireDateEditText>(R.id.expirationDate).text = ("${info.expiryMonth}/${if (info.expiryYear.length == 4) info.expiryYear.substring(2, 4) else info.expiryYear}")
+        findViewById<ABNumberEditText>(R.id.cvv).text = info.cvv
     }
 
     fun setCards(cards: Collection<ICard>) {
@@ -247,10 +247,8 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
         if (actionType == ActionType.Visa) {
             val card = cards.elementAt(0)
             when (card) {
-                is Card -> {
-                    if (card.cardAvailableLimit >= card.visaTotalAmount)
-                        return true
-                }
+                // a Passolig card that cannot pay the fee leaves only the card form
+                is Card -> return card.cardAvailableLimit >= card.visaTotalAmount
             }
         }
 
@@ -322,14 +320,14 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
 
     private fun configureFields() {
         with(findViewById<ABEditText>(R.id.nameSurname)) {
-            setRequired(false)
+            isRequired = false
             allowAlphabeticChars()
         }
-        findViewById<ABCardNumberEditText>(R.id.cardNo).setRequired(true)
-        findViewById<ABExpireDateEditText>(R.id.expirationDate).setRequired(true)
-        findViewById<ABNumberEditText>(R.id.cvv).setRequired(true)
-        findViewById<ABNumberEditText>(R.id.cvv).setMask(ABEditTextMaskType.CVV.getMask())
-        findViewById<ABNumberEditText>(R.id.cvv).setMinLength(findViewById<ABNumberEditText>(R.id.cvv)?.getMask()?.length!!)
+        findViewById<ABCardNumberEditText>(R.id.cardNo).isRequired = true
+        findViewById<ABExpireDateEditText>(R.id.expirationDate).isRequired = true
+        findViewById<ABNumberEditText>(R.id.cvv).isRequired = true
+        findViewById<ABNumberEditText>(R.id.cvv).mask = ABEditTextMaskType.CVV.mask
+        findViewById<ABNumberEditText>(R.id.cvv).minLength = findViewById<ABNumberEditText>(R.id.cvv)?.mask?.length!!
     }
 
     private fun initRecyclerView() {
@@ -400,7 +398,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
     private fun deselectCard() {
         recyclerHelper.objectList!!.forEach {
             when (it) {
-                is ICard -> it.setSelected(false)
+                is ICard -> it.isSelected = false
             }
         }
 
@@ -419,7 +417,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
 
         val card = recyclerHelper.objectList!![position] as ICard
 
-        card.setSelected(true)
+        card.isSelected = true
         recyclerHelper.validateItems()
 
         lastSelectedCardIndex = position

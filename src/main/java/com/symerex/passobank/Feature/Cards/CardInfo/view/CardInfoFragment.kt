@@ -62,8 +62,8 @@ class CardInfoFragment : BaseFragment() {
         cardInfoRecyclerView = view.findViewById(R.id.cardInfoRecyclerView)
         noData = view.findViewById(R.id.emptyTextView)
         helper = ABRecyclerHelper(context, cardInfoRecyclerView).apply {
-            recyclerOperationsListener = this@CardInfoFragment
-            recyclerClickListener  = this@CardInfoFragment
+            setRecyclerOperationsListener(this@CardInfoFragment)
+            setRecyclerClickListener(this@CardInfoFragment)
             addNewHolder(CardInfoHolder::class.java)
             addNewHolder(CardInfoHeaderHolder::class.java)
             addNewHolder(CardInfoIBANHolder::class.java)
@@ -138,7 +138,7 @@ class CardInfoFragment : BaseFragment() {
         viewModel.state.observe(this, Observer { state ->
             when (state) {
                 is State.Loading -> showProgress()
-                is State.Success -> {
+                is State.Success<*> -> {
                     hideProgress()
                     renderModel(state.data!!)
                 }

@@ -58,7 +58,7 @@ class CardSelectionFragment : BaseFragment() {
             // A missing action type key makes this cast fail, so callers must always supply it.
             actionType = it.getSerializable("PASSOBANK_ACTION_TYPE_BUNDLE_KEY") as ActionType
 
-            (it.getSerializable("cardList") as? ListWrapper)?.list?.let { cardsList ->
+            (it.getSerializable("cardList") as? ListWrapper<Card>)?.list?.let { cardsList ->
                 cardList.addAll(cardsList)
             }
         }
@@ -103,7 +103,7 @@ class CardSelectionFragment : BaseFragment() {
                         is State.Loading -> {
                             showProgress()
                         }
-                        is State.Success -> {
+                        is State.Success<*> -> {
                             hideProgress()
                             // Success always carries data here, because the view model only sets
                             // success with a non-null list.

@@ -103,18 +103,18 @@ class SavedCardsFragment : BaseFragment() {
     private fun selectItem(index: Int) {
         recyclerHelper.objectList!!.forEach {
             when (it) {
-                is SavedCardResponse -> it.selected = false
-                is Card -> it.selected = false
+                is SavedCardResponse -> it.isSelected = false
+                is Card -> it.isSelected = false
             }
         }
         // All rows are deselected first so that at most one SavedCardResponse or Card is selected
         // after this call. validateItems then redraws the list.
         if (recyclerHelper.objectList!![index] is SavedCardResponse) {
             val dataObject = recyclerHelper.objectList!![index]
-            (dataObject as SavedCardResponse).selected = true
+            (dataObject as SavedCardResponse).isSelected = true
         } else if (recyclerHelper.objectList!![index] is Card) {
             val dataObject = recyclerHelper.objectList!![index]
-            (dataObject as Card).selected = true
+            (dataObject as Card).isSelected = true
         }
         recyclerHelper.validateItems()
     }
@@ -172,7 +172,7 @@ class SavedCardsFragment : BaseFragment() {
                     showProgress()
                 }
 
-                is State.Success -> {
+                is State.Success<*> -> {
                     hideProgress()
                     // Success is assumed to always carry data. A null payload throws here.
                     renderModel(it.data!!)

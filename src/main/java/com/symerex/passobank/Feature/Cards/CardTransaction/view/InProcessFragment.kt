@@ -156,7 +156,7 @@ class InProcessFragment : BaseFragment(), ABRecyclerOperationsListener,
         /**
          * The card travels as a Serializable argument under the key read in initViewsOnCreateView.
          */
-        fun newInstance(card: Card): InProcessFragment {
+        fun newInstance(card: Card?): InProcessFragment {
             val bundle = Bundle()
             bundle.putSerializable(
                 "SELECTED_CARD_BUNDLE_KEY",
@@ -173,7 +173,7 @@ class InProcessFragment : BaseFragment(), ABRecyclerOperationsListener,
             state?.let {
                 when (it) {
                     is State.Loading -> showProgress()
-                    is State.Success -> {
+                    is State.Success<*> -> {
                         hideProgress()
                         // A Success carrying null data throws on this unwrap.
                         renderModel(it.data!!)
@@ -198,7 +198,7 @@ class InProcessFragment : BaseFragment(), ABRecyclerOperationsListener,
         if (model is TransactionResponse) {
             // Newest transactions come first; the ordering follows the natural ordering of
             // transactionDate.
-            helper.insertAll(model.transactionList.sortedWith(compareByDescending { it.transactionDate }))
+            helper.insertAll(model.transactionList.sortedWith(compareByDescending { it.realTimeInMillis }))
         }
         // Credit card loading takes two steps: the info response is kept for getCardLimit, and
         // only then are the transactions requested.
@@ -227,11 +227,12 @@ class InProcessFragment : BaseFragment(), ABRecyclerOperationsListener,
 
     private fun getCreditCardTransactionList(model: CreditCardTransactionResponse) {
         creditCardTransactionResponse = model
+        // Each response replaces the rows and campaigns of the previous one.
+        creditCardTransactionList.clear()
+        campaignList.clear()
         // The response object is added ahead of its transactions so the info holder renders as the
         // first row, which is why clicked positions line up with this list.
         creditCardTransactionList.add(model)
-        // Entries are only ever appended here, so a repeated credit card request adds a second
-        // header and a second copy of the transactions to the list passed to the helper.
         if (model.transactionList != null) {
             creditCardTransactionList.addAll(model.transactionList!!.sortedWith(
                 compareByDescending { it.transactionDate }

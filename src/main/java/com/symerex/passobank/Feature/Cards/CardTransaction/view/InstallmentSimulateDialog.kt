@@ -73,15 +73,15 @@ class InstallmentSimulateDialog(context: Context) : Dialog(context,
     fun updateInstallmentInformation(model : MakeExpenseInstallmentSimulateResponse){
         // Amounts are formatted with their currency; the string template only wraps the formatted
         // result.
-        installmentAmountTextView.text =  "${model.installmentAmount.convertToMoney(showCurrency = true)}"
-        installmentFeeAmountTextView.text =  "${model.installmentFee.convertToMoney(showCurrency = true)}"
+        installmentAmountTextView.text =  "${model.installmentAmount.convertToMoney()}"
+        installmentFeeAmountTextView.text =  "${model.installmentFee.convertToMoney()}"
 
         // The interest rate arrives as a fraction and is shown as a percentage
         val rateText = String.format("%.2f", model.interestRate.toDouble() * 100)
 
         // The percent sign goes before the number, e.g. a rate of 0.0199 gives "%1.99".
         installmentRateAmountTextView.text =  "%"+ rateText
-        installmentTotalAmountTextView.text =  "${model.totalAmount.convertToMoney(showCurrency = true)}"
+        installmentTotalAmountTextView.text =  "${model.totalAmount.convertToMoney()}"
     }
 
 

@@ -63,7 +63,7 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
          * Callers must use this factory so the card reaches initViewsOnCreateView through the
          * arguments bundle.
          */
-        fun newInstance(card: Card): StatementFragment {
+        fun newInstance(card: Card?): StatementFragment {
 
             val args = Bundle()
             args.putSerializable("SELECTED_CARD_BUNDLE_KEY", card)
@@ -85,7 +85,7 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
 
     override fun initViewsOnCreateView(view: View) {
 
-        val emptyCardTransactionTextView: TextView? = requireView().findViewById(R.id.noDataTextView)
+        val emptyCardTransactionTextView: TextView? = view.findViewById(R.id.noDataTextView)
         emptyCardTransactionTextView?.text = getString(R.string.card_transaction_no_data)
 
         setToolbarVisibility(false)
@@ -226,7 +226,7 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
             when (it) {
 
                 is State.Loading -> showProgress()
-                is State.Success -> {
+                is State.Success<*> -> {
 
                     hideProgress()
 

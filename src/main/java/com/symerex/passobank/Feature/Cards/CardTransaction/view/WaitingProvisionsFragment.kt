@@ -143,7 +143,7 @@ class WaitingProvisionsFragment : BaseFragment(), TransactionFilterListener {
         viewModel.state.observe(this, Observer { state ->
             when (state) {
                 is State.Loading -> showProgress()
-                is State.Success -> {
+                is State.Success<*> -> {
                     hideProgress()
                     // Success is expected to carry data; a null payload throws here.
                     renderModel(state.data!!)
