@@ -24,6 +24,10 @@ import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.PassoBank
 import com.symerex.passobank.UI.PassoContainerActivity
 import com.symerex.passobank.stubs.PassoBankBackend
+import com.symerex.passobank.stubs.QrBackend
+import com.symerex.passobank.stubs.DocumentBackend
+import com.symerex.passobank.Feature.Document.api.DocumentApi
+import android.Manifest
 import com.symerex.stubs.SymerexBackend
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +49,10 @@ class PassoBankExample {
         val backend = SymerexBackend()
         try {
             val passo = PassoBankBackend(backend)
+            QrBackend(passo)
+            val documents = DocumentBackend(passo)
+            System.setProperty(DocumentApi.TOKEN_URL_SETTING, documents.tokenUrl)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
             val host = Robolectric.buildActivity(Activity::class.java).setup().get()

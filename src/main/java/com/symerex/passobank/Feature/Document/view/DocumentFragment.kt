@@ -5,7 +5,7 @@ import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.symerex.passobank.Feature.Core.Base.BaseFragment
 import com.symerex.passobank.Feature.Core.Model.State
 import com.symerex.passobank.Feature.Document.model.DocumentModel
@@ -24,7 +24,7 @@ class DocumentFragment: BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this).get(DocumentViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(DocumentViewModel::class.java)
         // The token is requested in onCreate, before the view exists; the web view is looked up
         // later, so results go through the observed state.
         viewModel.getToken()

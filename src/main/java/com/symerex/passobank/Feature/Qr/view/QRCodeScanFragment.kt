@@ -151,11 +151,9 @@ class QRCodeScanFragment : BaseFragment(), QRProcessListener {
         mCodeScanner = CodeScanner(activity as Context, scannerView!!)
 
 
-        // Camera id 0 switches to the front camera, anything else to the back one
+        // The back camera switches to the front one, the front one back
         ivSwitchCamera?.setClickListener {
-            // The existing comment reads inverted: id 0 here is taken to be the back camera, so
-            // this branch switches to front, and every other id (including front) returns to back.
-            if (mCodeScanner != null && mCodeScanner!!.camera == 0) {
+            if (mCodeScanner != null && mCodeScanner!!.camera == CodeScanner.CAMERA_BACK) {
                 mCodeScanner?.camera = CodeScanner.CAMERA_FRONT
             } else {
                 mCodeScanner?.camera = CodeScanner.CAMERA_BACK
@@ -255,9 +253,10 @@ class QRCodeScanFragment : BaseFragment(), QRProcessListener {
 
     private fun observeViewModel() {
         // Both view models share one observer; renderModel dispatches on the data's runtime type,
-        // and states without data are ignored.
+        // and an error (such as an unknown QR code) is shown.
         val observer = Observer<State> { state ->
             state.data?.let { renderModel(it) }
+            if (state is State.Error) DialogUtils.handleApiError(context, state.error)
         }
         viewModelQrMerchant?.state?.observe(this, observer)
         viewModelQrFavorites?.state?.observe(this, observer)
