@@ -91,7 +91,7 @@ class PassoBankExample {
     private fun settle() {
         val end = System.currentTimeMillis() + 3_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { intent ->
                 try {
                     screens += Robolectric.buildActivity(PassoContainerActivity::class.java, intent).setup()
