@@ -25,6 +25,10 @@ import com.symerex.passobank.PassoBank
 import com.symerex.passobank.UI.PassoContainerActivity
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.ApplicationFlows
+import com.symerex.passobank.stubs.QrBackend
+import com.symerex.passobank.stubs.DocumentBackend
+import com.symerex.passobank.Feature.Document.api.DocumentApi
+import android.Manifest
 import com.symerex.stubs.SymerexBackend
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +53,10 @@ class PassoBankExample {
         try {
             val passo = PassoBankBackend(backend)
             ApplicationFlows().register(backend)
+            QrBackend(passo)
+            val documents = DocumentBackend(passo)
+            System.setProperty(DocumentApi.TOKEN_URL_SETTING, documents.tokenUrl)
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
             val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -87,7 +95,7 @@ class PassoBankExample {
     private fun settle() {
         val end = System.currentTimeMillis() + 3_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { intent ->
                 try {
                     screens += Robolectric.buildActivity(PassoContainerActivity::class.java, intent).setup()
