@@ -125,7 +125,7 @@ class ABListPickerDialog : MBaseInput, View.OnClickListener, ComponentHasFormIni
 
         dataSet.clear()
         value.forEach {
-            dataSet.add(PickerItem(it.Name ?: "", it.Code ?: ""))
+            dataSet.add(PickerItem(it.name ?: "", it.code ?: ""))
         }
         defaultValue?.let { checkToSetData(it) }
         // The current value is applied after the default, so a matching current code overrides the
