@@ -23,6 +23,7 @@ import com.symerex.passobank.Network.Client.Enums.ErrorAction
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.PassoBank
 import com.symerex.passobank.UI.PassoContainerActivity
+import com.symerex.passobank.stubs.CardFeaturesBackend
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.SymerexBackend
 import org.junit.Test
@@ -45,8 +46,11 @@ class PassoBankExample {
         val backend = SymerexBackend()
         try {
             val passo = PassoBankBackend(backend)
+            CardFeaturesBackend(passo)
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
+            System.setProperty("symerex.clientId", System.getProperty("symerex.clientId", "pellanex-android"))
+            System.setProperty("symerex.clientSecret", System.getProperty("symerex.clientSecret", "pellanex-android-secret"))
             val host = Robolectric.buildActivity(Activity::class.java).setup().get()
             PassoBank.getInstance().delegate = object : PassoBankDelegate {
                 override fun onAuthenticationFailure(authFailure: ErrorAction) = println("  delegate: onAuthenticationFailure($authFailure)")

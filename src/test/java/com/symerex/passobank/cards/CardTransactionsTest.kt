@@ -1,0 +1,116 @@
+package com.symerex.passobank.cards
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.symerex.passobank.Feature.CardApplication.adapter.CardTransactionsViewPagerAdapter
+import com.symerex.passobank.Feature.Cards.CardTransaction.view.InstallmentSimulateDialog
+import com.symerex.passobank.Feature.Core.Enums.ActionType
+import com.symerex.passobank.R
+import com.symerex.passobank.UI.components.ABPickerDialog
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+/** P11: the in-process, waiting-provisions and statement tabs, the filter, and installments. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h1400dp")
+class CardTransactionsTest {
+    private val sdk = CardScreens()
+
+    @After
+    fun tearDown() = sdk.close()
+
+    /** The descriptions the shown tab lists, once it shows [count] rows (headers included). */
+    private fun rows(screen: Activity, count: Int): List<String> {
+        val pager = screen.findViewById<ViewPager>(R.id.transactionViewPager)
+        val adapter = pager.adapter as CardTransactionsViewPagerAdapter
+        var shown: List<String>? = null
+        return try {
+            sdk.waitFor {
+                val tab = listOf(adapter.inProcessFragment, adapter.waitingProvisionsFragment, adapter.statementFragment)[pager.currentItem]
+                val list = tab?.view?.findViewById<RecyclerView>(R.id.cardTransactionRecyclerView)
+                shown = list?.let { (0 until it.childCount).map { i -> it.getChildAt(i).findViewById<TextView>(R.id.transactionDescriptionText)?.text?.toString() ?: "-" } }
+                shown?.takeIf { it.size == count }?.filter { it != "-" }
+            }
+        } catch (e: AssertionError) {
+            throw AssertionError("rows $shown, calls ${sdk.backend.received}, dialogs ${ShadowDialog.getShownDialogs().map { it.findViewById<TextView>(android.R.id.message)?.text }}")
+        }
+    }
+
+    private fun tab(screen: Activity, position: Int) {
+        screen.findViewById<ViewPager>(R.id.transactionViewPager).currentItem = position
+        sdk.idle()
+    }
+
+    private fun daysAgo(days: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -days) }
+
+    private fun pickDate(dialogRoot: View, picker: Int, date: Calendar) {
+        dialogRoot.findViewById<View>(picker).performClick()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH))
+            getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        }
+        sdk.idle()
+    }
+
+    @Test
+    fun debitCardTabsListItsTransactionsAndADateFilterNarrowsThem() {
+        val screen = sdk.start(ActionType.CardTransaction, token = "user-token-1002")
+        assertEquals(listOf("MAAŞ", "MARKET", "KİRA"), rows(screen, 3))
+        sdk.tap(screen, "Filtrele")
+        val filter = ShadowDialog.getLatestDialog()
+        pickDate(filter.window!!.decorView, R.id.startDatePicker, daysAgo(6))
+        pickDate(filter.window!!.decorView, R.id.endDatePicker, daysAgo(0))
+        filter.findViewById<View>(R.id.filterButton).performClick()
+        assertEquals(listOf("MAAŞ", "MARKET"), rows(screen, 2))
+        tab(screen, 1)
+        assertEquals(listOf("MAAŞ"), rows(screen, 1))
+        tab(screen, 2)
+        assertEquals(listOf("MARKET", "KİRA"), rows(screen, 2))
+    }
+
+    @Test
+    fun creditCardInstallmentIsConvertedOnceAndStatementPeriodsShowTheirTransactions() {
+        val list = sdk.start(ActionType.CardTransaction).findViewById<RecyclerView>(R.id.savedCardRecyclerView)
+        sdk.tap(sdk.waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { CardScreens.find(it, "4444") != null } }, "Bu Kartı Seç")
+        val screen = sdk.nextScreen()
+        assertEquals(listOf("ELEKTRONİK MAĞAZA", "KAFE"), rows(screen, 3))
+
+        repeat(2) {
+            sdk.tap(screen, "ELEKTRONİK MAĞAZA")
+            val dialog = sdk.waitFor { ShadowDialog.getShownDialogs().filterIsInstance<InstallmentSimulateDialog>().lastOrNull { d -> d.isShowing } }
+            dialog.findViewById<ABPickerDialog>(R.id.installmentCountPicker).setSelectedValue(1)
+            if (it == 0) {
+                // 3000 TL in 3 installments at 1.99 % a month: fee 179.10, total 3179.10
+                sdk.waitFor { dialog.findViewById<TextView>(R.id.installmentAmountTextView).text.toString().takeIf { t -> t == "1.059,70 TL" } }
+                assertEquals("3.179,10 TL", dialog.findViewById<TextView>(R.id.installmentTotalAmountTextView).text.toString())
+            }
+            dialog.findViewById<View>(R.id.installmentAgreeButton).performClick()
+            sdk.idle()
+        }
+        val messages = sdk.waitFor { ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }.takeIf { it.size >= 2 } }
+        assertEquals("İşleminiz 3 taksite bölünmüştür.", messages.first { "taksite" in it })
+        assertEquals("Bu işlem daha önce taksitlendirilmiştir.", messages.last())
+
+        tab(screen, 1)
+        assertEquals(listOf("OTEL REZERVASYON"), rows(screen, 1))
+        tab(screen, 2)
+        assertEquals(listOf("MARKET", "AKARYAKIT"), rows(screen, 3))
+        sdk.tap(screen, "Filtrele")
+        val filter = ShadowDialog.getLatestDialog()
+        filter.findViewById<View>(R.id.periodListPicker).performClick()
+        shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
+        filter.findViewById<View>(R.id.filterButton).performClick()
+        assertEquals(listOf("FORMA"), rows(screen, 2))
+    }
+}
