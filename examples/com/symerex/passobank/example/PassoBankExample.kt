@@ -24,6 +24,7 @@ import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.PassoBank
 import com.symerex.passobank.UI.PassoContainerActivity
 import com.symerex.passobank.stubs.CardFeaturesBackend
+import com.symerex.passobank.stubs.CardPaymentsBackend
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.SymerexBackend
 import org.junit.Test
@@ -44,9 +45,10 @@ class PassoBankExample {
     fun run() {
         val args = System.getProperty("example.args", "CardList user-token-1001").split(' ').filter { it.isNotBlank() }
         val backend = SymerexBackend()
+        var payments: CardPaymentsBackend? = null
         try {
             val passo = PassoBankBackend(backend)
-            CardFeaturesBackend(passo)
+            payments = CardPaymentsBackend(passo).apply { passoFeatures = CardFeaturesBackend(passo).cards }
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
             System.setProperty("symerex.clientId", System.getProperty("symerex.clientId", "pellanex-android"))
@@ -78,6 +80,7 @@ class PassoBankExample {
                 settle()
             }
         } finally {
+            payments?.close()
             backend.close()
         }
     }

@@ -24,9 +24,11 @@ import java.util.UUID
  */
 class SymerexBackend(dataFile: File = File("stubs/data/symerex-backend.json")) : AutoCloseable {
 
-    class Call(val key: String, val body: JsonObject, val customerNumber: String?, val headers: Map<String, String> = emptyMap())
+    class Call(val key: String, val body: JsonObject, val customerNumber: String?, val headers: Map<String, String> = emptyMap(),
+               val query: Map<String, String> = emptyMap())
 
-    class Reply(val code: Int, val body: JsonElement)
+    /** A text/html reply carries its page as a JSON string. */
+    class Reply(val code: Int, val body: JsonElement, val contentType: String = "application/json; charset=utf-8")
 
     private val seed = JsonParser.parseString(dataFile.readText()).asJsonObject
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
@@ -74,11 +76,13 @@ class SymerexBackend(dataFile: File = File("stubs/data/symerex-backend.json")) :
                 val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
                 if (key !in publicKeys && (token == null || token !in tokens)) error(401, "401", "Unauthorized")
                 else handlers.getValue(key)(Call(key, JsonParser.parseString(text.ifEmpty { "{}" }).asJsonObject, tokens[token],
-                    java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER).apply { exchange.requestHeaders.forEach { (k, v) -> put(k, v.first()) } }))
+                    java.util.TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER).apply { exchange.requestHeaders.forEach { (k, v) -> put(k, v.first()) } },
+                    exchange.requestURI.rawQuery.orEmpty().split("&").filter { "=" in it }
+                        .associate { java.net.URLDecoder.decode(it.substringBefore("="), "UTF-8") to java.net.URLDecoder.decode(it.substringAfter("="), "UTF-8") }))
             }
         }
-        val bytes = reply.body.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = (if (reply.contentType.startsWith("text/")) reply.body.asString else reply.body.toString()).toByteArray()
+        exchange.responseHeaders.add("Content-Type", reply.contentType)
         exchange.requestHeaders.getFirst("SessionID")?.let { exchange.responseHeaders.add("SessionID", it) }
         exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
         exchange.responseBody.write(bytes)

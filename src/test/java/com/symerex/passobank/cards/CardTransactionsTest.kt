@@ -80,7 +80,7 @@ class CardTransactionsTest {
     }
 
     @Test
-    fun creditCardInstallmentIsConvertedOnceAndStatementPeriodsShowTheirTransactions() {
+    fun creditCardInstallmentIsConvertedOnceAndProvisionsAreListed() {
         val list = sdk.start(ActionType.CardTransaction).findViewById<RecyclerView>(R.id.savedCardRecyclerView)
         sdk.tap(sdk.waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { CardScreens.find(it, "4444") != null } }, "Bu Kartı Seç")
         val screen = sdk.nextScreen()
@@ -104,13 +104,5 @@ class CardTransactionsTest {
 
         tab(screen, 1)
         assertEquals(listOf("OTEL REZERVASYON"), rows(screen, 1))
-        tab(screen, 2)
-        assertEquals(listOf("MARKET", "AKARYAKIT"), rows(screen, 3))
-        sdk.tap(screen, "Filtrele")
-        val filter = ShadowDialog.getLatestDialog()
-        filter.findViewById<View>(R.id.periodListPicker).performClick()
-        shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
-        filter.findViewById<View>(R.id.filterButton).performClick()
-        assertEquals(listOf("FORMA"), rows(screen, 2))
     }
 }

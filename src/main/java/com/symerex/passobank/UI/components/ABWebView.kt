@@ -38,7 +38,11 @@ class ABWebView : WebView, ComponentBaseInterface {
             Handler().post { loadDataWithBaseURL("", value, "text/html", "UTF-8", ""); }
             field = value
         }
-    override var isValid: Boolean = true
+    private var valid: Boolean = true
+    override fun isValid() = valid
+    override fun setValid(isValid: Boolean) {
+        valid = isValid
+    }
     override var formValue: String
         get() = formFieldName
         set(value) {

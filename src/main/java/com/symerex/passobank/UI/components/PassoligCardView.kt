@@ -41,6 +41,9 @@ class PassoligCardView @JvmOverloads constructor(context: Context, attrs: Attrib
         radioButton.visibility = if (selectable) View.VISIBLE else View.GONE
     }
 
+    /** Runs [listener] when the card is tapped. */
+    fun setClick(listener: () -> Unit) = setOnClickListener { listener() }
+
     fun setShowCustomerName(show: Boolean) {
         showCustomerName = show
         nameText.visibility = if (show) View.VISIBLE else View.GONE

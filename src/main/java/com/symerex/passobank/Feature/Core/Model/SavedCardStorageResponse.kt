@@ -1,6 +1,11 @@
 package com.symerex.passobank.Feature.Core.Model
 
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W8). */
-class SavedCardStorageResponse : Serializable
+/** The answer to saving the last paying card: "00" saved, "89" already saved. */
+class SavedCardStorageResponse(
+    @SerializedName("Success") val success: Boolean,
+    @SerializedName("TransId") val transId: String?,
+    @SerializedName("ProcReturnCode") val procReturnCode: String?
+) : Serializable

@@ -53,7 +53,7 @@ class SuccessFragment : BaseFragment(), View.OnClickListener {
         super.initViewsOnViewCreated(view)
         observeViewModel()
         baseActivity?.setToolbarBgDrawable(R.drawable.process_success_toolbar_bg)
-        baseActivity?.setBackButtonVisibility(View.GONE)
+        baseActivity?.backButtonVisibility = View.GONE
         requireView().findViewById<AppCompatButton>(R.id.okButton).setClickListener(this)
         requireView().findViewById<AppCompatButton>(R.id.saveCardButton).setClickListener(this)
         requireView().findViewById<TextView>(R.id.messageView).text = getMessage()

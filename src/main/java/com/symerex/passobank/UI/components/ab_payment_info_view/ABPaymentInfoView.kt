@@ -224,7 +224,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
             cardList.addAll(savedCards)
         }
 
-        recyclerHelper.insertAll(cardList)
+        recyclerHelper.insertAll(cardList.filterIsInstance<ABTypeInterface>())
 
         updateLastIndex()
 
@@ -354,7 +354,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
 
             recyclerHelper.validateItems()
             paymentMethodSwitchListener?.invoke(isChecked)
-            hideKeyboard(this)
+            hideKeyboard()
         }
     }
 

@@ -43,7 +43,7 @@ class PaymentSavedCardHolder(itemView: View) : BaseHolder(itemView) {
             if (savedCard !is SavedCardResponse) return@let
             radioLayout.visibility = if (savedCard.showRemovingOption) View.VISIBLE else View.GONE
             mCard.visibility = if (savedCard.showRemovingOption) View.VISIBLE else View.GONE
-            mRoot.cardRadioButton?.visibility =
+            mRoot.getCardRadioButton()?.visibility =
                 if (savedCard.showSelectionOption) View.VISIBLE else View.GONE
             mRoot.setCard(savedCard)
             mRoot.setCardSelected(savedCard.isSelected)

@@ -1,0 +1,20 @@
+package com.symerex.passobank.UI.components
+
+import android.content.Context
+import android.util.AttributeSet
+import java.math.BigInteger
+
+/** An amount of money in whole liras, required above zero and at most the limit. */
+class ABMoneyInput @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ABNumberEditText(context, attrs) {
+    private var maxLimit: BigInteger? = null
+
+    fun setMaxLimit(limit: BigInteger) {
+        maxLimit = limit
+    }
+
+    override fun validate(): Boolean {
+        val amount = text.toBigIntegerOrNull()
+        errorMessage = if (maxLimit != null && amount != null && amount > maxLimit) "En fazla $maxLimit TL girebilirsiniz." else "Lütfen bu alanı doldurunuz."
+        return amount != null && amount > BigInteger.ZERO && (maxLimit == null || amount <= maxLimit)
+    }
+}
