@@ -23,6 +23,8 @@ import com.symerex.passobank.Network.Client.Enums.ErrorAction
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.PassoBank
 import com.symerex.passobank.UI.PassoContainerActivity
+import com.symerex.passobank.stubs.CardFeaturesBackend
+import com.symerex.passobank.stubs.CardPaymentsBackend
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.ApplicationFlows
 import com.symerex.passobank.stubs.QrBackend
@@ -50,6 +52,7 @@ class PassoBankExample {
     fun run() {
         val args = System.getProperty("example.args", "CardList user-token-1001").split(' ').filter { it.isNotBlank() }
         val backend = SymerexBackend()
+        var payments: CardPaymentsBackend? = null
         try {
             val passo = PassoBankBackend(backend)
             ApplicationFlows().register(backend)
@@ -57,8 +60,11 @@ class PassoBankExample {
             val documents = DocumentBackend(passo)
             System.setProperty(DocumentApi.TOKEN_URL_SETTING, documents.tokenUrl)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            payments = CardPaymentsBackend(passo).apply { passoFeatures = CardFeaturesBackend(passo).cards }
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
+            System.setProperty("symerex.clientId", System.getProperty("symerex.clientId", "pellanex-android"))
+            System.setProperty("symerex.clientSecret", System.getProperty("symerex.clientSecret", "pellanex-android-secret"))
             val host = Robolectric.buildActivity(Activity::class.java).setup().get()
             PassoBank.getInstance().delegate = object : PassoBankDelegate {
                 override fun onAuthenticationFailure(authFailure: ErrorAction) = println("  delegate: onAuthenticationFailure($authFailure)")
@@ -87,6 +93,7 @@ class PassoBankExample {
                 settle()
             }
         } finally {
+            payments?.close()
             backend.close()
         }
     }

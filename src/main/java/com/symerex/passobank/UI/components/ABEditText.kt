@@ -4,5 +4,5 @@ import android.content.Context
 import android.util.AttributeSet
 import com.symerex.passobank.UI.core.base.MBaseInput
 
-/** The SDK's text input, as layouts place it. */
-class ABEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : MBaseInput(context, attrs)
+/** A text field of the SDK's forms. */
+open class ABEditText @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : MBaseInput(context, attrs)

@@ -39,6 +39,7 @@ class ABSwitch @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     init {
         orientation = HORIZONTAL
+        attrs?.let { title.text = context.obtainStyledAttributes(it, intArrayOf(android.R.attr.text)).getText(0) }
         addView(title, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(switchView)
         switchView.setOnCheckedChangeListener { _, _ ->

@@ -4,5 +4,17 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 
-/** A vertical section container shown and hidden as a whole (collapsible groups, card forms). */
-open class AnimatedLinearLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs)
+/** A vertical group that fades in when it is shown. */
+open class AnimatedLinearLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
+    init {
+        orientation = VERTICAL
+    }
+
+    override fun setVisibility(visibility: Int) {
+        if (visibility == VISIBLE && this.visibility != VISIBLE) {
+            alpha = 0f
+            animate().alpha(1f).duration = 200
+        }
+        super.setVisibility(visibility)
+    }
+}

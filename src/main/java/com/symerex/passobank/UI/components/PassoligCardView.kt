@@ -49,6 +49,9 @@ class PassoligCardView @JvmOverloads constructor(context: Context, attrs: Attrib
         logoUrl = url
     }
 
+    /** Runs [listener] when the card is tapped. */
+    fun setClick(listener: () -> Unit) = setOnClickListener { listener() }
+
     fun setShowCustomerName(show: Boolean) {
         showCustomerName = show
         nameText.visibility = if (show) View.VISIBLE else View.GONE
