@@ -16,6 +16,7 @@ import com.symerex.passobank.Feature.Core.Model.CreditCampaignIntervalListRespon
 import com.symerex.passobank.Feature.Core.Model.CreditPreApplyCampaignList
 import com.symerex.passobank.Feature.Core.Model.PeriodList
 import com.symerex.passobank.Feature.Core.Model.PeriodListResponse
+import com.symerex.passobank.Feature.Core.Model.State
 import com.symerex.passobank.Feature.Core.Model.WebCreditCalculationRequest
 import com.symerex.passobank.Feature.Core.Model.WebCreditPeriodRequest
 import com.symerex.passobank.Feature.Core.Model.WebCreditPlanResponse
@@ -49,7 +50,11 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
     ComponentBaseInterface, ABPickerListener {
     override var formFieldName: String = ""
     override var regexItems: ArrayList<ArrayList<RegexItem>> = arrayListOf()
-    override var isValid: Boolean = false
+    private var valid: Boolean = false
+    override fun isValid() = valid
+    override fun setValid(isValid: Boolean) {
+        valid = isValid
+    }
     override var componentEventListener: FormComponentEventListener? = null
     override var elementStyle: MobileElementStyle? = null
     private lateinit var viewModel: CreditApplicationViewModel
@@ -73,7 +78,7 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
             field = value
         }
 
-    override val layoutResource: Int = R.layout.fragment_credit_amount_and_installments
+    override fun getLayoutResource(): Int = R.layout.fragment_credit_amount_and_installments
 
     /**
      * This needs the view to exist, so setting the placeholder before the view is created throws.
@@ -100,9 +105,11 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
         calculateCredit()
     }
 
-    override fun setFormValue(value: String) {
-        defaultValue = value
-    }
+    override var formValue: String
+        get() = ""
+        set(value) {
+            defaultValue = value
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -127,10 +134,8 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
         // When the view is rebuilt in custom mode, the fields are filled back in from the retained
         // selection.
         if (isCustomFieldsVisible) {
-            requireView().findViewById<ABMoneyInput>(R.id.customAmount).setText(selectedAmount)
-            requireView().findViewById<ABListPickerDialog>(R.id.customInstallCount).setFormValue(
-                selectedInstallCount
-            )
+            requireView().findViewById<ABMoneyInput>(R.id.customAmount).text = selectedAmount
+            requireView().findViewById<ABListPickerDialog>(R.id.customInstallCount).formValue = selectedInstallCount
         }
 
         updateCustomFieldsVisibility()
@@ -141,7 +146,7 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
 
         initCustomAmountButtonClick()
         requireView().findViewById<ABListPickerDialog>(R.id.customInstallCount)
-            .setComponentEventListener(object : FormComponentEventListener {
+            .componentEventListener = object : FormComponentEventListener {
 
                 override fun onComponentEventTriggered(
                     fieldName: String,
@@ -152,7 +157,7 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
                     // calculation.
                     if (isCustomFieldsVisible && value.isNotEmpty()) checkCustomFieldsValidity()
                 }
-            })
+            }
 
         requireView().findViewById<ABMoneyInput>(R.id.customAmount)
             .mTextInputEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -235,10 +240,10 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
 
     private fun resetCurrentOffer() {
         webCreditPlanResponse = null
-        requireView().findViewById<ABKeyValueTextView>(R.id.tvAmountOfInstallment)?.setValue("")
-        requireView().findViewById<ABKeyValueTextView>(R.id.tvNumberOfInstallments)?.setValue("")
-        requireView().findViewById<ABKeyValueTextView>(R.id.tvTotalCredit)?.setValue("")
-        requireView().findViewById<ABKeyValueTextView>(R.id.tvRate)?.setValue("")
+        requireView().findViewById<ABKeyValueTextView>(R.id.tvAmountOfInstallment)?.value = ("")
+        requireView().findViewById<ABKeyValueTextView>(R.id.tvNumberOfInstallments)?.value = ("")
+        requireView().findViewById<ABKeyValueTextView>(R.id.tvTotalCredit)?.value = ("")
+        requireView().findViewById<ABKeyValueTextView>(R.id.tvRate)?.value = ("")
     }
 
     private fun selectDefaultInstallCount() {
@@ -442,8 +447,8 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
      * calculation use what is entered now.
      */
     private fun checkCustomFieldsValidity() {
-        selectedAmount = requireView().findViewById<ABMoneyInput>(R.id.customAmount).getFormValue()
-        selectedInstallCount = requireView().findViewById<ABListPickerDialog>(R.id.customInstallCount).getSelectedCode()
+        selectedAmount = requireView().findViewById<ABMoneyInput>(R.id.customAmount).formValue
+        selectedInstallCount = requireView().findViewById<ABListPickerDialog>(R.id.customInstallCount).selectedCode
 
         if (requireView().findViewById<ABMoneyInput>(R.id.customAmount).isValid() && requireView().findViewById<ABListPickerDialog>(
                 R.id.customInstallCount
@@ -486,7 +491,19 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
     }
 
     private fun observeViewModel() {
-        viewModel.state.observe(this, Observer { renderModel(it) })
+        viewModel.state.observe(this, Observer {
+            when (it) {
+                is State.Loading -> showProgress()
+                is State.Success<*> -> {
+                    hideProgress()
+                    renderModel(it.data)
+                }
+                is State.Error -> {
+                    hideProgress()
+                    DialogUtils.handleApiError(context, it.error)
+                }
+            }
+        })
     }
 
     internal fun renderModel(model: Any?) {
@@ -508,8 +525,8 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
         }
 
         if (model is PeriodListResponse) {
-            // The periods are appended, not replaced. A second PeriodListResponse would add
-            // duplicates to both pickers.
+            // The periods replace the ones of an earlier answer.
+            installmentList.clear()
             installmentList.addAll(model.periodList!!)
 
             loadInstallmentPeriods()
@@ -525,23 +542,23 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
         if (model is WebCreditPlanResponse) {
             webCreditPlanResponse = model
             requireView().findViewById<ABKeyValueTextView>(R.id.tvAmountOfInstallment)
-                .setValue(model.paymentPlanList!![0].installAmount!!.toDouble().convertToMoney())
+                .value = (model.paymentPlanList!![0].installAmount!!.toDouble().convertToMoney())
 
             requireView().findViewById<ABKeyValueTextView>(R.id.tvNumberOfInstallments)
-                .setValue(model.paymentPlanList!!.size.toString())
+                .value = (model.paymentPlanList!!.size.toString())
 
             requireView().findViewById<ABKeyValueTextView>(R.id.tvTotalCredit)
-                .setValue(model.capital?.toDouble()?.convertToMoney())
+                .value = (model.capital?.toDouble()?.convertToMoney())
 
             requireView().findViewById<ABKeyValueTextView>(R.id.tvRate)
-                .setValue("% " + model.paymentPlanList!![0].interestRate)
+                .value = ("% " + model.paymentPlanList!![0].interestRate)
 
             setButtonEnabled(true)
         }
     }
 
     private fun loadCustomInstallCount() {
-        var menuItems: MutableList<AdditionalInfo> = mutableListOf()
+        var menuItems: ArrayList<AdditionalInfo> = arrayListOf()
 
         // The custom picker gets one option per period, keyed the same as the horizontal picker.
         for (item in installmentList) {
@@ -557,9 +574,7 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
         // selectedInstallCount.
         if (isCustomFieldsVisible) {
             requireView().findViewById<ABListPickerDialog>(R.id.customInstallCount)
-                .setFormValue(
-                    selectedInstallCount
-                )
+                .formValue = selectedInstallCount
         }
     }
 
@@ -651,7 +666,6 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
         parameters.addProperty("period", selectedInstallCount)
     }
 
-    override fun getFormValue(): String = ""
     override fun reset() {}
     override fun setEnabled(value: Boolean) {}
 }

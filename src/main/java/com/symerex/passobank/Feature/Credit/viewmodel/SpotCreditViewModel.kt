@@ -20,7 +20,7 @@ class SpotCreditViewModel(responseListener: IServiceResult<CreditPreApprovedAppl
     /**
      * No loading state is sent here; the listener only hears the final success or error.
      */
-    fun creditPreApprovedApplication(request:CreditPreApprovedApplicationRequest?){
+    fun creditPreApprovedApplication(request:CreditPreApprovedApplicationRequest){
         service.creditPreApprovedApplication(request).enqueue(object :ApiCallBack<CreditPreApprovedApplicationResponse>(){
             override fun onSuccess(data: CreditPreApprovedApplicationResponse?) {
                 data?.let {

@@ -2,5 +2,5 @@ package com.symerex.passobank.Feature.Qr.api.model
 
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W11). */
+/** The spot credit request: no fields, the server knows the user from the session. */
 class CreditPreApprovedApplicationRequest : Serializable
