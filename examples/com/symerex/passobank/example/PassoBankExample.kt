@@ -49,6 +49,7 @@ class PassoBankExample {
         try {
             val passo = PassoBankBackend(backend)
             ApplicationFlows().register(backend)
+            com.symerex.passobank.stubs.CreditBackend(passo).register()
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
             val host = Robolectric.buildActivity(Activity::class.java).setup().get()
