@@ -61,6 +61,7 @@ class PassoBankExample {
             System.setProperty(DocumentApi.TOKEN_URL_SETTING, documents.tokenUrl)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             payments = CardPaymentsBackend(passo).apply { passoFeatures = CardFeaturesBackend(passo).cards }
+            com.symerex.passobank.stubs.CreditBackend(passo).register()
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
             System.setProperty("symerex.clientId", System.getProperty("symerex.clientId", "pellanex-android"))

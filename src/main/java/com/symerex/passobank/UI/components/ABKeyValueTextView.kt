@@ -8,9 +8,10 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
+import com.symerex.passobank.R
 import com.symerex.passobank.UI.core.base.AppTheme
 
-/** A key on the left and its value on the right, on one line. */
+/** A key on the left and its value on the right, on one line (key from the abKeyText attribute). */
 class ABKeyValueTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private val keyView = TextView(context).apply { setTextSize(TypedValue.COMPLEX_UNIT_SP, AppTheme.ABKeyValueTextView.DEFAULT_KEY_SIZE.toFloat()) }
     private val valueView = TextView(context).apply {
@@ -18,10 +19,18 @@ class ABKeyValueTextView @JvmOverloads constructor(context: Context, attrs: Attr
         gravity = Gravity.END
     }
 
+    /** Callers use both forms: `value = ..` and `setValue(..)`. */
+    var value: String?
+        get() = valueView.text.toString()
+        @JvmName("assignValue") set(value) { valueView.text = value }
+
     init {
         orientation = HORIZONTAL
         addView(keyView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(valueView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        val array = context.obtainStyledAttributes(attrs, R.styleable.ABKeyValueTextView)
+        keyView.text = array.getString(R.styleable.ABKeyValueTextView_abKeyText)
+        array.recycle()
     }
 
     fun setKey(key: String?) {

@@ -1,12 +1,17 @@
 package com.symerex.passobank.UI.components
 
 import android.content.Context
+import android.text.InputType
 import android.util.AttributeSet
 import java.math.BigInteger
 
 /** An amount of money in whole liras, required above zero and at most the limit. */
 class ABMoneyInput @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ABNumberEditText(context, attrs) {
     private var maxLimit: BigInteger? = null
+
+    fun setAfterCommaEnabled(enabled: Boolean) {
+        inputType = if (enabled) InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL else InputType.TYPE_CLASS_NUMBER
+    }
 
     fun setMaxLimit(limit: BigInteger) {
         maxLimit = limit

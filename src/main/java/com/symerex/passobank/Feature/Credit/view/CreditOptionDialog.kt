@@ -1,6 +1,8 @@
 package com.symerex.passobank.Feature.Credit.view
 
 import android.content.Context
+import android.content.DialogInterface
+import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.symerex.passobank.Feature.Core.interfaces.IServiceResult
 import com.symerex.passobank.Feature.Credit.interfaces.CreditOptionListener
@@ -10,37 +12,38 @@ import com.symerex.passobank.Feature.Qr.api.model.CreditPreApprovedApplicationRe
 import com.symerex.passobank.Network.Client.Models.Errors.ApiError
 
 /**
- * Offers the credit options: the user's pre-approved (spot) credit when the bank has one for them,
- * more credit (the credit page), or cancel.
+ * Offers the credit options: the user's spot (pre-approved) credit, asked for while the dialog
+ * shows, the credit page for more credit, or cancel. The spot choice shows only once an offer came.
  */
 class CreditOptionDialog(private val context: Context) : IServiceResult<CreditPreApprovedApplicationResponse> {
     private var listener: CreditOptionListener? = null
-    private val viewModel = SpotCreditViewModel(this)
+    private var dialog: AlertDialog? = null
+    private var spotCredit: CreditPreApprovedApplicationResponse? = null
 
     fun setOptionListener(listener: CreditOptionListener) {
         this.listener = listener
     }
 
-    /** Asks for the pre-approved offer first; the dialog shows when the answer comes. */
     fun show() {
-        viewModel.creditPreApprovedApplication(CreditPreApprovedApplicationRequest())
+        dialog = AlertDialog.Builder(context)
+            .setTitle("Kredi seçenekleri")
+            .setMessage("Size özel hazır kredi teklifi sorgulanıyor.")
+            .setCancelable(false)
+            .setPositiveButton("Hazır Krediyi Kullan") { _, _ -> spotCredit?.let { listener?.onSpotCreditSelected(it) } }
+            .setNeutralButton("Daha fazla kredi") { _, _ -> listener?.onMoreCreditSelected() }
+            .setNegativeButton("Vazgeç") { _, _ -> listener?.onCancelled() }
+            .show()
+        dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.visibility = View.GONE
+        SpotCreditViewModel(this).creditPreApprovedApplication(CreditPreApprovedApplicationRequest())
     }
 
     override fun onSuccess(response: CreditPreApprovedApplicationResponse) {
-        builder("${response.creditAmount} TL tutarındaki hazır kredinizi hemen kullanabilirsiniz.")
-            .setPositiveButton("Hemen Kullan") { _, _ -> listener?.onSpotCreditSelected(response) }
-            .setNeutralButton("Daha fazla kredi") { _, _ -> listener?.onMoreCreditSelected() }
-            .show()
+        spotCredit = response
+        dialog?.setMessage("${response.creditAmount} TL tutarında hazır krediniz var.")
+        dialog?.getButton(DialogInterface.BUTTON_POSITIVE)?.visibility = View.VISIBLE
     }
 
     override fun onError(error: ApiError) {
-        builder("Kredi seçenekleri")
-            .setPositiveButton("Daha fazla kredi") { _, _ -> listener?.onMoreCreditSelected() }
-            .show()
+        dialog?.setMessage(error.error.errorMessage ?: "Size özel hazır kredi teklifi bulunmamaktadır.")
     }
-
-    private fun builder(message: String) = AlertDialog.Builder(context)
-        .setMessage(message)
-        .setCancelable(false)
-        .setNegativeButton("Vazgeç") { _, _ -> listener?.onCancelled() }
 }
