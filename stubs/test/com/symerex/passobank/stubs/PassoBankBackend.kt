@@ -58,7 +58,7 @@ class PassoBankBackend(val backend: SymerexBackend, dataFile: File = File("stubs
         }
     }
 
-    private fun data(path: String, handler: (Call, String) -> Reply) = route(path) { call, customer ->
+    fun data(path: String, handler: (Call, String) -> Reply) = route(path) { call, customer ->
         val bearer = call.headers["Authorization"]?.removePrefix("Bearer ")
         when {
             bearers[bearer] == customer -> handler(call, customer)

@@ -49,13 +49,13 @@ class EPinPaymentDetailFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         // Set on every resume so the game name comes back after returning from the pay screen.
-        baseActivity?.setToolbarTitle(gameName)
+        baseActivity?.toolbarTitle = gameName
     }
     override fun initViewsOnViewCreated(view: View) {
         super.initViewsOnViewCreated(view)
 
         baseActivity?.setToolbarBgDrawable(R.color.toolbar_color)
-        baseActivity?.setBackButtonVisibility(View.VISIBLE)
+        baseActivity?.backButtonVisibility = View.VISIBLE
 
         recyclerView = view.findViewById(R.id.productListView)
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout)

@@ -172,7 +172,7 @@ class EPinViewModel : BaseViewModel() {
         val type = PassoligSoftOtpStartValidationType.PinBuy
         // A missing device id or missing purchase fields are sent as empty strings rather than
         // null. For example, a null quantity becomes "".
-        val deviceId = SoftOtpManager.getOtpDeviceId() ?: ""
+        val deviceId = SoftOtpManager.otpDeviceId ?: ""
         val gameCode = request?.gameCode ?: ""
         val gameId = request?.gameId?.toString() ?: ""
         val quantity = request?.quantity?.toString() ?: ""
