@@ -19,7 +19,7 @@ class PaymentPlanFragment : BaseFragment() {
         val rows = view.findViewById<LinearLayout>(R.id.lyPaymentPlan)
         plan?.paymentPlanList?.forEach { month ->
             rows.addView(ABKeyValueTextView(requireContext()).apply {
-                key = "${month.installNo}. Taksit  ${month.installDate ?: ""}"
+                setKey("${month.installNo}. Taksit  ${month.installDate ?: ""}")
                 value = month.installAmount?.toDoubleOrNull()?.convertToMoney()
                 setPadding(0, 12, 0, 12)
             })
