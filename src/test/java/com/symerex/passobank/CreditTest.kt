@@ -95,13 +95,25 @@ class CreditTest {
             ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { components(g.getChildAt(it)) } } ?: emptyList())
 
     @Test
-    fun creditShowsTheCampaignsPickersAndComputesThePlanAfterTheDebounce() {
+    fun creditPickersRecomputeThePlanAndGoOnToTheApplication() {
         start(ActionType.Credit)
         openContainer()
         // the campaign's defaults: 10.000 in 36 installments at 3.19 % a month
         calculated("36")
         assertEquals("% 3.19", value(R.id.tvRate))
         assertTrue(value(R.id.tvAmountOfInstallment)!!.startsWith("471,12"))
+        val picker = view<ViewGroup>(R.id.rvPickerInstallments)
+        (0 until picker.childCount).map { picker.getChildAt(it) }.first { (it as TextView).text == "24 Ay" }.performClick()
+        calculated("24")
+        assertTrue(value(R.id.tvAmountOfInstallment)!!.startsWith("602,62"))
+        view<View>(R.id.tvInterestAndPaymentTable).performClick()
+        waitFor("the payment plan") { controller.get().findViewById<ViewGroup>(R.id.lyPaymentPlan)?.childCount == 24 }
+        controller.get().onBackPressed()
+        waitFor("the credit screen") { controller.get().findViewById<View>(R.id.btnUseCredit) != null }
+        calculated("24")
+        view<View>(R.id.btnUseCredit).performClick()
+        waitFor("the credit application") { components().any { (it as ComponentBaseInterface).formFieldName == "Amount" } }
+        assertEquals("10000", (components().first { (it as ComponentBaseInterface).formFieldName == "Amount" } as ComponentBaseInterface).formValue)
     }
 
     @Test
