@@ -23,6 +23,7 @@ import com.symerex.passobank.Network.Client.Enums.ErrorAction
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.PassoBank
 import com.symerex.passobank.UI.PassoContainerActivity
+import com.symerex.passobank.stubs.EPinBackend
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.SymerexBackend
 import org.junit.Test
@@ -47,6 +48,7 @@ class PassoBankExample {
         val backend = SymerexBackend()
         try {
             val passo = PassoBankBackend(backend)
+            EPinBackend(passo)
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
             val host = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -14,6 +14,7 @@ import com.symerex.passobank.Feature.Payment.EPinPayment.viewmodel.EPinViewModel
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ab_recycler.ABRecyclerHelper
 import com.symerex.passobank.UI.utils.DialogUtils
+import com.squareup.picasso.Picasso
 
 /** Lists the e-pin games (categories) and opens the tapped game's products. */
 class EPinPaymentListFragment : BaseFragment() {
@@ -25,6 +26,8 @@ class EPinPaymentListFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // The rows load their images with the host's Picasso, or with one of this SDK's when the host has none.
+        runCatching { Picasso.get() }.onFailure { Picasso.setSingletonInstance(Picasso.Builder(requireContext().applicationContext).build()) }
         viewModel = ViewModelProvider(this).get(EPinViewModel::class.java)
         viewModel.state.observe(this, Observer { state ->
             when (state) {
