@@ -25,6 +25,7 @@ import com.symerex.passobank.PassoBank
 import com.symerex.passobank.UI.PassoContainerActivity
 import com.symerex.passobank.stubs.CardFeaturesBackend
 import com.symerex.passobank.stubs.CardPaymentsBackend
+import com.symerex.passobank.stubs.EPinBackend
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.ApplicationFlows
 import com.symerex.passobank.stubs.QrBackend
@@ -62,6 +63,7 @@ class PassoBankExample {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             payments = CardPaymentsBackend(passo).apply { passoFeatures = CardFeaturesBackend(passo).cards }
             com.symerex.passobank.stubs.CreditBackend(passo).register()
+            EPinBackend(passo)
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
             System.setProperty("symerex.clientId", System.getProperty("symerex.clientId", "pellanex-android"))
