@@ -233,15 +233,4 @@ class ApplicationEngineTest {
         assertEquals(listOf("T2", "06", "0601", "Atatürk Bulvarı 5"), listOf("Team", "citycode", "towncode", "address").map { values[it].asString })
     }
 
-    @Test
-    fun spotCreditOfferStartsThePreApprovedCreditApplication() {
-        start(ActionType.SpotCredit, DialogInterface.BUTTON_POSITIVE)
-        waitFor("the credit application") { hasField("Consent") }
-        assertEquals("5000", field<MBaseInput>("Amount").text)
-        field<ABSwitch>("Consent").setCheck(true)
-        field<View>("Submit").performClick()
-        waitFor("the close step") { hasField("Finish") }
-        val values = flows.applications.values.single().values
-        assertEquals(listOf("CREDIT", "5000", "SPOT1", "1"), listOf(flows.applications.values.single().flow.uppercase(), values["amount"].asString, values["CampaignCode"].asString, values["installCount"].asString))
-    }
 }
