@@ -96,11 +96,10 @@ class CardTransactionsTest {
                 assertEquals("3.179,10 TL", dialog.findViewById<TextView>(R.id.installmentTotalAmountTextView).text.toString())
             }
             dialog.findViewById<View>(R.id.installmentAgreeButton).performClick()
-            sdk.idle()
+            // the answer shows before the next tap, so the second try meets the converted transaction
+            val answer = if (it == 0) "İşleminiz 3 taksite bölünmüştür." else "Bu işlem daha önce taksitlendirilmiştir."
+            sdk.waitFor<String> { ShadowDialog.getShownDialogs().mapNotNull { d -> d.findViewById<TextView>(android.R.id.message)?.text?.toString() }.lastOrNull { m -> m == answer } }
         }
-        val messages = sdk.waitFor { ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }.takeIf { it.size >= 2 } }
-        assertEquals("İşleminiz 3 taksite bölünmüştür.", messages.first { "taksite" in it })
-        assertEquals("Bu işlem daha önce taksitlendirilmiştir.", messages.last())
 
         tab(screen, 1)
         assertEquals(listOf("OTEL REZERVASYON"), rows(screen, 1))
