@@ -39,13 +39,6 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
             backend.publicKeys += path
             backend.handlers[path] = { call -> SymerexBackend.Reply(200, answer(path, call.body)!!) }
         }
-        // the user's pre-approved (spot) credit offer, by the host's token
-        backend.publicKeys += "qrcode/creditpreapprovedapplication"
-        backend.handlers["qrcode/creditpreapprovedapplication"] = { call ->
-            seed.getAsJsonObject("spotCredits")[backend.tokens[call.headers["AccessToken"]]]?.let { SymerexBackend.Reply(200, it) }
-                ?: SymerexBackend.Reply(404, JsonObject().apply { add("Error", JsonObject().apply {
-                    addProperty("ErrorCode", "404"); addProperty("ErrorMessage", "Size özel hazır kredi bulunmamaktadır.") }) })
-        }
     }
 
     /** The answer for a request to [path], or null when the path is not an application call. */

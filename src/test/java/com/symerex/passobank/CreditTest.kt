@@ -26,7 +26,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -75,7 +74,7 @@ class CreditTest {
     private fun waitFor(what: String, check: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!check()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what: ${dialogText()} ${backend.received}")
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
@@ -95,7 +94,6 @@ class CreditTest {
         (if (view is ComponentBaseInterface) listOf(view) else emptyList()) +
             ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { components(g.getChildAt(it)) } } ?: emptyList())
 
-    @Ignore("fails since the card features (W6-W8, W11, W12) were merged together: open, see the issue note")
     @Test
     fun creditPickersRecomputeThePlanAndGoOnToTheApplication() {
         start(ActionType.Credit)
@@ -130,7 +128,6 @@ class CreditTest {
         assertTrue(dialogText()!!.contains("maksimum 50.000"))
     }
 
-    @Ignore("fails since the card features (W6-W8, W11, W12) were merged together: open, see the issue note")
     @Test
     fun spotCreditOfferStartsThePreApprovedApplication() {
         start(ActionType.SpotCredit)

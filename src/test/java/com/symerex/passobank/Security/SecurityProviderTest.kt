@@ -35,7 +35,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -124,7 +123,6 @@ class SecurityProviderTest {
         assertEquals(true, paired)
     }
 
-    @Ignore("fails since the card features (W6-W8, W11, W12) were merged together: open, see the issue note")
     @Test
     fun cardActionPassesTheGateForAMatchedDeviceWithActiveQuestion() {
         val cards = start(ActionType.CardList, "user-token-1001")
@@ -135,9 +133,8 @@ class SecurityProviderTest {
         waitUntil { find(root) != null }
         generateSequence(find(root)) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
         waitUntil { "GET_USER_STATUS" in backend.received }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        // no message, no security-question screen: the card action goes on
-        assertNull(latestDialog())
+        // no security-question screen: the card action goes on and asks for the card's details
+        waitUntil { "card/bankcarddetailtransaction" in backend.received }
         assertNull(shadowOf(app).nextStartedActivity)
         val result = gate(cards)
         waitUntil { result() != null }

@@ -37,7 +37,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -108,7 +107,6 @@ class QrPaymentTest {
         return list
     }
 
-    @Ignore("fails since the card features (W6-W8, W11, W12) were merged together: open, see the issue note")
     @Test
     fun galleryImagePaysTheMerchantFromTheCardAndIsKeptAsFavourite() {
         val activity = open(ActionType.SendMoneyWithQR)
