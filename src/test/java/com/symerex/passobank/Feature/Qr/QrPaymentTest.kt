@@ -125,7 +125,7 @@ class QrPaymentTest {
         assertEquals("04", qr.payments.single()["PaymentType"].asString)
         assertEquals(54.5, passo.cards["1002"]!![0].asJsonObject["CardAvailableLimit"].asDouble, 0.001)
         assertEquals(app.getString(R.string.qr_payment_success, "STADYUM BÜFE", 25.5.convertToMoney()), text(result, R.id.messageView))
-        result.view!!.findViewById<Button>(R.id.saveCardButton).performClick()
+        waitFor { result.view!!.findViewById<Button>(R.id.saveCardButton).takeIf { it.isShown } }.performClick()
         waitFor { qr.favourites["1002"]!!.takeIf { it.size() == 2 } }
     }
 

@@ -31,7 +31,10 @@ class QrResultFragment : BaseFragment() {
         viewModel = ViewModelProvider(this)[QrFavoritesViewModel::class.java]
         viewModel.state.observe(this, Observer<State> { state ->
             when (val data = state.data) {
-                is QrCodeList -> favourites = data
+                is QrCodeList -> {
+                    favourites = data
+                    saveButton?.visibility = View.VISIBLE
+                }
                 is ResponseBody -> {
                     saveButton?.visibility = View.GONE
                     DialogUtils.showMessage(context, getString(R.string.favorite_qr_save_success), false)
@@ -49,6 +52,8 @@ class QrResultFragment : BaseFragment() {
         val amount = (args.getString("QR_PAYMENT_AMOUNT") ?: "0").toDouble().convertToMoney()
         view.findViewById<TextView>(R.id.messageView).text = getString(R.string.qr_payment_success, company, amount)
         saveButton = view.findViewById(R.id.saveCardButton)
+        // the save posts the whole list, so it shows once the list has come
+        saveButton?.visibility = if (favourites == null) View.INVISIBLE else View.VISIBLE
         saveButton?.setClickListener {
             viewModel.saveQrCodeToFavourite(favourites, QrCode(args.getString("QR_STRING") ?: "", company), true)
         }
