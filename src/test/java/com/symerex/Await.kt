@@ -19,3 +19,14 @@ fun <T> await(each: () -> Unit = {}, start: ((T) -> Unit) -> Unit): T {
     if (results.isEmpty()) throw AssertionError("no callback")
     return results[0]
 }
+
+/** Runs the main looper until [get] gives a value; [about] tells what went on when none came. */
+fun <T> waitFor(about: () -> Any? = { "" }, get: () -> T?): T {
+    val end = System.currentTimeMillis() + 10_000
+    while (System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idle()
+        get()?.let { return it }
+        Thread.sleep(5)
+    }
+    throw AssertionError("nothing happened: ${about()}")
+}

@@ -3,7 +3,6 @@ package com.symerex.passobank
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.symerex.passobank.Feature.Core.Enums.ActionType
@@ -45,15 +44,7 @@ class PassoBankTest {
         PassoBank.getInstance().start(PassoBank.PassoContext().apply { context = host; actionType = action; this.token = token })
     }
 
-    private fun <T> waitFor(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("nothing happened: ${backend.received} ${(ShadowDialog.getLatestDialog() as AlertDialog?)?.findViewById<TextView>(android.R.id.message)?.text}")
-    }
+    private fun <T> waitFor(get: () -> T?): T = com.symerex.waitFor({ "${backend.received} ${(ShadowDialog.getLatestDialog() as AlertDialog?)?.findViewById<TextView>(android.R.id.message)?.text}" }, get)
 
     private fun nextScreen(): Intent = waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
 

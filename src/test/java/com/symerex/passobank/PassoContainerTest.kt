@@ -1,7 +1,6 @@
 package com.symerex.passobank
 
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -52,15 +51,7 @@ class PassoContainerTest {
     @After
     fun tearDown() = backend.close()
 
-    private fun <T> waitFor(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("nothing happened: ${backend.received}")
-    }
+    private fun <T> waitFor(get: () -> T?): T = com.symerex.waitFor({ backend.received }, get)
 
     private fun open(action: ActionType, token: String): ActivityController<PassoContainerActivity> {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -1,7 +1,6 @@
 package com.symerex.passobank.Feature.Document
 
 import android.app.Activity
-import android.os.Looper
 import android.webkit.WebView
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.Feature.Document.api.DocumentApi
@@ -36,15 +35,7 @@ class DocumentTest {
         backend.close()
     }
 
-    private fun <T> waitFor(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("nothing happened: ${backend.received}")
-    }
+    private fun <T> waitFor(get: () -> T?): T = com.symerex.waitFor({ backend.received }, get)
 
     @Test
     fun documentShowsTheFetchedPage() {

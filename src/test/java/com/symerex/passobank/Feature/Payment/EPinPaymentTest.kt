@@ -2,7 +2,6 @@ package com.symerex.passobank.Feature.Payment
 
 import android.app.Activity
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -50,15 +49,7 @@ class EPinPaymentTest {
     @After
     fun tearDown() = backend.close()
 
-    private fun <T> waitFor(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("nothing happened: ${backend.received}")
-    }
+    private fun <T> waitFor(get: () -> T?): T = com.symerex.waitFor({ backend.received }, get)
 
     private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } as? AlertDialog
 
