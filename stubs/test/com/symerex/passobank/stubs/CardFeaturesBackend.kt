@@ -58,7 +58,7 @@ class CardFeaturesBackend(private val passo: PassoBankBackend, dataFile: File = 
                 val statement = state.getAsJsonArray("statements").map { it.asJsonObject }
                     .firstOrNull { statementDate(it) == call.body["StatementDate"]?.asString }
                     ?: return@credit error("STATEMENT_NOT_FOUND", "Ekstre bulunamadı.")
-                Reply(200, JsonObject().apply { add("Transactions", rows(statement.getAsJsonArray("transactions")) { statementDate(statement) }) })
+                Reply(200, JsonObject().apply { add("Transactions", rows(statement.getAsJsonArray("transactions")) { iso.format(day.parse(statementDate(statement))) }) })
             }
         }
         passo.data("creditcard/makeexpenseinstallmentsimulate") { call, customer ->

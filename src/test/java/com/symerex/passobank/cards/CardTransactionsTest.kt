@@ -10,6 +10,7 @@ import com.symerex.passobank.Feature.CardApplication.adapter.CardTransactionsVie
 import com.symerex.passobank.Feature.Cards.CardTransaction.view.InstallmentSimulateDialog
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.R
+import com.symerex.passobank.UI.components.ABListPickerDialog
 import com.symerex.passobank.UI.components.ABPickerDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -80,7 +81,7 @@ class CardTransactionsTest {
     }
 
     @Test
-    fun creditCardInstallmentIsConvertedOnceAndProvisionsAreListed() {
+    fun creditCardInstallmentIsConvertedOnceAndProvisionsAndStatementsAreListed() {
         val list = sdk.start(ActionType.CardTransaction).findViewById<RecyclerView>(R.id.savedCardRecyclerView)
         sdk.tap(sdk.waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { CardScreens.find(it, "4444") != null } }, "Bu Kartı Seç")
         val screen = sdk.nextScreen()
@@ -103,5 +104,13 @@ class CardTransactionsTest {
 
         tab(screen, 1)
         assertEquals(listOf("OTEL REZERVASYON"), rows(screen, 1))
+        // the statement tab: the last period's header and rows, then the period before it picked in the filter
+        tab(screen, 2)
+        assertEquals(listOf("MARKET", "AKARYAKIT"), rows(screen, 3))
+        sdk.tap(screen, "Filtrele")
+        val filter = ShadowDialog.getLatestDialog()
+        filter.findViewById<ABListPickerDialog>(R.id.periodListPicker).formValue = "1"
+        filter.findViewById<View>(R.id.filterButton).performClick()
+        assertEquals(listOf("FORMA"), rows(screen, 2))
     }
 }

@@ -1,10 +1,13 @@
 package com.symerex.passobank.cards
 
 import android.view.View
+import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.R
+import com.symerex.passobank.UI.components.ABSwitch
+import com.symerex.passobank.UI.core.base.MBaseInput
 import com.symerex.passobank.stubs.CardPaymentsBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -12,9 +15,13 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 
-/** P12 saved cards, P13 the Visa fee paid with the Passolig card. */
+/** P12 saved cards, P13 the top-up through the bank's 3-D Secure pages and the Visa fee paid with the Passolig card. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentsTest {
     private val sdk = CardScreens()
@@ -55,5 +62,50 @@ class PaymentsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         sdk.shows(screen, "Kartınızın süresi başarıyla uzatıldı.")
         assertEquals(310.75, prepaid["Balance"].asDouble, 0.001)
+    }
+
+    /** The action and the named values of the first form in [page]. */
+    private fun form(page: String) = Regex("action=\"([^\"]+)\"").find(page)!!.groupValues[1] to
+        Regex("name=\"(\\w+)\" value=\"([^\"]*)\"").findAll(page).associate { it.groupValues[1] to it.groupValues[2] }
+
+    /** Submits [fields] to [url] as the browser does; the page answered, or the address it is sent to. */
+    private fun post(url: String, fields: Map<String, String>): Pair<String, String?> {
+        val call = URL(url).openConnection() as HttpURLConnection
+        call.instanceFollowRedirects = false
+        call.doOutput = true
+        call.outputStream.use { out -> out.write(fields.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray()) }
+        return (if (call.responseCode == 200) call.inputStream.readBytes().toString(Charsets.UTF_8) else "") to call.getHeaderField("Location")
+    }
+
+    /** Tops up 150 TL with a new card saved on the way; the WebView's pages are played as a browser with the SMS [code]. */
+    private fun topupWithNewCard(code: String): android.app.Activity {
+        val screen = sdk.start(ActionType.Topup)
+        sdk.shows(screen, "435508******4358")
+        sdk.tap(screen, "Başka bir kartla öde")
+        mapOf(R.id.amountView to "150", R.id.cardNo to "4111111111111111", R.id.expirationDate to "12/29", R.id.cvv to "123")
+            .forEach { (id, value) -> screen.findViewById<MBaseInput>(id).text = value }
+        screen.findViewById<ABSwitch>(R.id.cardInfoSaveSwitch).setCheck(true)
+        sdk.tap(screen, "Devam")
+        val web = sdk.waitFor { screen.findViewById<WebView>(R.id.topupConfirmationWebView) }
+        val (pos, posFields) = form(shadowOf(web).lastLoadData.data)
+        val (bank, bankFields) = form(post(pos, posFields).first)
+        val location = post(bank, bankFields + ("code" to code)).second
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, location)
+        return screen
+    }
+
+    @Test
+    fun topupWithANewCardPassesTheBanksPageAndSavesTheCard() {
+        val screen = topupWithNewCard(payments.smsCode)
+        sdk.shows(screen, "Kartınız kaydedildi")
+        assertEquals(500.75, card("1001", "5400001111112222")["Balance"].asDouble, 0.001)
+        assertEquals("411111******1111", payments.savedCards.getValue("1001").last().asJsonObject["MaskedCardNo"].asString)
+    }
+
+    @Test
+    fun aWrongSmsCodeShowsTheBanksError() {
+        topupWithNewCard("000000")
+        sdk.waitFor { ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }.firstOrNull { it == "Doğrulama kodu hatalı." } }
+        assertEquals(350.75, card("1001", "5400001111112222")["Balance"].asDouble, 0.001)
     }
 }

@@ -19,8 +19,8 @@ class PassoligCardView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     init {
         LayoutInflater.from(context).inflate(R.layout.passolig_card_view, this, true)
-        cardNoText = findViewById(R.id.cardNo)
-        nameText = findViewById(R.id.nameSurname)
+        cardNoText = findViewById(R.id.passoligCardNo)
+        nameText = findViewById(R.id.passoligCardName)
         radioButton = findViewById(R.id.passoligCardRadioButton)
     }
 
