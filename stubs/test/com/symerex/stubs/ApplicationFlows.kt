@@ -103,6 +103,8 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
             return error("ValidationError", "Takım seçiniz.")
         if (step["check"]?.asString == "address" && !validAddress(body))
             return error("ValidationError", "Teslimat adresini seçiniz.")
+        if (step["check"]?.asString == "offer" && !offered(step, body))
+            return error("ValidationError", "Kredi teklifi bulunamadı.")
         body.entrySet().forEach { application.values.add(it.key, it.value) }
         application.step++
         return step(application)
@@ -113,6 +115,21 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
         if (body["addresstype"]?.asString == "GN") return seed.getAsJsonArray("deliveryPoints").any { it.asJsonObject["deliveryPointId"].asString == body["deliverypointid"]?.asString }
         val towns = seed.getAsJsonObject("towns")[body["citycode"]?.asString]?.asJsonArray ?: return false
         return towns.any { it.asJsonObject["Code"].asString == body["towncode"]?.asString } && !body["address"]?.asString.isNullOrBlank()
+    }
+
+    /** One of the step's credit offers, by campaign, amount and installment count. */
+    private fun offered(step: JsonObject, body: JsonObject) = fields(step).map { it.asJsonObject }.filter { it["MobilElement"].asString == "creditamountfixed" }
+        .flatMap { JsonParser.parseString(it["DefaultValue"].asString).asJsonArray }.any { offer ->
+            listOf("campaignCode" to "campaignCode", "approvedAmount" to "amount", "installCount" to "installCount")
+                .all { (key, posted) -> offer.asJsonObject[key]?.asString == body[posted]?.asString }
+        }
+
+    /** The product of the team chosen at the card type step (its price and delivery fee), as JSON text. */
+    private fun product(application: Application): String {
+        val cardTypes = steps(application.flow).flatMap { fields(it.asJsonObject) }.map { it.asJsonObject }
+            .firstOrNull { it["MobilElement"].asString == "cardtypeselection" } ?: return ""
+        return JsonParser.parseString(cardTypes["DefaultValue"].asString).asJsonObject.getAsJsonArray("productList")
+            .firstOrNull { it.asJsonObject["team"].asString == application.values["Team"]?.asString }?.toString() ?: ""
     }
 
     /** The first rule list's message when the value meets none of the field's rule lists. */
@@ -164,8 +181,10 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
                 application.smsId = UUID.randomUUID().toString()
                 application.smsCode = (100000 + random.nextInt(900000)).toString()
             }
-            response.add("FormFields", JsonParser.parseString(fields(step).toString()
-                .replace("{nationality}", application.values["nationality"]?.asString ?: "TR").replace("{smsId}", application.smsId ?: "")))
+            val formFields = JsonParser.parseString(fields(step).toString()
+                .replace("{nationality}", application.values["nationality"]?.asString ?: "TR").replace("{smsId}", application.smsId ?: "")).asJsonArray
+            formFields.map { it.asJsonObject }.filter { it["DefaultValue"]?.asString == "{product}" }.forEach { it.addProperty("DefaultValue", product(application)) }
+            response.add("FormFields", formFields)
         }
         return response
     }

@@ -15,10 +15,12 @@ import com.symerex.passobank.Network.Client.ApiClient
 import com.symerex.passobank.Network.Client.Enums.ErrorAction
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.UI.PassoContainerActivity
+import com.symerex.passobank.UI.components.ABKeyValueTextView
 import com.symerex.passobank.UI.components.ABListPickerDialog
 import com.symerex.passobank.UI.components.ABNumberEditText
 import com.symerex.passobank.UI.components.ABSwitch
 import com.symerex.passobank.UI.core.base.MBaseInput
+import com.symerex.passobank.stubs.CreditBackend
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.ApplicationFlows
 import com.symerex.stubs.SymerexBackend
@@ -47,7 +49,9 @@ class ApplicationEngineTest {
     fun setUp() {
         flows.register(backend)
         System.setProperty("symerex.configurationUrl", backend.configurationUrl)
-        System.setProperty(ApiClient.BASE_URL_SETTING, PassoBankBackend(backend).baseUrl)
+        val passo = PassoBankBackend(backend)
+        CreditBackend(passo).register()
+        System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
         PassoBank.getInstance().delegate = object : PassoBankDelegate {
             override fun onAuthenticationFailure(authFailure: ErrorAction) {}
             override fun passoBankDidFinish(actionType: ActionType, params: HashMap<SDKResultParameter, String>) {
@@ -59,11 +63,11 @@ class ApplicationEngineTest {
     @After
     fun tearDown() = backend.close()
 
-    private fun start(action: ActionType, answer: Int? = null, user: String = "user-token-1001") {
+    private fun start(action: ActionType, answer: Int? = null, user: String = "user-token-1001", question: String? = null) {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         PassoBank.getInstance().start(PassoBank.PassoContext().apply { context = host; actionType = action; token = user })
         answer?.let {
-            waitFor("the dialog") { dialogText() != null }
+            waitFor("the dialog") { dialogText()?.let { text -> question == null || text == question } == true }
             clickDialog(it)
         }
         var intent: Intent? = null
@@ -172,14 +176,19 @@ class ApplicationEngineTest {
         assertEquals("False", finished.single()[SDKResultParameter.Success])
     }
 
-    /** Team card and price, then a delivery point (foreign national) or a Turkish address by city and town. */
+    /**
+     * Team card and price, then the chosen card's costs and a delivery point (foreign national, team T2) or a
+     * Turkish address by city and town (team T1).
+     */
     private fun passCardTypeAndAddressSteps(foreign: Boolean = true) {
         waitFor("the card type step") { hasField("CardType") }
         val teamPicker = field<View>("CardType").findViewById<ABListPickerDialog>(R.id.teamPicker)
-        teamPicker.formValue = "T2"
-        assertTrue(field<View>("CardType").findViewById<TextView>(R.id.subTitlePrice).text.startsWith("100"))
+        teamPicker.formValue = if (foreign) "T2" else "T1"
+        assertTrue(field<View>("CardType").findViewById<TextView>(R.id.subTitlePrice).text.startsWith(if (foreign) "100" else "120"))
         field<View>("Submit").performClick()
         waitFor("the address step") { hasField("Address") }
+        val costs = listOf(R.id.tvCourierCost, R.id.tvSystemUsageCost, R.id.tvTotalCost).map { field<View>("AddressPrice").findViewById<ABKeyValueTextView>(it).value }
+        assertEquals(if (foreign) listOf("15,00 TL", "100,00 TL", "115,00 TL") else listOf("15,00 TL", "120,00 TL", "135,00 TL"), costs)
         val address = field<View>("Address")
         if (foreign) {
             val stadiums = address.findViewById<ABListPickerDialog>(R.id.stadiums)
@@ -230,7 +239,34 @@ class ApplicationEngineTest {
         field<View>("Submit").performClick()
         passCardTypeAndAddressSteps(foreign = false)
         val values = flows.applications.values.single().values
-        assertEquals(listOf("T2", "06", "0601", "Atatürk Bulvarı 5"), listOf("Team", "citycode", "towncode", "address").map { values[it].asString })
+        assertEquals(listOf("T1", "06", "0601", "Atatürk Bulvarı 5"), listOf("Team", "citycode", "towncode", "address").map { values[it].asString })
     }
 
+    @Test
+    fun creditApplicationTakesAnOfferAfterItsPaymentPlan() {
+        start(ActionType.SpotCredit, DialogInterface.BUTTON_POSITIVE, question = "15.000 TL tutarında hazır krediniz var.")
+        waitFor("the credit form") { hasField("Consent") }
+        field<ABSwitch>("Consent").setCheck(true)
+        field<View>("Submit").performClick()
+        waitFor("the offers") { hasField("Offer") }
+        val offer = field<View>("Offer")
+        assertEquals("15.000,00 TL", offer.findViewById<ABKeyValueTextView>(R.id.tvTotalCredit).value)
+
+        // the largest offer needs a current account: without consent it is refused
+        offer.findViewById<View>(R.id.btnUseCredit).performClick()
+        assertEquals(offer.context.getString(R.string.error_debit_offered), dialogText())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // the other offer takes the main place, and its plan opens
+        offer.findViewById<View>(R.id.btnOther).performClick()
+        assertEquals("24", offer.findViewById<ABKeyValueTextView>(R.id.tv_install_count).value)
+        offer.findViewById<View>(R.id.tvInterestAndPaymentTable).performClick()
+        waitFor("the payment plan") { controller.get().findViewById<ViewGroup>(R.id.lyPaymentPlan)?.childCount == 24 }
+        controller.get().onBackPressed()
+        waitFor("the offers again") { hasField("Offer") }
+        field<View>("Offer").findViewById<View>(R.id.btnUseCredit).performClick()
+        waitFor("the close step") { hasField("Finish") }
+        val values = flows.applications.values.single().values
+        assertEquals(listOf("10000", "WEB01", "24", "E"), listOf("amount", "campaignCode", "installCount", "paymentType").map { values[it].asString })
+    }
 }

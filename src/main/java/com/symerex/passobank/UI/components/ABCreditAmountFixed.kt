@@ -49,7 +49,7 @@ class ABCreditAmountFixed @JvmOverloads constructor(
         viewModel.state.observe(owner) { resource ->
             when (resource) {
                 is State.Loading -> hostInterface.showProgress()
-                is State.Success -> {
+                is State.Success<*> -> {
                     hostInterface.hideProgress()
                     // Success is assumed to always carry data; a null payload throws here.
                     renderModel(resource.data!!)
@@ -88,7 +88,8 @@ class ABCreditAmountFixed @JvmOverloads constructor(
     override fun reset() {
     }
 
-    override var isValid: Boolean = true
+    override fun isValid() = true
+    override fun setValid(isValid: Boolean) {}
 
     override fun generateComponentParameters(parameters: JsonObject) {
         parameters.addProperty("amount", amount.clearAmount())
@@ -214,8 +215,8 @@ class ABCreditAmountFixed @JvmOverloads constructor(
             }
             index++
         }
-        // Secondary offers are all parsed offers minus the main one, removed by position. Offers
-        // from an earlier parse stay in the list, because it is added to and never cleared here.
+        // Secondary offers are all parsed offers minus the main one, removed by position.
+        secondaryOffers.clear()
         secondaryOffers.addAll(jsonArray)
         secondaryOffers.removeAt(maxIndex)
     }
@@ -316,7 +317,7 @@ class ABCreditAmountFixed @JvmOverloads constructor(
      */
     private fun selectOffer() {
         if (findViewById<ABSwitch>(R.id.promptSwitch).visibility == View.VISIBLE) {
-            if (!findViewById<ABSwitch>(R.id.promptSwitch).check) {
+            if (!findViewById<ABSwitch>(R.id.promptSwitch).getCheck()) {
                 if (findViewById<ABSwitch>(R.id.promptSwitch).placeholder == context.getString(R.string.hint_is_debit_offered)) {
                     DialogUtils.handleError(
                         context,

@@ -46,7 +46,8 @@ class AbAddressPriceComponent : LinearLayout, ComponentBaseInterface, ComponentC
     override fun generateComponentParameters(parameters: JsonObject) {
     }
 
-    override var isValid: Boolean = true;
+    override fun isValid() = true
+    override fun setValid(isValid: Boolean) {}
 
     override fun reset() {
 

@@ -7,9 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import com.symerex.passobank.Feature.CardApplication.viewmodel.CityViewModel
+import com.symerex.passobank.Feature.Credit.viewmodel.CreditApplicationViewModel
 import com.symerex.passobank.Feature.FormEngine.enums.FormElementType
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABAddressSelection
+import com.symerex.passobank.UI.components.ABCreditAmountFixed
+import com.symerex.passobank.UI.components.AbAddressPriceComponent
 import com.symerex.passobank.UI.components.ABCardTypeSelection
 import com.symerex.passobank.UI.components.ABSmsEditText
 import com.symerex.passobank.UI.components.ABWebView
@@ -80,6 +83,8 @@ abstract class HostFragment : BaseFragment(), FormHostInterface {
             FormElementType.SMS -> ABSmsEditText(context)
             FormElementType.ADDRESS_SELECTION ->
                 ABAddressSelection(context, ViewModelProvider(this).get(CityViewModel::class.java), viewLifecycleOwner, this)
+            FormElementType.ADDRESS_PRICE -> AbAddressPriceComponent(context)
+            FormElementType.CREDIT_AMOUNT_FIXED -> ABCreditAmountFixed(context, ViewModelProvider(this).get(CreditApplicationViewModel::class.java), this, this)
             FormElementType.WEB_VIEW -> ABWebView(context).apply {
                 val buttons = buttonCount * resources.getDimensionPixelSize(R.dimen.toolbarHeight)
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, containerHeight - headerHeight - buttons - additionalHeightToMinus)
