@@ -26,6 +26,7 @@ import com.symerex.passobank.UI.PassoContainerActivity
 import com.symerex.passobank.stubs.CardFeaturesBackend
 import com.symerex.passobank.stubs.CardPaymentsBackend
 import com.symerex.passobank.stubs.EPinBackend
+import com.symerex.passobank.stubs.PhotoBackend
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.ApplicationFlows
 import com.symerex.passobank.stubs.QrBackend
@@ -56,7 +57,7 @@ class PassoBankExample {
         var payments: CardPaymentsBackend? = null
         try {
             val passo = PassoBankBackend(backend)
-            ApplicationFlows().register(backend)
+            PhotoBackend(passo, ApplicationFlows().apply { register(backend) })
             QrBackend(passo)
             val documents = DocumentBackend(passo)
             System.setProperty(DocumentApi.TOKEN_URL_SETTING, documents.tokenUrl)

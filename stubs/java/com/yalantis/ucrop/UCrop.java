@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -67,7 +68,9 @@ public class UCrop {
             Bitmap cropped = Bitmap.createBitmap(image, (image.getWidth() - width) / 2, (image.getHeight() - height) / 2, width, height);
             float scale = options.maxWidth > 0 ? Math.min(1f, Math.min(options.maxWidth / (float) width, options.maxHeight / (float) height)) : 1f;
             if (scale < 1f) cropped = Bitmap.createScaledBitmap(cropped, Math.round(width * scale), Math.round(height * scale), true);
-            try (OutputStream out = context.getContentResolver().openOutputStream(destination)) {
+            // a file destination is written as a file (as uCrop does), others through the resolver
+            try (OutputStream out = "file".equals(destination.getScheme()) ? new FileOutputStream(destination.getPath())
+                    : context.getContentResolver().openOutputStream(destination)) {
                 cropped.compress(options.format, options.quality, out);
             }
             result.putExtra(EXTRA_OUTPUT_URI, destination);

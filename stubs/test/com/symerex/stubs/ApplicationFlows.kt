@@ -13,7 +13,8 @@ import java.util.UUID
  * stubs/data/passobank-applications.json, each a short list of steps. `application/initapplication/{flow}`
  * opens (or resumes) an application, `application/step/{flow}` checks the posted values against the
  * current step's validators and the flow's own rule, then answers the next step, an error, or the close
- * step; the data binders answer their lists. State (applications by number) is in memory.
+ * step; the data binders answer their lists. A step may name its own command (the photo step's, served by
+ * PhotoBackend). State (applications by number) is in memory.
  */
 class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.json")) {
 
@@ -157,7 +158,7 @@ class ApplicationFlows(dataFile: File = File("stubs/data/passobank-applications.
         } else {
             response.add("Step", JsonObject().apply {
                 addProperty("Type", step["Type"].asString); addProperty("Name", step["Name"].asString)
-                addProperty("Command", "application/step/${application.flow}")
+                addProperty("Command", step["Command"]?.asString ?: "application/step/${application.flow}")
             })
             step["FormType"]?.let { response.add("FormType", it) }
             if (step["check"]?.asString == "sms" && application.smsId == null) {

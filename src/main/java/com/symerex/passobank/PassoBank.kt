@@ -5,12 +5,18 @@ import android.content.DialogInterface
 import android.util.Log
 import com.symerex.common.CommonManager
 import com.symerex.networking.common.config.NetworkingValues
+import com.symerex.passobank.Feature.Camera.api.CameraApi
 import com.symerex.passobank.Feature.Core.Enums.ActionType
+import com.symerex.passobank.Feature.Core.interfaces.IServiceResult
 import com.symerex.passobank.Feature.Core.Utils.NavigationManager
 import com.symerex.passobank.Feature.FormEngine.entities.ApplicationEngineResponse
 import com.symerex.passobank.UI.utils.DialogUtils
 import com.symerex.passobank.Feature.Core.interfaces.PassobankExitDelegate
+import com.symerex.passobank.Network.Client.ApiClient
+import com.symerex.passobank.Network.Client.Interfaces.ApiCallBack
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
+import com.symerex.passobank.Network.Client.Models.Errors.ApiError
+import com.symerex.passobank.Network.Client.Models.Pojo.TffUsersPhotoResponse
 import com.symerex.passobank.Network.Utils.SharedPrefHelper
 import com.symerex.passobank.Security.SecurityProvider
 
@@ -58,6 +64,15 @@ class PassoBank private constructor() {
             context.context, "${response.applicationNumber ?: ""} numaralı tamamlanmamış başvurunuz bulunmaktadır. Devam etmek ister misiniz?",
             "Devam Et", "Yeni Başvuru", continueListener, newListener
         )
+    }
+
+    /** Fetches the user's stored photo for the photo step (empty when the user has none). */
+    fun getTffUsersPhoto(listener: IServiceResult<TffUsersPhotoResponse>) {
+        ApiClient.getInstance().createService(CameraApi::class.java).getTffUsersPhoto()
+            .enqueue(object : ApiCallBack<TffUsersPhotoResponse>() {
+                override fun onSuccess(data: TffUsersPhotoResponse?) = listener.onSuccess(data ?: TffUsersPhotoResponse())
+                override fun onError(error: ApiError) = listener.onError(error)
+            })
     }
 
     /** Closes every open SDK screen; each reports to the delegate as it closes. */

@@ -1,8 +1,15 @@
 package com.symerex.passobank
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.util.Base64
+import android.widget.ViewFlipper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import android.os.Looper
@@ -20,6 +27,7 @@ import com.symerex.passobank.UI.components.ABNumberEditText
 import com.symerex.passobank.UI.components.ABSwitch
 import com.symerex.passobank.UI.core.base.MBaseInput
 import com.symerex.passobank.stubs.PassoBankBackend
+import com.symerex.passobank.stubs.PhotoBackend
 import com.symerex.stubs.ApplicationFlows
 import com.symerex.stubs.SymerexBackend
 import org.junit.After
@@ -34,6 +42,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import java.io.File
 
 /** P14: server-driven application flows through the card SDK's start, against the application stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,12 +52,16 @@ class ApplicationEngineTest {
     private val backend = SymerexBackend()
     private val finished = ArrayList<HashMap<SDKResultParameter, String>>()
     private lateinit var controller: ActivityController<PassoContainerActivity>
+    private lateinit var photos: PhotoBackend
 
     @Before
     fun setUp() {
         flows.register(backend)
         System.setProperty("symerex.configurationUrl", backend.configurationUrl)
-        System.setProperty(ApiClient.BASE_URL_SETTING, PassoBankBackend(backend).baseUrl)
+        val passo = PassoBankBackend(backend)
+        photos = PhotoBackend(passo, flows)
+        System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         PassoBank.getInstance().delegate = object : PassoBankDelegate {
             override fun onAuthenticationFailure(authFailure: ErrorAction) {}
             override fun passoBankDidFinish(actionType: ActionType, params: HashMap<SDKResultParameter, String>) {
@@ -179,6 +193,7 @@ class ApplicationEngineTest {
         teamPicker.formValue = "T2"
         assertTrue(field<View>("CardType").findViewById<TextView>(R.id.subTitlePrice).text.startsWith("100"))
         field<View>("Submit").performClick()
+        passPhotoStep()
         waitFor("the address step") { hasField("Address") }
         val address = field<View>("Address")
         if (foreign) {
@@ -199,6 +214,32 @@ class ApplicationEngineTest {
         field<View>("Submit").performClick()
         passSmsStep(resendAndMistype = foreign)
         waitFor("the close step") { hasField("Finish") }
+    }
+
+    /** P20: no photo, no next step; a gallery image, cropped by the uCrop stand-in to 3:4, is shown, approved and uploaded. */
+    private fun passPhotoStep() {
+        waitFor("the photo step") { hasField("Photo") && field<View>("Photo").findViewById<View>(R.id.btnChoosePhoto) != null }
+        val photo = field<View>("Photo")
+        photo.findViewById<View>(R.id.btnApprovePhoto).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(hasField("Photo") && photos.photos.isEmpty())
+
+        photo.findViewById<View>(R.id.btnChoosePhoto).performClick()
+        clickDialog(DialogInterface.BUTTON_POSITIVE)
+        var chooser: Intent? = null
+        waitFor("the gallery") { shadowOf(controller.get()).nextStartedActivityForResult?.intent?.takeIf { it.action == Intent.ACTION_CHOOSER }?.also { chooser = it } != null }
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action)
+        val image = File(RuntimeEnvironment.getApplication().cacheDir, "gallery.jpg")
+        image.outputStream().use { Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
+        waitFor("the chosen photo") { photo.findViewById<ViewFlipper>(R.id.photoSwitcher).displayedChild == 1 }
+        photo.findViewById<View>(R.id.btnApprovePhoto).performClick()
+        waitFor("the upload") { photos.photos.isNotEmpty() }
+        // the crop as written (the screen reads it through MediaStore, whose Robolectric shadow gives a stand-in bitmap)
+        val cropped = BitmapFactory.decodeFile(File(RuntimeEnvironment.getApplication().cacheDir, "passolig-resized.jpg").path)
+        assertEquals(listOf(450, 600), listOf(cropped.width, cropped.height))
+        val bytes = Base64.decode(photos.photos["1001"], Base64.DEFAULT)
+        assertTrue(BitmapFactory.decodeByteArray(bytes, 0, bytes.size) != null)
     }
 
     /** A resend gives a new code, a wrong code is refused, the code sent goes on. */
@@ -231,6 +272,31 @@ class ApplicationEngineTest {
         passCardTypeAndAddressSteps(foreign = false)
         val values = flows.applications.values.single().values
         assertEquals(listOf("T2", "06", "0601", "Atatürk Bulvarı 5"), listOf("Team", "citycode", "towncode", "address").map { values[it].asString })
+    }
+
+    @Test
+    fun photoTheUserAlreadyHasIsShownAndSentOnApproval() {
+        val kept = ByteArrayOutputStream().also { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        photos.photos["1001"] = Base64.encodeToString(kept.toByteArray(), Base64.DEFAULT)
+        start(ActionType.PassoligApplication, DialogInterface.BUTTON_POSITIVE)
+        waitFor("the Passolig form") { hasField("Nationality") }
+        field<MBaseInput>("FirstName").formValue = "Ayşe"
+        field<MBaseInput>("LastName").formValue = "Yılmaz"
+        field<View>("Next").performClick()
+        field<MBaseInput>("Email").formValue = "ayse@example.com"
+        field<ABSwitch>("Terms").setCheck(true)
+        field<View>("Submit").performClick()
+        waitFor("the card type step") { hasField("CardType") }
+        field<View>("CardType").findViewById<ABListPickerDialog>(R.id.teamPicker).formValue = "T1"
+        field<View>("Submit").performClick()
+
+        waitFor("the kept photo") { hasField("Photo") && field<View>("Photo").findViewById<ViewFlipper>(R.id.photoSwitcher)?.displayedChild == 1 }
+        photos.photos.clear()
+        field<View>("Photo").findViewById<View>(R.id.btnApprovePhoto).performClick()
+        waitFor("the address step") { hasField("Address") }
+        val bytes = Base64.decode(photos.photos["1001"], Base64.DEFAULT)
+        val pixel = BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(150, 200)
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60)
     }
 
 }

@@ -2,6 +2,7 @@ package com.symerex.passobank.Feature.Camera.api
 
 import com.symerex.passobank.Feature.Camera.api.model.LoadPictureRequest
 import com.symerex.passobank.Feature.Camera.api.model.LoadPictureResponse
+import com.symerex.passobank.Network.Client.Models.Pojo.TffUsersPhotoResponse
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST
@@ -13,5 +14,9 @@ interface CameraApi {
      */
     @POST("Application/LoadPicture")
     fun loadPicture(@Body pojo: LoadPictureRequest): Call<LoadPictureResponse>
+
+    /** The photo the user already has with the federation (PassoBank.getTffUsersPhoto). */
+    @POST("PassoligApplication/GetTffUsersPhoto")
+    fun getTffUsersPhoto(): Call<TffUsersPhotoResponse>
 
 }

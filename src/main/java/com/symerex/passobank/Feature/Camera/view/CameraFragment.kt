@@ -42,15 +42,19 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
     ComponentCanForwardStep, ComponentCanAddCustomParameter {
 
     private var REQUEST_IMAGE_CAPTURE = 0
-    private var formStepListener: FormStepListener? = null
-    private var placeholder: String? = ""
-    private var formFieldName: String = ""
-    private var regexItems: ArrayList<ArrayList<RegexItem>> = ArrayList()
-    private var elementStyle: MobileElementStyle? = null
-    private var componentEventListener: FormComponentEventListener? = null
-    private var formValue: String = ""
+    override var formStepListener: FormStepListener? = null
+    override var placeholder: String? = ""
+    override var formFieldName: String = ""
+    override var regexItems: ArrayList<ArrayList<RegexItem>> = ArrayList()
+    override var elementStyle: MobileElementStyle? = null
+    override var componentEventListener: FormComponentEventListener? = null
+    /**
+     * The form value is the Base64 photo, not the value the engine sets.
+     */
+    override var formValue: String = ""
+        get() = this.imageStringBase64 ?: ""
     private var imageStringBase64: String? = null
-    private var defaultValue: String? = ""
+    override var defaultValue: String? = ""
     private var isValid: Boolean = false
     private var mBitmapOriginal: Bitmap? = null
     private var mBitmapResized: Bitmap? = null
@@ -69,7 +73,7 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
      * not read here.
      */
     override fun isValid(): Boolean {
-        return getFormValue().isNotEmpty()
+        return formValue.isNotEmpty()
     }
 
     override fun getLayoutResource(): Int {
@@ -83,73 +87,6 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
     private fun setSwitcherIndex(index: Int) {
         switcherIndex = index
         viewFlipper.setDisplayedChild(index)
-    }
-
-    override fun getFormStepListener(): FormStepListener? {
-        return formStepListener
-    }
-
-    override fun setFormStepListener(formStepListener: FormStepListener?) {
-        this.formStepListener = formStepListener
-    }
-
-    override fun getPlaceholder(): String? {
-        return placeholder
-    }
-
-    override fun setPlaceholder(placeholder: String?) {
-        this.placeholder = placeholder
-    }
-
-    override fun getFormFieldName(): String {
-        return formFieldName
-    }
-
-    override fun setFormFieldName(formFieldName: String) {
-        this.formFieldName = formFieldName
-    }
-
-    override fun getRegexItems(): ArrayList<ArrayList<RegexItem>> {
-        return regexItems
-    }
-
-    override fun setRegexItems(regexItems: ArrayList<ArrayList<RegexItem>>) {
-        this.regexItems = regexItems
-    }
-
-    override fun getElementStyle(): MobileElementStyle? {
-        return elementStyle
-    }
-
-    override fun setElementStyle(elementStyle: MobileElementStyle?) {
-        this.elementStyle = elementStyle
-    }
-
-    override fun getComponentEventListener(): FormComponentEventListener? {
-        return componentEventListener
-    }
-
-    override fun setComponentEventListener(componentEventListener: FormComponentEventListener?) {
-        this.componentEventListener = componentEventListener
-    }
-
-    override fun setFormValue(formValue: String) {
-        this.formValue = formValue
-    }
-
-    /**
-     * The form value is the Base64 photo, not the formValue field set by setFormValue.
-     */
-    override fun getFormValue(): String {
-        return this.imageStringBase64 ?: ""
-    }
-
-    override fun getDefaultValue(): String? {
-        return defaultValue
-    }
-
-    override fun setDefaultValue(defaultValue: String?) {
-        this.defaultValue = defaultValue
     }
 
     override fun reset() {
@@ -194,8 +131,8 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
         btnBack.setClickListener {
             openChoosePhotoScreen()
         }
-        baseActivity?.setBackButtonVisibility(View.GONE)
-        baseActivity?.setCloseButtonVisibility(View.VISIBLE)
+        baseActivity?.backButtonVisibility = View.GONE
+        baseActivity?.closeButtonVisibility = View.VISIBLE
 
         // When userOldPhoto is true, the stored photo is fetched and, if it decodes, shown as
         // already selected.
@@ -329,7 +266,7 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
     override fun generateComponentParameters(parameters: JsonObject) {
         // The photo is sent under the "data" key; an empty string is sent when no photo is
         // selected.
-        parameters.addProperty("data", getFormValue())
+        parameters.addProperty("data", formValue)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

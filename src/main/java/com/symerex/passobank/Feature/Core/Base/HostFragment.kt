@@ -6,6 +6,8 @@ import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
+import com.symerex.passobank.Feature.Camera.view.CameraComponentView
+import com.symerex.passobank.Feature.Camera.view.CameraFragment
 import com.symerex.passobank.Feature.CardApplication.viewmodel.CityViewModel
 import com.symerex.passobank.Feature.FormEngine.enums.FormElementType
 import com.symerex.passobank.R
@@ -84,6 +86,8 @@ abstract class HostFragment : BaseFragment(), FormHostInterface {
                 val buttons = buttonCount * resources.getDimensionPixelSize(R.dimen.toolbarHeight)
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, containerHeight - headerHeight - buttons - additionalHeightToMinus)
             }
+            // the photo step; a photo the user already has is offered first
+            FormElementType.PHOTO -> CameraComponentView(context, this, CameraFragment(true))
             else -> null
         }
     }

@@ -7,7 +7,7 @@ enum class FormElementType(val value: String) {
     HORIZONTAL_GROUP("horizontalgroup"), PARAMETER("parameter"), BUTTON("button"),
     OBSALIO_EVENT("obsalioevent"), INITIAL_MESSAGE("initialmessage"), FORM_HEADER("formheader"),
     SMS("sms"), WEB_VIEW("webview"), CARD_TYPE_SELECTION("cardtypeselection"), ADDRESS_PRICE("addressprice"),
-    ADDRESS_SELECTION("addressselection"), CREDIT_AMOUNT_FIXED("creditamountfixed");
+    ADDRESS_SELECTION("addressselection"), CREDIT_AMOUNT_FIXED("creditamountfixed"), PHOTO("photo");
 
     companion object {
         fun from(value: String) = values().firstOrNull { it.value == value }
