@@ -16,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.net.HttpURLConnection
 import java.net.URL
@@ -23,6 +24,7 @@ import java.net.URLEncoder
 
 /** P12 saved cards, P13 the top-up through the bank's 3-D Secure pages and the Visa fee paid with the Passolig card. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h3000dp")
 class PaymentsTest {
     private val sdk = CardScreens()
     private val payments = CardPaymentsBackend(sdk.passo).apply { passoFeatures = sdk.features.cards }
@@ -77,14 +79,22 @@ class PaymentsTest {
         return (if (call.responseCode == 200) call.inputStream.readBytes().toString(Charsets.UTF_8) else "") to call.getHeaderField("Location")
     }
 
-    /** Tops up 150 TL with a new card saved on the way; the WebView's pages are played as a browser with the SMS [code]. */
-    private fun topupWithNewCard(code: String): android.app.Activity {
+    /**
+     * Tops up 150 TL with the [saved] card, or with a new card saved on the way; the WebView's pages are played
+     * as a browser with the SMS [code].
+     */
+    private fun topup(code: String, saved: String? = null): android.app.Activity {
         val screen = sdk.start(ActionType.Topup)
         sdk.shows(screen, "435508******4358")
-        sdk.tap(screen, "Başka bir kartla öde")
-        mapOf(R.id.amountView to "150", R.id.cardNo to "4111111111111111", R.id.expirationDate to "12/29", R.id.cvv to "123")
-            .forEach { (id, value) -> screen.findViewById<MBaseInput>(id).text = value }
-        screen.findViewById<ABSwitch>(R.id.cardInfoSaveSwitch).setCheck(true)
+        if (saved != null) generateSequence<View>(sdk.waitFor { CardScreens.find(screen.window.decorView, saved) }) { it.parent as? View }
+            .first { it.id == R.id.savedCardView }.findViewById<View>(R.id.defaultCardLayout).performClick()
+        else {
+            sdk.tap(screen, "Başka bir kartla öde")
+            mapOf(R.id.cardNo to "4111111111111111", R.id.expirationDate to "12/29", R.id.cvv to "123")
+                .forEach { (id, value) -> screen.findViewById<MBaseInput>(id).text = value }
+            screen.findViewById<ABSwitch>(R.id.cardInfoSaveSwitch).setCheck(true)
+        }
+        screen.findViewById<MBaseInput>(R.id.amountView).text = "150"
         sdk.tap(screen, "Devam")
         val web = sdk.waitFor { screen.findViewById<WebView>(R.id.topupConfirmationWebView) }
         val (pos, posFields) = form(shadowOf(web).lastLoadData.data)
@@ -95,16 +105,22 @@ class PaymentsTest {
     }
 
     @Test
-    fun topupWithANewCardPassesTheBanksPageAndSavesTheCard() {
-        val screen = topupWithNewCard(payments.smsCode)
+    fun topupWithANewCardPassesTheBanksPageAndSavesTheCardForTheNext() {
+        val screen = topup(payments.smsCode)
         sdk.shows(screen, "Kartınız kaydedildi")
         assertEquals(500.75, card("1001", "5400001111112222")["Balance"].asDouble, 0.001)
         assertEquals("411111******1111", payments.savedCards.getValue("1001").last().asJsonObject["MaskedCardNo"].asString)
+        val cards = payments.savedCards.getValue("1001").size()
+        // the second top-up pays with the saved card, which is not saved again
+        topup(payments.smsCode, saved = "411111******1111")
+        sdk.waitFor { card("1001", "5400001111112222")["Balance"].asDouble.takeIf { it > 600 } }
+        assertEquals(650.75, card("1001", "5400001111112222")["Balance"].asDouble, 0.001)
+        assertEquals(cards, payments.savedCards.getValue("1001").size())
     }
 
     @Test
     fun aWrongSmsCodeShowsTheBanksError() {
-        topupWithNewCard("000000")
+        topup("000000")
         sdk.waitFor { ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }.firstOrNull { it == "Doğrulama kodu hatalı." } }
         assertEquals(350.75, card("1001", "5400001111112222")["Balance"].asDouble, 0.001)
     }
