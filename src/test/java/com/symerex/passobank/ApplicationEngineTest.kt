@@ -19,6 +19,11 @@ import com.symerex.passobank.UI.components.ABKeyValueTextView
 import com.symerex.passobank.UI.components.ABListPickerDialog
 import com.symerex.passobank.UI.components.ABNumberEditText
 import com.symerex.passobank.UI.components.ABSwitch
+import com.symerex.passobank.UI.core.SmsCodeReader
+import com.symerex.passobank.UI.core.extensions.getCodeFromSms
+import com.google.android.gms.auth.api.phone.SmsRetriever
+import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.api.Status
 import com.symerex.passobank.UI.core.base.MBaseInput
 import com.symerex.passobank.stubs.CreditBackend
 import com.symerex.passobank.stubs.PassoBankBackend
@@ -268,5 +273,24 @@ class ApplicationEngineTest {
         waitFor("the close step") { hasField("Finish") }
         val values = flows.applications.values.single().values
         assertEquals(listOf("10000", "WEB01", "24", "E"), listOf("amount", "campaignCode", "installCount", "paymentType").map { values[it].asString })
+    }
+
+    @Test
+    fun smsUserConsentHandsTheReaderItsCode() {
+        start(ActionType.KDH)
+        val activity = controller.get()
+        var sms: String? = null
+        val reader = SmsCodeReader.getInstance()!!.apply { bridge = activity; onSmsArrived = { sms = it } }
+        reader.startListening()
+        // Play services, which holds the send permission, broadcasts the consent screen's intent
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION)
+        val consent = Intent("com.google.android.gms.auth.api.phone.USER_CONSENT")
+        activity.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_STATUS, Status(CommonStatusCodes.SUCCESS))
+            .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent))
+        shadowOf(Looper.getMainLooper()).idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(consent.action, started.intent.action)
+        reader.onActivityResultArrived(started.requestCode, Activity.RESULT_OK, Intent().putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Doğrulama kodunuz 482913'tür."))
+        assertEquals("482913", sms?.getCodeFromSms())
     }
 }

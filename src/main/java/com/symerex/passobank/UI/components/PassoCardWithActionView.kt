@@ -103,8 +103,8 @@ class PassoCardWithActionView : RelativeLayout {
     val fragmentIdAndBundle = navigationManager
         .getFragmentIdAndBundleForAction(
             card = card,
-            actionType = ActionType.Visa,
-            isFromTransactionDetail = false
+            navType = ActionType.Visa,
+            returnIdOfAction = false
         )
     visaLayout?.setClickListener {
       // When no fragment id and bundle come back, the layout stays clickable but the click does
@@ -112,7 +112,7 @@ class PassoCardWithActionView : RelativeLayout {
       fragmentIdAndBundle?.let {
         navigationManager
             .startPassoContainerActivity(
-                fragmentId = it.first,
+                startDestinationId = it.first,
                 bundle = it.second
             )
       }
@@ -123,14 +123,14 @@ class PassoCardWithActionView : RelativeLayout {
     val fragmentIdAndBundle = navigationManager
         .getFragmentIdAndBundleForAction(
             card = card,
-            actionType = ActionType.Topup,
-            isFromTransactionDetail = false
+            navType = ActionType.Topup,
+            returnIdOfAction = false
         )
     topupLayout?.setClickListener {
       fragmentIdAndBundle?.let {
         navigationManager
             .startPassoContainerActivity(
-                fragmentId = it.first,
+                startDestinationId = it.first,
                 bundle = it.second
             )
       }

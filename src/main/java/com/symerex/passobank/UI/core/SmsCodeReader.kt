@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.IntentSender
+import android.os.Build
 import androidx.core.app.ActivityCompat
 import com.symerex.passobank.UI.interfaces.ActivityBridge
 import com.google.android.gms.auth.api.credentials.Credential
@@ -99,12 +100,9 @@ class SmsCodeReader {
             bridge?.requireActivity()?.let {
                 try {
                     val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
-                    it.registerReceiver(
-                        smsVerificationReceiver,
-                        filter,
-                        SmsRetriever.SEND_PERMISSION,
-                        null
-                    )
+                    // Play services sends the broadcast: from API 33 the receiver says it is exported
+                    if (Build.VERSION.SDK_INT >= 33) it.registerReceiver(smsVerificationReceiver, filter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
+                    else it.registerReceiver(smsVerificationReceiver, filter, SmsRetriever.SEND_PERMISSION, null)
                     isReceiverRegistered = true
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -209,10 +209,9 @@ fun String.getCodeFromSms(): String {
     val matcher = pattern.matcher(this)
     val matcher3 = pattern3.matcher(this)
     return when {
-        // The 4-digit pattern is tried first, so the 6-digit branch runs only when no 4-digit run
-        // exists.
-        matcher.find() -> matcher.group(0)
+        // A 6-digit code first: the 4-digit pattern would take the first four digits of it.
         matcher3.find() -> matcher3.group(0)
+        matcher.find() -> matcher.group(0)
         else -> ""
     }
 }
