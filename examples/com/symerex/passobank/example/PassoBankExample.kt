@@ -33,6 +33,10 @@ import com.symerex.passobank.stubs.QrBackend
 import com.symerex.passobank.stubs.DocumentBackend
 import com.symerex.passobank.Feature.Document.api.DocumentApi
 import android.Manifest
+import com.symerex.common.CommonManager
+import com.symerex.passobank.Network.Utils.SharedPrefHelper
+import com.symerex.stubs.AsqBackend
+import com.symerex.stubs.ShadowLocationServices
 import com.symerex.stubs.SymerexBackend
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +49,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "h3000dp") // a tall screen, so that every row of a list is laid out and printed
+@Config(qualifiers = "h3000dp", shadows = [ShadowLocationServices::class]) // a tall screen, so that every row of a list is laid out and printed
 class PassoBankExample {
     private val screens = ArrayList<ActivityController<PassoContainerActivity>>()
     private var shownDialog: Dialog? = null
@@ -57,6 +61,7 @@ class PassoBankExample {
         var payments: CardPaymentsBackend? = null
         try {
             val passo = PassoBankBackend(backend)
+            val asq = AsqBackend(backend)
             PhotoBackend(passo, ApplicationFlows().apply { register(backend) })
             QrBackend(passo)
             val documents = DocumentBackend(passo)
@@ -82,6 +87,13 @@ class PassoBankExample {
                 token = args.getOrNull(1)
             })
             settle()
+            // the host's sign-in, as at its login: the user's token for the keyed calls and the national id (the
+            // security gate before card actions asks for them)
+            backend.tokens[args.getOrNull(1)]?.let { customer ->
+                CommonManager.networking?.accessToken = args[1]
+                SharedPrefHelper.getInstance().putString("bearerToken", args[1])
+                PassoBank.userNationalId = asq.users[customer]?.get("nationalId")?.asString
+            }
             for (command in args.drop(2)) {
                 println("> $command")
                 val top = screens.lastOrNull { !it.get().isFinishing }?.get()
