@@ -18,7 +18,7 @@ import android.os.Looper
 import android.webkit.WebView
 import com.google.gson.JsonObject
 
-class ActionManager {
+class ActionManager : ActionPerformer {
 
     /**
      * Set by callers of performAction; it decides whether a web view is forced on screen and
@@ -284,6 +284,8 @@ class ActionManager {
      * for RECEIVED_POPUP. The callback runs for in-place actions, but not for OPEN_APP or unknown
      * types. Any type other than OPEN_APP implies a non-null object, so the !! uses below hold.
      */
+    override fun performAction(context: Context, action: JsonObject) = performAction(context, action, ActionSource.OTHER)
+
     fun performAction(context: Context, action: JsonObject?, actionSource: ActionSource = ActionSource.OTHER, callPushActionCallback: (() -> Unit)? = null) {
         val actionType = getActionType(action)
 

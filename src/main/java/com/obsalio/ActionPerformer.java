@@ -7,6 +7,6 @@ import com.google.gson.JsonObject;
 /**
  * Runs one action, described by a JSON object, against the given context.
  */
-interface ActionPerformer {
+public interface ActionPerformer {
     void performAction(Context context, JsonObject action);
 }

@@ -3,7 +3,7 @@ package com.obsalio;
 /**
  * Sends a single ObsalioEvent; the component binds this to RequestSender.
  */
-interface EventSender {
+public interface EventSender {
     <T extends ObsalioEvent> void sendRequestEvent(T event);
 
 }

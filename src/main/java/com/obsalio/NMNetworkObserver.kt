@@ -3,11 +3,13 @@ package com.obsalio
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 
-/** Emits true when the default network comes up and false when it is lost. */
+/** Emits true when a network with internet comes up and false when it is lost. */
 class NMNetworkObserver(private val context: Context) {
     fun registerNetworkCallback(): Flow<Boolean> = callbackFlow {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -20,7 +22,8 @@ class NMNetworkObserver(private val context: Context) {
                 trySend(false)
             }
         }
-        connectivityManager.registerDefaultNetworkCallback(callback)
+        val request = NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build()
+        connectivityManager.registerNetworkCallback(request, callback)
         awaitClose { connectivityManager.unregisterNetworkCallback(callback) }
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.zip
 import okhttp3.ResponseBody
 import retrofit2.Call
 
-class NetworkManager() {
+class NetworkManager() : NetworkRequester {
 
     private val context = NMMainModule.context
 
@@ -232,7 +232,9 @@ class NetworkManager() {
         persistenceAdapter.saveObject(request)
     }
 
-    fun sendRequest(request: RequestBase, responseCallback: ResponseCallback?) {
+    override fun sendRequest(requestBase: RequestBase) = enqueueRequest(requestBase)
+
+    override fun sendRequest(request: RequestBase, responseCallback: ResponseCallback?) {
         val apiKey = stateManager.apiKey
         if (apiKey.isNullOrEmpty()) {
             responseCallback?.onResponse(null, ObsalioError.noApiKeyInstance())

@@ -3,7 +3,7 @@ package com.obsalio;
 /**
  * Sends a request, optionally reporting the result to a callback.
  */
-interface NetworkRequester {
+public interface NetworkRequester {
 
 	void sendRequest(RequestBase requestBase);
 

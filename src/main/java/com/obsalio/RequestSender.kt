@@ -1,12 +1,12 @@
 package com.obsalio
 
 /** Builds the SDK's requests and hands them to the network manager's queue (events and push state are stored until sent). */
-class RequestSender(private val networkManager: NetworkManager) {
+class RequestSender(private val networkManager: NetworkManager) : EventSender {
     fun sendRequestSessionInit(callback: ResponseCallback) {
         networkManager.sendRequest(RequestSessionInit(), callback)
     }
 
-    fun sendRequestEvent(event: ObsalioEvent) = enqueueStored(RequestEvent(event))
+    override fun <T : ObsalioEvent> sendRequestEvent(event: T) = enqueueStored(RequestEvent(event))
 
     fun sendRequestPushReceiveEvent(event: EventPushReceive) = enqueueStored(RequestPushReceiveEvent(event))
 

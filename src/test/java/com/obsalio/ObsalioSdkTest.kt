@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.obsalio.stubs.PushApiServer
+import com.symerex.passobank.Feature.Core.Utils.AnalyticsLogHelper
+import com.symerex.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,13 +45,14 @@ class ObsalioSdkTest {
     @Test
     fun eventsAndTheLowBatteryEventReachTheServerInOrder() {
         val session = sessionId()
-        Obsalio.sendEvent(ObsalioEvent("ViewContentEvent", mapOf("screen" to "cards")))
+        AnalyticsLogHelper.logScreenName("Kartlarım")
         app.sendStickyBroadcast(Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 12).putExtra(BatteryManager.EXTRA_SCALE, 80))
         app.sendBroadcast(Intent(Intent.ACTION_BATTERY_LOW))
         shadowOf(Looper.getMainLooper()).idle()
         Obsalio.sendEvent(ObsalioEvent("CardStorageEvent"))
         waitFor { eventNames(session).takeIf { it.size == 3 } }
         assertEquals(listOf("ViewContentEvent", "batteryLevel", "CardStorageEvent"), eventNames(session))
+        assertEquals("Kartlarım", server.events(session)[0].getAsJsonObject("attributes").get("screenName").asString)
         assertEquals(15.0, server.events(session)[1].getAsJsonObject("attributes").get("level").asDouble, 0.0)
     }
 
@@ -117,16 +120,5 @@ class ObsalioSdkTest {
         @AfterClass
         @JvmStatic
         fun stopServer() = server.stop()
-
-        /** Runs the main looper until [value] gives non-null (10 s at most). */
-        fun <T> waitFor(value: () -> T?): T {
-            val end = System.currentTimeMillis() + 10_000
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle()
-                value()?.let { return it }
-                check(System.currentTimeMillis() < end) { "timed out" }
-                Thread.sleep(20)
-            }
-        }
     }
 }

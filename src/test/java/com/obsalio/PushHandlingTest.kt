@@ -11,7 +11,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
-import com.obsalio.ObsalioSdkTest.Companion.waitFor
+import com.symerex.waitFor
 import com.obsalio.callbacks.NMPushActionCallbacks
 import com.obsalio.stubs.FcmStandIn
 import com.obsalio.stubs.PushApiServer
@@ -108,7 +108,8 @@ class PushHandlingTest {
         push(105, 1, "{\"pushStyle\":3,\"contentText\":\"Kits\",\"carouselObjects\":[$items]}")
         fun shown(title: String) = waitFor {
             notifications.getNotification(105)?.bigContentView?.apply(app, FrameLayout(app))?.takeIf {
-                it.findViewById<android.widget.TextView>(R.id.tvTitleCurrent).text == title
+                it.findViewById<android.widget.TextView>(R.id.tvTitleCurrent).text == title &&
+                    it.findViewById<android.widget.ImageView>(R.id.ivImageCurrent).drawable != null
             }
         }
         shown("red").findViewById<View>(R.id.ivNext).performClick()

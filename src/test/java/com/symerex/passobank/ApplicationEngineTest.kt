@@ -272,8 +272,8 @@ class ApplicationEngineTest {
         field<View>("Sms").findViewById<View>(R.id.continuteButton).performClick()
     }
 
-    @Test
-    fun turkishApplicantGivesAnAddressByCityAndTown() {
+    /** Starts a Passolig application and sends its first form for a Turkish applicant. */
+    private fun fillTurkishApplicant() {
         start(ActionType.PassoligApplication, DialogInterface.BUTTON_POSITIVE)
         waitFor("the Passolig form") { hasField("Nationality") }
         field<MBaseInput>("FirstName").formValue = "Ayşe"
@@ -282,6 +282,11 @@ class ApplicationEngineTest {
         field<MBaseInput>("Email").formValue = "ayse@example.com"
         field<ABSwitch>("Terms").setCheck(true)
         field<View>("Submit").performClick()
+    }
+
+    @Test
+    fun turkishApplicantGivesAnAddressByCityAndTown() {
+        fillTurkishApplicant()
         passCardTypeAndAddressSteps(foreign = false)
         val values = flows.applications.values.single().values
         assertEquals(listOf("T1", "06", "0601", "Atatürk Bulvarı 5"), listOf("Team", "citycode", "towncode", "address").map { values[it].asString })
@@ -319,14 +324,7 @@ class ApplicationEngineTest {
     fun photoTheUserAlreadyHasIsShownAndSentOnApproval() {
         val kept = ByteArrayOutputStream().also { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         photos.photos["1001"] = Base64.encodeToString(kept.toByteArray(), Base64.DEFAULT)
-        start(ActionType.PassoligApplication, DialogInterface.BUTTON_POSITIVE)
-        waitFor("the Passolig form") { hasField("Nationality") }
-        field<MBaseInput>("FirstName").formValue = "Ayşe"
-        field<MBaseInput>("LastName").formValue = "Yılmaz"
-        field<View>("Next").performClick()
-        field<MBaseInput>("Email").formValue = "ayse@example.com"
-        field<ABSwitch>("Terms").setCheck(true)
-        field<View>("Submit").performClick()
+        fillTurkishApplicant()
         waitFor("the card type step") { hasField("CardType") }
         field<View>("CardType").findViewById<ABListPickerDialog>(R.id.teamPicker).formValue = "T1"
         field<View>("Submit").performClick()

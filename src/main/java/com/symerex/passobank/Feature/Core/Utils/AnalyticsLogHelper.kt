@@ -1,12 +1,14 @@
 package com.symerex.passobank.Feature.Core.Utils
 
+import com.obsalio.Obsalio
+import com.obsalio.ObsalioEvent
 import com.symerex.passobank.Feature.Core.Enums.ObsalioEventName
 import com.symerex.passobank.Feature.Core.Model.Card
 import com.symerex.passobank.PassoBank
 
 /**
  * The card SDK's analytics: each event is an [ObsalioEventName] with its parameters, handed to
- * [send]; it reaches the push SDK's event sending once that SDK is in the build (W17).
+ * [send], which hands it to the push SDK's event sending.
  */
 object AnalyticsLogHelper {
     fun logScreenName(screenName: String) = send(ObsalioEventName.ViewContentEvent, mapOf("screenName" to screenName))
@@ -22,5 +24,6 @@ object AnalyticsLogHelper {
 
     private fun send(event: ObsalioEventName, parameters: Map<String, String> = emptyMap()) {
         PassoBank.makeDebugLog("event ${event.name} $parameters")
+        Obsalio.sendEvent(ObsalioEvent(event.name, parameters))
     }
 }
