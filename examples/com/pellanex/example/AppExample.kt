@@ -2,7 +2,8 @@
  * The app's start command: boots the app under Robolectric (MainApplication from the manifest, an Activity
  * in front) and plays its JS side. It takes each native module from the app's package by its name and
  * calls what -Dexample.args names, e.g. "BrightnessModule.onChangeBrightness(0.4) BrightnessModule.getBrightness";
- * "nfc(HEX)" is a reader sending that APDU to the app's NfcService. -Dreferrer=... installs the Play Store
+ * "nfc(HEX)" is a reader sending that APDU to the app's NfcService; "fetch" is a JS fetch through React Native's
+ * HTTP client to a local HTTPS server for localhost (pins from -Dssl.pins). -Dreferrer=... installs the Play Store
  * stand-in with that install referrer. Prints each promise's result and each event sent to JS.
  */
 package com.pellanex.example
@@ -12,6 +13,7 @@ import android.os.Looper
 import android.view.ViewGroup
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactMethod
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.mirovia.stubs.Browser
 import com.mirovia.stubs.PaymentServer
 import com.mirovia.turkiye.view.MPWebView
@@ -21,6 +23,11 @@ import com.pellanex.modules.nfc.NfcService
 import com.pellanex.stubs.JsBridge
 import com.pellanex.stubs.PlayStore
 import com.tiktok.TikTokBusinessSdk
+import okhttp3.Request
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,6 +64,16 @@ class AppExample {
                 val apdu = args[0].chunked(2).map { it.toInt(16).toByte() }.toByteArray()
                 val answer = Robolectric.setupService(NfcService::class.java).processCommandApdu(apdu, null)
                 println("  answer: ${answer?.joinToString("") { "%02X".format(it) }}")
+            } else if (module == "fetch") {
+                val certificate = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
+                MockWebServer().use { server ->
+                    server.useHttps(HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false)
+                    server.enqueue(MockResponse().setBody("ok"))
+                    val trusted = HandshakeCertificates.Builder().addTrustedCertificate(certificate.certificate()).build()
+                    val client = OkHttpClientProvider.createClient().newBuilder().sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager()).build()
+                    val url = server.url("/").newBuilder().host("localhost").build()
+                    println("  " + runCatching { client.newCall(Request.Builder().url(url).build()).execute().use { "HTTP ${it.code()}" } }.getOrElse { it.toString() })
+                }
             } else if (module == "page") {
                 Browser.click(ShadowDialog.getLatestDialog().findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as MPWebView, args[0])
             } else {

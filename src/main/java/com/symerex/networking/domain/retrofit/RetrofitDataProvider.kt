@@ -55,7 +55,7 @@ class RetrofitDataProvider : DataProvider {
         private val api: RetrofitApi by lazy {
             Retrofit.Builder()
                 .baseUrl("http://localhost/")
-                .client(OkHttpClient.Builder().addInterceptor(RetrofitInterceptor()).build())
+                .client(OkHttpClient.Builder().addInterceptor { RetrofitInterceptor().intercept(it) }.build()) // one per call: it keeps the call in fields
                 .addConverterFactory(GsonConverterFactory.create(GsonProvider.gson))
                 .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .build()
