@@ -10,6 +10,8 @@ enum class FormElementType(val value: String) {
     ADDRESS_SELECTION("addressselection"), CREDIT_AMOUNT_FIXED("creditamountfixed"), PHOTO("photo");
 
     companion object {
+        /** Field's other versions of the checkbox and the select are the same components. */
         fun from(value: String) = values().firstOrNull { it.value == value }
+            ?: when (value) { "checkboxv1", "checkboxv2" -> CHECKBOX; "selectv1", "selectv2" -> SELECT; else -> null }
     }
 }
