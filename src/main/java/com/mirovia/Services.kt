@@ -212,8 +212,8 @@ abstract class ReplyHandler<T>(
                 return
             }
             val json = reply.getAsJsonObject("result")
-            json.text("token")?.takeIf { it.isNotEmpty() }?.let { k0.b = it }
-            json.text("retrievalReferenceNumber")?.let { k0.a = it }
+            // the token and the reference number that verify sends belong to the same reply
+            json.text("token")?.takeIf { it.isNotEmpty() }?.let { k0.b = it; json.text("retrievalReferenceNumber")?.let { r -> k0.a = r } }
             json.text("url3d")?.let { k0.c = it }
             json.text("urlIFrame")?.let { k0.d = it }
             gson.fromJson(json, type)

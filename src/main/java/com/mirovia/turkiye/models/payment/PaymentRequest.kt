@@ -2,8 +2,8 @@
  * Holds a payment request as a data class that Gson maps to and from JSON, with nested objects for
  * sub-merchant, order, buyer, billing, delivery, terminal and custom details. Every property is
  * nullable and defaults to null, so a caller fills in only what a given payment needs, using named
- * arguments. Each SerializedName repeats its property name, which keeps the JSON keys fixed even
- * if a Kotlin property is renamed. With Gson's default settings, null properties are left out of
+ * arguments. Each SerializedName fixes the JSON key, so it stays when a Kotlin property is renamed
+ * (cvv, deviceID, buyerInformationDetails, shippingDetails). With Gson's default settings, null properties are left out of
  * the output, so unset fields send no key at all.
  */
 package com.mirovia.turkiye.models.payment
