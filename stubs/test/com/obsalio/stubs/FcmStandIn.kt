@@ -8,7 +8,7 @@ import com.google.firebase.messaging.RemoteMessage
 import org.robolectric.Robolectric
 
 /**
- * Stand-in for Firebase Cloud Messaging's delivery (not served): finds the app's service for
+ * Stand-in for Firebase Cloud Messaging's delivery (Firebase's servers): finds the app's service for
  * com.google.firebase.MESSAGING_EVENT in its manifest, starts it and hands it the message.
  */
 object FcmStandIn {

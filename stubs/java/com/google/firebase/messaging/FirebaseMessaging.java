@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase Messaging's token service (not served by a registry): the device's push token, made once
+ * Stand-in for Firebase Messaging's token service (the served library, 24.1.0, gets it from Google Play services on a device): the device's push token, made once
  * per process.
  */
 public class FirebaseMessaging {

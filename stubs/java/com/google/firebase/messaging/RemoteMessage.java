@@ -3,7 +3,7 @@ package com.google.firebase.messaging;
 import java.util.Map;
 
 /**
- * Stand-in for Firebase Messaging's message (not served by a registry): its sender and data.
+ * Stand-in for Firebase Messaging's message (goes with the service stand-in): its sender and data.
  */
 public class RemoteMessage {
     private final String from;
