@@ -84,10 +84,10 @@ class CreditTest {
     private fun value(id: Int) = view<ABKeyValueTextView>(id).value
     private fun dialogText() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    /** Lets the 1.5 s debounce pass, then waits for the stand-in's plan. */
-    private fun calculated(count: String) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
-        waitFor("the plan for $count installments") { value(R.id.tvNumberOfInstallments) == count }
+    /** Waits for the stand-in's plan, letting the clock run so that the 1.5 s debounce passes once the pickers came. */
+    private fun calculated(count: String) = waitFor("the plan for $count installments") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        value(R.id.tvNumberOfInstallments) == count
     }
 
     private fun components(view: View = controller.get().window.decorView): List<View> =
