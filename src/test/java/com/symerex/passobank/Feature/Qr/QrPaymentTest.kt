@@ -157,7 +157,7 @@ class QrPaymentTest {
         val list = favourites(await(activity))
         val swipe = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(list.getItemDecorationAt(0)) as ItemTouchHelper.Callback
         swipe.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
-        assertEquals(app.getString(R.string.favorite_qr_delete_success), waitFor { dialogText() })
+        waitFor { dialogText()?.takeIf { it == app.getString(R.string.favorite_qr_delete_success) } }
         assertEquals(0, qr.favourites["1002"]!!.size())
     }
 
