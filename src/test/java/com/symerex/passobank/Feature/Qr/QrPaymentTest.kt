@@ -134,7 +134,7 @@ class QrPaymentTest {
         val activity = open(ActionType.SendMoneyWithQR)
         val scan = await<QRCodeScanFragment>(activity)
         waitFor { scan.scannerView }.onFrame(qrImage("QR-NO-SUCH-SHOP"))
-        assertEquals("QR kod tanımlı bir işyerine ait değil.", waitFor { dialogText() })
+        waitFor { dialogText()?.takeIf { it == "QR kod tanımlı bir işyerine ait değil." } }
 
         scan.scannerView!!.performClick()
         scan.scannerView!!.onFrame(qrImage("QR-FAN-SHOP-0002"))
