@@ -49,15 +49,8 @@ class CardScreens : AutoCloseable {
         return Robolectric.buildActivity(PassoContainerActivity::class.java, intent).setup().get()
     }
 
-    fun <T> waitFor(get: () -> T?): T {
-        val end = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            get()?.let { return it }
-            Thread.sleep(5)
-        }
-        throw AssertionError("nothing happened; calls ${backend.received}; dialogs ${ShadowDialog.getShownDialogs().map { it.javaClass.simpleName }}")
-    }
+    fun <T> waitFor(get: () -> T?): T =
+        com.symerex.waitFor({ "calls ${backend.received}; dialogs ${ShadowDialog.getShownDialogs().map { it.javaClass.simpleName }}" }, get)
 
     /** Waits until the screen shows [text], then taps the nearest clickable view around it. */
     fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
