@@ -242,14 +242,14 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
         }
     }
 
-    /** A payment: done at once, after an OTP, or after the 3-D Secure page when secure3DModel asks for it. */
+    /** A payment: done at once, after an OTP, or after the 3-D Secure page when secure3DModel asks for it; completing it saves the card that register-and-purchase made. */
     private fun pay(merchantId: Long, card: Card, b: JsonObject, needsOtp: Boolean): JsonObject {
         val payment = Payment(token(), rrn(), merchantId, b.s("amount"), b.s("currencyCode"), card, "PENDING")
         payments += payment
         val base = obj("token" to payment.token, "retrievalReferenceNumber" to payment.rrn, "maskedNumber" to card.masked,
             "terminalGroupId" to b.s("terminalGroupId"))
         if (b.s("secure3DModel") == "Secure_3D_ONLY_TEST") {
-            pages[payment.token] = Pending(payment.token, payment.rrn, "", "", { payment.state = "PAID" })
+            pages[payment.token] = Pending(payment.token, payment.rrn, "", "", { card.active = true; payment.state = "PAID" })
             val page = "$baseUrl/secure3d/page?token=${payment.token}"
             return base.apply {
                 addProperty("responseCode", "5010"); addProperty("description", "3-D Secure needed")
