@@ -7,6 +7,7 @@ import android.os.BatteryManager
 import android.os.Looper
 import com.obsalio.NMSDKModule
 import com.obsalio.Obsalio
+import com.obsalio.ObsalioActivityPush
 import com.obsalio.ObsalioEvent
 import com.obsalio.stubs.FcmStandIn
 import com.obsalio.stubs.PushApiServer
@@ -67,7 +68,11 @@ class PushExample {
             waitFor(1) { null }
             println("> $command")
             notifications.allNotifications.forEach { println("  notification: ${it.extras.getCharSequence("android.text")}") }
-            generateSequence { shadowOf(app).nextStartedActivity }.forEach { println("  started: ${it.component?.className ?: it.action}") }
+            generateSequence { shadowOf(app).nextStartedActivity }.forEach { started ->
+                println("  started: ${started.component?.className ?: started.action}")
+                // the SDK's own activities run (the tap's hand-off starts the app's launcher from there)
+                if (started.component?.className == ObsalioActivityPush::class.java.name) Robolectric.buildActivity(ObsalioActivityPush::class.java, started).create()
+            }
         }
         waitFor(2) { null }
         server.allEvents().forEach { println("server event: $it") }

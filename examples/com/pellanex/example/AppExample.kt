@@ -1,6 +1,6 @@
 /*
- * The app's start command: boots the app under Robolectric (MainApplication from the manifest, an Activity
- * in front) and plays its JS side. It takes each native module from the app's package by its name and
+ * The app's start command: boots the app under Robolectric (MainApplication from the manifest, its launch intent's
+ * activity in front) and plays its JS side. It takes each native module from the app's package by its name and
  * calls what -Dexample.args names, e.g. "BrightnessModule.onChangeBrightness(0.4) BrightnessModule.getBrightness";
  * "nfc(HEX)" is a reader sending that APDU to the app's NfcService; "fetch" is a JS fetch through React Native's
  * HTTP client to a local HTTPS server for localhost (pins from -Dssl.pins). -Dreferrer=... installs the Play Store
@@ -8,7 +8,6 @@
  */
 package com.pellanex.example
 
-import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
 import com.facebook.react.bridge.Promise
@@ -45,8 +44,8 @@ class AppExample {
         val js = JsBridge(app)
         val modules = (app.reactNativeHost as MainReactNativeHost).packages
             .flatMap { it.createNativeModules(js.context) }.associateBy { it.name }
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        js.resume(activity)
+        val activity = js.launch()
+        println("started: ${activity.javaClass.name}")
         // the payment stand-in (MasterPassModule): PAYMENT_URL in an argument is its base URL, OTP_<phone> the code
         // it last sent to that phone; page(confirm|cancel) clicks that link on the 3-D Secure dialog's page
         val paymentServer by lazy { PaymentServer() }

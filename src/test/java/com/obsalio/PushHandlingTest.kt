@@ -11,6 +11,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
+import com.pellanex.MainActivity
 import com.symerex.waitFor
 import com.obsalio.callbacks.NMPushActionCallbacks
 import com.obsalio.stubs.FcmStandIn
@@ -63,6 +64,8 @@ class PushHandlingTest {
         waitFor { events("pushOpen").firstOrNull { it.getAsJsonObject("attributes").get("pushId").asString == "101" } }
         val opened = waitFor { shadowOf(app).nextStartedActivity }
         assertEquals(ObsalioActivityPush::class.java.name, opened.component!!.className)
+        runActivityOf(opened)
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
     }
 
     @Test

@@ -44,7 +44,7 @@ class AppModulesTest {
         (app.reactNativeHost as MainReactNativeHost).packages.flatMap { it.createNativeModules(js.context) }
             .filterIsInstance<T>().single()
 
-    private fun inFront(): Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { js.resume(it) }
+    private fun inFront(): Activity = js.launch()
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

@@ -14,10 +14,11 @@ import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.queue.ReactQueueConfiguration
 import com.facebook.react.modules.core.DeviceEventManagerModule
+import org.robolectric.Robolectric
 import java.lang.reflect.Proxy
 import java.util.Collections
 
-class JsBridge(app: Application) {
+class JsBridge(private val app: Application) {
     /** Every event emitted to JS, as "name: data". */
     val events: MutableList<String> = Collections.synchronizedList(mutableListOf())
 
@@ -25,6 +26,13 @@ class JsBridge(app: Application) {
 
     /** The activity JS runs in comes to the foreground (LifecycleEventListener.onHostResume). */
     fun resume(activity: Activity) = context.onHostResume(activity)
+
+    /** The app started as the launcher starts it (the package manager's launch intent), its activity in front for JS. */
+    @Suppress("UNCHECKED_CAST")
+    fun launch(): Activity {
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get().also { resume(it) }
+    }
 
     /** A promise as JS would hand it in; [settled] gets "resolve: value" or "reject: code message". */
     fun promise(settled: (String) -> Unit): Promise = proxy(Promise::class.java) { name, args ->

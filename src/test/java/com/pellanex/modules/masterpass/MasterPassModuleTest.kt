@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -28,7 +27,7 @@ class MasterPassModuleTest {
     private val js = JsBridge(app)
     private val module = (app.reactNativeHost as MainReactNativeHost).packages.flatMap { it.createNativeModules(js.context) }
         .filterIsInstance<MasterPassModule>().single()
-    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get().also { js.resume(it) }
+    private val activity: Activity = js.launch()
     private val owner = "905321112233"
 
     @After
