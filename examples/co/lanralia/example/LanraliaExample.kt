@@ -10,7 +10,8 @@
  *   back                       the user leaves the survey screen with back
  *   down                       the backend stops
  * Prints each action reported to the listener, each health answer, each event the backend stored,
- * the page the survey screen loaded (and its question) and what the SDK keeps in its preferences.
+ * the page the survey screen loaded (and its question), any other screen started (the store link) and what the SDK
+ * keeps in its preferences.
  */
 package co.lanralia.example
 
@@ -78,6 +79,7 @@ class LanraliaExample {
             }
             shadowOf(Looper.getMainLooper()).idle()
             shadowOf(app).nextStartedActivity?.let { intent ->
+                if (intent.component?.className != LanraliaActivity::class.java.name) return@let println("  started: ${intent.action} ${intent.dataString}")
                 survey = Robolectric.buildActivity(LanraliaActivity::class.java, intent).setup().get()
                 val url = shadowOf(webView(survey!!.window.decorView)).lastLoadedUrl
                 println("  survey screen: $url")

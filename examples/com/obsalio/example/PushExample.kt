@@ -1,13 +1,20 @@
 package com.obsalio.example
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.BatteryManager
 import android.os.Looper
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import com.google.gson.JsonParser
 import com.obsalio.NMSDKModule
 import com.obsalio.Obsalio
 import com.obsalio.ObsalioEvent
+import com.obsalio.ObsalioWebViewPopupActivity
 import com.obsalio.stubs.FcmStandIn
 import com.obsalio.stubs.PushApiServer
 import org.junit.BeforeClass
@@ -17,11 +24,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /**
  * The push SDK from the app's start (MainApplication.onCreate calls Obsalio.init) against the push API stand-in.
  * Commands (-Dexample.args, space separated): event(NAME) battery(PERCENT) push(ID,TEXT) silent(ID)
- * popup(ID,FILE) tap(ID) dismiss(ID) fail(on|off) events
+ * popup(ID,FILE) send(FILE) (the push object in stubs/data/obsalio/FILE, SERVER/ standing for the stand-in's URL)
+ * tap(ID) button(ID,TITLE) carousel(ID,next|prev|item) dismiss(ID) fail(on|off) reconnect (the network drops and
+ * comes back) events. The SDK's web popups are brought up when it starts them.
  */
 @RunWith(RobolectricTestRunner::class)
 class PushExample {
@@ -36,6 +46,9 @@ class PushExample {
         }
         return null
     }
+
+    private fun view(notification: Notification?, name: String) =
+        notification?.bigContentView?.apply(app, FrameLayout(app))?.findViewById<View>(app.resources.getIdentifier(name, "id", app.packageName))
 
     private fun push(id: String, type: Int, action: String, text: String) = FcmStandIn.deliver(app, "pellanex", mapOf("_nm" to
         "{\"pushId\":\"$id\",\"pushType\":$type,\"isDeliveryRequested\":true,\"pushAction\":$action,\"pushStyle\":{\"contentText\":\"$text\"}}"))
@@ -62,11 +75,30 @@ class PushExample {
                 }
                 "dismiss" -> waitFor { notifications.getNotification(args[0].toInt()) }?.let { app.sendBroadcast(shadowOf(it.deleteIntent).savedIntent) }
                 "fail" -> server.failing = args[0] == "on"
+                "reconnect" -> (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).let { cm ->
+                    shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!); it.onAvailable(cm.activeNetwork!!) }
+                }
+                "send" -> File("stubs/data/obsalio", args[0]).readText().replace("SERVER/", server.baseUrl).let { push ->
+                    FcmStandIn.deliver(app, "pellanex", mapOf("_nm" to push))
+                    waitFor(5) { notifications.getNotification(JsonParser.parseString(push).asJsonObject["pushId"].asInt) }
+                }
+                "button" -> waitFor { notifications.getNotification(args[0].toInt()) }?.actions?.first { it.title == args[1] }?.let {
+                    val intent = shadowOf(it.actionIntent).savedIntent
+                    Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<android.app.Activity>, intent).create()
+                }
+                "carousel" -> waitFor { notifications.getNotification(args[0].toInt())?.takeIf { it.bigContentView != null } }?.let { shown ->
+                    view(shown, mapOf("next" to "ivNext", "prev" to "ivPrev", "item" to "ivImageCurrent")[args[1]]!!)!!.performClick()
+                    waitFor(5) { (notifications.getNotification(args[0].toInt()) !== shown).takeIf { it } }
+                }
                 "events" -> waitFor(2) { null }
             }
             waitFor(1) { null }
+            shadowOf(app).peekNextStartedActivity()?.component?.let { Class.forName(it.className) }?.takeIf { ObsalioWebViewPopupActivity::class.java.isAssignableFrom(it) }
+                ?.let { Robolectric.buildActivity(it as Class<android.app.Activity>, shadowOf(app).peekNextStartedActivity()).create() }
             println("> $command")
-            notifications.allNotifications.forEach { println("  notification: ${it.extras.getCharSequence("android.text")}") }
+            notifications.allNotifications.forEach {
+                println("  notification: ${it.extras.getCharSequence("android.text")}" + ((view(it, "tvTitleCurrent") as TextView?)?.let { " [${it.text}]" } ?: ""))
+            }
             generateSequence { shadowOf(app).nextStartedActivity }.forEach { println("  started: ${it.component?.className ?: it.action}") }
         }
         waitFor(2) { null }

@@ -249,6 +249,7 @@ class NetworkManager() : NetworkRequester {
             return
         }
         logger.d("enqueue request ${request::class.simpleName}")
+        request.order()
         queue.offer(request)
         if (request.isStorable && !isQueueRequest) {
             saveRequestToDatabase(request)

@@ -31,7 +31,7 @@ abstract class RequestBase : StorageObject(), Comparable<RequestBase> {
 
     open fun responseClass(): Class<out ResponseBase> = ResponseBase::class.java
 
-    private fun order(): Long {
+    internal fun order(): Long {
         if (order == 0L) order = SEQUENCE.incrementAndGet()
         return order
     }

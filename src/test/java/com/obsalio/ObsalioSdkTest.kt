@@ -86,6 +86,19 @@ class ObsalioSdkTest {
     }
 
     @Test
+    fun requestsWaitingInTheQueueAreSentInTheOrderTheyWereQueued() {
+        val session = sessionId()
+        val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        val callback = waitFor { connectivity.networkCallbacks.firstOrNull() }
+        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetwork!!
+        callback.onLost(network)
+        Thread.sleep(200)
+        listOf("A1", "B2", "C3").forEach { Obsalio.sendEvent(ObsalioEvent(it)) }
+        callback.onAvailable(network)
+        assertEquals(listOf("A1", "B2", "C3"), waitFor { eventNames(session).takeIf { it.size == 3 } })
+    }
+
+    @Test
     fun pushCheckerTellsAnSdkMessageFromAnother() {
         assertTrue(NMPushChecker.containsObsalioPush(RemoteMessage("pellanex", mapOf("_nm" to "{}"))))
         assertFalse(NMPushChecker.containsObsalioPush(RemoteMessage("other", mapOf("title" to "hi"))))

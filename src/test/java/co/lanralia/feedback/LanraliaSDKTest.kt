@@ -133,6 +133,13 @@ class LanraliaSDKTest {
     }
 
     @Test
+    fun healthCheckChecksTheInitCodeAfterAnotherCodeWasShown() {
+        init()
+        assertNull(show("passive"))
+        assertTrue(health())
+    }
+
+    @Test
     fun trackSendsTheEventWithPayloadAndCustomer() {
         init()
         LanraliaSDK.track("purchase", hashMapOf("amount" to "12"), LanraliaCustomer(name = "Ada", externalId = "cust-9"))

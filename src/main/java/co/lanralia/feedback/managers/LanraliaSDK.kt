@@ -80,10 +80,12 @@ object LanraliaSDK {
         }
 
         val instance = MobileSdk.getInstance()
-        // A missing cached instance means earlier setup failed, so the whole configuration is
-        // fetched again and the callback is passed through.
-        if (instance == null) {
-            LoggerHelper.log(TAG, "Lanralia SDK init Failed before, getting SDK Detail...")
+        // As in show: trigger only when the cached instance is for the code checked (the argument,
+        // else the manager's). Otherwise, or when earlier setup failed and nothing is cached, the
+        // whole configuration is fetched again and the callback is passed through.
+        val effectiveCode = safeCode ?: currentCode
+        if (instance == null || effectiveCode.isNullOrBlank() || effectiveCode != instance.code?.trim()) {
+            if (instance == null) LoggerHelper.log(TAG, "Lanralia SDK init Failed before, getting SDK Detail...")
             LanraliaSDKHelper.getAll(
                 viewMode = ViewMode.DEFAULT,
                 title = null,
@@ -97,7 +99,6 @@ object LanraliaSDK {
             return
         }
 
-        // Unlike show, this path does not compare the cached instance's code before triggering.
         val customer = LanraliaSDKHelper.mergeLanraliaCustomerToCustomer(lanraliaCustomer)
         LanraliaSDKHelper.getTrigger(
             viewMode = ViewMode.DEFAULT,
