@@ -71,18 +71,18 @@ class ObsalioSdkTest {
     }
 
     @Test
-    fun requestsMadeWhileTheNetworkIsDownAreSentWhenItComesBack() {
+    fun requestsMadeWhileTheNetworkIsDownAreSentWhenItComesBackInTheOrderTheyWereQueued() {
         val session = sessionId()
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val callback = waitFor { connectivity.networkCallbacks.firstOrNull() }
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetwork!!
         callback.onLost(network)
         Thread.sleep(200)
-        Obsalio.sendEvent(ObsalioEvent("MobileParaTransferEvent"))
+        listOf("MobileParaTransferEvent", "B2", "C3").forEach { Obsalio.sendEvent(ObsalioEvent(it)) }
         Thread.sleep(500)
         assertFalse("MobileParaTransferEvent" in eventNames(session))
         callback.onAvailable(network)
-        waitFor { eventNames(session).takeIf { "MobileParaTransferEvent" in it } }
+        assertEquals(listOf("MobileParaTransferEvent", "B2", "C3"), waitFor { eventNames(session).takeIf { it.size == 3 } })
     }
 
     @Test

@@ -127,6 +127,7 @@ class LanraliaSDKTest {
         init()
         assertTrue(health())
         assertEquals(false, health("passive"))
+        assertTrue(health())
         backend.stop()
         assertEquals(false, health())
         assertNull(shadowOf(app).nextStartedActivity)
