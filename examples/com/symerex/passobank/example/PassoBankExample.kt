@@ -14,6 +14,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.symerex.passobank.Feature.Core.Enums.ActionType
@@ -38,7 +39,9 @@ import com.symerex.passobank.Network.Utils.SharedPrefHelper
 import com.symerex.stubs.AsqBackend
 import com.symerex.stubs.ShadowLocationServices
 import com.symerex.stubs.SymerexBackend
+import org.junit.BeforeClass
 import org.junit.Test
+import com.obsalio.stubs.PushApiServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -109,8 +112,21 @@ class PassoBankExample {
                 settle()
             }
         } finally {
+            push.allEvents().forEach { println("push event: ${it["name"]?.asString ?: it["path"].asString} ${it["attributes"] ?: ""}") }
             payments?.close()
             backend.close()
+        }
+    }
+
+    companion object {
+        lateinit var push: PushApiServer
+
+        /** The push SDK's stand-in (the SDK's analytics events go there), before the app's Obsalio.init reads its URL. */
+        @BeforeClass
+        @JvmStatic
+        fun startPush() {
+            push = PushApiServer()
+            System.setProperty("obsalio.baseUrl", push.baseUrl)
         }
     }
 
@@ -149,7 +165,7 @@ class PassoBankExample {
         if (view.visibility != View.VISIBLE) emptyList()
         else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    private fun texts(root: View) = views(root).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf { t -> t.isNotBlank() } }
+    private fun texts(root: View) = views(root).mapNotNull { ((it as? TextView)?.text ?: (it as? WebView)?.let { w -> shadowOf(w).lastLoadDataWithBaseURL?.data })?.toString()?.takeIf { t -> t.isNotBlank() } }
 
     /** The view showing [text], or the row around it that takes its taps. */
     private fun find(root: View, text: String) = views(root).lastOrNull { (it as? TextView)?.text?.toString() == text }

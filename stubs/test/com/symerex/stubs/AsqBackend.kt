@@ -11,7 +11,8 @@ import java.util.Locale
  * (national id, ASQ Active/Closed/Blocked, the question and answer, the demographic question that
  * unblocks it, the card that also unblocks it) is seeded from stubs/data/passobank-asq.json and
  * changes with the calls; the device is matched when the soft-OTP stand-in holds it active for the
- * user. The soft-OTP device list also takes the user's national id (the one id of the user the card
+ * user, and matched after the last password change when one of the user's devices was paired (ISO dates)
+ * after it. The soft-OTP device list also takes the user's national id (the one id of the user the card
  * SDK holds) for the customer number.
  */
 class AsqBackend(private val backend: SymerexBackend, dataFile: File = File("stubs/data/passobank-asq.json")) {
@@ -36,7 +37,8 @@ class AsqBackend(private val backend: SymerexBackend, dataFile: File = File("stu
             ok(JsonObject().apply {
                 addProperty("isDeviceMatched", backend.softOtp.devices[device]?.let { it.customerNumber == call.customerNumber && it.status == 1 } == true)
                 addProperty("hasOriginalSignature", user["hasOriginalSignature"].asBoolean)
-                addProperty("isDeviceMatchedAfterLastPasswordChange", false)
+                addProperty("isDeviceMatchedAfterLastPasswordChange", user["lastPasswordChange"]?.asString?.let { changed ->
+                    user.getAsJsonArray("devicesPaired")?.any { it.asString > changed } } == true)
                 addProperty("asqInfo", user["asq"].asString)
             })
         }

@@ -61,7 +61,7 @@ class CreditBackend(private val passo: PassoBankBackend, dataFile: File = File("
             remaining -= install - interest
             plan.add(JsonObject().apply {
                 addProperty("InstallNo", month.toString())
-                addProperty("InstallDate", LocalDate.of(2027, 1, 15).plusMonths(month - 1L).toString())
+                addProperty("InstallDate", LocalDate.now().plusMonths(month.toLong()).toString())
                 addProperty("InstallAmount", money(install))
                 addProperty("Capital", money(install - interest))
                 addProperty("InterestAmount", money(interest))

@@ -12,7 +12,8 @@ import java.util.UUID
  * Stand-in for the e-pin (game pin) endpoints of the card SDK's API (EPinApi), on [passo]'s server,
  * seeded from stubs/data/passobank_epin.json: games with their products and stock, customers'
  * phones. A purchase needs a soft OTP validation started for it (on the user's active device) and
- * approved on the device; it is refused beyond the stock, and the stock drops by what is bought.
+ * approved on the device; it is refused beyond the stock or the paying card's balance, and the stock and
+ * the card's balance drop by what is bought.
  */
 class EPinBackend(passo: PassoBankBackend, dataFile: File = File("stubs/data/passobank_epin.json")) {
     private val seed = JsonParser.parseString(dataFile.readText()).asJsonObject
@@ -58,16 +59,19 @@ class EPinBackend(passo: PassoBankBackend, dataFile: File = File("stubs/data/pas
         val validation = softOtp.validations[requestId]
         val quantity = body["quantity"]?.asInt ?: 0
         val product = product(body["gameCode"]?.asString)
-        val cards = passo.cards[customer]?.map { it.asJsonObject["CardNo"].asString } ?: emptyList()
+        val card = passo.cards[customer]?.map { it.asJsonObject }?.firstOrNull { it["CardNo"].asString == body["cardNo"]?.asString }
+        val total = (product?.get("price")?.asDouble ?: 0.0) * quantity
         return when {
             purchase == null || validation == null || validation.status != 1 || validation.device.customerNumber != customer ||
                 purchase["gameCode"].asString != body["gameCode"]?.asString || purchase["quantity"].asString != quantity.toString() ->
                 refuse(passo, "SOFT_OTP", "İşlem onaylanmadı.")
             product == null -> refuse(passo, "EPIN_PRODUCT", "Ürün bulunamadı.")
-            body["cardNo"]?.asString !in cards -> refuse(passo, "CARD", "Kart bulunamadı.")
+            card == null -> refuse(passo, "CARD", "Kart bulunamadı.")
             quantity < 1 || quantity > product["stock"].asInt -> refuse(passo, "EPIN_STOCK", "Yeterli stok bulunmamaktadır.")
+            total > (card["CardAvailableLimit"]?.asDouble ?: 0.0) -> refuse(passo, "BALANCE", "Kart bakiyeniz yetersiz.")
             else -> {
                 started.remove(requestId)
+                listOf("Balance", "CardAvailableLimit").forEach { card.addProperty(it, Math.round(((card[it]?.asDouble ?: 0.0) - total) * 100) / 100.0) }
                 product.addProperty("stock", product["stock"].asInt - quantity)
                 Reply(200, JsonObject().apply {
                     add("pins", JsonArray().apply { repeat(quantity) { add(UUID.randomUUID().toString().take(16).uppercase()) } })

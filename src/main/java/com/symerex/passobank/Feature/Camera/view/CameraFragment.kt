@@ -203,7 +203,7 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
     }
 
     private fun showPhotoUploadRules() {
-        updateToolbarTitle(getString(R.string.photo_upload_rules))
+        updateToolbarTitle(getString(R.string.photo_upload_rules), true)
         setSwitcherIndex(2)
     }
 
@@ -273,7 +273,7 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
         super.onActivityResult(requestCode, resultCode, data)
 
         try {
-            updateToolbarTitle(getString(R.string.approving_photo))
+            updateToolbarTitle(getString(R.string.approving_photo), true)
 
             // Any non-OK result, including the user cancelling the camera, gallery or crop screen,
             // shows the invalid photo dialog and leaves the current screen as it is.

@@ -189,7 +189,7 @@ class CardSelectionFragment : BaseFragment() {
         }
         // A null result means this card and action have no destination screen, so the activity is
         // simply closed.
-        screenData = navigationManager.getFragmentIdAndBundleForAction(card, actionType, false)
+        screenData = navigationManager.getFragmentIdAndBundleForAction(card, actionType, false, bundle)
         if (screenData != null) {
             navigationManager.startPassoContainerActivity(screenData.first, screenData.second)
             // The activity is closed in a way that skips the delegate callback, because the flow
