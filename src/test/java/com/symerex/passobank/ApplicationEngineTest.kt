@@ -37,10 +37,13 @@ import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.passobank.stubs.PhotoBackend
 import com.symerex.stubs.ApplicationFlows
 import com.symerex.stubs.SymerexBackend
+import com.obsalio.stubs.PushApiServer
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -80,6 +83,22 @@ class ApplicationEngineTest {
 
     @After
     fun tearDown() = backend.close()
+
+    companion object {
+        lateinit var push: PushApiServer
+
+        /** Before the app starts, so that its Obsalio.init sends the SDK's analytics events to the push stand-in. */
+        @BeforeClass
+        @JvmStatic
+        fun startPush() {
+            push = PushApiServer()
+            System.setProperty("obsalio.baseUrl", push.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopPush() = push.stop()
+    }
 
     private fun start(action: ActionType, answer: Int? = null, user: String = "user-token-1001", question: String? = null) {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -246,6 +265,8 @@ class ApplicationEngineTest {
         image.outputStream().use { Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(controller.get()).receiveResult(chooser, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         waitFor("the chosen photo") { photo.findViewById<ViewFlipper>(R.id.photoSwitcher).displayedChild == 1 }
+        // the photo's approval screen is reported to the push SDK
+        waitFor("the screen event") { push.allEvents().any { it["name"]?.asString == "ViewContentEvent" && it["attributes"].asJsonObject["screenName"].asString == photo.context.getString(R.string.approving_photo) } }
         photo.findViewById<View>(R.id.btnApprovePhoto).performClick()
         waitFor("the upload") { photos.photos.isNotEmpty() }
         // the crop as written (the screen reads it through MediaStore, whose Robolectric shadow gives a stand-in bitmap)

@@ -85,6 +85,8 @@ class CardTransactionsTest {
         val list = sdk.start(ActionType.CardTransaction).findViewById<RecyclerView>(R.id.savedCardRecyclerView)
         sdk.tap(sdk.waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { CardScreens.find(it, "4444") != null } }, "Bu Kartı Seç")
         val screen = sdk.nextScreen()
+        // the picked card's screen keeps the action type, which the host is told at the end
+        assertEquals(ActionType.CardTransaction, screen.intent.getSerializableExtra("PASSOBANK_ACTION_TYPE_BUNDLE_KEY"))
         assertEquals(listOf("ELEKTRONİK MAĞAZA", "KAFE"), rows(screen, 3))
 
         repeat(2) {
