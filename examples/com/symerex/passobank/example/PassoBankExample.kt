@@ -1,40 +1,48 @@
 /*
  * The card SDK's start command: plays a host app under Robolectric against the stand-in backend.
- * It sets PassoBank's delegate and calls PassoBank.getInstance().start(PassoContext) with the action
- * type and token given first in -Dexample.args (e.g. "CardList user-token-1001"), then runs the
- * commands that follow: "tap:TEXT" taps the view or dialog button showing TEXT (_ for a space), "back" presses back, "exit" calls
- * PassoBank.exit(), "expire" ends the stand-in's bearer tokens. After each step it prints what the
- * screen shows, any dialog, and the delegate's calls.
+ * The host signs its user in (the shared networking, the user's token, the national id, the last logins),
+ * sets PassoBank's delegate and calls PassoBank.getInstance().start(PassoContext) with the action type and
+ * token given first in -Dexample.args (e.g. "CardList user-token-1001"), then runs the commands that follow:
+ * "tap:TEXT" taps what shows TEXT in the open dialog or on the screen (_ for a space), "type:LABEL=TEXT" types
+ * TEXT into the input with that hint or the first one after that label, "lastlogin" shows the SDK's last-login
+ * dialog, "start:ACTION" opens the SDK again, "back" presses back, "exit" calls PassoBank.exit(), "expire" ends the stand-in's bearer tokens.
+ * After each step it prints what the screen shows, any dialog, the delegate's and StartListener's calls and
+ * the intents started for other apps.
  */
 package com.symerex.passobank.example
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
-import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
+import com.google.android.material.tabs.TabLayout
+import com.symerex.common.CommonManager
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.Feature.Core.Enums.SDKResultParameter
+import com.symerex.passobank.Feature.Core.Utils.NavigationManager
+import com.symerex.passobank.Feature.Document.api.DocumentApi
 import com.symerex.passobank.Network.Client.ApiClient
 import com.symerex.passobank.Network.Client.Enums.ErrorAction
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
+import com.symerex.passobank.Network.Utils.SharedPrefHelper
 import com.symerex.passobank.PassoBank
+import com.symerex.passobank.UI.LastFailedLoginDialog
 import com.symerex.passobank.UI.PassoContainerActivity
 import com.symerex.passobank.stubs.CardFeaturesBackend
 import com.symerex.passobank.stubs.CardPaymentsBackend
-import com.symerex.passobank.stubs.EPinBackend
-import com.symerex.passobank.stubs.PhotoBackend
-import com.symerex.passobank.stubs.PassoBankBackend
-import com.symerex.stubs.ApplicationFlows
-import com.symerex.passobank.stubs.QrBackend
+import com.symerex.passobank.stubs.CreditBackend
 import com.symerex.passobank.stubs.DocumentBackend
-import com.symerex.passobank.Feature.Document.api.DocumentApi
-import android.Manifest
-import com.symerex.common.CommonManager
-import com.symerex.passobank.Network.Utils.SharedPrefHelper
+import com.symerex.passobank.stubs.EPinBackend
+import com.symerex.passobank.stubs.PassoBankBackend
+import com.symerex.passobank.stubs.PhotoBackend
+import com.symerex.passobank.stubs.QrBackend
+import com.symerex.stubs.ApplicationFlows
 import com.symerex.stubs.AsqBackend
 import com.symerex.stubs.ShadowLocationServices
 import com.symerex.stubs.SymerexBackend
@@ -52,7 +60,12 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "h3000dp", shadows = [ShadowLocationServices::class]) // a tall screen, so that every row of a list is laid out and printed
 class PassoBankExample {
     private val screens = ArrayList<ActivityController<PassoContainerActivity>>()
-    private var shownDialog: Dialog? = null
+    private var printedDialog = ""
+
+    /** The host's screen that opens the SDK; the SDK tells it when its container opens or its error dialog closes. */
+    class Host : Activity(), NavigationManager.StartListener {
+        override fun onActivityStarted() = println("  host: onActivityStarted()")
+    }
 
     @Test
     fun run() {
@@ -68,40 +81,51 @@ class PassoBankExample {
             System.setProperty(DocumentApi.TOKEN_URL_SETTING, documents.tokenUrl)
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             payments = CardPaymentsBackend(passo).apply { passoFeatures = CardFeaturesBackend(passo).cards }
-            com.symerex.passobank.stubs.CreditBackend(passo).register()
+            CreditBackend(passo).register()
             EPinBackend(passo)
             System.setProperty("symerex.configurationUrl", backend.configurationUrl)
             System.setProperty(ApiClient.BASE_URL_SETTING, passo.baseUrl)
             System.setProperty("symerex.clientId", System.getProperty("symerex.clientId", "pellanex-android"))
             System.setProperty("symerex.clientSecret", System.getProperty("symerex.clientSecret", "pellanex-android-secret"))
-            val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+            val host = Robolectric.buildActivity(Host::class.java).setup().get()
+            // the host's sign-in before it opens the SDK: the shared networking ready, the user's token for the
+            // keyed calls, the national id the security gate checks and the last logins its login answered
+            var ready = false
+            CommonManager.init(host) { error -> error?.let { println("  sign-in: ${it.message}") }; ready = true }
+            while (!ready) shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10)).also { Thread.sleep(10) }
+            SharedPrefHelper.init(host)
+            backend.tokens[args.getOrNull(1)]?.let { customer ->
+                CommonManager.networking?.accessToken = args[1]
+                SharedPrefHelper.getInstance().putString("bearerToken", args[1])
+                val user = asq.users[customer]
+                PassoBank.userNationalId = user?.get("nationalId")?.asString
+                mapOf("LAST_SUCCESSFUL_LOGIN" to "lastSuccessfulLogin", "LAST_FAILED_LOGIN" to "lastFailedLogin").forEach { (key, field) ->
+                    user?.get(field)?.asString?.let { SharedPrefHelper.getInstance().putString(key, it) }
+                }
+            }
             PassoBank.getInstance().delegate = object : PassoBankDelegate {
                 override fun onAuthenticationFailure(authFailure: ErrorAction) = println("  delegate: onAuthenticationFailure($authFailure)")
                 override fun passoBankDidFinish(actionType: ActionType, params: HashMap<SDKResultParameter, String>) =
                     println("  delegate: passoBankDidFinish($actionType, $params)")
             }
-            println("> start ${args[0]} ${args.getOrElse(1) { "" }}")
-            PassoBank.getInstance().start(PassoBank.PassoContext().apply {
+            fun start(action: String) = PassoBank.getInstance().start(PassoBank.PassoContext().apply {
                 context = host
-                actionType = ActionType.valueOf(args[0])
+                actionType = ActionType.valueOf(action)
                 token = args.getOrNull(1)
             })
+            println("> start ${args[0]} ${args.getOrElse(1) { "" }}")
+            start(args[0])
             settle()
-            // the host's sign-in, as at its login: the user's token for the keyed calls and the national id (the
-            // security gate before card actions asks for them)
-            backend.tokens[args.getOrNull(1)]?.let { customer ->
-                CommonManager.networking?.accessToken = args[1]
-                SharedPrefHelper.getInstance().putString("bearerToken", args[1])
-                PassoBank.userNationalId = asq.users[customer]?.get("nationalId")?.asString
-            }
             for (command in args.drop(2)) {
                 println("> $command")
                 val top = screens.lastOrNull { !it.get().isFinishing }?.get()
-                val text = command.removePrefix("tap:").replace('_', ' ')
+                val roots = listOfNotNull(topDialog()?.window?.decorView, top?.window?.decorView)
+                val (label, text) = command.substringAfter(':').replace('_', ' ').split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when {
-                    command.startsWith("tap:") -> shownDialog?.takeIf { it.isShowing }?.let { tapDialog(it, text) }
-                        ?: top?.window?.decorView?.let { find(it, text) }?.performClick()
-                        ?: println("  nothing shows \"$text\"")
+                    command.startsWith("tap:") -> roots.firstNotNullOfOrNull { find(it, label) }?.let { tap(it) } ?: println("  nothing shows \"$label\"")
+                    command.startsWith("type:") -> roots.firstNotNullOfOrNull { input(it, label) }?.setText(text) ?: println("  no input \"$label\"")
+                    command.startsWith("start:") -> start(label)
+                    command == "lastlogin" -> LastFailedLoginDialog(top ?: host).show()
                     command == "back" -> top?.onBackPressed()
                     command == "exit" -> PassoBank.getInstance().exit()
                     command == "expire" -> passo.expireTokens()
@@ -120,7 +144,8 @@ class PassoBankExample {
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
             shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { intent ->
-                try {
+                if (intent.component?.className != PassoContainerActivity::class.java.name) println("  started: ${describe(intent)}")
+                else try {
                     screens += Robolectric.buildActivity(PassoContainerActivity::class.java, intent).setup()
                 } catch (e: Exception) {
                     println("  screen ${RuntimeEnvironment.getApplication().resources.getResourceEntryName(intent.getIntExtra("StartDestination", 0))} cannot open: ${generateSequence(e as Throwable) { it.cause }.last()}")
@@ -133,25 +158,38 @@ class PassoBankExample {
             println("  screen: \"${screen.toolbarTitle}\"")
             texts(screen.window.decorView).forEach { println("    $it") }
         } ?: println("  no SDK screen open")
-        (ShadowDialog.getLatestDialog())?.takeIf { it.isShowing && it != shownDialog }?.let {
-            shownDialog = it
-            println("  dialog: ${texts(it.window!!.decorView).joinToString(" | ")}")
-        }
+        val dialog = topDialog()?.let { texts(it.window!!.decorView).joinToString(" | ") }.orEmpty()
+        if (dialog != printedDialog && dialog.isNotEmpty()) println("  dialog: $dialog")
+        printedDialog = dialog
     }
 
-    private fun tapDialog(dialog: Dialog, text: String) {
-        val alert = dialog as AlertDialog
-        listOf(DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE).map { alert.getButton(it) }
-            .firstOrNull { it?.text?.toString() == text }?.performClick() ?: println("  the dialog has no \"$text\"")
-    }
+    private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
+
+    private fun describe(intent: Intent): String = listOfNotNull(intent.action, intent.type).joinToString(" ") +
+        (intent.extras?.let { e -> " " + e.keySet().associateWith { k -> e.get(k).let { v -> if (v is Intent) describe(v) else v } } } ?: "")
 
     private fun views(view: View): List<View> =
         if (view.visibility != View.VISIBLE) emptyList()
         else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
-    private fun texts(root: View) = views(root).mapNotNull { (it as? TextView)?.text?.toString()?.takeIf { t -> t.isNotBlank() } }
+    private fun texts(root: View) = views(root).mapNotNull { view ->
+        if (view is EditText) "[${listOfNotNull(view.hint, view.text).filter { it.isNotEmpty() }.joinToString(": ")}]" else (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+    }
 
-    /** The view showing [text], or the row around it that takes its taps. */
-    private fun find(root: View, text: String) = views(root).lastOrNull { (it as? TextView)?.text?.toString() == text }
-        ?.let { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view }
+    /** The view showing [text]. */
+    private fun find(root: View, text: String) = views(root).lastOrNull { it !is EditText && (it as? TextView)?.text?.toString() == text }
+
+    /** Taps [view] through the row, tab or list item around it that takes the tap. */
+    private fun tap(view: View) {
+        val target = generateSequence(view) { it.parent as? View }
+            .firstOrNull { it.hasOnClickListeners() || it is TabLayout.TabView || it.parent is AdapterView<*> } ?: view
+        (target.parent as? AdapterView<*>)?.let { it.performItemClick(target, it.getPositionForView(target), 0) } ?: target.performClick()
+    }
+
+    /** The input with the hint [label], or the first one after the text [label]. */
+    private fun input(root: View, label: String): EditText? {
+        val all = views(root)
+        val at = all.indexOfFirst { if (it is EditText) it.hint?.toString() == label else (it as? TextView)?.text?.toString() == label }
+        return if (at < 0) null else all.drop(at).firstNotNullOfOrNull { it as? EditText }
+    }
 }

@@ -8,7 +8,7 @@ import java.util.Locale
 /**
  * Stand-in for the bank's security-question (ASQ) service behind the keyed endpoints the card SDK
  * posts through com.symerex.networking: it adds its keys to a [SymerexBackend]. Each user's state
- * (national id, ASQ Active/Closed/Blocked, the question and answer, the demographic question that
+ * (national id, last logins the host stores at sign-in, ASQ Active/Closed/Blocked, the question and answer, the demographic question that
  * unblocks it, the card that also unblocks it) is seeded from stubs/data/passobank-asq.json and
  * changes with the calls; the device is matched when the soft-OTP stand-in holds it active for the
  * user. The soft-OTP device list also takes the user's national id (the one id of the user the card
