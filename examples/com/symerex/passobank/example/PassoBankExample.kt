@@ -4,7 +4,7 @@
  * sets PassoBank's delegate and calls PassoBank.getInstance().start(PassoContext) with the action type and
  * token given first in -Dexample.args (e.g. "CardList user-token-1001"), then runs the commands that follow:
  * "tap:TEXT" taps what shows TEXT in the open dialog or on the screen (_ for a space), "type:LABEL=TEXT" types
- * TEXT into the input with that hint or the first one after that label, "lastlogin" shows the SDK's last-login
+ * TEXT into the input with that hint or the first one after that label, "pick:LABEL" taps that input (a picker), "lastlogin" shows the SDK's last-login
  * dialog, "start:ACTION" opens the SDK again, "back" presses back, "exit" calls PassoBank.exit(), "expire" ends the stand-in's bearer tokens.
  * After each step it prints what the screen shows, any dialog, the delegate's and StartListener's calls and
  * the intents started for other apps.
@@ -20,6 +20,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.AdapterView
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
@@ -126,6 +127,7 @@ class PassoBankExample {
                 val (label, text) = command.substringAfter(':').replace('_', ' ').split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when {
                     command.startsWith("tap:") -> roots.firstNotNullOfOrNull { find(it, label) }?.let { tap(it) } ?: println("  nothing shows \"$label\"")
+                    command.startsWith("pick:") -> roots.firstNotNullOfOrNull { input(it, label) }?.let { tap(it) } ?: println("  no input \"$label\"")
                     command.startsWith("type:") -> roots.firstNotNullOfOrNull { input(it, label) }?.setText(text) ?: println("  no input \"$label\"")
                     command.startsWith("start:") -> start(label)
                     command == "lastlogin" -> LastFailedLoginDialog(top ?: host).show()
@@ -199,7 +201,8 @@ class PassoBankExample {
     /** Taps [view] through the row, tab or list item around it that takes the tap. */
     private fun tap(view: View) {
         val target = generateSequence(view) { it.parent as? View }
-            .firstOrNull { it.hasOnClickListeners() || it is TabLayout.TabView || it.parent is AdapterView<*> } ?: view
+            .firstOrNull { it.hasOnClickListeners() || it is TabLayout.TabView || it.parent is AdapterView<*> }
+            ?: (view.parent as? ViewGroup)?.let { row -> views(row).firstOrNull { it is CompoundButton } } ?: view // a label's switch
         (target.parent as? AdapterView<*>)?.let { it.performItemClick(target, it.getPositionForView(target), 0) } ?: target.performClick()
     }
 
