@@ -4,7 +4,8 @@
  * sets PassoBank's delegate and calls PassoBank.getInstance().start(PassoContext) with the action type and
  * token given first in -Dexample.args (e.g. "CardList user-token-1001"), then runs the commands that follow:
  * "tap:TEXT" taps what shows TEXT in the open dialog or on the screen (_ for a space), "type:LABEL=TEXT" types
- * TEXT into the input with that hint or the first one after that label, "pick:LABEL" taps that input (a picker), "lastlogin" shows the SDK's last-login
+ * TEXT into the input with that hint or the first one after that label, "pick:LABEL" taps that input (a picker),
+ * "page:NAME=TEXT" fills NAME on the web page shown and submits it, "lastlogin" shows the SDK's last-login
  * dialog, "start:ACTION" opens the SDK again, "back" presses back, "exit" calls PassoBank.exit(), "expire" ends the stand-in's bearer tokens.
  * After each step it prints what the screen shows, any dialog, the delegate's and StartListener's calls and
  * the intents started for other apps.
@@ -51,6 +52,7 @@ import com.symerex.stubs.SymerexBackend
 import org.junit.BeforeClass
 import org.junit.Test
 import com.obsalio.stubs.PushApiServer
+import com.mirovia.stubs.Browser
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -128,6 +130,7 @@ class PassoBankExample {
                 when {
                     command.startsWith("tap:") -> roots.firstNotNullOfOrNull { find(it, label) }?.let { tap(it) } ?: println("  nothing shows \"$label\"")
                     command.startsWith("pick:") -> roots.firstNotNullOfOrNull { input(it, label) }?.let { tap(it) } ?: println("  no input \"$label\"")
+                    command.startsWith("page:") -> top?.let { views(it.window.decorView).firstNotNullOfOrNull { v -> v as? WebView } }?.let { Browser.submit(it, mapOf(label to text)) }
                     command.startsWith("type:") -> roots.firstNotNullOfOrNull { input(it, label) }?.setText(text) ?: println("  no input \"$label\"")
                     command.startsWith("start:") -> start(label)
                     command == "lastlogin" -> LastFailedLoginDialog(top ?: host).show()
