@@ -125,7 +125,7 @@ class PassoBankExample {
                     command.startsWith("tap:") -> roots.firstNotNullOfOrNull { find(it, label) }?.let { tap(it) } ?: println("  nothing shows \"$label\"")
                     command.startsWith("type:") -> roots.firstNotNullOfOrNull { input(it, label) }?.setText(text) ?: println("  no input \"$label\"")
                     command.startsWith("start:") -> start(label)
-                    command == "lastlogin" -> LastFailedLoginDialog(top ?: host).show()
+                    command == "lastlogin" -> LastFailedLoginDialog(host).show()
                     command == "back" -> top?.onBackPressed()
                     command == "exit" -> PassoBank.getInstance().exit()
                     command == "expire" -> passo.expireTokens()
@@ -173,11 +173,14 @@ class PassoBankExample {
         else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun texts(root: View) = views(root).mapNotNull { view ->
-        if (view is EditText) "[${listOfNotNull(view.hint, view.text).filter { it.isNotEmpty() }.joinToString(": ")}]" else (view as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+        if (view is EditText) "[${listOfNotNull(view.hint, view.text).filter { it.isNotEmpty() }.joinToString(": ")}]" else (view as? TextView)?.let(::shown)?.takeIf { it.isNotBlank() }
     }
 
-    /** The view showing [text]. */
-    private fun find(root: View, text: String) = views(root).lastOrNull { it !is EditText && (it as? TextView)?.text?.toString() == text }
+    /** A text view's text, or its hint while it has none. */
+    private fun shown(view: TextView) = view.text.ifEmpty { view.hint ?: "" }.toString()
+
+    /** The view showing [text], or the input with that hint. */
+    private fun find(root: View, text: String) = views(root).lastOrNull { (if (it is EditText) it.hint?.toString() else (it as? TextView)?.let(::shown)) == text }
 
     /** Taps [view] through the row, tab or list item around it that takes the tap. */
     private fun tap(view: View) {
