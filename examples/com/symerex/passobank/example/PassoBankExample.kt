@@ -1,13 +1,15 @@
 /*
- * The card SDK's start command: plays a host app under Robolectric against the stand-in backend.
+ * The card SDK's start command: plays a host app and its user under Robolectric against the stand-ins.
  * The host signs its user in (the shared networking, the user's token, the national id, the last logins),
  * sets PassoBank's delegate and calls PassoBank.getInstance().start(PassoContext) with the action type and
- * token given first in -Dexample.args (e.g. "CardList user-token-1001"), then runs the commands that follow:
- * "tap:TEXT" taps what shows TEXT in the open dialog or on the screen (_ for a space), "type:LABEL=TEXT" types
- * TEXT into the input with that hint or the first one after that label, "lastlogin" shows the SDK's last-login
- * dialog, "start:ACTION" opens the SDK again, "back" presses back, "exit" calls PassoBank.exit(), "expire" ends the stand-in's bearer tokens.
- * After each step it prints what the screen shows, any dialog, the delegate's and StartListener's calls and
- * the intents started for other apps.
+ * token given first in -Dexample.args (e.g. "CardList user-token-1001"), then runs the commands that follow
+ * (_ for a space): "tap:TEXT" taps what shows TEXT as printed in the open dialog or on the screen;
+ * "type:LABEL=TEXT" types TEXT into the input shown as LABEL (its hint) or the first one after the text LABEL
+ * (TEXT "SMS": the code the application stand-in last sent); "web:NAME=TEXT" submits the web page's form with
+ * that field; "photo" answers the gallery the SDK opened with a photo; "lastlogin" shows the SDK's last-login
+ * dialog; "start:ACTION" opens the SDK again; "back"; "exit" calls PassoBank.exit(); "expire" ends the
+ * stand-in's bearer tokens. After each step it prints what the screen shows, any dialog, the delegate's and
+ * StartListener's calls and the intents started for other apps.
  */
 package com.symerex.passobank.example
 
@@ -15,13 +17,19 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.AdapterView
+import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
+import com.mirovia.stubs.Browser
 import com.symerex.common.CommonManager
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.Feature.Core.Enums.SDKResultParameter
@@ -55,6 +63,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h3000dp", shadows = [ShadowLocationServices::class]) // a tall screen, so that every row of a list is laid out and printed
@@ -75,7 +84,8 @@ class PassoBankExample {
         try {
             val passo = PassoBankBackend(backend)
             val asq = AsqBackend(backend)
-            PhotoBackend(passo, ApplicationFlows().apply { register(backend) })
+            val flows = ApplicationFlows().apply { register(backend) }
+            PhotoBackend(passo, flows)
             QrBackend(passo)
             val documents = DocumentBackend(passo)
             System.setProperty(DocumentApi.TOKEN_URL_SETTING, documents.tokenUrl)
@@ -123,8 +133,14 @@ class PassoBankExample {
                 val (label, text) = command.substringAfter(':').replace('_', ' ').split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when {
                     command.startsWith("tap:") -> roots.firstNotNullOfOrNull { find(it, label) }?.let { tap(it) } ?: println("  nothing shows \"$label\"")
-                    command.startsWith("type:") -> roots.firstNotNullOfOrNull { input(it, label) }?.setText(text) ?: println("  no input \"$label\"")
+                    command.startsWith("type:") -> roots.firstNotNullOfOrNull { input(it, label) }
+                        ?.setText(if (text == "SMS") flows.applications.values.lastOrNull()?.smsCode else text) ?: println("  no input \"$label\"")
+                    command.startsWith("web:") -> top?.window?.decorView?.let { views(it, all = true).firstNotNullOfOrNull { v -> v as? WebView } }?.let { Browser.submit(it, mapOf(label to text)) }
                     command.startsWith("start:") -> start(label)
+                    command == "photo" -> top?.let { screen -> // the gallery the SDK opened answers with a photo
+                        val photo = File(screen.cacheDir, "gallery.jpg").apply { outputStream().use { Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.JPEG, 90, it) } }
+                        shadowOf(screen).nextStartedActivityForResult?.let { shadowOf(screen).receiveResult(it.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo))) }
+                    }
                     command == "lastlogin" -> LastFailedLoginDialog(host).show()
                     command == "back" -> top?.onBackPressed()
                     command == "exit" -> PassoBank.getInstance().exit()
@@ -154,6 +170,8 @@ class PassoBankExample {
             Thread.sleep(10)
         }
         screens.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.pause().stop().destroy() }
+        screens.forEach { finishScrolls(it.get().window.decorView) }
+        shadowOf(Looper.getMainLooper()).idle()
         screens.lastOrNull { !it.get().isFinishing }?.get()?.let { screen ->
             println("  screen: \"${screen.toolbarTitle}\"")
             texts(screen.window.decorView).forEach { println("    $it") }
@@ -163,36 +181,45 @@ class PassoBankExample {
         printedDialog = dialog
     }
 
+    /** Nothing draws under Robolectric: ends the scrolls that drawing would have run (a pager turning its page). */
+    private fun finishScrolls(view: View) = views(view, all = true).forEach { repeat(2) { _ -> it.computeScroll() } }
+
     private fun topDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
     private fun describe(intent: Intent): String = listOfNotNull(intent.action, intent.type).joinToString(" ") +
         (intent.extras?.let { e -> " " + e.keySet().associateWith { k -> e.get(k).let { v -> if (v is Intent) describe(v) else v } } } ?: "")
 
-    private fun views(view: View): List<View> =
-        if (view.visibility != View.VISIBLE) emptyList()
-        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    /** The views shown under [view] (not hidden, not off screen on another page), or [all] of them. */
+    private fun views(view: View, all: Boolean = false): List<View> =
+        if (!all && (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(android.graphics.Rect()))) emptyList()
+        else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), all) } } ?: emptyList())
 
-    private fun texts(root: View) = views(root).mapNotNull { view ->
-        if (view is EditText) "[${listOfNotNull(view.hint, view.text).filter { it.isNotEmpty() }.joinToString(": ")}]" else (view as? TextView)?.let(::shown)?.takeIf { it.isNotBlank() }
+    /** What is printed for [view]: its text (or hint), an input as [hint: text], a switch with no text as (on) or (off). */
+    private fun shown(view: View): String? = when {
+        view is EditText -> "[${listOfNotNull(view.hint, view.text).filter { it.isNotEmpty() }.joinToString(": ")}]"
+        view is CompoundButton && view.text.isEmpty() -> if (view.isChecked) "(on)" else "(off)"
+        else -> (view as? TextView)?.let { it.text.ifEmpty { it.hint ?: "" }.toString() }?.takeIf { it.isNotBlank() }
     }
 
-    /** A text view's text, or its hint while it has none. */
-    private fun shown(view: TextView) = view.text.ifEmpty { view.hint ?: "" }.toString()
+    private fun texts(root: View) = views(root).mapNotNull(::shown)
 
-    /** The view showing [text], or the input with that hint. */
-    private fun find(root: View, text: String) = views(root).lastOrNull { (if (it is EditText) it.hint?.toString() else (it as? TextView)?.let(::shown)) == text }
+    /** Whether [view] shows [text] as printed, or is an input with that hint. */
+    private fun shows(view: View, text: String) = shown(view) == text || (view as? EditText)?.hint?.toString() == text
 
-    /** Taps [view] through the row, tab or list item around it that takes the tap. */
+    private fun find(root: View, text: String) = views(root).lastOrNull { shows(it, text) }
+
+    /** Taps [view] through the row, tab or list item around it that takes the tap, or the switch beside it. */
     private fun tap(view: View) {
         val target = generateSequence(view) { it.parent as? View }
-            .firstOrNull { it.hasOnClickListeners() || it is TabLayout.TabView || it.parent is AdapterView<*> } ?: view
+            .firstOrNull { it.hasOnClickListeners() || it is TabLayout.TabView || it.parent is AdapterView<*> }
+            ?: (view.parent as? ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt).firstOrNull { it is CompoundButton } } ?: view
         (target.parent as? AdapterView<*>)?.let { it.performItemClick(target, it.getPositionForView(target), 0) } ?: target.performClick()
     }
 
-    /** The input with the hint [label], or the first one after the text [label]. */
+    /** The input [label] shows, or the first one after it. */
     private fun input(root: View, label: String): EditText? {
         val all = views(root)
-        val at = all.indexOfFirst { if (it is EditText) it.hint?.toString() == label else (it as? TextView)?.text?.toString() == label }
+        val at = all.indexOfFirst { shows(it, label) }
         return if (at < 0) null else all.drop(at).firstNotNullOfOrNull { it as? EditText }
     }
 }
