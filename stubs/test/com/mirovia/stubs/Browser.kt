@@ -1,8 +1,8 @@
 /*
  * Stand-in for the WebView's browser engine (Robolectric's WebView loads nothing): opens the page a
  * WebView was last asked to load, with its headers, clicks the link with the given id, and hands
- * every page the click leads to (redirects included) to the WebView's client as onPageStarted; submits a
- * page's forms as the user fills them.
+ * every page the click leads to (redirects included) to the WebView's client as onPageStarted; or submits
+ * the page's form with the fields a user typed in.
  */
 package com.mirovia.stubs
 
@@ -27,23 +27,24 @@ object Browser {
     }
 
     /**
-     * Submits the form of the page the WebView was given as data, with [values] in the inputs of those names, then
-     * each form the answer brings (a page that submits itself on load), until a page sends the browser on: that
-     * address goes to the WebView's client.
+     * Submits the form of the page [view] shows (the HTML it was given, else its address) with [fields] typed in;
+     * a form that submits itself on load goes on to the page it answers. The address a form sends the browser
+     * to goes to the WebView's client.
      */
-    fun submit(view: WebView, values: Map<String, String>) {
+    fun submit(view: WebView, fields: Map<String, String>) {
         val shadow = shadowOf(view)
-        var page = shadow.lastLoadData?.data ?: return
+        var page = shadow.lastLoadData?.data ?: open(URL(shadow.lastLoadedUrl), shadow.lastAdditionalHttpHeaders).inputStream.reader().readText()
         while (true) {
-            val action = Regex("action=\"([^\"]+)\"").find(page)?.groupValues?.get(1) ?: return
-            val fields = Regex("name=\"(\\w+)\"(?: value=\"([^\"]*)\")?").findAll(page).associate { it.groupValues[1] to (values[it.groupValues[1]] ?: it.groupValues[2]) }
-            val connection = (URL(action).openConnection() as HttpURLConnection).apply {
+            val onLoad = "document.forms[0].submit()" in page
+            val values = Regex("name=\"(\\w+)\" value=\"([^\"]*)\"").findAll(page).associate { it.groupValues[1] to it.groupValues[2] } + if (onLoad) emptyMap<String, String>() else fields
+            val call = (URL(Regex("action=\"([^\"]+)\"").find(page)!!.groupValues[1]).openConnection() as HttpURLConnection).apply {
                 instanceFollowRedirects = false
                 doOutput = true
-                outputStream.use { out -> out.write(fields.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray()) }
+                outputStream.use { out -> out.write(values.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }.toByteArray()) }
             }
-            connection.getHeaderField("Location")?.let { shadow.webViewClient.shouldOverrideUrlLoading(view, it); return }
-            page = connection.inputStream.reader().readText()
+            call.getHeaderField("Location")?.let { shadow.webViewClient.shouldOverrideUrlLoading(view, it); return }
+            page = call.inputStream.reader().readText()
+            if (!onLoad) return
         }
     }
 
