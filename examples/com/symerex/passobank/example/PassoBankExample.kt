@@ -206,7 +206,7 @@ class PassoBankExample {
 
     /** The views shown under [view] (not hidden, not off screen on another page), or [all] of them. */
     private fun views(view: View, all: Boolean = false): List<View> =
-        if (!all && (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(android.graphics.Rect()))) emptyList()
+        if (!all && (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(android.graphics.Rect()) && view !is WebView)) emptyList() // a web view measures nothing here
         else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), all) } } ?: emptyList())
 
     /** What is printed for [view]: its text (or hint), an input as [hint: text], a switch with no text as (on) or (off), a web view's HTML. */
