@@ -114,8 +114,7 @@ class PushExample {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = PushApiServer()
-            System.setProperty("obsalio.baseUrl", server.baseUrl)
+            server = PushApiServer.forTheApp()
         }
     }
 }

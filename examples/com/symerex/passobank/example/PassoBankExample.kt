@@ -164,8 +164,7 @@ class PassoBankExample {
         @BeforeClass
         @JvmStatic
         fun startPush() {
-            push = PushApiServer()
-            System.setProperty("obsalio.baseUrl", push.baseUrl)
+            push = PushApiServer.forTheApp()
         }
     }
 

@@ -113,8 +113,7 @@ class ObsalioSdkTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = PushApiServer()
-            System.setProperty("obsalio.baseUrl", server.baseUrl)
+            server = PushApiServer.forTheApp()
         }
 
         @AfterClass

@@ -168,8 +168,7 @@ class PushHandlingTest {
         @BeforeClass
         @JvmStatic
         fun startServer() {
-            server = PushApiServer()
-            System.setProperty("obsalio.baseUrl", server.baseUrl)
+            server = PushApiServer.forTheApp()
         }
 
         @AfterClass

@@ -37,6 +37,11 @@ class PushApiServer(private val dataDir: File = File("stubs/data/obsalio")) {
 
     fun stop() = server.stop(0)
 
+    companion object {
+        /** A stand-in that the app's push SDK talks to: started before the app, whose Obsalio.init reads the setting. */
+        fun forTheApp() = PushApiServer().also { System.setProperty("obsalio.baseUrl", it.baseUrl) }
+    }
+
     /** The events of one session, in the order they arrived. */
     @Synchronized
     fun events(sessionId: String): List<JsonObject> = sessions[sessionId].orEmpty().toList()

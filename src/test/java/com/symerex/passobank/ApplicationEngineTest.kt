@@ -91,8 +91,7 @@ class ApplicationEngineTest {
         @BeforeClass
         @JvmStatic
         fun startPush() {
-            push = PushApiServer()
-            System.setProperty("obsalio.baseUrl", push.baseUrl)
+            push = PushApiServer.forTheApp()
         }
 
         @AfterClass
