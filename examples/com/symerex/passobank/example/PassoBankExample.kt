@@ -29,6 +29,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.textfield.TextInputLayout
 import com.mirovia.stubs.Browser
 import com.symerex.common.CommonManager
 import com.symerex.passobank.Feature.Core.Enums.ActionType
@@ -208,13 +209,17 @@ class PassoBankExample {
         if (!all && (view.visibility != View.VISIBLE || !view.getGlobalVisibleRect(android.graphics.Rect()) && view !is WebView)) emptyList() // a web view measures nothing here
         else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it), all) } } ?: emptyList())
 
-    /** What is printed for [view]: its text (or hint), an input as [hint: text], a switch with no text as (on) or (off), a web view's HTML. */
+    /** What is printed for [view]: its text (or hint), an input as [hint: text], its message after it, a switch with no text as (on) or (off), a web view's HTML. */
     private fun shown(view: View): String? = when {
         view is WebView -> shadowOf(view).lastLoadDataWithBaseURL?.data
-        view is EditText -> "[${listOfNotNull(view.hint, view.text).filter { it.isNotEmpty() }.joinToString(": ")}]"
+        view is EditText -> "[${listOfNotNull(view.hint, view.text).filter { it.isNotEmpty() }.joinToString(": ")}]" + message(view)
         view is CompoundButton && view.text.isEmpty() -> if (view.isChecked) "(on)" else "(off)"
         else -> (view as? TextView)?.let { it.text.ifEmpty { it.hint ?: "" }.toString() }?.takeIf { it.isNotBlank() }
     }
+
+    /** The message under an input (its box gives the text under it no height here), after a space. */
+    private fun message(input: View) = generateSequence(input.parent) { it.parent }.filterIsInstance<TextInputLayout>().firstOrNull()
+        ?.helperText?.takeIf { it.isNotEmpty() }?.let { " $it" }.orEmpty()
 
     private fun texts(root: View) = views(root).mapNotNull(::shown)
 

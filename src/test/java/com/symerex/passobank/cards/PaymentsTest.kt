@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABSwitch
+import com.symerex.passobank.UI.components.ab_payment_info_view.ABPaymentInfoView
 import com.symerex.passobank.UI.core.base.MBaseInput
 import com.symerex.passobank.stubs.CardPaymentsBackend
 import org.junit.After
@@ -119,9 +120,17 @@ class PaymentsTest {
     }
 
     @Test
-    fun aWrongSmsCodeShowsTheBanksError() {
-        topup("000000")
-        sdk.waitFor { ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() }.firstOrNull { it == "Doğrulama kodu hatalı." } }
+    fun aWrongSmsCodeShowsTheBanksErrorAndReturnsToTheFormAsItWas() {
+        val screen = topup("000000", saved = "540667******5403")
+        val dialog = sdk.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString() == "Doğrulama kodu hatalı." } }
         assertEquals(350.75, card("1001", "5400001111112222")["Balance"].asDouble, 0.001)
+        (dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        // the form comes back with its amount under its own label and the second saved card still picked
+        val amount = sdk.waitFor { screen.findViewById<MBaseInput>(R.id.amountView) }
+        assertEquals("Tutar" to "150", amount.placeholder to amount.text)
+        sdk.shows(screen, "540667******5403")
+        var token: String? = null
+        screen.findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView).getPaymentInfo(ActionType.Topup, { _, info -> token = info?.cardNumber })
+        assertEquals("tok-1001-2", token)
     }
 }

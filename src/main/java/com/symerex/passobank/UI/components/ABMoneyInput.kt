@@ -9,6 +9,13 @@ import java.math.BigInteger
 class ABMoneyInput @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ABNumberEditText(context, attrs) {
     private var maxLimit: BigInteger? = null
 
+    /** The amount as its callers read it, a number: an empty field is zero. */
+    override var formValue: String
+        get() = text.ifEmpty { "0" }
+        set(value) {
+            text = value
+        }
+
     fun setAfterCommaEnabled(enabled: Boolean) {
         inputType = if (enabled) InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL else InputType.TYPE_CLASS_NUMBER
     }

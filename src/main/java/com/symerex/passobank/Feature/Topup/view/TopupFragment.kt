@@ -204,6 +204,7 @@ class TopupFragment : BaseFragment() {
 
     private fun fillCardsComponent() {
         if (savedCardList.isNotEmpty()) {
+            savedCardList.forEach { it.isSelected = false }
             if (selectedCardPosition != UNSELECTED && selectedCardPosition < savedCardList.size) {
                 savedCardList[selectedCardPosition].isSelected = true
             } else {

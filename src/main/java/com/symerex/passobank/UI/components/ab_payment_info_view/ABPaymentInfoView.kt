@@ -427,6 +427,6 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
                 findViewById<ABSwitchV2>(R.id.payWithAnotherSwitch)?.setCheck(false)
             }
         }
-        cardSelectionListener?.invoke(position)
+        cardSelectionListener?.invoke(recyclerHelper.objectList!!.filterIsInstance<ICard>().indexOf(card))
     }
 }
