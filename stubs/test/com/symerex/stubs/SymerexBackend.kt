@@ -47,7 +47,7 @@ class SymerexBackend(dataFile: File = File("stubs/data/symerex-backend.json")) :
     private val deviceClients = HashMap<String, String>()
 
     /** Keys of every request received, in order. */
-    val received = ArrayList<String>()
+    val received = java.util.concurrent.CopyOnWriteArrayList<String>()
 
     val gson = Gson()
     val softOtp = SoftOtpService(this)

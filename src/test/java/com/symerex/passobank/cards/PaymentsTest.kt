@@ -61,6 +61,9 @@ class PaymentsTest {
         prepaid.addProperty("CardAvailableLimit", 350.75)
         screen = sdk.start(ActionType.Visa)
         sdk.shows(screen.findViewById<View>(R.id.savedCardsView), "Kullanılabilir Bakiye")
+        // a saved card picked, then the Passolig card back by its face
+        sdk.tap(screen, "540667******5403")
+        sdk.tap(screen, "5400 00** **** 2222")
         sdk.tap(screen, "Devam")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         sdk.shows(screen, "Kartınızın süresi başarıyla uzatıldı.")

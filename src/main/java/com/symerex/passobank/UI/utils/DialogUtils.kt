@@ -1,6 +1,5 @@
 package com.symerex.passobank.UI.utils
 
-import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
 import android.widget.Toast
@@ -8,8 +7,8 @@ import androidx.appcompat.app.AlertDialog
 import com.symerex.passobank.Network.Client.Models.Errors.ApiError
 
 /**
- * The SDK's message dialogs. Where a flag is given, true closes the calling screen once the
- * message is dismissed.
+ * The SDK's message dialogs. The error flag closes nothing: the message is shown the same way and
+ * the caller stays on its screen, or leaves it itself.
  */
 object DialogUtils {
 
@@ -46,9 +45,7 @@ object DialogUtils {
 
     @JvmOverloads
     fun handleError(context: Context?, message: String?, closeScreen: Boolean = false) {
-        showDialog(context, message ?: ApiError.DEFAULT_MESSAGE) {
-            if (closeScreen) (context as? Activity)?.finish()
-        }
+        showDialog(context, message ?: ApiError.DEFAULT_MESSAGE)
     }
 
     @JvmOverloads

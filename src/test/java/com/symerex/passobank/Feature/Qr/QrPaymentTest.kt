@@ -35,6 +35,7 @@ import com.symerex.passobank.stubs.QrBackend
 import com.symerex.stubs.SymerexBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -159,6 +160,10 @@ class QrPaymentTest {
         swipe.onSwiped(list.findViewHolderForAdapterPosition(0)!!, ItemTouchHelper.LEFT)
         waitFor { dialogText()?.takeIf { it == app.getString(R.string.favorite_qr_delete_success) } }
         assertEquals(0, qr.favourites["1002"]!!.size())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(activity.isFinishing)
+        assertEquals(0, (screen(activity) as QRCodeScanFragment).recyclerViewFavorites.adapter!!.itemCount)
     }
 
     @Test
