@@ -25,12 +25,14 @@ import com.symerex.passobank.UI.PassoContainerActivity
 import com.symerex.passobank.UI.components.ABKeyValueTextView
 import com.symerex.passobank.UI.components.ABListPickerDialog
 import com.symerex.passobank.UI.components.ABNumberEditText
+import com.symerex.passobank.UI.components.ABRowGroup
 import com.symerex.passobank.UI.components.ABSwitch
 import com.symerex.passobank.UI.core.SmsCodeReader
 import com.symerex.passobank.UI.core.extensions.getCodeFromSms
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
+import com.google.gson.JsonParser
 import com.symerex.passobank.UI.core.base.MBaseInput
 import com.symerex.passobank.stubs.CreditBackend
 import com.symerex.passobank.stubs.PassoBankBackend
@@ -169,6 +171,28 @@ class ApplicationEngineTest {
         controller.pause().stop().destroy()
         assertEquals("True", finished.single()[SDKResultParameter.Success])
         assertEquals(SymerexBackend.sha256Hex("otp-${application.number}"), finished.single()[SDKResultParameter.HashedOtpId])
+    }
+
+    @Test
+    fun rowFieldsShowInTheirRowByGroupOrderAndArePosted() {
+        // the stand-in's data with the KDH form's step replaced by a row of two fields
+        val seed = JsonParser.parseString(File("stubs/data/passobank-applications.json").readText()).asJsonObject
+        seed.getAsJsonObject("flows").getAsJsonArray("kdh")[0] = JsonParser.parseString("""{"Name":"Ad Soyad","Type":"PostForm","FormType":"Accordion","FormFields":[
+            {"Name":"Row","MobilElement":"horizontalgroup","FormGroupTitle":"Kimlik","FormOrder":1},
+            {"Name":"LastName","MobilElement":"text","Title":"Soyad","DataName":"lastName","FormGroupTitle":"Kimlik","FormOrder":2,"ParentRowId":"Row","MobileElementStyle":"{\"groupOrder\":2}"},
+            {"Name":"FirstName","MobilElement":"text","Title":"Ad","DataName":"firstName","FormGroupTitle":"Kimlik","FormOrder":3,"ParentRowId":"Row","MobileElementStyle":"{\"groupOrder\":1}"},
+            {"use":"submit","FormGroupTitle":"Kimlik"}]}""")
+        val own = ApplicationFlows(File.createTempFile("rows", ".json").apply { writeText(seed.toString()); deleteOnExit() }).apply { register(backend) }
+        start(ActionType.KDH)
+        waitFor("the row's fields") { hasField("FirstName") }
+        val row = field<View>("FirstName").parent as ABRowGroup
+        assertEquals(listOf(field<View>("FirstName"), field<View>("LastName")), (0 until row.childCount).map { row.getChildAt(it) })
+        field<MBaseInput>("FirstName").formValue = "Ali"
+        field<MBaseInput>("LastName").formValue = "Veli"
+        field<View>("Submit").performClick()
+        waitFor("the close step") { hasField("Finish") }
+        val values = own.applications.values.single().values
+        assertEquals(listOf("Ali", "Veli"), listOf("firstName", "lastName").map { values[it].asString })
     }
 
     @Test

@@ -170,7 +170,6 @@ open class FormGeneratorBase : FormGeneratorViewManager() {
         // Sort form group order
         val formGroupSortedList = formGroups.sortedWith(compareBy { it.groupOrder })
         formGroups.clear()
-        waitingChildren.clear()
         formGroups.addAll(formGroupSortedList)
 
         for(form in formGroups) {
