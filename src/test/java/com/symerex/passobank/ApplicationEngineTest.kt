@@ -32,6 +32,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.Status
 import com.symerex.passobank.UI.core.base.MBaseInput
+import com.symerex.passobank.cards.CardScreens
 import com.symerex.passobank.stubs.CreditBackend
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.passobank.stubs.PhotoBackend
@@ -99,13 +100,24 @@ class ApplicationEngineTest {
         fun stopPush() = push.stop()
     }
 
-    private fun start(action: ActionType, answer: Int? = null, user: String = "user-token-1001", question: String? = null) {
+    private fun start(action: ActionType, answer: Int? = null, user: String = "user-token-1001", question: String? = null, pick: Boolean = false) {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         PassoBank.getInstance().start(PassoBank.PassoContext().apply { context = host; actionType = action; token = user })
         answer?.let {
             waitFor("the dialog") { dialogText()?.let { text -> question == null || text == question } == true }
             clickDialog(it)
         }
+        nextContainer()
+        if (pick) {
+            var select: View? = null
+            waitFor("the card picker") { CardScreens.find(controller.get().window.decorView, "Bu Kartı Seç")?.also { select = it } != null }
+            while (!select!!.hasOnClickListeners()) select = select!!.parent as View
+            select!!.performClick()
+            nextContainer()
+        }
+    }
+
+    private fun nextContainer() {
         var intent: Intent? = null
         waitFor("the container") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
         controller = Robolectric.buildActivity(PassoContainerActivity::class.java, intent).setup()
@@ -203,7 +215,7 @@ class ApplicationEngineTest {
 
     @Test
     fun serverErrorBeforeAnyFormClosesTheApplication() {
-        start(ActionType.RenewCardTerm, user = "user-token-1002")
+        start(ActionType.RenewCardTerm, user = "user-token-1002", pick = true)
         waitFor("the error") { dialogText() == "Kartınızın yenileme dönemi henüz gelmedi." }
         clickDialog(DialogInterface.BUTTON_POSITIVE)
         shadowOf(Looper.getMainLooper()).idle()

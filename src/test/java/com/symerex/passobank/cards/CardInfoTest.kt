@@ -64,6 +64,14 @@ class CardInfoTest {
     }
 
     @Test
+    fun renewalWithOnePrepaidCardGoesThroughThePickerToItsWebOnlyDialog() {
+        sdk.passo.cards["1001"]!!.remove(1) // the credit card: the prepaid one is the only active card left
+        sdk.tap(sdk.start(ActionType.RenewCardTerm), "Bu Kartı Seç")
+        sdk.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+            ?.takeIf { it.startsWith("Uygulamamızdan şimdilik yalnızca Passolig Banka Kartı yenilemesi yapılabilmektedir.") } }
+    }
+
+    @Test
     fun visaOrderIsCancelledAndAMissingOneShowsTheError() {
         val prepaid = cardInfo("2222")
         visaOrderLoaded(1)

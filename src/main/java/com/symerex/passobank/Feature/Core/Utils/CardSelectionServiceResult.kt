@@ -9,8 +9,8 @@ import com.symerex.passobank.Network.Client.Models.Errors.ApiError
 import com.symerex.passobank.R
 
 /**
- * The cards of a card-bound action: with one card its screen opens at once, with several the
- * card picker opens first.
+ * The cards of a card-bound action: with one card its screen opens at once, with several (or any
+ * for the renewal, whose rules the picker keeps) the card picker opens first.
  */
 class CardSelectionServiceResult(
     private val navigationManager: NavigationManager,
@@ -20,9 +20,9 @@ class CardSelectionServiceResult(
 
     override fun onSuccess(response: List<Card>) {
         navigationManager.hideProgress()
-        when (response.size) {
-            0 -> navigationManager.showErrorAndCloseActivity("Bu işlem için uygun kartınız bulunmamaktadır.")
-            1 -> navigationManager.getFragmentIdAndBundleForAction(response[0], actionType, false, bundle)?.let {
+        when {
+            response.isEmpty() -> navigationManager.showErrorAndCloseActivity("Bu işlem için uygun kartınız bulunmamaktadır.")
+            response.size == 1 && actionType != ActionType.RenewCardTerm -> navigationManager.getFragmentIdAndBundleForAction(response[0], actionType, false, bundle)?.let {
                 navigationManager.startPassoContainerActivity(it.first, it.second)
             }
             else -> {
