@@ -130,6 +130,7 @@ internal class PushManager {
                 }
 
                 override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
+                    builder.setLargeIcon(resource)
                     applyStyleToNotificationAndNotifyManager(data, context, pushObject, builder)
                     return false
                 }

@@ -18,6 +18,7 @@ import com.obsalio.stubs.FcmStandIn
 import com.obsalio.stubs.PushApiServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -92,6 +93,12 @@ class PushHandlingTest {
         push(104, 1, "{\"pushStyle\":1,\"contentText\":\"Goal\",\"bigPicturePath\":\"${file("red.png")}\"}")
         val notification = waitFor { notifications.getNotification(104)?.takeIf { it.extras.containsKey(Notification.EXTRA_PICTURE) } }
         assertEquals("Goal", notification.extras.getString(Notification.EXTRA_TEXT))
+    }
+
+    @Test
+    fun largeIconPushShowsItsIcon() {
+        push(110, 1, "{\"pushStyle\":0,\"contentText\":\"Goal\",\"largeIconPath\":\"${file("red.png")}\"}")
+        assertNotNull(notification(110).getLargeIcon())
     }
 
     @Test
