@@ -250,8 +250,11 @@ class NMCarouselManager implements CarouselBuilder {
                         }
                         if (!TextUtils.isEmpty(currentCarouselObject.getButtonBackgroundColor())) {
                             // Color.parseColor throws IllegalArgumentException on a colour string
-                            // it cannot parse.
-                            bigContentView.setInt(R.id.tvBuy, "setBackgroundColor", Color.parseColor(currentCarouselObject.getButtonBackgroundColor()));
+                            // it cannot parse; the button then keeps its own background.
+                            try {
+                                bigContentView.setInt(R.id.tvBuy, "setBackgroundColor", Color.parseColor(currentCarouselObject.getButtonBackgroundColor()));
+                            } catch (IllegalArgumentException e) {
+                            }
                         }
                         bigContentView.setOnClickPendingIntent(R.id.ivImage, getCarouselActionPendingIntent(pushData, "com.obsalio.push.intent.carousel.OPEN", i));
                         bigContentView.setOnClickPendingIntent(R.id.rlBuy, getCarouselActionPendingIntent(pushData, "com.obsalio.push.intent.carousel.OPEN", i));

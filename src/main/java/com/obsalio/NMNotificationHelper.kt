@@ -111,18 +111,26 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
             notificationChannel.enableLights(pushStyle.shouldEnableLights())
             notificationChannel.setShowBadge(pushStyle.shouldShowBadge())
             if (!pushStyle.lightColor.isNullOrEmpty()) {
-                notificationChannel.lightColor = Color.parseColor(pushStyle.lightColor)
+                // A colour string Color.parseColor cannot read (it throws) leaves the default
+                try {
+                    notificationChannel.lightColor = Color.parseColor(pushStyle.lightColor)
+                } catch (e: IllegalArgumentException) {
+                }
             }
             notificationManager?.createNotificationChannel(notificationChannel)
         }
     }
 
     private fun setupColor(pushStyle: ObsalioPushStyle, builder: NotificationCompat.Builder) {
-        if (PushUtils.isDarkMode(applicationContext)
-                && !pushStyle.darkAccentColor.isNullOrEmpty()) {
-            builder.color = Color.parseColor(pushStyle.darkAccentColor)
-        } else if (!pushStyle.accentColor.isNullOrEmpty()) {
-            builder.color = Color.parseColor(pushStyle.accentColor)
+        // A colour string Color.parseColor cannot read (it throws) leaves the default
+        try {
+            if (PushUtils.isDarkMode(applicationContext)
+                    && !pushStyle.darkAccentColor.isNullOrEmpty()) {
+                builder.color = Color.parseColor(pushStyle.darkAccentColor)
+            } else if (!pushStyle.accentColor.isNullOrEmpty()) {
+                builder.color = Color.parseColor(pushStyle.accentColor)
+            }
+        } catch (e: IllegalArgumentException) {
         }
     }
 
@@ -178,7 +186,11 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
         }
 
         if (!pushStyle.lightColor.isNullOrEmpty()) {
-            builder.setLights(Color.parseColor(pushStyle.lightColor), 1000, 10000)
+            // A colour string Color.parseColor cannot read (it throws) sets no lights
+            try {
+                builder.setLights(Color.parseColor(pushStyle.lightColor), 1000, 10000)
+            } catch (e: IllegalArgumentException) {
+            }
         } else {
             defaults = defaults or Notification.DEFAULT_LIGHTS
         }

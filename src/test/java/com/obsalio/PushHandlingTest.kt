@@ -102,6 +102,13 @@ class PushHandlingTest {
     }
 
     @Test
+    fun productDiscoveryPushWithShortHexColoursStillShows() {
+        push(111, 1, "{\"pushStyle\":4,\"contentText\":\"Kits\",\"accentColor\":\"#FFF\",\"carouselObjects\":[{\"id\":\"red\"," +
+            "\"picturePath\":\"${file("red.png")}\",\"buttonBackgroundColor\":\"#FFF\",\"action\":{\"at\":3}}]}")
+        waitFor { notifications.getNotification(111)?.bigContentView }
+    }
+
+    @Test
     fun carouselShowsItsImagesItsArrowTheNextItemAndItsItemTapCallsTheHost() {
         val selected = ArrayList<String?>()
         Obsalio.nmPushActionCallbacks = object : NMPushActionCallbacks {
