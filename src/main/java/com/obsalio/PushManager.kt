@@ -192,7 +192,7 @@ internal class PushManager {
 
     private fun sendPushReceivedBroadcast(context: Context, senderId: String?, data: Bundle?) {
         // A copy is made so that adding the sender id does not change the caller's bundle.
-        val bundle = Bundle(data)
+        val bundle = if (data != null) Bundle(data) else Bundle()
         bundle.putString(KEY_SENDER_ID, senderId)
 
         val intent = Intent("com.obsalio.push.intent.RECEIVE")
