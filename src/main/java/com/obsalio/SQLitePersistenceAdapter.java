@@ -129,10 +129,14 @@ class SQLitePersistenceAdapter implements PersistenceAdapter {
             object.setStorageId(id);
             List<Long> containedIds = object.getContainedIds();
             // The new row and the deletion of the ids it absorbs commit together; if any of those
-            // rows is missing the transaction is rolled back and the insert is lost.
+            // rows is missing the transaction is rolled back and the object stays unsaved.
             if (containedIds != null && containedIds.size() > 0) {
                 if (removeObjectsFromDatabaseViaIdList(containedIds)) {
                     database.setTransactionSuccessful();
+                } else {
+                    database.endTransaction();
+                    object.setStorageId(-1);
+                    return false;
                 }
             } else {
                 database.setTransactionSuccessful();
