@@ -159,6 +159,7 @@ class NetworkManager() : NetworkRequester {
     }
 
     @VisibleForTesting
+    @Synchronized
     internal fun sendRequestFromQueue() {
         val apiKey = stateManager.apiKey
         if (apiKey.isNullOrEmpty()) return
@@ -210,6 +211,7 @@ class NetworkManager() : NetworkRequester {
             // yes this might throw exception.
             ongoingRequestCount.decrementAndGet()
             logger.e(ex.message)
+            responseCallback?.onResponse(null, ObsalioError(-1, ex.message))
         }
     }
 
