@@ -128,11 +128,12 @@ class NMCarouselManager implements CarouselBuilder {
         bigContentView.setOnClickPendingIntent(R.id.ivPrev, getCarouselActionPendingIntent(pushData, "com.obsalio.push.intent.carousel.PREV", startIndex));
         startIndex = startIndex + 1;
         bigContentView.setOnClickPendingIntent(R.id.ivImage, getCarouselActionPendingIntent(pushData, "com.obsalio.push.intent.carousel.OPEN", startIndex));
-        // The notification is posted only when the image loads. If the download fails, nothing is
-        // shown or updated.
+        // The notification is posted once the image load ends. If the download fails, it is shown
+        // or updated without the image.
         GlideUtil.downloadImageWithListener(context, currentCarouselObject.getPicturePath(), new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                notifyManager(bigContentView, notificationBuilder, notificationId);
                 return false;
             }
 

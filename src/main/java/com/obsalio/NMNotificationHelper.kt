@@ -285,6 +285,7 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
     fun recallNotification(pushObject: ObsalioPushObject) {
         val id = getNotificationId(pushObject)
         notificationManager?.cancel(id)
+        setNotificationState(id, false)
     }
 
     override fun setNotificationState(id: Int, state: Boolean) {
