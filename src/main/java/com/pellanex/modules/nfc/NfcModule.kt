@@ -28,10 +28,12 @@ class NfcModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaMod
                             reactApplicationContext.registerReceiver(
                                 currentReceiver,
                                 intentFilter,
-                                Context.RECEIVER_EXPORTED
+                                Context.RECEIVER_NOT_EXPORTED
                             )
                         } else {
-                            reactApplicationContext.registerReceiver(currentReceiver, intentFilter)
+                            // before API 33 the app's own signature permission keeps other apps' broadcasts out
+                            reactApplicationContext.registerReceiver(currentReceiver, intentFilter,
+                                "${reactApplicationContext.packageName}.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
                         }
                         reactApplicationContext.startService(
                             Intent(reactApplicationContext, NfcService::class.java)
