@@ -4,8 +4,11 @@ import com.google.gson.JsonObject
 import com.symerex.await
 import com.symerex.common.CommonManager
 import com.symerex.common.data.models.Error
+import com.symerex.common.data.models.MetaData
 import com.symerex.common.data.utils.GsonProvider
+import com.symerex.common.data.utils.NetworkingCallBack
 import com.symerex.networking.common.utils.SharedPreferencesHelper
+import com.symerex.networking.domain.retrofit.RetrofitDataProvider
 import com.symerex.stubs.SymerexBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,5 +85,22 @@ class NetworkingTest {
         // a list of errors becomes one error with code 422
         System.setProperty("symerex.clientId", "")
         init()!!.let { assertEquals("422", it.code); assertEquals("clientID is required", it.message) }
+    }
+
+    @Test
+    fun getAndDeleteAreSent() {
+        init()
+        CommonManager.networking!!.accessToken = "user-token-1001"
+        fun send(method: MetaData.Method) = await<String> { done ->
+            RetrofitDataProvider().execute(MetaData().also { it.method = method; it.url = "${backend.url}/api/ECHO"; it.body = "{\"deviceId\":\"abc-1\"}" },
+                object : NetworkingCallBack<String> {
+                    override fun onResponse(response: String) = done(response)
+                    override fun onError(error: Error) = done(error.code)
+                })
+        }
+        assertEquals("abc-1", GsonProvider.gson.fromJson(send(MetaData.Method.DELETE), JsonObject::class.java)["deviceId"].asString)
+        // a GET goes out without its body
+        send(MetaData.Method.GET)
+        assertEquals(listOf("ECHO", "ECHO"), backend.received.takeLast(2))
     }
 }

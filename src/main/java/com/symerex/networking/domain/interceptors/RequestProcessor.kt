@@ -21,8 +21,9 @@ abstract class RequestProcessor {
     abstract fun didReceive(): NetworkingResponse
 
     /**
-     * The control bit is computed over the body exactly as it is sent. Returns null for a 2xx
-     * answer; otherwise the error of its body (a list of errors, or an error object).
+     * The control bit is computed over the body exactly as it is sent; a GET, which sends none, is
+     * signed over "{}". Returns null for a 2xx answer; otherwise the error of its body (a list of
+     * errors, or an error object).
      */
     fun process(): Error? {
         val request = prepare()

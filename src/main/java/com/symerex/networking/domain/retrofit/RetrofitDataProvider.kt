@@ -32,7 +32,7 @@ class RetrofitDataProvider : DataProvider {
         CommonManager.networking?.accessToken?.let { headers["Authorization"] = "Bearer $it" }
         val body = metaData.body.toJsonObject()
         val call = when (metaData.method) {
-            MetaData.Method.GET -> api.get(metaData.url, body, headers)
+            MetaData.Method.GET -> api.get(metaData.url, headers)
             MetaData.Method.POST -> api.post(metaData.url, body, headers)
             MetaData.Method.PUT -> api.put(metaData.url, body, headers)
             MetaData.Method.DELETE -> api.delete(metaData.url, body, headers)

@@ -12,6 +12,7 @@ import okhttp3.Interceptor
 import okhttp3.RequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody
+import okhttp3.internal.http.HttpMethod
 
 class RetrofitInterceptor : RequestProcessor(), Interceptor {
 
@@ -36,7 +37,7 @@ class RetrofitInterceptor : RequestProcessor(), Interceptor {
         // Request Body
         val requestBody = chain?.request()?.body()
         // A missing request body gives an empty JsonObject, so execute later sends "{}" rather
-        // than no body.
+        // than no body (GET and HEAD, which take none, send none).
         request.body = requestBody.bodyToJsonObject()
 
         // Request Headers
@@ -62,7 +63,7 @@ class RetrofitInterceptor : RequestProcessor(), Interceptor {
             val contentType = networkingRequest.body()?.contentType()
 
             // Request Body
-            val requestBody = RequestBody.create(contentType, request.body.toString())
+            val requestBody = if (HttpMethod.permitsRequestBody(method)) RequestBody.create(contentType, request.body.toString()) else null
 
             // Request Headers
             val builder = networkingRequest.newBuilder()

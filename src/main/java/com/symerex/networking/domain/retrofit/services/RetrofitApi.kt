@@ -4,24 +4,20 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.http.Body
-import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HTTP
 import retrofit2.http.HeaderMap
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Url
 
 /**
- * Every verb takes a JSON body and a header map; the URL is given in full on each call. The answer
- * may be any JSON value (an update answers a bare boolean).
+ * Every verb but GET takes a JSON body, and each a header map; the URL is given in full on each
+ * call. The answer may be any JSON value (an update answers a bare boolean).
  */
 interface RetrofitApi {
-    /**
-     * OkHttp does not allow a body on GET, so calling this endpoint fails when the request is
-     * built.
-     */
     @GET
-    fun get(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
+    fun get(@Url url: String, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
 
     @POST
     fun post(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
@@ -29,6 +25,6 @@ interface RetrofitApi {
     @PUT
     fun put(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
 
-    @DELETE
+    @HTTP(method = "DELETE", hasBody = true)
     fun delete(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
 }
