@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.IOException
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,6 +110,21 @@ class SoftOtpManagerTest {
     fun coarseLocationOnlyStillCallsBack() {
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         assertEquals(true, activate().response)
+    }
+
+    /** The device's geocoder with its service out of reach (no network). */
+    @Implements(Geocoder::class)
+    class ShadowGeocoderOffline {
+        @Implementation
+        fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = throw IOException("Service not Available")
+    }
+
+    @Test
+    @Config(shadows = [ShadowGeocoderOffline::class])
+    fun activationGoesOnWhenTheGeocoderFails() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        assertEquals(true, activate().response)
+        assertEquals("0.0", SharedPreferencesHelper.getCustomHeaders()["DC-DeviceLatitude"])
     }
 
     @Test

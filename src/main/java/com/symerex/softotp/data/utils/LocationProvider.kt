@@ -22,6 +22,7 @@ import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
 import com.google.android.gms.location.LocationSettingsStatusCodes
+import java.io.IOException
 
 class LocationProvider {
     companion object {
@@ -134,8 +135,9 @@ class LocationProvider {
             if (geocoder == null) {
                 geocoder = Geocoder(context)
             }
-            // Asks for at most one address. A null or empty list reports null.
-            val addressList = geocoder?.getFromLocation(it.latitude, it.longitude, 1)
+            // Asks for at most one address. A null or empty list, or a geocoder that cannot be
+            // reached, reports null.
+            val addressList = try { geocoder?.getFromLocation(it.latitude, it.longitude, 1) } catch (e: IOException) { null }
             if (addressList != null && addressList.isNotEmpty()) {
                 callBack.invoke(addressList[0])
             } else {
