@@ -139,7 +139,7 @@ class SoftOtpManager {
                             )
                         ) { completeActivationResponse ->
 
-                            if (completeActivationResponse.error != null || completeActivationResponse.response == null) {
+                            if (completeActivationResponse.error != null || completeActivationResponse.response?.result != true) {
                                 // Undoes the values stored after the first step, so a failed
                                 // completion leaves the device unactivated locally.
                                 SoftOtpPreferences.clearData()
