@@ -404,11 +404,9 @@ object LanraliaSDKHelper {
                                         LoggerHelper.log(TAG, "Survey skipped due to display_rate=$displayRate")
                                         if (isForHealthCheck && isHealthCheckSuccessful != null) {
                                             isHealthCheckSuccessful(false)
+                                        } else {
+                                            triggerEvent(LanraliaActions.DISPLAY_RATE_LIMITED)
                                         }
-                                        // Unlike the other gates, DISPLAY_RATE_LIMITED is sent
-                                        // even in health-check mode, after the callback has
-                                        // received false.
-                                        triggerEvent(LanraliaActions.DISPLAY_RATE_LIMITED)
                                         return
                                     }
                                     // Save the trigger once the display_rate check passed.
