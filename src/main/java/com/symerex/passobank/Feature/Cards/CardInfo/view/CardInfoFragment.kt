@@ -135,7 +135,7 @@ class CardInfoFragment : BaseFragment() {
      * previous one has rendered.
      */
     private fun observeViewModel() {
-        viewModel.state.observe(this, Observer { state ->
+        viewModel.state.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 is State.Loading -> showProgress()
                 is State.Success<*> -> {

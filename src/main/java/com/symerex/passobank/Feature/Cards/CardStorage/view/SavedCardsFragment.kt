@@ -166,7 +166,7 @@ class SavedCardsFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.state.observe(this, Observer {
+        viewModel.state.observe(viewLifecycleOwner, Observer {
             when (it) {
                 is State.Loading -> {
                     showProgress()

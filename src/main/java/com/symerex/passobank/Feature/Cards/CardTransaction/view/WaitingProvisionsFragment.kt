@@ -138,9 +138,9 @@ class WaitingProvisionsFragment : BaseFragment(), TransactionFilterListener {
     }
 
     private fun observeViewModel() {
-        // The observer is tied to the fragment's own lifecycle, so it is registered once per view
-        // creation and keeps receiving updates while the fragment lives.
-        viewModel.state.observe(this, Observer { state ->
+        // The observer is tied to the view's lifecycle, so the one registered for an earlier view
+        // of this fragment is removed with that view.
+        viewModel.state.observe(viewLifecycleOwner, Observer { state ->
             when (state) {
                 is State.Loading -> showProgress()
                 is State.Success<*> -> {
