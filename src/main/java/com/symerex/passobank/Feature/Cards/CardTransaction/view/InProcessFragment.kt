@@ -169,7 +169,7 @@ class InProcessFragment : BaseFragment(), ABRecyclerOperationsListener,
     }
 
     private fun observeViewModel() {
-        viewModel.state.observe(this) { state ->
+        viewModel.state.observe(viewLifecycleOwner) { state ->
             state?.let {
                 when (it) {
                     is State.Loading -> showProgress()

@@ -219,9 +219,9 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
 
     private fun observeViewModel() {
 
-        // Observes with the fragment itself as lifecycle owner rather than the view's lifecycle
-        // owner.
-        viewModel.state.observe(this) {
+        // Observes with the view's lifecycle owner, so a recreated view does not keep the observer
+        // of the earlier one.
+        viewModel.state.observe(viewLifecycleOwner) {
 
             when (it) {
 
