@@ -9,9 +9,12 @@ import androidx.viewpager.widget.ViewPager
 import com.symerex.passobank.Feature.CardApplication.adapter.CardTransactionsViewPagerAdapter
 import com.symerex.passobank.Feature.Cards.CardTransaction.view.InstallmentSimulateDialog
 import com.symerex.passobank.Feature.Core.Enums.ActionType
+import com.symerex.passobank.Network.Client.Models.Errors.ApiError
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABListPickerDialog
 import com.symerex.passobank.UI.components.ABPickerDialog
+import com.symerex.stubs.SymerexBackend.Reply
+import com.google.gson.JsonNull
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -81,17 +84,47 @@ class CardTransactionsTest {
     }
 
     @Test
-    fun creditCardInstallmentIsConvertedOnceAndProvisionsAndStatementsAreListed() {
+    fun anEmptyAnswerShowsTheErrorAndNoTransactions() {
+        sdk.passo.data("card/transactionlist") { _, _ -> Reply(200, JsonNull.INSTANCE) }
+        val screen = sdk.start(ActionType.CardTransaction, token = "user-token-1002")
+        sdk.waitFor { ShadowDialog.getShownDialogs().firstOrNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == ApiError.DEFAULT_MESSAGE } }
+        sdk.shows(screen, screen.getString(R.string.card_transaction_no_data))
+    }
+
+    private fun installmentDialog() = sdk.waitFor { ShadowDialog.getShownDialogs().filterIsInstance<InstallmentSimulateDialog>().lastOrNull { d -> d.isShowing } }
+
+    /** The credit card's transactions screen, picked from user 1001's cards. */
+    private fun creditCard(): Activity {
         val list = sdk.start(ActionType.CardTransaction).findViewById<RecyclerView>(R.id.savedCardRecyclerView)
         sdk.tap(sdk.waitFor { (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { CardScreens.find(it, "4444") != null } }, "Bu Kartı Seç")
-        val screen = sdk.nextScreen()
+        return sdk.nextScreen()
+    }
+
+    @Test
+    fun aTransactionWithoutAnOfferIsNotSentWithTheOfferOfTheOneBefore() {
+        val sent = ArrayList<Pair<String, String>>()
+        val convert = sdk.backend.handlers.getValue("creditcard/makeexpenseinstallment")
+        sdk.backend.handlers["creditcard/makeexpenseinstallment"] = { call -> sent += call.body["InstallCode"].asString to call.body["InstallmentCount"].asString; convert(call) }
+        val screen = creditCard()
+        sdk.tap(screen, "ELEKTRONİK MAĞAZA")
+        installmentDialog().disagreeButton.performClick()
+        sdk.tap(screen, "KAFE")
+        installmentDialog().agreeButton.performClick()
+        sdk.waitFor { sent.takeIf { it.isNotEmpty() } }
+        // the code and count of the purchase offered before stay with it
+        assertEquals(listOf("" to ""), sent)
+    }
+
+    @Test
+    fun creditCardInstallmentIsConvertedOnceAndProvisionsAndStatementsAreListed() {
+        val screen = creditCard()
         // the picked card's screen keeps the action type, which the host is told at the end
         assertEquals(ActionType.CardTransaction, screen.intent.getSerializableExtra("PASSOBANK_ACTION_TYPE_BUNDLE_KEY"))
         assertEquals(listOf("ELEKTRONİK MAĞAZA", "KAFE"), rows(screen, 3))
 
         repeat(2) {
             sdk.tap(screen, "ELEKTRONİK MAĞAZA")
-            val dialog = sdk.waitFor { ShadowDialog.getShownDialogs().filterIsInstance<InstallmentSimulateDialog>().lastOrNull { d -> d.isShowing } }
+            val dialog = installmentDialog()
             dialog.findViewById<ABPickerDialog>(R.id.installmentCountPicker).setSelectedValue(1)
             if (it == 0) {
                 // 3000 TL in 3 installments at 1.99 % a month: fee 179.10, total 3179.10

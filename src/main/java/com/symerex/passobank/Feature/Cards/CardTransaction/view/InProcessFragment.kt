@@ -181,9 +181,9 @@ class InProcessFragment : BaseFragment(), ABRecyclerOperationsListener,
                     is State.Error -> {
                         hideProgress()
                         DialogUtils.handleApiError(context, it.error)
-                        // The recycler is cleared for every error action except Break; a null
-                        // error or action throws here because of the forced unwrap.
-                        if (!it.error?.error?.action?.equals(ErrorAction.Break)!!) {
+                        // The recycler is cleared for every error action except Break, also for an
+                        // error that carries no action.
+                        if (it.error?.error?.action != ErrorAction.Break) {
                             helper.clear()
                         }
                     }
@@ -344,7 +344,9 @@ class InProcessFragment : BaseFragment(), ABRecyclerOperationsListener,
         selectedTransaction = creditCardTransactionList[position] as TransactionListCard
         // Every campaign whose transactionID matches is applied in order, so with duplicates the
         // last match sets both the picker items and installCode; with no match the picker stays
-        // empty and installCode keeps its previous value.
+        // empty and installCode and installCount stay empty, not the previous transaction's.
+        installCode = ""
+        installCount = ""
         campaignList.forEach { campaignList ->
             if (campaignList.transactionID!! == selectedTransaction?.transactionID) {
                 addPickerItems(campaignList)
