@@ -84,6 +84,16 @@ class CardTransactionsTest {
     }
 
     @Test
+    fun theStatementTabListsAgainWhenShownAgain() {
+        val screen = sdk.start(ActionType.CardTransaction, token = "user-token-1002")
+        tab(screen, 2)
+        assertEquals(listOf("MARKET", "KİRA"), rows(screen, 2))
+        tab(screen, 0)
+        tab(screen, 2)
+        assertEquals(listOf("MARKET", "KİRA"), rows(screen, 2))
+    }
+
+    @Test
     fun anEmptyAnswerShowsTheErrorAndNoTransactions() {
         sdk.passo.data("card/transactionlist") { _, _ -> Reply(200, JsonNull.INSTANCE) }
         val screen = sdk.start(ActionType.CardTransaction, token = "user-token-1002")

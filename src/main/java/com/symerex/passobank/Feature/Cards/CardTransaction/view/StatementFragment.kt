@@ -124,6 +124,9 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
         if (endDate == "") {
             endDate = TimeUtils.getDateNowString()
         }
+        // A new view shows no rows: the tab pager removes this fragment, and its view model with
+        // it, when the tab leaves the screen, so the next selection loads the list again.
+        isListLoaded = false
 
     }
 
