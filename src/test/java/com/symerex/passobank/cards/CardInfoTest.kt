@@ -91,4 +91,18 @@ class CardInfoTest {
         sdk.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
             ?.takeIf { it == "Kartınıza ait otomatik vize talimatı bulunamadı." } }
     }
+
+    @Test
+    fun leavingTheVisaCancelBeforeItsAnswerReturnsToTheInfoLookedUpOnce() {
+        val prepaid = cardInfo("2222")
+        visaOrderLoaded(1)
+        sdk.tap(prepaid, "Otomatik Vize Talimatı")
+        sdk.tap(prepaid, "Talimatı İptal Et")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        prepaid.onBackPressed()
+        visaOrderLoaded(2)
+        assertFalse(sdk.features.cards["5400001111112222"]!!["VisaOrder"].asBoolean)
+        assertEquals(listOf(2, 2, 2), listOf("card/bankcarddetailtransaction", "CARD_RESTRICTION_INFO", "visa/getorder")
+            .map { key -> sdk.backend.received.count { it == key } })
+    }
 }

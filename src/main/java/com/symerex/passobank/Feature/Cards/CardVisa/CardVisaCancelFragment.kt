@@ -88,6 +88,9 @@ class CardVisaCancelFragment : BaseFragment() {
         // null, no request is sent and the progress indicator is never hidden.
         CommonManager.getNetworking()?.postData("VISA_CANCEL_ORDER", "{\"cardNumber\":\"${card.pinCardNo}\"}") {
             hideProgress()
+            // The user may have left the screen before the answer came; a detached fragment has
+            // no context left for the dialog or the result texts.
+            if (!isAdded) return@postData
             // An error payload is parsed into the common error model and rewrapped as ApiError so
             // the shared dialog handler can show it.
             if (it.hasApiErrorCode()) {
@@ -116,8 +119,9 @@ class CardVisaCancelFragment : BaseFragment() {
     }
 
     private fun setNormalToolbar() {
-        baseActivity?.changeStatusBarColor()
+        // The toolbar background first, as it makes the bars transparent; then the default bars.
         baseActivity?.setToolbarBgDrawable(R.color.toolbar_color)
+        baseActivity?.changeStatusBarColor()
         setToolbarTitle(ScreenTitleHelper.getScreenTitle("CardVisaPaymentFragment"))
     }
 
