@@ -11,6 +11,7 @@ import com.symerex.passobank.Network.Client.ApiClient
 import com.symerex.passobank.Network.Client.Enums.ErrorAction
 import com.symerex.passobank.Network.Client.Interfaces.PassoBankDelegate
 import com.symerex.passobank.UI.PassoContainerActivity
+import com.symerex.passobank.cards.CardScreens
 import com.symerex.passobank.stubs.PassoBankBackend
 import com.symerex.stubs.SymerexBackend
 import org.junit.After
@@ -90,6 +91,17 @@ class PassoContainerTest {
         val dialog = waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
         assertEquals("Yarıda kalan \"Debit\" kart başvurunuz bulunmaktadır. Devam etmek ister misiniz?",
             dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun anInterruptedPermissionRequestCountsAsDenied() {
+        val screen = open(ActionType.SendMoneyWithQR, "user-token-1002").get()
+        waitFor { CardScreens.find(screen.window.decorView, "Devam") }.performClick()
+        val request = waitFor { shadowOf(screen).lastRequestedPermission }
+        // the system answers an interrupted request with no permissions and no results
+        screen.onRequestPermissionsResult(request.requestCode, arrayOf(), IntArray(0))
+        val dialog = waitFor { ShadowDialog.getLatestDialog() as AlertDialog? }
+        assertEquals(screen.getString(R.string.can_grant_permissions_settings), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test

@@ -279,13 +279,13 @@ abstract class BaseActivity : AppCompatActivity(), BaseActivityOperations, Activ
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         if (requestCode == PERMISSION_REQUEST_CODE) {
             val deniedPermissions = ArrayList<String>()
-            // grantResults and permissions are matched by index. An empty result, such as a
-            // cancelled dialog, reports granted.
+            // grantResults and permissions are matched by index. An empty result, such as an
+            // interrupted request, reports denied.
             grantResults.forEachIndexed { idx, result ->
                 if (result != PackageManager.PERMISSION_GRANTED) deniedPermissions.add(permissions[idx])
             }
             permissionListener?.apply {
-                if (deniedPermissions.isNotEmpty()) onPermissionsDenied(deniedPermissions)
+                if (deniedPermissions.isNotEmpty() || grantResults.isEmpty()) onPermissionsDenied(deniedPermissions)
                 else onPermissionsGranted()
             }
         } else {
