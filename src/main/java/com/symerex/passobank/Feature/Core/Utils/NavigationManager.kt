@@ -144,8 +144,8 @@ ActionType.PrivacyAndSecurity-> startPassoContainerActivity(
     }
 
     /**
-     * Returns true when a navigation was started, false when the action has no in-graph target or
-     * needs a card that is null.
+     * Returns true when a navigation was started, false when the action has no in-graph target,
+     * needs a card that is null or the navigation failed.
      */
     fun navigateToFragment(card: Card?, navType: ActionType, additionalData: Bundle? = null): Boolean {
         if (navType == ActionType.SpotCredit) {
@@ -155,8 +155,7 @@ ActionType.PrivacyAndSecurity-> startPassoContainerActivity(
             return true
         } else {
             getFragmentIdAndBundleForAction(card, navType, returnIdOfAction = true, additionalData)?.let {
-                nextFragment(it.first, it.second, null, false)
-                return true
+                return nextFragment(it.first, it.second, null, false)
             }
         }
         return false
@@ -369,25 +368,29 @@ ActionType.PrivacyAndSecurity -> Pair(
      * popUpTo options are built only when a target is given; with null the back stack is left
      * untouched.
      */
-    fun nextFragment(actionId: Int, bundle: Bundle? = null, popUpToFragmentId: Int? = null, popUpToInclusive: Boolean = false) {
+    fun nextFragment(actionId: Int, bundle: Bundle? = null, popUpToFragmentId: Int? = null, popUpToInclusive: Boolean = false): Boolean {
         var navOptions: NavOptions? = null
         if (popUpToFragmentId != null)
             navOptions = NavOptions.Builder().setPopUpTo(popUpToFragmentId, popUpToInclusive)
                 .build()
 
-        // Navigation failures are logged and swallowed, so a missing NavController or unknown
+        // Navigation failures are logged and give false, so a missing NavController or unknown
         // action leaves the user on the current screen without feedback; a null view also skips
-        // navigation silently.
+        // navigation and gives false.
         try {
             view?.let {
-                // Skip navigating when already on the target destination
-                if (Navigation.findNavController(it).currentDestination?.id != actionId) {
+                // Skip navigating when already on the target destination (an action's destination
+                // for an action id)
+                val current = Navigation.findNavController(it).currentDestination
+                if (current?.id != (current?.getAction(actionId)?.destinationId ?: actionId)) {
                     Navigation.findNavController(it).navigate(actionId, bundle, navOptions)
                 }
+                return true
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
+        return false
     }
 
     /**
