@@ -55,6 +55,9 @@ class SavedCardResponseHolder(itemView: View): BaseHolder(itemView) {
                 clContainer.setClickListener {
                     listener.onABRecyclerItemClick(item, position, SavedCardActionType.SelectItem.ordinal)
                 }
+            } else {
+                // A recycled row drops the select tap of the card it showed before.
+                clContainer.setOnClickListener(null)
             }
         }
     }
