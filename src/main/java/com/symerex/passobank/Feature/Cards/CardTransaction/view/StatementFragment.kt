@@ -124,6 +124,9 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
         if (endDate == "") {
             endDate = TimeUtils.getDateNowString()
         }
+        // A new view shows no rows: the tab pager removes this fragment, and its view model with
+        // it, when the tab leaves the screen, so the next selection loads the list again.
+        isListLoaded = false
 
     }
 
@@ -219,9 +222,9 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
 
     private fun observeViewModel() {
 
-        // Observes with the fragment itself as lifecycle owner rather than the view's lifecycle
-        // owner.
-        viewModel.state.observe(this) {
+        // Observes with the view's lifecycle owner, so a recreated view does not keep the observer
+        // of the earlier one.
+        viewModel.state.observe(viewLifecycleOwner) {
 
             when (it) {
 
