@@ -73,6 +73,18 @@ class PassoBankTest {
     }
 
     @Test
+    fun tokenTheServerKeepsRefusingEndsInItsErrorAfterOneRenewal() {
+        start(ActionType.CardInfo)
+        nextScreen()
+        passo.expireTokens()
+        backend.handlers["auth/token"] = { passo.error("Register", "REGISTER_KEY", "Cihaz kaydı bulunamadı.") }
+        backend.received.clear()
+        start(ActionType.Visa)
+        assertEquals("Oturum süresi doldu.", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(listOf("cards/listcards", "auth/token", "cards/listcards"), backend.received.filter { "/" in it })
+    }
+
+    @Test
     fun unknownUserIsRefused() {
         start(ActionType.CardTransaction, token = "no-such-user")
         assertEquals("Oturumunuz sonlanmıştır, lütfen tekrar giriş yapınız.", dialog().findViewById<TextView>(android.R.id.message)!!.text.toString())

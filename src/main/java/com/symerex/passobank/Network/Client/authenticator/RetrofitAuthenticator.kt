@@ -15,8 +15,9 @@ class RetrofitAuthenticator : Interceptor {
 
     /**
      * Only 200 passes through; every other status has its body replaced with an ApiError JSON.
+     * [retried] holds the actions already retried for this request.
      */
-    private fun checkResponse(response: Response, responseErrorHandler: ResponseErrorHandler): Response? {
+    private fun checkResponse(response: Response, responseErrorHandler: ResponseErrorHandler, retried: Set<ErrorAction> = emptySet()): Response? {
         return if (response.code() != 200)
             /**
              * 503 and 504 bodies are not parsed; the generic message is used.
@@ -36,14 +37,13 @@ class RetrofitAuthenticator : Interceptor {
                     responseErrorHandler.onError(response)
                 else {
                     val errorObject = responseErrorHandler.getErrorObject(response)
-                    when (errorObject.first) {
-                        // Register and Token retry and feed the new response back through the same
-                        // checks. A server that keeps returning the same action keeps recursing
-                        // with no limit.
+                    when (errorObject.first?.takeUnless { it in retried }) {
+                        // Register and Token retry once each and feed the new response back through
+                        // the same checks; the same action again is returned as an error.
                         ErrorAction.Register ->
-                            return checkResponse(responseErrorHandler.onRegisterError(), responseErrorHandler)
+                            return checkResponse(responseErrorHandler.onRegisterError(), responseErrorHandler, retried + ErrorAction.Register)
                         ErrorAction.Token ->
-                            return checkResponse(responseErrorHandler.onTokenError(), responseErrorHandler)
+                            return checkResponse(responseErrorHandler.onTokenError(), responseErrorHandler, retried + ErrorAction.Token)
                         // Login and Otp failures notify the delegate before returning the server's
                         // code and message along with its action.
                         ErrorAction.Login -> {
