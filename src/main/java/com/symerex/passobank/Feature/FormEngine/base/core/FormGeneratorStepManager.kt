@@ -67,9 +67,8 @@ open class FormGeneratorStepManager : FormGeneratorUtils(),
                 else {
 
                     val jsonArray = JsonArray()
-                    // Reading the existing value as a string assumes it is a primitive; a JSON
-                    // object here would throw.
-                    jsonArray.add(element.asString)
+                    // The existing value goes in as it is stored, so a JSON null stays null.
+                    jsonArray.add(element)
                     jsonArray.add(value)
                     parameters.add(dataName, jsonArray)
                 }
