@@ -203,13 +203,13 @@ class ABCreditAmountFixed @JvmOverloads constructor(
 
     private fun generateOfferArray(jsonArray: ArrayList<CreditPreApplyCampaignList>) {
         // Finds the offer with the largest approvedAmount; on a tie the earliest one wins because
-        // the comparison is strict. Every approvedAmount must be non-null and parse as a Double,
-        // or this throws.
+        // the comparison is strict. Every approvedAmount must be non-null and, with its separators
+        // cleared as setFieldsFromPreApplyResponse does, parse as a Double, or this throws.
         var index = 0
         var maxIndex = 0
         mainOffer = jsonArray[index]
         jsonArray.forEach {
-            if (it.approvedAmount!!.toDouble() > mainOffer!!.approvedAmount!!.toDouble()) {
+            if (it.approvedAmount!!.clearAmount().toDouble() > mainOffer!!.approvedAmount!!.clearAmount().toDouble()) {
                 mainOffer = it
                 maxIndex = index
             }

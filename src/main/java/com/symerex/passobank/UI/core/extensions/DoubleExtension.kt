@@ -4,7 +4,9 @@ import com.symerex.passobank.UI.core.base.CurrencyPosition
 
 fun Double.convertToMoney(currency: String = "TL", withCurrency: Boolean = true, withAfterComma: Boolean = true, currencyPosition: CurrencyPosition = CurrencyPosition.RIGHT): String {
     val stringValue = String.format(" %.2f", this).trim()
-    var value = this.toInt().toString().getIntegerAmount()
+    // the integer part of the rounded text, so a carry (9.999 gives 10,00) is kept; "-0,50" keeps its sign
+    val integerPart = stringValue.substring(0, stringValue.length - 3)
+    var value = if (integerPart == "-0" && stringValue.any { it in '1'..'9' }) integerPart else integerPart.getIntegerAmount()
 
     val afterDot = when {
         stringValue.contains(".") -> stringValue.substring(stringValue.indexOf(".") + 1, stringValue.length)
