@@ -208,6 +208,21 @@ class ApplicationEngineTest {
     }
 
     @Test
+    fun keyOfASavedAddressPartItLacksIsPostedWithTheFieldSharingIt() {
+        val seed = JsonParser.parseString(File("stubs/data/passobank-applications.json").readText()).asJsonObject
+        seed.getAsJsonObject("flows").getAsJsonArray("kdh")[0] = JsonParser.parseString("""{"Name":"Adres","Type":"PostForm","FormType":"Accordion","FormFields":[
+            {"Name":"Address","MobilElement":"addressselection","FormOrder":1,"DefaultValue":"{\"nationalityCode\":\"TR\",\"addressList\":[{\"addressType\":\"E\",\"cityCode\":\"06\",\"townCode\":\"0601\",\"address\":\"Ev\"}]}"},
+            {"Name":"No","MobilElement":"text","Title":"No","DataName":"addressno","FormOrder":2},{"use":"submit"}]}""")
+        val own = ApplicationFlows(File.createTempFile("shared", ".json").apply { writeText(seed.toString()); deleteOnExit() }).apply { register(backend) }
+        start(ActionType.KDH)
+        waitFor("the form") { hasField("No") }
+        field<MBaseInput>("No").formValue = "5"
+        field<View>("Submit").performClick()
+        waitFor("the close step") { hasField("Finish") }
+        assertEquals("[null,\"5\"]", own.applications.values.single().values["addressno"].toString())
+    }
+
+    @Test
     fun passoligApplicationPagesThroughItsFormToTheCloseStep() {
         start(ActionType.PassoligApplication, DialogInterface.BUTTON_POSITIVE)
         waitFor("the Passolig form") { hasField("Nationality") }
@@ -374,6 +389,19 @@ class ApplicationEngineTest {
         waitFor("the close step") { hasField("Finish") }
         val values = flows.applications.values.single().values
         assertEquals(listOf("10000", "WEB01", "24", "E"), listOf("amount", "campaignCode", "installCount", "paymentType").map { values[it].asString })
+    }
+
+    @Test
+    fun offersWithGroupedAmountsShowTheLargestAndRoundedInstallments() {
+        val seed = File("stubs/data/passobank-applications.json").readText().replace("15000", "15.000").replace("1524.07", "1524.999")
+        ApplicationFlows(File.createTempFile("offers", ".json").apply { writeText(seed); deleteOnExit() }).register(backend)
+        start(ActionType.SpotCredit, DialogInterface.BUTTON_POSITIVE, question = "15.000 TL tutarında hazır krediniz var.")
+        waitFor("the credit form") { hasField("Consent") }
+        field<ABSwitch>("Consent").setCheck(true)
+        field<View>("Submit").performClick()
+        waitFor("the offers") { hasField("Offer") }
+        val offer = field<View>("Offer")
+        assertEquals(listOf("15.000,00 TL", "1.525,00 TL"), listOf(R.id.tvTotalCredit, R.id.tv_install_amount).map { offer.findViewById<ABKeyValueTextView>(it).value })
     }
 
     @Test
