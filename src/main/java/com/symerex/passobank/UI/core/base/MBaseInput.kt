@@ -75,14 +75,14 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         this.attrs = attrs
-        // reload now that the attribute set is known
-        initializeContents()
+        // init ran initializeContents before the attribute set was known; only the attributes load now
+        loadAttributeSet(attrs)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         this.attrs = attrs
-        // reload now that the attribute set is known
-        initializeContents()
+        // init ran initializeContents before the attribute set was known; only the attributes load now
+        loadAttributeSet(attrs)
     }
 
     fun initializeContents() {
@@ -107,7 +107,8 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val numberOfLines = mTextInputEditText.layout?.lineCount
                 if (numberOfLines?.let { it > mTextInputEditText.maxLines } == true) {
-                    mTextInputEditText.text?.delete(mTextInputEditText.text!!.length - 1, mTextInputEditText.text!!.length)
+                    // the input just made is taken back, wherever it was made
+                    mTextInputEditText.text?.delete(start, start + count)
                 }
             }
         })
@@ -266,7 +267,8 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
         get() = text.length
 
     override var textSize: Int?
-        get() = mTextInputEditText.textSize.toInt()
+        // in scaled points, as the setter takes it
+        get() = (mTextInputEditText.textSize / resources.displayMetrics.scaledDensity).toInt()
         set(value) {
             mTextInputEditText.textSize = value!!.toFloat()
         }
@@ -323,9 +325,12 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
             field = value
         }
 
+    private var maskWatcher: MaskTextWatcher? = null
     var mask: String? = "" // default empty String
         set(value) {
-            addWatcher(MaskTextWatcher(mTextInputEditText, value!!))
+            // the watcher of an earlier mask goes; null leaves the text unmasked
+            maskWatcher?.let { removeWatcher(it) }
+            maskWatcher = value?.let { MaskTextWatcher(mTextInputEditText, it) }?.also { addWatcher(it) }
             field = value
         }
 
