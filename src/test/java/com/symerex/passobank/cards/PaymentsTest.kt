@@ -5,6 +5,8 @@ import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.symerex.passobank.Feature.Core.Enums.ActionType
+import com.symerex.passobank.Feature.FormEngine.enums.FormEventType
+import com.symerex.passobank.Feature.FormEngine.interfaces.FormComponentEventListener
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABSwitch
 import com.symerex.passobank.UI.components.ab_payment_info_view.ABPaymentInfoView
@@ -68,6 +70,23 @@ class PaymentsTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         sdk.shows(screen, "Kartınızın süresi başarıyla uzatıldı.")
         assertEquals(310.75, prepaid["Balance"].asDouble, 0.001)
+    }
+
+    @Test
+    fun anAmountTypedIsReportedOnce() {
+        val screen = sdk.start(ActionType.Topup)
+        sdk.shows(screen, "435508******4358")
+        val amount = screen.findViewById<MBaseInput>(R.id.amountView)
+        val shown = amount.componentEventListener!!
+        val heard = ArrayList<String>()
+        amount.componentEventListener = object : FormComponentEventListener {
+            override fun onComponentEventTriggered(fieldName: String, value: String, eventType: FormEventType) {
+                heard += value
+                shown.onComponentEventTriggered(fieldName, value, eventType)
+            }
+        }
+        amount.text = "50"
+        assertEquals(listOf("50"), heard)
     }
 
     /** The action and the named values of the first form in [page]. */
