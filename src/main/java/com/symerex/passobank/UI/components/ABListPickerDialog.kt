@@ -115,6 +115,7 @@ class ABListPickerDialog : MBaseInput, View.OnClickListener, ComponentHasFormIni
     fun clearDataSet() {
         dataSet.clear()
         text = "Seçiniz"
+        selectedValue = ""
         // Setting an empty code selects nothing, so the text stays on the placeholder.
         formValue = ""
     }
@@ -127,18 +128,20 @@ class ABListPickerDialog : MBaseInput, View.OnClickListener, ComponentHasFormIni
         value.forEach {
             dataSet.add(PickerItem(it.name ?: "", it.code ?: ""))
         }
+        // The current code is kept before the default is applied, so a matching current code
+        // overrides the default.
+        val current = formValue
         defaultValue?.let { checkToSetData(it) }
-        // The current value is applied after the default, so a matching current code overrides the
-        // default.
-        checkToSetData(formValue)
+        checkToSetData(current)
     }
 
     fun setFormInitialValue(value: List<PickerItem>) {
         if (value.isEmpty()) return
         dataSet.clear()
         dataSet.addAll(value)
+        val current = formValue
         defaultValue?.let { checkToSetData(it) }
-        checkToSetData(formValue)
+        checkToSetData(current)
     }
 
     private fun setSelectedValue(index: Int) {
