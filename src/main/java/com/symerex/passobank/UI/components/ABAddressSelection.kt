@@ -198,8 +198,8 @@ class ABAddressSelection @JvmOverloads constructor(
             }
         } else if (model is List<*>) {
             if (isFromStadium) {
-                // Points are appended, never cleared, so each getStadiums() response adds to the
-                // list that getSelectedStadium searches.
+                // Each getStadiums() response replaces the list that getSelectedStadium searches.
+                this.deliveryPoints.clear()
                 this.deliveryPoints.addAll(model as ArrayList<DeliveryPoint>)
                 val additionalInfo = ArrayList<AdditionalInfo>()
                 for (i in this.deliveryPoints) {

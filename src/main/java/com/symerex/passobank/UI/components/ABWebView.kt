@@ -43,12 +43,12 @@ class ABWebView : WebView, ComponentBaseInterface {
     override fun setValid(isValid: Boolean) {
         valid = isValid
     }
-    override var formValue: String
-        get() = formFieldName
+    override var formValue: String = ""
         set(value) {
             // Writing formValue goes through defaultValue's setter, so it triggers the same HTML
             // load.
             defaultValue = value
+            field = value
         }
 
 

@@ -240,12 +240,14 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
     }
 
     private fun checkPaymentSwitchVisibility(cards: Collection<ICard>): Boolean {
-        if (cards.isEmpty()) return false
+        // in a Visa action insertCards lists no Passolig card that cannot pay the fee
+        val listed = cards.filter { actionType != ActionType.Visa || it !is Card || it.cardAvailableLimit >= it.visaTotalAmount }
+        if (listed.isEmpty()) return false
 
-        if (cards.size > 1) return true
+        if (listed.size > 1) return true
 
         if (actionType == ActionType.Visa) {
-            val card = cards.elementAt(0)
+            val card = listed.elementAt(0)
             when (card) {
                 // a Passolig card that cannot pay the fee leaves only the card form
                 is Card -> return card.cardAvailableLimit >= card.visaTotalAmount

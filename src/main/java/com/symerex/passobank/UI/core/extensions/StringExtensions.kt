@@ -66,7 +66,7 @@ fun String.charRemoveAt(index: Int): String = if (index < this.length) {
 fun String.leftSpace(count: Int): String {
     return if (count > 0) {
         var text = this
-        for (i in 0..count step 1) text = " $text"
+        for (i in 0 until count) text = " $text"
         return text
     } else this
 }
@@ -74,7 +74,7 @@ fun String.leftSpace(count: Int): String {
 fun String.rightSpace(count: Int): String {
     return if (count > 0) {
         var text = this
-        for (i in 0..count step 1) text += " "
+        for (i in 0 until count) text += " "
         text
     } else
         this

@@ -71,7 +71,7 @@ class PaymentPassoligCardHolder(itemView: View) : BaseHolder(itemView) {
                         ItemClickType.SELECT.value
                     )
                 }
-            }
+            } else mRoot.setOnClickListener(null)
         }
     }
 }

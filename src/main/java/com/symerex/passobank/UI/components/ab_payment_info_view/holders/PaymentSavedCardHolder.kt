@@ -63,7 +63,7 @@ class PaymentSavedCardHolder(itemView: View) : BaseHolder(itemView) {
                         ItemClickType.SELECT.value
                     )
                 }
-            }
+            } else radioButtonLayout.setOnClickListener(null)
         }
         // Every card except the last one gets a bottom margin
         val lp = mRoot.layoutParams as? LinearLayout.LayoutParams
