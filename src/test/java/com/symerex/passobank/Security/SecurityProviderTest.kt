@@ -215,6 +215,12 @@ class SecurityProviderTest {
         waitUntil { latestDialog() is AlertDialog }
         assertEquals("Girdiğiniz bilgiler hatalı.", message(latestDialog()))
         pressOk()
+        // a quote goes as typed: one more wrong letter
+        removeBlock.input(R.id.answer2).text = "\""
+        removeBlock.click(R.id.btnDoneDemography)
+        waitUntil { latestDialog() is AlertDialog }
+        assertEquals("Girdiğiniz bilgiler hatalı.", message(latestDialog()))
+        pressOk()
         assertEquals("Blocked", asq.users.getValue("1002")["asq"].asString)
         removeBlock.input(R.id.answer2).text = "M"
         removeBlock.click(R.id.btnDoneDemography)
@@ -229,6 +235,24 @@ class SecurityProviderTest {
         assertEquals("Active", asq.users.getValue("1002")["asq"].asString)
         latestDialog()!!.findViewById<View>(R.id.btnDone).performClick()
         assertEquals(true, result())
+    }
+
+    @Test
+    fun repliesReachingTheClosedRemoveBlockScreenAreDropped() {
+        signIn("1002")
+        gate(start(ActionType.LoginHistory))
+        waitUntil { shadowOf(app).peekNextStartedActivity() != null }
+        val screen = Robolectric.buildActivity(PassoContainerActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        // the question and the answer are both out when the user leaves
+        screen.get().findViewById<View>(R.id.removeSelectionDemography).performClick()
+        screen.get().input(R.id.answer1).text = "İ"
+        screen.get().input(R.id.answer2).text = "M"
+        screen.get().findViewById<View>(R.id.btnDoneDemography).performClick()
+        screen.pause().stop().destroy()
+        waitUntil { "ASQ_REMOVE_BLOCK" in backend.received }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(latestDialog())
     }
 
     @Test

@@ -44,7 +44,7 @@ class AsqCollectFragment : BaseFragment() {
         }
         CommonManager.networking?.postData("ASQ_COLLECT", request.toString()) { response ->
             hideProgress()
-            if (AsqHelper.isSuccess(requireActivity(), response, PassoBank.asqCollectCallBack)) {
+            if (AsqHelper.isSuccess(activity ?: return@postData, response, PassoBank.asqCollectCallBack)) {
                 PassoBank.asqCollectCallBack?.invoke(true, "")
                 AsqHelper.closeActivity(activity)
             }

@@ -33,7 +33,7 @@ class AsqConfirmFragment : BaseFragment() {
         showProgress()
         CommonManager.networking?.postData("ASQ_GET_QUESTION") { response ->
             hideProgress()
-            if (AsqHelper.isSuccess(requireActivity(), response, PassoBank.asqConfirmCallBack))
+            if (AsqHelper.isSuccess(activity ?: return@postData, response, PassoBank.asqConfirmCallBack))
                 questionText.text = GsonProvider.gson.fromJson(response, AsqBlockQuestion::class.java).question
         }
     }
@@ -48,7 +48,7 @@ class AsqConfirmFragment : BaseFragment() {
         val request = JsonObject().apply { addProperty("answer", answer.text) }
         CommonManager.networking?.postData("ASQ_CONFIRM", request.toString()) { response ->
             hideProgress()
-            if (AsqHelper.isSuccess(requireActivity(), response, PassoBank.asqConfirmCallBack)) {
+            if (AsqHelper.isSuccess(activity ?: return@postData, response, PassoBank.asqConfirmCallBack)) {
                 PassoBank.asqConfirmCallBack?.invoke(true, "")
                 AsqHelper.closeActivity(activity)
             }

@@ -5,6 +5,7 @@ import android.text.InputType
 import android.view.View
 import android.widget.ViewFlipper
 import androidx.appcompat.widget.AppCompatTextView
+import com.google.gson.JsonObject
 import com.symerex.common.CommonManager
 import com.symerex.common.data.utils.GsonProvider
 import com.symerex.passobank.Feature.Asq.AsqHelper
@@ -142,7 +143,7 @@ class AsqRemoveBlockFragment : BaseFragment() {
     private fun getQuestion() {
         showProgress()
         CommonManager.networking?.postData("ASQ_GET_SECURITY_INFORMATION") { response ->
-            if (AsqHelper.isSuccess(requireActivity(), response, PassoBank.asqRemoveBlockCallBack)) {
+            if (AsqHelper.isSuccess(activity ?: return@postData, response, PassoBank.asqRemoveBlockCallBack)) {
                 val question = GsonProvider.gson.fromJson(response, AsqBlockQuestion::class.java)
                 this.question = question
                 demographyQuestion.text = question.question
@@ -171,13 +172,13 @@ class AsqRemoveBlockFragment : BaseFragment() {
         } else {
             // If the question request has not succeeded, question is null and the id is sent as
             // the literal text "null" inside quotes.
-            saveDemographyAnswer(
-                "{\"verificationType\" : \"Demographic\"," +
-                        "\"demographicQuestionId\": \"" + question?.questionId + "\"," +
-                        "\"demographicAnswerFirstChar\" : \"" + answer1 + "\"," +
-                        "\"demographicAnswerSecondChar\" : \"" + answer2 + "\"" +
-                        "}"
-            )
+            val request = JsonObject().apply {
+                addProperty("verificationType", "Demographic")
+                addProperty("demographicQuestionId", question?.questionId.toString())
+                addProperty("demographicAnswerFirstChar", answer1)
+                addProperty("demographicAnswerSecondChar", answer2)
+            }
+            saveDemographyAnswer(request.toString())
         }
     }
 
@@ -192,7 +193,7 @@ class AsqRemoveBlockFragment : BaseFragment() {
             // hideProgress runs before the success check, so the spinner is dismissed on failure
             // too. AsqHelper.isSuccess also receives the callback, presumably to handle failure
             // reporting itself.
-            if (AsqHelper.isSuccess(requireActivity(), response, PassoBank.asqRemoveBlockCallBack)) {
+            if (AsqHelper.isSuccess(activity ?: return@postData, response, PassoBank.asqRemoveBlockCallBack)) {
                 onSuccess()
             }
         }
