@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
+import android.provider.MediaStore
 import android.util.Base64
 import android.widget.ViewFlipper
 import android.widget.TextView
@@ -392,6 +393,27 @@ class ApplicationEngineTest {
         val bytes = Base64.decode(photos.photos["1001"], Base64.DEFAULT)
         val pixel = BitmapFactory.decodeByteArray(bytes, 0, bytes.size).getPixel(150, 200)
         assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 60)
+    }
+
+    @Test
+    fun cameraPhotoDecodedAfterTheScreenClosedIsDropped() {
+        fillTurkishApplicant()
+        waitFor("the card type step") { hasField("CardType") }
+        field<View>("CardType").findViewById<ABListPickerDialog>(R.id.teamPicker).formValue = "T1"
+        field<View>("Submit").performClick()
+        waitFor("the photo step") { hasField("Photo") && field<View>("Photo").findViewById<View>(R.id.btnChoosePhoto) != null }
+        field<View>("Photo").findViewById<View>(R.id.btnChoosePhoto).performClick()
+        clickDialog(DialogInterface.BUTTON_NEGATIVE)
+        var camera: Intent? = null
+        waitFor("the camera") { shadowOf(controller.get()).nextStartedActivityForResult?.intent?.takeIf { it.action == MediaStore.ACTION_IMAGE_CAPTURE }?.also { camera = it } != null }
+        File(RuntimeEnvironment.getApplication().externalCacheDir, "PassoPhotos/passolig.jpg").outputStream()
+            .use { Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        shadowOf(controller.get()).receiveResult(camera, Activity.RESULT_OK, null)
+        // the user leaves while the photo is decoded
+        controller.pause().stop().destroy()
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(photos.photos.isEmpty())
     }
 
     @Test

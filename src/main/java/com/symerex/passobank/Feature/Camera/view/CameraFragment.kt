@@ -298,6 +298,9 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
                 // Decode the captured photo first, then hand it over to the crop screen
                 val task =
                     BitmapDecoder(requireActivity().applicationContext, BitmapDecodeListener {
+                        // The fragment may have been detached while decoding; then nothing is
+                        // shown.
+                        val activity = activity ?: return@BitmapDecodeListener
                         // A null bitmap means the captured file could not be decoded; the flow
                         // stops here and the crop screen is never opened.
                         it ?: run {
@@ -313,9 +316,7 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
                         mBitmapOriginal = it
 
                         uriOriginal?.let {
-                            // This runs inside the decoder callback, after the fragment may have
-                            // been detached, in which case activity!! throws.
-                            PhotoUtils.startCropActivity(activity!!, this, it)
+                            PhotoUtils.startCropActivity(activity, this, it)
                         }
                     })
                 // The file name passed here must match the one given to getOutputMediaFileUri in
@@ -357,8 +358,13 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
                 } catch (e: IOException) {
                     e.printStackTrace()
 
-                    // A read failure returns without a dialog, so the user stays on the current
-                    // screen with no message.
+                    // A read failure shows the invalid photo dialog and leaves the current screen
+                    // as it is.
+                    DialogUtils.handleError(
+                        context,
+                        getString(R.string.please_valid_photo),
+                        true
+                    )
                     return
                 }
 
@@ -400,6 +406,11 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    DialogUtils.handleError(
+                        context,
+                        getString(R.string.please_valid_photo),
+                        true
+                    )
                 }
             }
         } catch (e: Exception) {

@@ -37,6 +37,7 @@ object PhotoUtils {
                 )
             }
         } catch (ex: Exception) {
+            PassoBank.makeDebugLog("No file provider uri for $filename: ${ex.message}")
         }
 
         return null
