@@ -117,6 +117,20 @@ class CreditTest {
     }
 
     @Test
+    fun thePaymentPlanOpenedWhileACalculationWaitsKeepsTheApp() {
+        start(ActionType.Credit)
+        openContainer()
+        calculated("36")
+        val picker = view<ViewGroup>(R.id.rvPickerInstallments)
+        (0 until picker.childCount).map { picker.getChildAt(it) }.first { (it as TextView).text == "24 Ay" }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // the plan shown opens before the 1.5 s wait for the new count ends
+        view<View>(R.id.tvInterestAndPaymentTable).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("the payment plan") { controller.get().findViewById<ViewGroup>(R.id.lyPaymentPlan)?.childCount == 36 }
+    }
+
+    @Test
     fun anAmountAboveTheCampaignMaximumIsRefused() {
         start(ActionType.Credit)
         openContainer()

@@ -430,6 +430,12 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
         handler.removeCallbacks(runnable)
     }
 
+    /** A calculation still waiting for the timer needs the view; a new view loads and calculates again. */
+    override fun onDestroyView() {
+        cancelTimer()
+        super.onDestroyView()
+    }
+
 
     private fun getCreditCampaignIntervalList() {
         viewModel.getCreditCampaignIntervalList()
