@@ -10,8 +10,9 @@ import java.util.UUID
 
 /**
  * Stand-in for the e-pin (game pin) endpoints of the card SDK's API (EPinApi), on [passo]'s server,
- * seeded from stubs/data/passobank_epin.json: games with their products and stock, customers'
- * phones. A purchase needs a soft OTP validation started for it (on the user's active device) and
+ * seeded from stubs/data/passobank_epin.json: games with their products and stock (a game marked
+ * noImage comes with no image URL), customers' phones. A purchase needs a soft OTP validation
+ * started for it (on the user's active device) and
  * approved on the device; it is refused beyond the stock or the paying card's balance, and the stock and
  * the card's balance drop by what is bought.
  */
@@ -47,7 +48,7 @@ class EPinBackend(passo: PassoBankBackend, dataFile: File = File("stubs/data/pas
     private fun refuse(passo: PassoBankBackend, code: String, message: String) = Reply(400, passo.error("UnExpected", code, message).body)
 
     private fun gamesWithImages(passo: PassoBankBackend) = categories.deepCopy().apply {
-        forEachIndexed { i, game -> game.asJsonObject.addProperty("imageUrl", "${passo.baseUrl}epin/image/$i") }
+        forEachIndexed { i, game -> if (game.asJsonObject.remove("noImage") == null) game.asJsonObject.addProperty("imageUrl", "${passo.baseUrl}epin/image/$i") }
     }
 
     private fun product(code: String?) =

@@ -102,5 +102,11 @@ class EPinPaymentTest {
         assertEquals(1, gold["stock"].asInt)
         assertEquals("Yeterli stok bulunmamaktadır.", screen.buy("2"))
         assertEquals(1, gold["stock"].asInt)
+
+        // a game with no image lists its products too
+        screen.onBackPressed()
+        screen.onBackPressed()
+        screen.rows(R.id.categoryListView).getChildAt(1).findViewById<View>(R.id.item_click).performClick()
+        assertEquals(listOf("50 Jeton"), screen.rows(R.id.productListView).titles())
     }
 }

@@ -52,7 +52,7 @@ class EpinDetailHolder(itemView: View) : BaseHolder(itemView) {
         // Item clicks are silently dropped when no listener is passed in.
         itemClickView?.setClickListener { listener?.onABRecyclerItemClick(item, position) }
 
-        // Unlike EpinHolder, imageUrl is passed to Picasso even when null.
+        // As in EpinHolder, imageUrl is passed to Picasso even when null, which clears the image.
         Picasso.get().load(product.imageUrl).into(gameIconImageView)
         nextImageView.setImageResource(R.drawable.next)
         context?.resources?.let {

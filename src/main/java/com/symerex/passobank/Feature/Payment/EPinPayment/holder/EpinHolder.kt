@@ -47,11 +47,8 @@ class EpinHolder(itemView: View) : BaseHolder(itemView) {
         titleTextView.setText(epinCategory.name)
         // The clicked category goes back to the listener with its adapter position.
         itemClickView?.setClickListener { listener?.onABRecyclerItemClick(item, position) }
-        // A null imageUrl skips loading, so a recycled row keeps the image from its previous
-        // binding.
-        epinCategory.imageUrl?.let {
-            Picasso.get().load(it).into(gameIconImageView)
-        }
+        // A null imageUrl clears the image, so a recycled row drops the one of its previous binding.
+        Picasso.get().load(epinCategory.imageUrl).into(gameIconImageView)
 
         nextImageView.setImageResource(R.drawable.next)
         context?.resources?.let {

@@ -22,7 +22,7 @@ class EPinPaymentDetailFragment : BaseFragment() {
     private lateinit var recyclerView: RecyclerView
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private lateinit var helper: ABRecyclerHelper
-    var imageUrlString = ""
+    var imageUrlString: String? = null
     var gameName = ""
     private var productList = arrayListOf<EPinModel.EpinProduct>()
 
@@ -34,8 +34,9 @@ class EPinPaymentDetailFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
 
         arguments?.let {
-            // Missing name or image URL arguments fall back to empty strings, never null.
-            imageUrlString = it.getString("EPIN_GAME_IMAGE_URL").let { it ?: "" }
+            // A missing name falls back to an empty string; a missing image URL stays null, which
+            // the image loader takes as no image.
+            imageUrlString = it.getString("EPIN_GAME_IMAGE_URL")
             gameName = it.getString("EPIN_GAME_NAME").let { it ?: ""}
             // Only products that are in stock are listed
             (it.getSerializable("productList") as ListWrapper<*>?)?.list?.forEach { itemProduct ->
