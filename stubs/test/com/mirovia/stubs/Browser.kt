@@ -33,7 +33,7 @@ object Browser {
      */
     fun submit(view: WebView, fields: Map<String, String>) {
         val shadow = shadowOf(view)
-        var page = shadow.lastLoadData?.data ?: open(URL(shadow.lastLoadedUrl), shadow.lastAdditionalHttpHeaders).inputStream.reader().readText()
+        var page = shadow.lastLoadData?.data ?: shadow.lastLoadDataWithBaseURL?.data ?: open(URL(shadow.lastLoadedUrl), shadow.lastAdditionalHttpHeaders).inputStream.reader().readText()
         while (true) {
             val onLoad = "document.forms[0].submit()" in page
             val values = Regex("name=\"(\\w+)\" value=\"([^\"]*)\"").findAll(page).associate { it.groupValues[1] to it.groupValues[2] } + if (onLoad) emptyMap<String, String>() else fields

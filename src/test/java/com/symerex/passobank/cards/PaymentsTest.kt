@@ -101,7 +101,7 @@ class PaymentsTest {
         screen.findViewById<MBaseInput>(R.id.amountView).text = "150"
         sdk.tap(screen, "Devam")
         val web = sdk.waitFor { screen.findViewById<WebView>(R.id.topupConfirmationWebView) }
-        val (pos, posFields) = form(shadowOf(web).lastLoadData.data)
+        val (pos, posFields) = form(shadowOf(web).lastLoadDataWithBaseURL.data)
         val (bank, bankFields) = form(post(pos, posFields).first)
         val location = post(bank, bankFields + ("code" to code)).second
         shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, location)

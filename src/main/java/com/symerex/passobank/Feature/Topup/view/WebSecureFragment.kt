@@ -69,9 +69,11 @@ class WebSecureFragment : BaseFragment(), FormProgressListener {
             true
         this.view!!.findViewById<ABWebView>(R.id.topupConfirmationWebView).settings.domStorageEnabled =
             true
-        this.view!!.findViewById<ABWebView>(R.id.topupConfirmationWebView).loadData(
+        this.view!!.findViewById<ABWebView>(R.id.topupConfirmationWebView).loadDataWithBaseURL(
+            null,
             topUpResponse,
-            "text/html; charset=utf-8",
+            "text/html",
+            "UTF-8",
             null
         )
     }
