@@ -117,12 +117,13 @@ class ApplicationFragment : HostFragment() {
     }
 
     /**
-     * On first creation the container and header are looked up from the new view; on a recreated
+     * On first creation the root, container and header are looked up from the new view; on a recreated
      * view the old instances are detached from their previous parent and re-added, so the engine
      * keeps drawing into the same views.
      */
     private fun loadVariablesIfNull(view: View) {
         if (containerView == null) {
+            rootLayout = view.findViewById(R.id.fragment_application_main)
             containerView = view.findViewById(R.id.application_container)
             formHeader = view.findViewById(R.id.formHeader)
         } else {

@@ -207,8 +207,8 @@ class QrApproveTransactionFragment : BaseFragment() {
                 }
             }
         }
-        viewModelQr!!.state.observe(this, observer)
-        viewModel!!.state.observe(this, observer)
+        viewModelQr!!.state.observe(viewLifecycleOwner, observer)
+        viewModel!!.state.observe(viewLifecycleOwner, observer)
     }
 
 
@@ -270,6 +270,8 @@ class QrApproveTransactionFragment : BaseFragment() {
 
         // Purpose "04" is preselected only when the amount came from the QR code; otherwise the last entry
         if (!isAmountFromQR) defaultPurposeIndex = pickerData.size - 1
+        // A type picked before stays picked when the purposes are loaded again (on every resume)
+        pickerData.indexOfFirst { it.code == selectedPaymentType }.takeIf { it >= 0 }?.let { defaultPurposeIndex = it }
 
         spActionType?.setTitleAndData(getString(R.string.payment_type), pickerData)
         spActionType?.setSelectedValue(defaultPurposeIndex)

@@ -114,7 +114,7 @@ class SuccessFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
-        viewModel.getState().observe(this, object : Observer<State> {
+        viewModel.getState().observe(viewLifecycleOwner, object : Observer<State> {
             override fun onChanged(it: State?) {
                 when (it) {
                     is State.Loading -> showProgress()
