@@ -364,14 +364,19 @@ class ApplicationEngineTest {
         assertEquals(listOf("T1", "06", "0601", "Atatürk Bulvarı 5"), listOf("Team", "citycode", "towncode", "address").map { values[it].asString })
     }
 
-    @Test
-    fun creditApplicationTakesAnOfferAfterItsPaymentPlan() {
+    /** The spot credit's application, consent given, at its offers. */
+    private fun spotCreditOffers(): View {
         start(ActionType.SpotCredit, DialogInterface.BUTTON_POSITIVE, question = "15.000 TL tutarında hazır krediniz var.")
         waitFor("the credit form") { hasField("Consent") }
         field<ABSwitch>("Consent").setCheck(true)
         field<View>("Submit").performClick()
         waitFor("the offers") { hasField("Offer") }
-        val offer = field<View>("Offer")
+        return field<View>("Offer")
+    }
+
+    @Test
+    fun creditApplicationTakesAnOfferAfterItsPaymentPlan() {
+        val offer = spotCreditOffers()
         assertEquals("15.000,00 TL", offer.findViewById<ABKeyValueTextView>(R.id.tvTotalCredit).value)
 
         // the largest offer needs a current account: without consent it is refused
@@ -396,12 +401,7 @@ class ApplicationEngineTest {
     fun offersWithGroupedAmountsShowTheLargestAndRoundedInstallments() {
         val seed = File("stubs/data/passobank-applications.json").readText().replace("15000", "15.000").replace("1524.07", "1524.999")
         ApplicationFlows(File.createTempFile("offers", ".json").apply { writeText(seed); deleteOnExit() }).register(backend)
-        start(ActionType.SpotCredit, DialogInterface.BUTTON_POSITIVE, question = "15.000 TL tutarında hazır krediniz var.")
-        waitFor("the credit form") { hasField("Consent") }
-        field<ABSwitch>("Consent").setCheck(true)
-        field<View>("Submit").performClick()
-        waitFor("the offers") { hasField("Offer") }
-        val offer = field<View>("Offer")
+        val offer = spotCreditOffers()
         assertEquals(listOf("15.000,00 TL", "1.525,00 TL"), listOf(R.id.tvTotalCredit, R.id.tv_install_amount).map { offer.findViewById<ABKeyValueTextView>(it).value })
     }
 

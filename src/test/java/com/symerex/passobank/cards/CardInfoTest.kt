@@ -71,13 +71,19 @@ class CardInfoTest {
             ?.takeIf { it.startsWith("Uygulamamızdan şimdilik yalnızca Passolig Banka Kartı yenilemesi yapılabilmektedir.") } }
     }
 
-    @Test
-    fun visaOrderIsCancelledAndAMissingOneShowsTheError() {
+    /** The prepaid card's info screen, its Visa order's cancel confirmed. */
+    private fun prepaidVisaOrderCancelled(): Activity {
         val prepaid = cardInfo("2222")
         visaOrderLoaded(1)
         sdk.tap(prepaid, "Otomatik Vize Talimatı")
         sdk.tap(prepaid, "Talimatı İptal Et")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        return prepaid
+    }
+
+    @Test
+    fun visaOrderIsCancelledAndAMissingOneShowsTheError() {
+        val prepaid = prepaidVisaOrderCancelled()
         assertEquals("Talimatınız iptal edildi", sdk.shows(prepaid, "iptal edildi"))
         assertFalse(sdk.features.cards["5400001111112222"]!!["VisaOrder"].asBoolean)
 
@@ -94,11 +100,7 @@ class CardInfoTest {
 
     @Test
     fun leavingTheVisaCancelBeforeItsAnswerReturnsToTheInfoLookedUpOnce() {
-        val prepaid = cardInfo("2222")
-        visaOrderLoaded(1)
-        sdk.tap(prepaid, "Otomatik Vize Talimatı")
-        sdk.tap(prepaid, "Talimatı İptal Et")
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val prepaid = prepaidVisaOrderCancelled()
         prepaid.onBackPressed()
         visaOrderLoaded(2)
         assertFalse(sdk.features.cards["5400001111112222"]!!["VisaOrder"].asBoolean)
