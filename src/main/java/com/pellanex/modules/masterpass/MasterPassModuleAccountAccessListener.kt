@@ -27,67 +27,67 @@ class MasterPassModuleAccountAccessListener(
 
     override fun onSuccess(mpResponse: MPResponse<CardResponse>) {
         val result = mpResponse.result
-        val writableArrayCreateArray = Arguments.createArray()
+        val cardArray = Arguments.createArray()
         // A null result or null card list yields an empty cards array rather than a missing key,
         // so JavaScript can always iterate it.
         val cards = result?.cards
         if (cards != null) {
             for (cardModel in cards) {
-                val writableMapCreateMap = Arguments.createMap()
-                writableMapCreateMap.putString("cardAlias", cardModel.cardAlias)
-                writableMapCreateMap.putString("cardState", cardModel.cardState)
-                writableMapCreateMap.putString("maskedCardNumber", cardModel.maskedCardNumber)
-                writableMapCreateMap.putString("uniqueCardNumber", cardModel.uniqueCardNumber)
-                writableMapCreateMap.putString("cardType", cardModel.cardType)
-                writableMapCreateMap.putString("productName", cardModel.productName)
-                writableMapCreateMap.putString("cardBin", cardModel.cardBin)
-                writableMapCreateMap.putString("cardIssuerIcaNumber", cardModel.cardIssuerIcaNumber)
-                writableMapCreateMap.putString("cardValidationType", cardModel.cardValidationType)
-                writableMapCreateMap.putBoolean("isDefaultCard", cardModel.isDefaultCard)
-                writableMapCreateMap.putBoolean("isEightDigit", cardModel.isEightDigit)
-                writableMapCreateMap.putBoolean("isCardCreditOrSupportedDebit", cardModel.isCardCreditOrSupportedDebit)
-                writableMapCreateMap.putBoolean("isIssuerOtpSupported", cardModel.isIssuerOtpSupported)
-                writableMapCreateMap.putString("eftCode", cardModel.eftCode)
-                writableMapCreateMap.putBoolean("expireSoon", cardModel.expireSoon)
-                writableMapCreateMap.putBoolean("isExpired", cardModel.isExpired)
-                writableMapCreateMap.putBoolean("isMasterpassMember", cardModel.isMasterpassMember)
-                writableArrayCreateArray.pushMap(writableMapCreateMap)
+                val cardMap = Arguments.createMap()
+                cardMap.putString("cardAlias", cardModel.cardAlias)
+                cardMap.putString("cardState", cardModel.cardState)
+                cardMap.putString("maskedCardNumber", cardModel.maskedCardNumber)
+                cardMap.putString("uniqueCardNumber", cardModel.uniqueCardNumber)
+                cardMap.putString("cardType", cardModel.cardType)
+                cardMap.putString("productName", cardModel.productName)
+                cardMap.putString("cardBin", cardModel.cardBin)
+                cardMap.putString("cardIssuerIcaNumber", cardModel.cardIssuerIcaNumber)
+                cardMap.putString("cardValidationType", cardModel.cardValidationType)
+                cardMap.putBoolean("isDefaultCard", cardModel.isDefaultCard)
+                cardMap.putBoolean("isEightDigit", cardModel.isEightDigit)
+                cardMap.putBoolean("isCardCreditOrSupportedDebit", cardModel.isCardCreditOrSupportedDebit)
+                cardMap.putBoolean("isIssuerOtpSupported", cardModel.isIssuerOtpSupported)
+                cardMap.putString("eftCode", cardModel.eftCode)
+                cardMap.putBoolean("expireSoon", cardModel.expireSoon)
+                cardMap.putBoolean("isExpired", cardModel.isExpired)
+                cardMap.putBoolean("isMasterpassMember", cardModel.isMasterpassMember)
+                cardArray.pushMap(cardMap)
             }
         }
         // Recipient cards carry only five of the card fields; the state, type and flag fields are
         // not copied for them.
-        val writableArrayCreateArray2 = Arguments.createArray()
+        val recipientCardArray = Arguments.createArray()
         val recipientCards = result?.recipientCards
         if (recipientCards != null) {
             for (recipientCard in recipientCards) {
-                val writableMapCreateMap2 = Arguments.createMap()
-                writableMapCreateMap2.putString("cardAlias", recipientCard.cardAlias)
-                writableMapCreateMap2.putString("maskedCardNumber", recipientCard.maskedCardNumber)
-                writableMapCreateMap2.putString("uniqueCardNumber", recipientCard.uniqueCardNumber)
-                writableMapCreateMap2.putString("cardIssuerIcaNumber", recipientCard.cardIssuerIcaNumber)
-                writableMapCreateMap2.putString("productName", recipientCard.productName)
-                writableArrayCreateArray2.pushMap(writableMapCreateMap2)
+                val recipientCardMap = Arguments.createMap()
+                recipientCardMap.putString("cardAlias", recipientCard.cardAlias)
+                recipientCardMap.putString("maskedCardNumber", recipientCard.maskedCardNumber)
+                recipientCardMap.putString("uniqueCardNumber", recipientCard.uniqueCardNumber)
+                recipientCardMap.putString("cardIssuerIcaNumber", recipientCard.cardIssuerIcaNumber)
+                recipientCardMap.putString("productName", recipientCard.productName)
+                recipientCardArray.pushMap(recipientCardMap)
             }
         }
-        val writableMapCreateMap3 = Arguments.createMap()
+        val accountMap = Arguments.createMap()
         // This local shadows the constructor's accountKey, so a missing value becomes an empty
         // string instead of the requested key.
         var accountKey = result?.accountKey
         if (accountKey == null) {
             accountKey = ""
         }
-        writableMapCreateMap3.putString("accountKey", accountKey)
+        accountMap.putString("accountKey", accountKey)
         var accountState = result?.accountState
         if (accountState == null) {
             accountState = ""
         }
-        writableMapCreateMap3.putString("accountState", accountState)
-        writableMapCreateMap3.putArray("cards", writableArrayCreateArray)
+        accountMap.putString("accountState", accountState)
+        accountMap.putArray("cards", cardArray)
         // isAccountLinked defaults to false when the result or its account information is absent.
         val accountLinked = result?.accountInformation?.isAccountLinked
-        writableMapCreateMap3.putBoolean("isAccountLinked", accountLinked ?: false)
-        writableMapCreateMap3.putArray("recipientCards", writableArrayCreateArray2)
-        promise.resolve(writableMapCreateMap3)
+        accountMap.putBoolean("isAccountLinked", accountLinked ?: false)
+        accountMap.putArray("recipientCards", recipientCardArray)
+        promise.resolve(accountMap)
     }
 
     /**
@@ -107,60 +107,56 @@ class MasterPassModuleAccountAccessListener(
         // An unknown account is reported as a normal result with state NOT_FOUND and empty lists,
         // not as a rejection.
         if (errorCode == "ACCOUNT_NOT_FOUND") {
-            val promise = this.promise
-            val writableMapCreateMap = Arguments.createMap()
-            writableMapCreateMap.putString("accountKey", accountKey)
-            writableMapCreateMap.putString("accountState", "NOT_FOUND")
-            writableMapCreateMap.putArray("cards", Arguments.createArray())
-            writableMapCreateMap.putBoolean("isAccountLinked", false)
-            writableMapCreateMap.putArray("recipientCards", Arguments.createArray())
-            promise.resolve(writableMapCreateMap)
+            val accountMap = Arguments.createMap()
+            accountMap.putString("accountKey", accountKey)
+            accountMap.putString("accountState", "NOT_FOUND")
+            accountMap.putArray("cards", Arguments.createArray())
+            accountMap.putBoolean("isAccountLinked", false)
+            accountMap.putArray("recipientCards", Arguments.createArray())
+            promise.resolve(accountMap)
             return
         }
         // Not being linked to the merchant is also a resolved result, but with an empty state so
         // callers can tell it apart from NOT_FOUND; both report isAccountLinked false.
         if (errorCode == "ACCOUNT_NOT_LINKED_TO_MERCHANT") {
-            val promise2 = this.promise
-            val writableMapCreateMap2 = Arguments.createMap()
-            writableMapCreateMap2.putString("accountKey", accountKey)
-            writableMapCreateMap2.putString("accountState", "")
-            writableMapCreateMap2.putArray("cards", Arguments.createArray())
-            writableMapCreateMap2.putBoolean("isAccountLinked", false)
-            writableMapCreateMap2.putArray("recipientCards", Arguments.createArray())
-            promise2.resolve(writableMapCreateMap2)
+            val accountMap = Arguments.createMap()
+            accountMap.putString("accountKey", accountKey)
+            accountMap.putString("accountState", "")
+            accountMap.putArray("cards", Arguments.createArray())
+            accountMap.putBoolean("isAccountLinked", false)
+            accountMap.putArray("recipientCards", Arguments.createArray())
+            promise.resolve(accountMap)
             return
         }
         // This string can arrive either as a non-blank exception code or as the response code's
         // enum name.
         if (errorCode == "ResponseDecodeFailure") {
             // The SDK could not decode the response, so inspect the raw body for a "not linked" hint
-            val strReadSdkRawBody = module.readSdkRawBody("accountAccess")
+            val rawBody = module.readSdkRawBody("accountAccess")
             val responseDesc = serviceError.responseDesc
             // Both sources are joined and lowercased with the root locale, so the match ignores
             // case; for example, a description of "Account Not Linked" becomes "account not
             // linked" and matches the second phrase.
-            val stringLowerCase = ((responseDesc ?: "") + " " + (strReadSdkRawBody ?: "")).lowercase(Locale.ROOT)
-            if (stringLowerCase.contains("account_not_linked_to_merchant") || stringLowerCase.contains("not linked")) {
-                val promise3 = this.promise
-                val writableMapCreateMap3 = Arguments.createMap()
-                writableMapCreateMap3.putString("accountKey", accountKey)
-                writableMapCreateMap3.putString("accountState", "")
-                writableMapCreateMap3.putArray("cards", Arguments.createArray())
-                writableMapCreateMap3.putBoolean("isAccountLinked", false)
-                writableMapCreateMap3.putArray("recipientCards", Arguments.createArray())
-                promise3.resolve(writableMapCreateMap3)
+            val lowerCaseText = ((responseDesc ?: "") + " " + (rawBody ?: "")).lowercase(Locale.ROOT)
+            if (lowerCaseText.contains("account_not_linked_to_merchant") || lowerCaseText.contains("not linked")) {
+                val accountMap = Arguments.createMap()
+                accountMap.putString("accountKey", accountKey)
+                accountMap.putString("accountState", "")
+                accountMap.putArray("cards", Arguments.createArray())
+                accountMap.putBoolean("isAccountLinked", false)
+                accountMap.putArray("recipientCards", Arguments.createArray())
+                promise.resolve(accountMap)
                 return
             }
             // Any other undecodable response is treated as an unknown account and resolved with
             // state NOT_FOUND.
-            val promise4 = this.promise
-            val writableMapCreateMap4 = Arguments.createMap()
-            writableMapCreateMap4.putString("accountKey", accountKey)
-            writableMapCreateMap4.putString("accountState", "NOT_FOUND")
-            writableMapCreateMap4.putArray("cards", Arguments.createArray())
-            writableMapCreateMap4.putBoolean("isAccountLinked", false)
-            writableMapCreateMap4.putArray("recipientCards", Arguments.createArray())
-            promise4.resolve(writableMapCreateMap4)
+            val accountMap = Arguments.createMap()
+            accountMap.putString("accountKey", accountKey)
+            accountMap.putString("accountState", "NOT_FOUND")
+            accountMap.putArray("cards", Arguments.createArray())
+            accountMap.putBoolean("isAccountLinked", false)
+            accountMap.putArray("recipientCards", Arguments.createArray())
+            promise.resolve(accountMap)
             return
         }
         // All remaining codes are rejected through the module's shared helper, tagged with the

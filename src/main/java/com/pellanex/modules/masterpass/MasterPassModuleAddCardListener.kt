@@ -21,15 +21,15 @@ class MasterPassModuleAddCardListener(
      * Every key is written even when result is null, which gives JavaScript a fixed map shape.
      */
     override fun onSuccess(mpResponse: MPResponse<GeneralAccountResponseWith3D>) {
-        val writableMapCreateMap = Arguments.createMap()
-        writableMapCreateMap.putString("responseCode", mpResponse.result?.responseCode)
-        writableMapCreateMap.putString("description", mpResponse.result?.description)
-        writableMapCreateMap.putString("token", mpResponse.result?.token)
-        writableMapCreateMap.putString("retrievalReferenceNumber", mpResponse.result?.retrievalReferenceNumber)
-        writableMapCreateMap.putString("url3d", mpResponse.result?.url3d)
-        writableMapCreateMap.putString("url3dSuccess", mpResponse.result?.url3dSuccess)
-        writableMapCreateMap.putString("url3dFail", mpResponse.result?.url3dFail)
-        promise.resolve(writableMapCreateMap)
+        val map = Arguments.createMap()
+        map.putString("responseCode", mpResponse.result?.responseCode)
+        map.putString("description", mpResponse.result?.description)
+        map.putString("token", mpResponse.result?.token)
+        map.putString("retrievalReferenceNumber", mpResponse.result?.retrievalReferenceNumber)
+        map.putString("url3d", mpResponse.result?.url3d)
+        map.putString("url3dSuccess", mpResponse.result?.url3dSuccess)
+        map.putString("url3dFail", mpResponse.result?.url3dFail)
+        promise.resolve(map)
     }
 
     override fun onFailed(serviceError: ServiceError) {

@@ -22,12 +22,12 @@ class MasterPassModuleAddUserIdListener(
      * shape.
      */
     override fun onSuccess(mpResponse: MPResponse<GeneralAccountResponse>) {
-        val writableMapCreateMap = Arguments.createMap()
-        writableMapCreateMap.putString("responseCode", mpResponse.result?.responseCode)
-        writableMapCreateMap.putString("description", mpResponse.result?.description)
-        writableMapCreateMap.putString("token", mpResponse.result?.token)
-        writableMapCreateMap.putString("retrievalReferenceNumber", mpResponse.result?.retrievalReferenceNumber)
-        promise.resolve(writableMapCreateMap)
+        val map = Arguments.createMap()
+        map.putString("responseCode", mpResponse.result?.responseCode)
+        map.putString("description", mpResponse.result?.description)
+        map.putString("token", mpResponse.result?.token)
+        map.putString("retrievalReferenceNumber", mpResponse.result?.retrievalReferenceNumber)
+        promise.resolve(map)
     }
 
     override fun onFailed(serviceError: ServiceError) {

@@ -17,12 +17,12 @@ class MasterPassModuleCompleteRegistrationListener(
 ) : CompleteRegistrationListener {
 
     override fun onSuccess(mpResponse: MPResponse<GeneralAccountResponse>) {
-        val writableMapCreateMap = Arguments.createMap()
+        val map = Arguments.createMap()
         // success is set to true unconditionally on this path, and the result is passed back only
         // as its toString() text, not as separate fields.
-        writableMapCreateMap.putBoolean("success", true)
-        writableMapCreateMap.putString("rawResponse", mpResponse.result?.toString())
-        promise.resolve(writableMapCreateMap)
+        map.putBoolean("success", true)
+        map.putString("rawResponse", mpResponse.result?.toString())
+        promise.resolve(map)
     }
 
     override fun onFailed(serviceError: ServiceError) {

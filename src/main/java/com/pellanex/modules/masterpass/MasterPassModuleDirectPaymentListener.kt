@@ -19,46 +19,45 @@ class MasterPassModuleDirectPaymentListener(
 ) : PaymentResponseListener {
 
     override fun onSuccess(mpResponse: MPResponse<PaymentResponse>) {
-        val writableMapCreateMap = Arguments.createMap()
-        writableMapCreateMap.putString("responseCode", mpResponse.result?.responseCode)
-        writableMapCreateMap.putString("description", mpResponse.result?.description)
-        writableMapCreateMap.putString("token", mpResponse.result?.token)
-        writableMapCreateMap.putString("retrievalReferenceNumber", mpResponse.result?.retrievalReferenceNumber)
-        writableMapCreateMap.putString("maskedNumber", mpResponse.result?.maskedNumber)
-        writableMapCreateMap.putString("terminalGroupId", mpResponse.result?.terminalGroupId)
-        writableMapCreateMap.putString("url3d", mpResponse.result?.url3d)
-        writableMapCreateMap.putString("url3dSuccess", mpResponse.result?.url3dSuccess)
-        writableMapCreateMap.putString("url3dFail", mpResponse.result?.url3dFail)
-        promise.resolve(writableMapCreateMap)
+        val map = Arguments.createMap()
+        map.putString("responseCode", mpResponse.result?.responseCode)
+        map.putString("description", mpResponse.result?.description)
+        map.putString("token", mpResponse.result?.token)
+        map.putString("retrievalReferenceNumber", mpResponse.result?.retrievalReferenceNumber)
+        map.putString("maskedNumber", mpResponse.result?.maskedNumber)
+        map.putString("terminalGroupId", mpResponse.result?.terminalGroupId)
+        map.putString("url3d", mpResponse.result?.url3d)
+        map.putString("url3dSuccess", mpResponse.result?.url3dSuccess)
+        map.putString("url3dFail", mpResponse.result?.url3dFail)
+        promise.resolve(map)
     }
 
     override fun onFailed(serviceError: ServiceError) {
-        val responseCode = serviceError.responseCode
         // Only the response code's enum name is checked here, not the exception code.
-        if ((responseCode?.name) == "ResponseDecodeFailure") {
+        if (serviceError.responseCode?.name == "ResponseDecodeFailure") {
             // The SDK could not decode the response; recover the token from the raw body if present
-            val strReadSdkRawBody = module.readSdkRawBody("directPayment")
-            val strExtractTokenFromRaw = module.extractTokenFromRaw(strReadSdkRawBody)
+            val rawBody = module.readSdkRawBody("directPayment")
+            val token = module.extractTokenFromRaw(rawBody)
             // A null or blank token means nothing was salvaged, so control falls through to the
             // rejection below.
-            if (strExtractTokenFromRaw != null && !strExtractTokenFromRaw.isBlank()) {
-                var strExtractResponseCodeFromRaw = module.extractResponseCodeFromRaw(strReadSdkRawBody)
+            if (token != null && !token.isBlank()) {
+                var responseCode = module.extractResponseCodeFromRaw(rawBody)
                 // When no response code can be read from the raw body, 5001 is reported instead.
-                if (strExtractResponseCodeFromRaw == null) {
-                    strExtractResponseCodeFromRaw = "5001"
+                if (responseCode == null) {
+                    responseCode = "5001"
                 }
                 // The recovered map holds only responseCode, description and token, unlike the
                 // full success map.
-                val writableMapCreateMap = Arguments.createMap()
-                writableMapCreateMap.putString("responseCode", strExtractResponseCodeFromRaw)
+                val map = Arguments.createMap()
+                map.putString("responseCode", responseCode)
                 var responseDesc = serviceError.responseDesc
                 // A null description becomes the literal error name ResponseDecodeFailure.
                 if (responseDesc == null) {
                     responseDesc = "ResponseDecodeFailure"
                 }
-                writableMapCreateMap.putString("description", responseDesc)
-                writableMapCreateMap.putString("token", strExtractTokenFromRaw)
-                promise.resolve(writableMapCreateMap)
+                map.putString("description", responseDesc)
+                map.putString("token", token)
+                promise.resolve(map)
                 return
             }
         }

@@ -17,14 +17,14 @@ class MasterPassModuleLinkAccountToMerchantListener(
 ) : LinkToMerchantListener {
 
     override fun onSuccess(mpResponse: MPResponse<LinkToMerchantResponse>) {
-        val writableMapCreateMap = Arguments.createMap()
-        writableMapCreateMap.putString("responseCode", mpResponse.result?.responseCode)
-        writableMapCreateMap.putString("description", mpResponse.result?.description)
-        writableMapCreateMap.putString("token", mpResponse.result?.token)
-        writableMapCreateMap.putString("retrievalReferenceNumber", mpResponse.result?.retrievalReferenceNumber)
-        writableMapCreateMap.putString("cardIssuerName", mpResponse.result?.cardIssuerName)
-        writableMapCreateMap.putString("maskedPan", mpResponse.result?.maskedPan)
-        promise.resolve(writableMapCreateMap)
+        val map = Arguments.createMap()
+        map.putString("responseCode", mpResponse.result?.responseCode)
+        map.putString("description", mpResponse.result?.description)
+        map.putString("token", mpResponse.result?.token)
+        map.putString("retrievalReferenceNumber", mpResponse.result?.retrievalReferenceNumber)
+        map.putString("cardIssuerName", mpResponse.result?.cardIssuerName)
+        map.putString("maskedPan", mpResponse.result?.maskedPan)
+        promise.resolve(map)
     }
 
     override fun onFailed(serviceError: ServiceError) {
