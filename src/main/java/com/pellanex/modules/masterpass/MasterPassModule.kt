@@ -234,17 +234,18 @@ class MasterPassModule(reactContext: ReactApplicationContext) : ReactContextBase
         private fun secure3D(model: String) = Secure3DModel.values().firstOrNull { it.name == model }
 
         /** Runs a payment on the UI thread: direct (a typed card) or with a saved card. */
-        fun runLambda(flag: Boolean, module: MasterPassModule, activity: Activity, text1: String, text2: String, text3: String, text4: String,
-                      masterPass: MasterPass, text5: String, text6: String, text7: String, text8: String, text9: String, text10: String,
-                      currencyCode: MPCurrencyCode, paymentType: PaymentType, text11: String, number: Int, promise: Promise) {
-            if (flag) {
-                masterPass.directPayment(text1, text10.ifEmpty { null }, card(activity, text2, text3, text4, text5, true), null, null, text8,
-                    text9, currencyCode, paymentType, installmentCount = number, secure3DModel = secure3D(text11),
+        fun runPayment(direct: Boolean, module: MasterPassModule, activity: Activity, jToken: String, cardNo: String, cvv: String,
+                       expiryDate: String, masterPass: MasterPass, cardHolder: String, cardAlias: String, accountKey: String, amount: String,
+                       orderNo: String, rrn: String, currencyCode: MPCurrencyCode, paymentType: PaymentType, secure3DModel: String,
+                       installmentCount: Int, promise: Promise) {
+            if (direct) {
+                masterPass.directPayment(jToken, rrn.ifEmpty { null }, card(activity, cardNo, cvv, expiryDate, cardHolder, true), null, null, amount,
+                    orderNo, currencyCode, paymentType, installmentCount = installmentCount, secure3DModel = secure3D(secure3DModel),
                     directPaymentListener = MasterPassModuleDirectPaymentListener(promise, module))
             } else {
-                masterPass.payment(text1, text10.ifEmpty { null }, text3.takeIf { it.isNotEmpty() }?.let { text(activity, it, MPTextType.CVV) },
-                    text6, text7, text8, text9, currencyCode, paymentType, installmentCount = number, secure3DModel = secure3D(text11),
-                    paymentListener = PaymentCallback(promise, module))
+                masterPass.payment(jToken, rrn.ifEmpty { null }, cvv.takeIf { it.isNotEmpty() }?.let { text(activity, it, MPTextType.CVV) },
+                    cardAlias, accountKey, amount, orderNo, currencyCode, paymentType, installmentCount = installmentCount,
+                    secure3DModel = secure3D(secure3DModel), paymentListener = PaymentCallback(promise, module))
             }
         }
 

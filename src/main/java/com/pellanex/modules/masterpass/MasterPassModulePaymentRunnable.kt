@@ -1,6 +1,6 @@
 /*
  * Captures a full set of payment arguments and a React Native promise so that a later run()
- * forwards them, unchanged and in the same order, to MasterPassModule.runLambda. Being a Runnable,
+ * forwards them, unchanged and in the same order, to MasterPassModule.runPayment. Being a Runnable,
  * it can be posted to whatever thread or handler the caller chooses.
  */
 package com.pellanex.modules.masterpass
@@ -12,35 +12,35 @@ import com.mirovia.turkiye.enums.MPCurrencyCode
 import com.mirovia.turkiye.enums.PaymentType
 
 class MasterPassModulePaymentRunnable(
-    val flag: Boolean,
+    val direct: Boolean,
     val module: MasterPassModule,
     val activity: Activity,
-    val text1: String,
-    val text2: String,
-    val text3: String,
-    val text4: String,
+    val jToken: String,
+    val cardNo: String,
+    val cvv: String,
+    val expiryDate: String,
     val masterPass: MasterPass,
-    val text5: String,
-    val text6: String,
-    val text7: String,
-    val text8: String,
-    val text9: String,
-    val text10: String,
+    val cardHolder: String,
+    val cardAlias: String,
+    val accountKey: String,
+    val amount: String,
+    val orderNo: String,
+    val rrn: String,
     val currencyCode: MPCurrencyCode,
     val paymentType: PaymentType,
-    val text11: String,
-    val number: Int,
+    val secure3DModel: String,
+    val installmentCount: Int,
     val promise: Promise
 ) : Runnable {
 
     /**
-     * Any result or failure handling happens inside runLambda, which receives the promise along
+     * Any result or failure handling happens inside runPayment, which receives the promise along
      * with the other arguments.
      */
     override fun run() {
-        MasterPassModule.runLambda(
-            flag, module, activity, text1, text2, text3, text4, masterPass, text5, text6, text7,
-            text8, text9, text10, currencyCode, paymentType, text11, number, promise
+        MasterPassModule.runPayment(
+            direct, module, activity, jToken, cardNo, cvv, expiryDate, masterPass, cardHolder, cardAlias, accountKey,
+            amount, orderNo, rrn, currencyCode, paymentType, secure3DModel, installmentCount, promise
         )
     }
 }
