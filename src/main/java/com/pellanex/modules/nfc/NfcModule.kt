@@ -68,7 +68,7 @@ class NfcModule(reactContext: ReactApplicationContext) : ReactContextBaseJavaMod
 
     @ReactMethod
     fun setUp(nfcKey: String, startCommand: String) {
-        NfcService.Companion.setUp(nfcKey, startCommand)
+        NfcService.setUp(nfcKey, startCommand)
     }
 
     private fun getEventEmitter(): RCTDeviceEventEmitter? {
