@@ -1,8 +1,9 @@
 /*
- * The WebView clients of MPWebView. The 3-D Secure page (d1) and the loan page (d0) end by going
- * to the return URL with responseCode, token and description parameters; the client stops there
- * and reports once: "0000" completed, another numeric code a further step (such as 5001, an OTP),
- * any other code a failure. A page that cannot load is an internal error.
+ * The WebView clients of MPWebView. The 3-D Secure page (Secure3DPageClient) and the loan page
+ * (LoanPageClient) end by going to the return URL with responseCode, token and description
+ * parameters; the client stops there and reports once: "0000" completed, another numeric code a
+ * further step (such as 5001, an OTP), any other code a failure. A page that cannot load is an
+ * internal error.
  */
 package com.mirovia
 
@@ -55,7 +56,7 @@ abstract class ReturnUrlClient : WebViewClient() {
 }
 
 /** 3-D Secure page client. */
-class d1(val listener: Transaction3DListener) : ReturnUrlClient() {
+class Secure3DPageClient(val listener: Transaction3DListener) : ReturnUrlClient() {
     override fun completed(token: String?, code: String, description: String?) =
         listener.onSuccess(ValidateTransaction3DResult(token))
 
@@ -67,7 +68,7 @@ class d1(val listener: Transaction3DListener) : ReturnUrlClient() {
 }
 
 /** Loan page client. */
-class d0(val listener: LoanUrlListener) : ReturnUrlClient() {
+class LoanPageClient(val listener: LoanUrlListener) : ReturnUrlClient() {
     override fun completed(token: String?, code: String, description: String?) =
         listener.onSuccess(ServiceResponse(token, code, description))
 

@@ -32,58 +32,58 @@ import com.mirovia.turkiye.models.payment.RegisterAndPurchaseResponse
 import com.mirovia.turkiye.models.validateflow.VerifyResponse
 
 /** qrPayment */
-class a1(listener: PaymentResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
+class QrPaymentReply(listener: PaymentResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** verify */
-class a2(listener: VerifyListener) : ReplyHandler<VerifyResponse>(VerifyResponse::class.java, listener::onSuccess, listener::onFailed)
+class VerifyReply(listener: VerifyListener) : ReplyHandler<VerifyResponse>(VerifyResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** accountAccess */
-class b(listener: AccountAccessRequestListener) : ReplyHandler<CardResponse>(CardResponse::class.java, listener::onSuccess, listener::onFailed)
+class AccountAccessReply(listener: AccountAccessRequestListener) : ReplyHandler<CardResponse>(CardResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** creditLoanUrl */
-class c0(listener: LoanUrlResponseListener) : ReplyHandler<LoanResponse>(LoanResponse::class.java, listener::onSuccess, listener::onFailed)
+class CreditLoanUrlReply(listener: LoanUrlResponseListener) : ReplyHandler<LoanResponse>(LoanResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** registerAndPurchase */
-class c1(listener: InitRegisterAndPurchaseListener) : ReplyHandler<RegisterAndPurchaseResponse>(RegisterAndPurchaseResponse::class.java, listener::onSuccess, listener::onFailed)
+class RegisterAndPurchaseReply(listener: InitRegisterAndPurchaseListener) : ReplyHandler<RegisterAndPurchaseResponse>(RegisterAndPurchaseResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** addCard */
-class d(listener: AddCardListener) : ReplyHandler<GeneralAccountResponseWith3D>(GeneralAccountResponseWith3D::class.java, listener::onSuccess, listener::onFailed)
+class AddCardReply(listener: AddCardListener) : ReplyHandler<GeneralAccountResponseWith3D>(GeneralAccountResponseWith3D::class.java, listener::onSuccess, listener::onFailed)
 
 /** addUserId */
-class f(listener: AddUserIdListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+class AddUserIdReply(listener: AddUserIdListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** completeRegistration */
-class i(listener: CompleteRegistrationListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+class CompleteRegistrationReply(listener: CompleteRegistrationListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** linkToMerchant */
-class k(listener: LinkToMerchantListener) : ReplyHandler<LinkToMerchantResponse>(LinkToMerchantResponse::class.java, listener::onSuccess, listener::onFailed)
+class LinkToMerchantReply(listener: LinkToMerchantListener) : ReplyHandler<LinkToMerchantResponse>(LinkToMerchantResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** recurringOrderDelete */
-class m(listener: RecurringOrderDeleteListener) : ReplyHandler<RecurringOrderDeleteResponse>(RecurringOrderDeleteResponse::class.java, listener::onSuccess, listener::onFailed)
+class RecurringOrderDeleteReply(listener: RecurringOrderDeleteListener) : ReplyHandler<RecurringOrderDeleteResponse>(RecurringOrderDeleteResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** recurringOrderRegister */
-class o(listener: RecurringOrderListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+class RecurringOrderRegisterReply(listener: RecurringOrderListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** recurringOrderUpdate */
-class q(listener: RecurringOrderListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+class RecurringOrderUpdateReply(listener: RecurringOrderListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** moneySend */
-class r0(listener: MoneySendResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
+class MoneySendReply(listener: MoneySendResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** removeCard */
-class s(listener: RemoveCardListener) : ReplyHandler<RemoveCardResponse>(RemoveCardResponse::class.java, listener::onSuccess, listener::onFailed)
+class RemoveCardReply(listener: RemoveCardListener) : ReplyHandler<RemoveCardResponse>(RemoveCardResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** updateUserId */
-class u(listener: UpdateUserIdListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+class UpdateUserIdReply(listener: UpdateUserIdListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** updateUserMsisdn */
-class w(listener: UpdateUserMsisdnListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+class UpdateUserMsisdnReply(listener: UpdateUserMsisdnListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** directPayment */
-class w0(listener: PaymentResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
+class DirectPaymentReply(listener: PaymentResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** payment */
-class y0(listener: PaymentResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
+class PaymentReply(listener: PaymentResponseListener) : ReplyHandler<PaymentResponse>(PaymentResponse::class.java, listener::onSuccess, listener::onFailed)
 
 /** resendOtp */
-class y1(listener: ResendOtpListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)
+class ResendOtpReply(listener: ResendOtpListener) : ReplyHandler<GeneralAccountResponse>(GeneralAccountResponse::class.java, listener::onSuccess, listener::onFailed)

@@ -1,8 +1,8 @@
 /*
- * The SDK's service layer behind MasterPass: the holders x, e0, e1, s0 and b2 (each an HTTP client,
- * Gson and, where card data is sent, the card cipher and text reader), the endpoints f1, the
- * session state k0 and the device id u1. Replies reach the listeners through the ReplyHandler
- * wrappers in Replies.kt.
+ * The SDK's service layer behind MasterPass: the holders AccountService, LoanService,
+ * PaymentService, MoneySendService and OtpService (each an HTTP client, Gson and, where card data
+ * is sent, the card cipher and text reader), the Endpoints, the SessionState and the DeviceId.
+ * Replies reach the listeners through the ReplyHandler wrappers in Replies.kt.
  */
 package com.mirovia
 
@@ -35,70 +35,73 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-/** Account service: a = card cipher, b = text reader, c = HTTP client, d = Gson. */
-object x {
-    val a = CardCipher()
-    val b = MasterPassTextHelper()
-    val c = ServiceClient()
-    val d = Gson()
+/** Account service. */
+object AccountService {
+    val cipher = CardCipher()
+    val textHelper = MasterPassTextHelper()
+    val client = ServiceClient()
+    val gson = Gson()
 }
 
-/** Loan service: a = HTTP client, b = Gson, c = card cipher, d = text reader. */
-object e0 {
-    val a = ServiceClient()
-    val b = Gson()
-    val c = CardCipher()
-    val d = MasterPassTextHelper()
+/** Loan service. */
+object LoanService {
+    val client = ServiceClient()
+    val gson = Gson()
+    val cipher = CardCipher()
+    val textHelper = MasterPassTextHelper()
 }
 
-/** Payment service: a = HTTP client, b = Gson, c = card cipher, d = text reader. */
-object e1 {
-    val a = ServiceClient()
-    val b = Gson()
-    val c = CardCipher()
-    val d = MasterPassTextHelper()
+/** Payment service. */
+object PaymentService {
+    val client = ServiceClient()
+    val gson = Gson()
+    val cipher = CardCipher()
+    val textHelper = MasterPassTextHelper()
 }
 
-/** Money send service: a = HTTP client, b = Gson. */
-object s0 {
-    val a = ServiceClient()
-    val b = Gson()
+/** Money send service. */
+object MoneySendService {
+    val client = ServiceClient()
+    val gson = Gson()
 }
 
-/** OTP service: a = HTTP client, b = Gson. */
-object b2 {
-    val a = ServiceClient()
-    val b = Gson()
+/** OTP service. */
+object OtpService {
+    val client = ServiceClient()
+    val gson = Gson()
 }
 
 /**
  * The API's endpoints, each a path below MasterPass.baseUrl, and the headers the client sends.
- * accountAccess (g) is a GET with its map as query parameters; the others POST their JSON.
+ * ACCOUNT_ACCESS is a GET with its map as query parameters; the others POST their JSON.
  * The last path segment names the operation (ServiceClient.rawReply).
  */
-enum class f1(val path: String) {
-    d("account/addCard"),
-    l("account/addUserId"),
-    f("account/completeRegistration"),
-    u("loan/creditLoanUrl"),
-    p("payment/directPayment"),
-    j("account/linkToMerchant"),
+enum class Endpoint(val path: String) {
+    ADD_CARD("account/addCard"),
+    ADD_USER_ID("account/addUserId"),
+    COMPLETE_REGISTRATION("account/completeRegistration"),
+    CREDIT_LOAN_URL("loan/creditLoanUrl"),
+    DIRECT_PAYMENT("payment/directPayment"),
+    LINK_TO_MERCHANT("account/linkToMerchant"),
     MONEY_SEND("moneySend/moneySend"),
-    m("payment/payment"),
-    n("payment/qrPayment"),
-    t("payment/registerAndPurchase"),
-    h("account/removeCard"),
-    e("otp/resendOtp"),
-    g("account/accountAccess"),
-    i("account/updateUserId"),
-    o("otp/verify"),
-    r("recurringOrder/recurringOrderDelete"),
-    q("recurringOrder/recurringOrderRegister"),
-    s("recurringOrder/recurringOrderUpdate"),
-    k("account/updateUserMsisdn");
+    PAYMENT("payment/payment"),
+    QR_PAYMENT("payment/qrPayment"),
+    REGISTER_AND_PURCHASE("payment/registerAndPurchase"),
+    REMOVE_CARD("account/removeCard"),
+    RESEND_OTP("otp/resendOtp"),
+    ACCOUNT_ACCESS("account/accountAccess"),
+    UPDATE_USER_ID("account/updateUserId"),
+    VERIFY("otp/verify"),
+    RECURRING_ORDER_DELETE("recurringOrder/recurringOrderDelete"),
+    RECURRING_ORDER_REGISTER("recurringOrder/recurringOrderRegister"),
+    RECURRING_ORDER_UPDATE("recurringOrder/recurringOrderUpdate"),
+    UPDATE_USER_MSISDN("account/updateUserMsisdn");
 
-    /** The reference number this endpoint sends in the REFERENCE header when set (verify's is k0.a). */
-    val c = EndpointReference()
+    /**
+     * The reference number this endpoint sends in the REFERENCE header when set (VERIFY's is
+     * SessionState.referenceNumber).
+     */
+    val reference = EndpointReference()
 
     companion object {
         const val AUTHORIZATION = "Authorization"
@@ -109,27 +112,27 @@ enum class f1(val path: String) {
 }
 
 class EndpointReference {
-    var a: String? = null
+    var number: String? = null
 }
 
 /** Session state taken from the replies (ReplyHandler). */
-object k0 {
+object SessionState {
     /** The reference number of the last reply that carried one; verify sends it. */
-    var a: String? = null
+    var referenceNumber: String? = null
 
     /** The token of the last reply that carried one; verify, resendOtp and completeRegistration send it. */
-    var b: String = ""
+    var token: String = ""
 
     /** The 3-D Secure page of the last reply that returned one (MPWebView). */
-    var c: String? = null
+    var secure3DPage: String? = null
 
     /** The loan page of the last loan reply (MPWebView). */
-    var d: String? = null
+    var loanPage: String? = null
 }
 
 /** The device id sent with cards and payments: the same for every call on one device. */
-object u1 {
-    fun a(): String =
+object DeviceId {
+    fun get(): String =
         UUID.nameUUIDFromBytes("${Build.MANUFACTURER}|${Build.MODEL}|${Build.FINGERPRINT}".toByteArray()).toString()
 }
 
@@ -138,7 +141,7 @@ object u1 {
  * AES-CBC under the key's SHA-256, Base64 of a random IV followed by the cipher text.
  */
 class CardCipher {
-    fun b(text: String): String {
+    fun encrypt(text: String): String {
         val key = MessageDigest.getInstance("SHA-256").digest((MasterPass.mSecretKey ?: "").toByteArray())
         val iv = ByteArray(16).also { SecureRandom().nextBytes(it) }
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
@@ -153,17 +156,17 @@ class CardCipher {
  * MPError.MalformedHost before anything is sent.
  */
 class ServiceClient {
-    fun a(endpoint: f1, map: HashMap<String, Any>?, json: String?, callback: ReplyHandler<*>) {
+    fun send(endpoint: Endpoint, map: HashMap<String, Any>?, json: String?, callback: ReplyHandler<*>) {
         val url = HttpUrl.parse("${MasterPass.baseUrl}/${endpoint.path}")
         if (url == null) {
             callback.failed(ServiceError(MPError.MalformedHost, "Malformed host in base URL ${MasterPass.baseUrl}"))
             return
         }
         val request = Request.Builder()
-            .header(f1.AUTHORIZATION, "Bearer ${MasterPass.tokenAuthorization}")
-            .header(f1.LANGUAGE, MasterPass.language ?: "tr-TR")
-            .header(f1.SDK_VERSION, "2.6.2")
-        endpoint.c.a?.let { request.header(f1.REFERENCE, it) }
+            .header(Endpoint.AUTHORIZATION, "Bearer ${MasterPass.tokenAuthorization}")
+            .header(Endpoint.LANGUAGE, MasterPass.language ?: "tr-TR")
+            .header(Endpoint.SDK_VERSION, "2.6.2")
+        endpoint.reference.number?.let { request.header(Endpoint.REFERENCE, it) }
         if (map != null) {
             request.url(url.newBuilder().apply { map.forEach { (k, v) -> addQueryParameter(k, v.toString()) } }.build())
         } else {
@@ -196,7 +199,7 @@ class ServiceClient {
 /**
  * The supertype of the listener wrappers. A reply is {"result": {...}} or, for an error,
  * {"exception": {"code", "message"}}; a body that is neither fails with ResponseDecodeFailure.
- * A result's token, reference number and page URLs are kept in k0 for the steps that follow.
+ * A result's token, reference number and page URLs are kept in SessionState for the steps that follow.
  */
 abstract class ReplyHandler<T>(
     private val type: Class<T>,
@@ -213,9 +216,9 @@ abstract class ReplyHandler<T>(
             }
             val json = reply.getAsJsonObject("result")
             // the token and the reference number that verify sends belong to the same reply
-            json.text("token")?.takeIf { it.isNotEmpty() }?.let { k0.b = it; json.text("retrievalReferenceNumber")?.let { r -> k0.a = r } }
-            json.text("url3d")?.let { k0.c = it }
-            json.text("urlIFrame")?.let { k0.d = it }
+            json.text("token")?.takeIf { it.isNotEmpty() }?.let { SessionState.token = it; json.text("retrievalReferenceNumber")?.let { r -> SessionState.referenceNumber = r } }
+            json.text("url3d")?.let { SessionState.secure3DPage = it }
+            json.text("urlIFrame")?.let { SessionState.loanPage = it }
             gson.fromJson(json, type)
         } catch (e: RuntimeException) {
             failed(ServiceError(MPError.ResponseDecodeFailure, "Reply could not be read: ${e.message}"))

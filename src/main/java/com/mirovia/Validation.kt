@@ -1,6 +1,7 @@
 /*
- * The checks made before card data is sent: v1 checks a card, a card number, an expiry date and a
- * CVV, giving s1 (passed) or i0 with the failing MPError; p0 gives each error its message.
+ * The checks made before card data is sent: CardValidator checks a card, a card number, an expiry
+ * date and a CVV, giving ValidationPassed or ValidationFailed with the failing MPError;
+ * ErrorMessages gives each error its message.
  */
 package com.mirovia
 
@@ -13,54 +14,54 @@ import java.util.Calendar
 abstract class ValidationResult
 
 /** A failed check and its error. */
-data class i0(val a: MPError) : ValidationResult()
+data class ValidationFailed(val error: MPError) : ValidationResult()
 
 /** A passed check. */
-class s1 : ValidationResult()
+class ValidationPassed : ValidationResult()
 
-object v1 {
+object CardValidator {
     /** The whole card, in the order terms box, field classes, number, expiry, CVV (when given). */
-    fun a(card: MPCard): ValidationResult {
+    fun validateCard(card: MPCard): ValidationResult {
         val cvv = card.cvv
         return when {
-            card.checkBox?.isChecked == false -> i0(MPError.CheckboxNotSelected)
+            card.checkBox?.isChecked == false -> ValidationFailed(MPError.CheckboxNotSelected)
             card.cardNo.javaClass != MPText::class.java || (cvv != null && cvv.javaClass != MPText::class.java) ->
-                i0(MPError.NotMPTextField)
-            a(card.cardNo) is i0 -> i0(MPError.CardNoWrong)
-            a(card.date) is i0 -> i0(MPError.WrongExpiryDate)
-            cvv != null && b(cvv) is i0 -> i0(MPError.CvvInvalid)
-            else -> s1()
+                ValidationFailed(MPError.NotMPTextField)
+            validateCardNo(card.cardNo) is ValidationFailed -> ValidationFailed(MPError.CardNoWrong)
+            validateExpiry(card.date) is ValidationFailed -> ValidationFailed(MPError.WrongExpiryDate)
+            cvv != null && validateCvv(cvv) is ValidationFailed -> ValidationFailed(MPError.CvvInvalid)
+            else -> ValidationPassed()
         }
     }
 
     /** A card number: 12 to 19 digits that pass the Luhn check. */
-    fun a(cardNo: MPText): ValidationResult {
+    fun validateCardNo(cardNo: MPText): ValidationResult {
         val digits = MasterPassTextHelper().getText(cardNo)
-        if (!digits.matches(Regex("\\d{12,19}"))) return i0(MPError.CardNoWrong)
-        val sum = digits.reversed().mapIndexed { index, c ->
-            val d = c - '0'
-            if (index % 2 == 1) (d * 2).let { if (it > 9) it - 9 else it } else d
+        if (!digits.matches(Regex("\\d{12,19}"))) return ValidationFailed(MPError.CardNoWrong)
+        val sum = digits.reversed().mapIndexed { index, char ->
+            val digit = char - '0'
+            if (index % 2 == 1) (digit * 2).let { if (it > 9) it - 9 else it } else digit
         }.sum()
-        return if (sum % 10 == 0) s1() else i0(MPError.CardNoWrong)
+        return if (sum % 10 == 0) ValidationPassed() else ValidationFailed(MPError.CardNoWrong)
     }
 
     /** An expiry date "MM/YY" (or "MMYY", "MM/YYYY") that is not before the current month. */
-    fun a(date: String?): ValidationResult {
+    fun validateExpiry(date: String?): ValidationResult {
         val match = Regex("(\\d{2})/?(\\d{2}|\\d{4})").matchEntire(date?.trim().orEmpty())
-            ?: return i0(MPError.WrongExpiryDate)
+            ?: return ValidationFailed(MPError.WrongExpiryDate)
         val month = match.groupValues[1].toInt()
         val year = match.groupValues[2].toInt().let { if (it < 100) it + 2000 else it }
         val now = Calendar.getInstance()
         val current = now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1
-        return if (month in 1..12 && year * 12 + month >= current) s1() else i0(MPError.WrongExpiryDate)
+        return if (month in 1..12 && year * 12 + month >= current) ValidationPassed() else ValidationFailed(MPError.WrongExpiryDate)
     }
 
     /** A CVV: 3 or 4 digits. */
-    fun b(cvv: MPText): ValidationResult =
-        if (MasterPassTextHelper().getText(cvv).matches(Regex("\\d{3,4}"))) s1() else i0(MPError.CvvInvalid)
+    fun validateCvv(cvv: MPText): ValidationResult =
+        if (MasterPassTextHelper().getText(cvv).matches(Regex("\\d{3,4}"))) ValidationPassed() else ValidationFailed(MPError.CvvInvalid)
 }
 
-object p0 {
+object ErrorMessages {
     private val messages = mapOf(
         MPError.CheckboxNotSelected to "The terms box is not ticked.",
         MPError.NotMPTextField to "Card fields must be MPText views.",
@@ -73,5 +74,5 @@ object p0 {
     )
 
     /** The error's message followed by the given detail. */
-    fun a(error: MPError, detail: String): String = (messages[error] ?: error.name) + detail
+    fun message(error: MPError, detail: String): String = (messages[error] ?: error.name) + detail
 }

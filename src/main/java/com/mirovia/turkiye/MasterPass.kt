@@ -2,41 +2,49 @@
  * Exposes the SDK's public calls. Each service method first stores the caller's JWT in the shared
  * tokenAuthorization field. It then builds a request model from its arguments, the configured
  * merchantId and terminalGroupId, and the fixed source channel "Android", and passes the JSON (a
- * map, for accountAccess) to a call on x, e0, e1, s0 or b2 with an f1 endpoint constant and a
+ * map, for accountAccess) to a call on a service object's client with an Endpoint constant and a
  * listener wrapper. Configuration lives in the companion object, so all instances share it and the
  * latest constructor's values win. Card-bearing calls validate first and report failures through
  * the listener's onFailed before sending anything, while verify and resendOtp need a non-empty
- * k0.b from an earlier step.
+ * SessionState.token from an earlier step.
  */
 package com.mirovia.turkiye
 
 import android.content.Context
 
-import com.mirovia.a1
-import com.mirovia.a2
-import com.mirovia.b
-import com.mirovia.b2
-import com.mirovia.c0
-import com.mirovia.c1
-import com.mirovia.d
-import com.mirovia.d0
-import com.mirovia.d1
-import com.mirovia.e0
-import com.mirovia.e1
-import com.mirovia.f
-import com.mirovia.f1
-import com.mirovia.i
-import com.mirovia.i0
-import com.mirovia.k
-import com.mirovia.k0
-import com.mirovia.m
-import com.mirovia.o
-import com.mirovia.p0
-import com.mirovia.q
-import com.mirovia.r0
-import com.mirovia.s
-import com.mirovia.s0
-import com.mirovia.s1
+import com.mirovia.AccountAccessReply
+import com.mirovia.AccountService
+import com.mirovia.AddCardReply
+import com.mirovia.AddUserIdReply
+import com.mirovia.CardValidator
+import com.mirovia.CompleteRegistrationReply
+import com.mirovia.CreditLoanUrlReply
+import com.mirovia.DeviceId
+import com.mirovia.DirectPaymentReply
+import com.mirovia.Endpoint
+import com.mirovia.ErrorMessages
+import com.mirovia.LinkToMerchantReply
+import com.mirovia.LoanPageClient
+import com.mirovia.LoanService
+import com.mirovia.MoneySendReply
+import com.mirovia.MoneySendService
+import com.mirovia.OtpService
+import com.mirovia.PaymentReply
+import com.mirovia.PaymentService
+import com.mirovia.QrPaymentReply
+import com.mirovia.RecurringOrderDeleteReply
+import com.mirovia.RecurringOrderRegisterReply
+import com.mirovia.RecurringOrderUpdateReply
+import com.mirovia.RegisterAndPurchaseReply
+import com.mirovia.RemoveCardReply
+import com.mirovia.ResendOtpReply
+import com.mirovia.Secure3DPageClient
+import com.mirovia.SessionState
+import com.mirovia.UpdateUserIdReply
+import com.mirovia.UpdateUserMsisdnReply
+import com.mirovia.ValidationFailed
+import com.mirovia.ValidationPassed
+import com.mirovia.VerifyReply
 import com.mirovia.turkiye.cryptology.RDetection
 import com.mirovia.turkiye.enums.AccountChangeKind
 import com.mirovia.turkiye.enums.AccountKeyType
@@ -103,14 +111,6 @@ import com.mirovia.turkiye.view.MPText
 import com.mirovia.turkiye.view.MPTextType
 import com.mirovia.turkiye.view.MPWebView
 import com.mirovia.turkiye.view.MasterPassTextHelper
-import com.mirovia.u
-import com.mirovia.u1
-import com.mirovia.v1
-import com.mirovia.w
-import com.mirovia.w0
-import com.mirovia.x
-import com.mirovia.y0
-import com.mirovia.y1
 
 /**
  * @property merchantId MasterPass merchantId değeri
@@ -232,26 +232,26 @@ class MasterPass(
         // tokenAuthorization.
         setAuthorizationToken(jToken)
 
-        // Everything up to the closing brace runs with x as the receiver. The unqualified c and d
-        // below resolve in that scope.
-        x.apply {
-            // v1.a checks the whole MPCard. Only an i0 result stops the call; any other result
-            // lets it go on to build the request.
-            val validation = v1.a(card)
-            if (validation is i0) {
-                // The failure path logs the message built by p0.a from the error and an empty
+        // Everything up to the closing brace runs with AccountService as the receiver. The
+        // unqualified client and gson below resolve in that scope.
+        AccountService.apply {
+            // validateCard checks the whole MPCard. Only a ValidationFailed result stops the call;
+            // any other result lets it go on to build the request.
+            val validation = CardValidator.validateCard(card)
+            if (validation is ValidationFailed) {
+                // The failure path logs the message ErrorMessages builds from the error and an empty
                 // string, then gives the same error and message to onFailed, so the log and the
                 // callback always agree.
                 Loggable.pushLog(
-                    p0.a(
-                        validation.a,
+                    ErrorMessages.message(
+                        validation.error,
                         ""
                     )
                 )
                 addCardListener.onFailed(
                     ServiceError(
-                        validation.a,
-                        p0.a(validation.a, "")
+                        validation.error,
+                        ErrorMessages.message(validation.error, "")
                     )
                 )
                 // Because apply's lambda is inline, this return leaves addCard itself: no card
@@ -259,17 +259,17 @@ class MasterPass(
                 return
             }
 
-            // The card number is read through x.b.getText and passed through x.a.b, and only that
+            // The card number is read by textHelper and encrypted by cipher, and only that
             // result goes into cardNo; the view's raw text is not placed in the request.
-            val cardNo = x.a.b(x.b.getText(card.cardNo))
+            val cardNo = AccountService.cipher.encrypt(AccountService.textHelper.getText(card.cardNo))
             // The cvv is optional. A null card.cvv leaves CCVNumber null rather than sending an
             // empty value.
             val cvv89 = card.cvv?.let {
-                x.a.b(x.b.getText(it))
+                AccountService.cipher.encrypt(AccountService.textHelper.getText(it))
             }
             // Combines the caller's fields with merchantId from the companion, expiry and holder
             // from the card, the accountKey string of accountKeyType, the authName of the auth
-            // method and a device id from u1.a(). Null enums stay null.
+            // method and a device id from DeviceId.get(). Null enums stay null.
             val addCardRequest = AddCardRequest(
                 merchantId = merchantId,
                 requestReferenceNumber = requestReferenceNumber,
@@ -282,17 +282,17 @@ class MasterPass(
                 cardHolderName = card.getCardHolder(),
                 userId = userId,
                 sourceChannel = "Android",
-                deviceID = u1.a(),
+                deviceID = DeviceId.get(),
                 isMsisdnValidatedByMerchant = isMsisdnValidatedByMerchant,
                 authenticationMethod = authenticationMethod?.authName,
                 additionalParams = additionalParams
             )
-            // Sent to endpoint f1.d with a null second argument and the JSON body. Every
+            // Sent to Endpoint.ADD_CARD with a null second argument and the JSON body. Every
             // JSON-based call passes null there; only accountAccess fills that slot, with a map.
-            // The listener is wrapped in d(...).
-            c.a(
-                f1.d,
-                null, d.toJson(addCardRequest), d(addCardListener)
+            // The listener is wrapped in AddCardReply(...).
+            client.send(
+                Endpoint.ADD_CARD,
+                null, gson.toJson(addCardRequest), AddCardReply(addCardListener)
             )
         }
     }
@@ -316,7 +316,7 @@ class MasterPass(
 
         // Stores the JWT; this method does no validation, so it always proceeds to send.
         setAuthorizationToken(jToken)
-        x.apply {
+        AccountService.apply {
             // Every field except merchantId and sourceChannel may be null and is serialised as
             // given; nothing checks that currentUserId and newUserId differ.
             val addUserIdRequest = AddUserIdRequest(
@@ -326,13 +326,13 @@ class MasterPass(
                 newUserId = newUserId,
                 sourceChannel = "Android"
             )
-            // Uses endpoint f1.l and wrapper f. updateUserId builds a same-shaped body but sends
-            // it to f1.i with wrapper u, so the two must not be swapped.
-            c.a(
-                f1.l,
+            // Uses ADD_USER_ID and AddUserIdReply. updateUserId builds a same-shaped body but sends
+            // it to UPDATE_USER_ID with UpdateUserIdReply, so the two must not be swapped.
+            client.send(
+                Endpoint.ADD_USER_ID,
                 null,
-                d.toJson(addUserIdRequest),
-                f(addUserIdListener)
+                gson.toJson(addUserIdRequest),
+                AddUserIdReply(addUserIdListener)
             )
         }
     }
@@ -359,12 +359,12 @@ class MasterPass(
     ) {
         // Stores the JWT before the token fallback below is chosen.
         setAuthorizationToken(jToken)
-        x.apply {
+        AccountService.apply {
 
-            // An explicit responseToken takes priority; otherwise k0.b is used, the token verify
-            // and resendOtp also read. Unlike those two methods, no emptiness check is made here,
-            // so k0.b goes out whatever it holds.
-            val regResponseToken= responseToken ?: k0.b
+            // An explicit responseToken takes priority; otherwise SessionState.token is used, the
+            // token verify and resendOtp also read. Unlike those two methods, no emptiness check is
+            // made here, so SessionState.token goes out whatever it holds.
+            val regResponseToken= responseToken ?: SessionState.token
 
             // accountAliasName is sent under accountAlias, and the token chosen above goes in the
             // token field.
@@ -377,12 +377,12 @@ class MasterPass(
                 token = regResponseToken
 
             )
-            // Endpoint f1.f with listener wrapper i.
-            c.a(
-                f1.f,
+            // Endpoint COMPLETE_REGISTRATION with listener wrapper CompleteRegistrationReply.
+            client.send(
+                Endpoint.COMPLETE_REGISTRATION,
                 null,
-                d.toJson(completeRegistrationRequest),
-                i(completeRegistrationListener)
+                gson.toJson(completeRegistrationRequest),
+                CompleteRegistrationReply(completeRegistrationListener)
             )
         }
     }
@@ -431,13 +431,13 @@ class MasterPass(
         // not.
         setAuthorizationToken(jToken)
 
-        // Runs with e0 as receiver, the same object startLoanUrlValidation uses, so c, d and b
-        // below resolve against e0 here.
-        e0.apply {
-            // A null cvc stays null. Otherwise the text from d.getText goes through c.b, and only
+        // Runs with LoanService as receiver, the same object startLoanUrlValidation uses, so
+        // cipher, textHelper and gson below resolve against it here.
+        LoanService.apply {
+            // A null cvc stays null. Otherwise the text from textHelper goes through cipher, and only
             // that result is sent.
             val cvcEncrypted = cvc?.let {
-                c.b(d.getText(it))
+                cipher.encrypt(textHelper.getText(it))
             }
             // currencyCode is mandatory here, unlike the other payment calls, and is sent as the
             // enum constant's name. isMsisdnValidatedByMerchant defaults to false, so that field
@@ -470,9 +470,9 @@ class MasterPass(
                 userId = userId,
                 additionalParams = additionalParams
             )
-            // Sent through e0.a.a to endpoint f1.u, with b.toJson for serialisation and the
-            // listener wrapped in c0.
-            e0.a.a(f1.u, null, b.toJson(loanRequest), c0(loanUrlResponseListener))
+            // Sent through LoanService.client to CREDIT_LOAN_URL, with gson for serialisation and
+            // the listener wrapped in CreditLoanUrlReply.
+            LoanService.client.send(Endpoint.CREDIT_LOAN_URL, null, gson.toJson(loanRequest), CreditLoanUrlReply(loanUrlResponseListener))
         }
     }
 
@@ -529,26 +529,26 @@ class MasterPass(
         // Stores the JWT first, so a card that fails the checks below still replaces
         // tokenAuthorization.
         setAuthorizationToken(jToken)
-        // Runs with e1 as receiver, shared with payment, qrPayment, registerAndPurchase and
+        // Runs with PaymentService as receiver, shared with payment, qrPayment, registerAndPurchase and
         // start3DValidation.
-        e1.apply {
+        PaymentService.apply {
 
-            // Checks run only when a card is given. The chain yields i0 for a failure or s1 for a
-            // pass; when card is null, ?.let skips both this block and the one after it.
+            // Checks run only when a card is given. The chain yields ValidationFailed or
+            // ValidationPassed; when card is null, ?.let skips both this block and the one after it.
             card?.let {
                 // A card whose checkBox exists but is unchecked fails with CheckboxNotSelected. A
                 // null checkBox passes, because null == false is false, so cards built without a
                 // checkbox are accepted.
                 if (it.checkBox?.isChecked == false){
-                    i0(
+                    ValidationFailed(
                         MPError.CheckboxNotSelected
                     )
                 } else if (it.cardNo.javaClass != MPText::class.java) { // Kart bilgisini taşıyan view MPText tipinde değil ise...
-                    i0(
+                    ValidationFailed(
                         MPError.NotMPTextField
                     )
                 } else if (it.cvv?.javaClass != MPText::class.java && it.cvv != null) { // Kart cvv bilgisini taşıyan view MPText tipinde değil ise...
-                    i0(
+                    ValidationFailed(
                         MPError.NotMPTextField
                     )
                 } else {
@@ -556,49 +556,49 @@ class MasterPass(
                     // failure decides the error: a card with both a bad number and a bad date
                     // reports CardNoWrong only.
                     val cardDate = it.getDate()
-                    // A match needs v1.a to return a value equal to i0(MPError.CardNoWrong). Any
-                    // other value, including an i0 carrying a different error, lets the checks
+                    // A match needs validateCardNo to return ValidationFailed(MPError.CardNoWrong). Any
+                    // other value, including a ValidationFailed with a different error, lets the checks
                     // continue to the expiry date.
-                    if(v1.a(it.cardNo) == i0(MPError.CardNoWrong)){
-                        i0(
+                    if(CardValidator.validateCardNo(it.cardNo) == ValidationFailed(MPError.CardNoWrong)){
+                        ValidationFailed(
                             MPError.CardNoWrong
                         )
-                    } else if(v1.a(cardDate) == i0(MPError.WrongExpiryDate)){
-                        i0(
+                    } else if(CardValidator.validateExpiry(cardDate) == ValidationFailed(MPError.WrongExpiryDate)){
+                        ValidationFailed(
                             MPError.WrongExpiryDate
                         )
                     } else if (it.cvv != null){
-                        // cvv was tested non-null in the branch condition just above, and v1.b
+                        // cvv was tested non-null in the branch condition just above, and validateCvv
                         // checks its contents only when the earlier checks all passed.
-                        val cvvValidation = v1.b(it.cvv!!)
-                        if (cvvValidation == i0(MPError.CvvInvalid)){
-                            i0(
+                        val cvvValidation = CardValidator.validateCvv(it.cvv!!)
+                        if (cvvValidation == ValidationFailed(MPError.CvvInvalid)){
+                            ValidationFailed(
                                 MPError.CvvInvalid
                             )
                         } else {
-                            // s1 marks success. The following let acts only on i0, so a success
-                            // falls through to request building.
-                            s1()
+                            // ValidationPassed marks success. The following let acts only on
+                            // ValidationFailed, so a success falls through to request building.
+                            ValidationPassed()
                         }
                     } else {
-                        s1()
+                        ValidationPassed()
                     }
                 }
             }?.let {
-                // A failure is logged via p0.a, reported to onFailed, and ends directPayment
+                // A failure is logged via ErrorMessages, reported to onFailed, and ends directPayment
                 // through the non-local return. The line after this block also returns silently
                 // when no card was given.
-                if (it is i0) { // Validation başarılı ya da başarısız geliyor. Başarısızsa çalışır...
+                if (it is ValidationFailed) { // Validation başarılı ya da başarısız geliyor. Başarısızsa çalışır...
                     Loggable.pushLog(
-                        p0.a(
-                            it.a,
+                        ErrorMessages.message(
+                            it.error,
                             ""
                         )
                     )
                     directPaymentListener.onFailed(
                         ServiceError(
-                            it.a,
-                            p0.a(it.a, "")
+                            it.error,
+                            ErrorMessages.message(it.error, "")
                         )
                     )
                     return
@@ -608,10 +608,10 @@ class MasterPass(
             // Kart verilmediyse istek gönderilmez
             if (card == null) return
 
-            // Card number and cvv text are read with d.getText and passed through c.b within e1's
-            // scope. A null cvv yields a null cvv field.
-            val cardNo = c.b(d.getText(card.cardNo))
-            val cardCVC = card.cvv?.let { c.b(d.getText(it)) }
+            // Card number and cvv text are read by textHelper and encrypted by cipher within
+            // PaymentService's scope. A null cvv yields a null cvv field.
+            val cardNo = cipher.encrypt(textHelper.getText(card.cardNo))
+            val cardCVC = card.cvv?.let { cipher.encrypt(textHelper.getText(it)) }
 
             // buyerDetails is sent as buyerInformationDetails and deliveryDetails as
             // shippingDetails. paymentType contributes its type field, and secure3DModel and
@@ -637,7 +637,7 @@ class MasterPass(
                 rewardList = rewardList,
                 orderDetails = orderDetails,
                 authenticationMethod = authenticationMethod?.authName,
-                deviceID = u1.a(),
+                deviceID = DeviceId.get(),
                 orderProductsDetails = orderProductsDetails,
                 buyerInformationDetails = buyerDetails,
                 billDetails = billDetails,
@@ -649,13 +649,13 @@ class MasterPass(
                 additionalParams = additionalParams
 
             )
-            // Endpoint f1.p with listener wrapper w0. payment uses the same listener type but f1.m
-            // and y0.
-            a.a(
-                f1.p,
+            // Endpoint DIRECT_PAYMENT with listener wrapper DirectPaymentReply. payment uses the
+            // same listener type but PAYMENT and PaymentReply.
+            client.send(
+                Endpoint.DIRECT_PAYMENT,
                 null,
-                b.toJson(directPaymentRequest),
-                w0(directPaymentListener)
+                gson.toJson(directPaymentRequest),
+                DirectPaymentReply(directPaymentListener)
             )
         }
     }
@@ -676,7 +676,7 @@ class MasterPass(
     ) {
         // Stores the JWT; the body carries only the account key, merchant and channel.
         setAuthorizationToken(jToken)
-        x.apply {
+        AccountService.apply {
             // accountKey may be null and is sent as is; there is no user id or device id in this
             // request.
             val linkToMerchantRequest = LinkToMerchantRequest(
@@ -684,12 +684,12 @@ class MasterPass(
                 merchantId = merchantId,
                 sourceChannel = "Android"
             )
-            // Endpoint f1.j with listener wrapper k.
-            c.a(
-                f1.j,
+            // Endpoint LINK_TO_MERCHANT with listener wrapper LinkToMerchantReply.
+            client.send(
+                Endpoint.LINK_TO_MERCHANT,
                 null,
-                d.toJson(linkToMerchantRequest),
-                k(linkToMerchantListener)
+                gson.toJson(linkToMerchantRequest),
+                LinkToMerchantReply(linkToMerchantListener)
             )
         }
     }
@@ -733,9 +733,9 @@ class MasterPass(
     ) {
         // Stores the JWT; no field is validated before sending.
         setAuthorizationToken(jToken)
-        // Runs with s0 as receiver. The cvv below is processed through x.a.b and x.b.getText by
-        // qualified name, the same route addCard uses, not the c.b/d.getText route of payment.
-        s0.apply {
+        // Runs with MoneySendService as receiver. The cvv below goes through AccountService's
+        // cipher and textHelper by qualified name, the same route addCard uses, not payment's.
+        MoneySendService.apply {
             // recipientDetail is required and passed through unchanged. moneySendTypes is sent
             // under moneySendType as its enum name, and terminalGroupId comes from the companion.
             val moneySendRequest = MoneySendRequest(
@@ -743,7 +743,7 @@ class MasterPass(
                 sender = sender,
                 receiver = receiver,
                 cvv = cvv?.let {
-                    x.a.b(x.b.getText(it))
+                    AccountService.cipher.encrypt(AccountService.textHelper.getText(it))
                 },
                 accountKey = accountKey,
                 amount = amount,
@@ -759,12 +759,12 @@ class MasterPass(
                 additionalParams = additionalParams,
                 recipientDetail = recipientDetail
             )
-            // Endpoint f1.MONEY_SEND with listener wrapper r0.
-            a.a(
-                f1.MONEY_SEND,
+            // Endpoint MONEY_SEND with listener wrapper MoneySendReply.
+            client.send(
+                Endpoint.MONEY_SEND,
                 null,
-                b.toJson(moneySendRequest),
-                r0(moneySendResponseListener)
+                gson.toJson(moneySendRequest),
+                MoneySendReply(moneySendResponseListener)
             )
         }
     }
@@ -827,13 +827,14 @@ class MasterPass(
         // Stores the JWT; this call does no card or cvv validation.
         setAuthorizationToken(jToken)
 
-        // Runs with e1 as receiver, like directPayment, so c, d, a and b below resolve against e1.
-        e1.apply {
+        // Runs with PaymentService as receiver, like directPayment, so cipher, textHelper, client
+        // and gson below resolve against it.
+        PaymentService.apply {
             // cvv must be passed explicitly but may be null. Null leaves the request's cvv null,
             // so a payment by cardAlias alone sends no cvv. Unlike directPayment, nothing checks
             // the view's class before getText reads it.
             val encryptedCVV = cvv?.let {
-                c.b(d.getText(it))
+                cipher.encrypt(textHelper.getText(it))
             }
             // Same shape as directPayment's body without card number, holder and expiry, but with
             // mokaSubDealerDetails, which directPayment does not send.
@@ -855,7 +856,7 @@ class MasterPass(
                 rewardList = rewardList,
                 orderDetails = orderDetails,
                 authenticationMethod = authenticationMethod?.authName,
-                deviceID = u1.a(),
+                deviceID = DeviceId.get(),
                 orderProductsDetails = orderProductsDetails,
                 buyerInformationDetails = buyerDetails,
                 billDetails = billDetails,
@@ -867,12 +868,12 @@ class MasterPass(
                 customParameters = customParameters,
                 additionalParams = additionalParams
             )
-            // Endpoint f1.m with listener wrapper y0.
-            a.a(
-                f1.m,
+            // Endpoint PAYMENT with listener wrapper PaymentReply.
+            client.send(
+                Endpoint.PAYMENT,
                 null,
-                b.toJson(payment),
-                y0(paymentListener)
+                gson.toJson(payment),
+                PaymentReply(paymentListener)
             )
         }
     }
@@ -923,15 +924,15 @@ class MasterPass(
     ) {
         // Stores the JWT; no validation follows.
         setAuthorizationToken(jToken)
-        e1.apply {
+        PaymentService.apply {
             // merchantIdQR is sent as merchantIdAccordingToQr and acquirerId as acquirerIcaNumber.
             // Unlike payment, this body has no terminalGroupId and no device id.
             val paymentRequest = PaymentQrRequest(
                 currencyCode = currencyCode?.name,
                 cvv = cvv?.let {
-                    // The same cvv route as payment: text from d.getText through c.b, and null
+                    // The same cvv route as payment: text from textHelper through cipher, and null
                     // when no cvv is given.
-                    c.b(d.getText(it))
+                    cipher.encrypt(textHelper.getText(it))
                 },
 
                 accountKey = accountKey,
@@ -952,12 +953,12 @@ class MasterPass(
                 userId = userId,
                 additionalParams = additionalParams
             )
-            // Endpoint f1.n with listener wrapper a1.
-            a.a(
-                f1.n,
+            // Endpoint QR_PAYMENT with listener wrapper QrPaymentReply.
+            client.send(
+                Endpoint.QR_PAYMENT,
                 null,
-                b.toJson(paymentRequest),
-                a1(paymentListener)
+                gson.toJson(paymentRequest),
+                QrPaymentReply(paymentListener)
             )
         }
     }
@@ -1024,26 +1025,26 @@ class MasterPass(
     ) {
         // Stores the JWT even when card is null and nothing is sent afterwards.
         setAuthorizationToken(jToken)
-        e1.apply {
+        PaymentService.apply {
 
-            // Validation runs only for a non-null card. Only the i0 branch acts, so any other
-            // result from v1.a falls through to the request below.
+            // Validation runs only for a non-null card. Only the ValidationFailed branch acts, so
+            // any other result from validateCard falls through to the request below.
             card?.let {
-                when (val validation = v1.a(card = it)) {
-                    is i0 -> {
-                        // Logs the p0.a message for the error, then reports the same error and
+                when (val validation = CardValidator.validateCard(card = it)) {
+                    is ValidationFailed -> {
+                        // Logs the ErrorMessages message for the error, then reports the same error and
                         // message to the listener.
                         Loggable.pushLog(
-                            p0.a(
-                                validation.a,
+                            ErrorMessages.message(
+                                validation.error,
                                 ""
                             )
                         )
                         initRegisterAndPurchaseListener.onFailed(
                             ServiceError(
-                                validation.a,
-                                p0.a(
-                                    validation.a,
+                                validation.error,
+                                ErrorMessages.message(
+                                    validation.error,
                                     ""
                                 )
                             )
@@ -1060,12 +1061,12 @@ class MasterPass(
             // The request is built and sent only inside this let, so a null card makes the call a
             // no-op: no request and no listener callback.
             card?.let {
-                // The card number goes through c.b on the text from d.getText; only that result is
+                // The card number goes through cipher on the text from textHelper; only that result is
                 // sent.
-                val cardNo = c.b(d.getText(it.cardNo))
+                val cardNo = cipher.encrypt(textHelper.getText(it.cardNo))
                 // The inner it shadows the card and refers to the cvv MPText. A null cvv sends a
                 // null cvv field.
-                val cardCVC = it.cvv?.let { c.b(d.getText(it)) }
+                val cardCVC = it.cvv?.let { cipher.encrypt(textHelper.getText(it)) }
                 // accountKeyType is a raw String here, unlike addCard's AccountKeyType enum, and
                 // is sent unchanged. userId and isMsisdnValidatedByMerchant go alongside the full
                 // payment fields.
@@ -1092,7 +1093,7 @@ class MasterPass(
                     rewardList = rewardList,
                     orderDetails = orderDetails,
                     authenticationMethod = authenticationMethod?.authName,
-                    deviceID = u1.a(),
+                    deviceID = DeviceId.get(),
                     orderProductsDetails = orderProductsDetails,
                     buyerInformationDetails = buyerDetails,
                     billDetails = billDetails,
@@ -1104,12 +1105,12 @@ class MasterPass(
                     customParameters = customParameters,
                     additionalParams = additionalParams
                 )
-                // Endpoint f1.t with listener wrapper c1.
-                a.a(
-                    f1.t,
+                // Endpoint REGISTER_AND_PURCHASE with listener wrapper RegisterAndPurchaseReply.
+                client.send(
+                    Endpoint.REGISTER_AND_PURCHASE,
                     null,
-                    b.toJson(registerAndPurchaseRequest),
-                    c1(initRegisterAndPurchaseListener)
+                    gson.toJson(registerAndPurchaseRequest),
+                    RegisterAndPurchaseReply(initRegisterAndPurchaseListener)
                 )
             }
         }
@@ -1130,7 +1131,7 @@ class MasterPass(
     ) {
         // Stores the JWT; removal is keyed only by accountKey and cardAlias, both possibly null.
         setAuthorizationToken(jToken)
-        x.apply {
+        AccountService.apply {
             // No device id or user id is sent; merchantId comes from the companion.
             val removeCardRequest = RemoveCardRequest(
                 merchantId = merchantId,
@@ -1138,12 +1139,12 @@ class MasterPass(
                 cardAlias = cardAlias,
                 sourceChannel = "Android"
             )
-            // Endpoint f1.h with listener wrapper s.
-            c.a(
-                f1.h,
+            // Endpoint REMOVE_CARD with listener wrapper RemoveCardReply.
+            client.send(
+                Endpoint.REMOVE_CARD,
                 null,
-                d.toJson(removeCardRequest),
-                s(removeCardListener)
+                gson.toJson(removeCardRequest),
+                RemoveCardReply(removeCardListener)
             )
         }
     }
@@ -1157,40 +1158,40 @@ class MasterPass(
         jToken: String,
         resendOtpListener : ResendOtpListener
     ) {
-        // The JWT is stored, but the request body below carries the k0.b token instead.
+        // The JWT is stored, but the request body below carries SessionState.token instead.
         setAuthorizationToken(jToken)
-        // Runs with b2 as receiver, as verify does.
-        b2.apply {
+        // Runs with OtpService as receiver, as verify does.
+        OtpService.apply {
 
-            // k0.b is read once, and the same value is both checked and sent, so a change to k0.b
-            // during the call does not split the two.
-            val token = k0.b
+            // SessionState.token is read once, and the same value is both checked and sent, so a
+            // change to it during the call does not split the two.
+            val token = SessionState.token
 
-            // The when produces i0(TokenIsEmpty) for an empty token, so with k0.b == "" the
-            // listener fails and nothing is sent; any non-empty value yields s1.
+            // The when produces ValidationFailed(TokenIsEmpty) for an empty token, so the listener
+            // fails and nothing is sent; any non-empty value yields ValidationPassed.
             when {
                 token.isEmpty()-> {
-                    i0(
+                    ValidationFailed(
                         MPError.TokenIsEmpty
                     )
                 }
                 else -> {
-                    s1()
+                    ValidationPassed()
                 }
             }.let {
-                // The failure path logs through p0.a, reports to onFailed and leaves resendOtp via
+                // The failure path logs through ErrorMessages, reports to onFailed and leaves resendOtp via
                 // the non-local return.
-                if (it is i0) {
+                if (it is ValidationFailed) {
                     Loggable.pushLog(
-                        p0.a(
-                            it.a,
+                        ErrorMessages.message(
+                            it.error,
                             ""
                         )
                     )
                     resendOtpListener.onFailed(
                         ServiceError(
-                            it.a,
-                            p0.a(it.a, "")
+                            it.error,
+                            ErrorMessages.message(it.error, "")
                         )
                     )
                     return
@@ -1202,12 +1203,12 @@ class MasterPass(
                 merchantId = merchantId,
                 userToken = token
             )
-            // Endpoint f1.e with listener wrapper y1.
-            a.a(
-                f1.e,
+            // Endpoint RESEND_OTP with listener wrapper ResendOtpReply.
+            client.send(
+                Endpoint.RESEND_OTP,
                 null,
-                b.toJson(resendOtpRequest),
-                y1(resendOtpListener)
+                gson.toJson(resendOtpRequest),
+                ResendOtpReply(resendOtpListener)
             )
         }
     }
@@ -1237,7 +1238,7 @@ class MasterPass(
         // Stores the JWT; this is the only call that sends a map rather than a JSON request model.
         setAuthorizationToken(jToken)
 
-        x.apply {
+        AccountService.apply {
             // Null arguments become empty strings, so every key is always present. For example
             // accountKeyType = null and userId = "42" give AccountKeyType "" and UserId "42".
             val results: HashMap<String, Any> = HashMap()
@@ -1251,12 +1252,12 @@ class MasterPass(
             results["SourceChannel"] = "Android"
 
             // The map goes in the second argument and the JSON argument is null, the reverse of
-            // every other x call. Endpoint f1.g with listener wrapper b.
-            c.a(
-                f1.g,
+            // every other AccountService call. Endpoint ACCOUNT_ACCESS with wrapper AccountAccessReply.
+            client.send(
+                Endpoint.ACCOUNT_ACCESS,
                 results,
                 null,
-                b(accountAccessRequestListener)
+                AccountAccessReply(accountAccessRequestListener)
             )
         }
     }
@@ -1278,9 +1279,9 @@ class MasterPass(
     ) {
         // Stores the JWT; no field is validated before sending.
         setAuthorizationToken(jToken)
-        x.apply {
-            // Same fields as addUserId. The only differences are the endpoint f1.i and the wrapper
-            // u below.
+        AccountService.apply {
+            // Same fields as addUserId. The only differences are the endpoint UPDATE_USER_ID and the
+            // wrapper UpdateUserIdReply below.
             val updateUserIdRequest = UpdateUserIdRequest(
                 accountKey = accountKey,
                 merchantId = merchantId,
@@ -1290,12 +1291,12 @@ class MasterPass(
             )
 
 
-            // Endpoint f1.i with listener wrapper u.
-            c.a(
-                f1.i,
+            // Endpoint UPDATE_USER_ID with listener wrapper UpdateUserIdReply.
+            client.send(
+                Endpoint.UPDATE_USER_ID,
                 null,
-                d.toJson(updateUserIdRequest),
-                u(updateUserIdListener)
+                gson.toJson(updateUserIdRequest),
+                UpdateUserIdReply(updateUserIdListener)
             )
         }
     }
@@ -1317,13 +1318,13 @@ class MasterPass(
         // Stores the JWT although no request body is built here; the work is handed to the
         // WebView.
         setAuthorizationToken(jToken)
-        e1.apply {
-            // No service request is made. returnUrl, which may be null, and the d1-wrapped
+        PaymentService.apply {
+            // No service request is made. returnUrl, which may be null, and the Secure3DPageClient-wrapped
             // listener go to mpWebView.loadUrl, and the 3D result reaches the caller only through
             // that listener.
             mpWebView.loadUrl(
                 returnUrl,
-                d1(transaction3DListener)
+                Secure3DPageClient(transaction3DListener)
             )
         }
     }
@@ -1344,13 +1345,13 @@ class MasterPass(
     ) {
         // Does not call setAuthorizationToken. jToken goes straight into this loadUrl overload, so
         // tokenAuthorization keeps whatever the previous call stored.
-        e0.apply {
+        LoanService.apply {
             // Parameter order differs from the declaration: jToken first, then returnUrl, then the
-            // d0-wrapped listener.
+            // LoanPageClient-wrapped listener.
             mpWebView.loadUrl(
                 jToken,
                 returnUrl,
-                d0(loanUrlListener)
+                LoanPageClient(loanUrlListener)
             )
         }
     }
@@ -1370,7 +1371,7 @@ class MasterPass(
     ) {
         // Stores the JWT; newMsisdn is not checked for format here.
         setAuthorizationToken(jToken)
-        x.apply {
+        AccountService.apply {
             // Only accountKey, the new number, merchantId and the channel are sent.
             val updateUserMsisdnRequest = UpdateUserMsisdnRequest(
                 accountKey = accountKey,
@@ -1378,12 +1379,12 @@ class MasterPass(
                 merchantId = merchantId,
                 sourceChannel = "Android"
             )
-            // Endpoint f1.k with listener wrapper w.
-            c.a(
-                f1.k,
+            // Endpoint UPDATE_USER_MSISDN with listener wrapper UpdateUserMsisdnReply.
+            client.send(
+                Endpoint.UPDATE_USER_MSISDN,
                 null,
-                d.toJson(updateUserMsisdnRequest),
-                w(updateUserMsisdnListener)
+                gson.toJson(updateUserMsisdnRequest),
+                UpdateUserMsisdnReply(updateUserMsisdnListener)
             )
         }
     }
@@ -1402,36 +1403,36 @@ class MasterPass(
     ) {
         // Stores the JWT before the two validation stages run.
         setAuthorizationToken(jToken)
-        // Runs with b2 as receiver, as resendOtp does.
-        b2.apply {
+        // Runs with OtpService as receiver, as resendOtp does.
+        OtpService.apply {
 
-            // Like resendOtp, k0.b is read once, and the same value is checked and then sent as
-            // userToken.
-            val token = k0.b
+            // Like resendOtp, SessionState.token is read once, and the same value is checked and
+            // then sent as userToken.
+            val token = SessionState.token
 
             // An empty token fails with TokenIsEmpty before the OTP view is even examined.
             when {
                 token.isEmpty()-> {
-                    i0(
+                    ValidationFailed(
                         MPError.TokenIsEmpty
                     )
                 }
                 else -> {
-                    s1()
+                    ValidationPassed()
                 }
             }.let {
-                // The token failure path logs through p0.a, reports to onFailed and leaves verify.
-                if (it is i0) {
+                // The token failure path logs through ErrorMessages, reports to onFailed and leaves verify.
+                if (it is ValidationFailed) {
                     Loggable.pushLog(
-                        p0.a(
-                            it.a,
+                        ErrorMessages.message(
+                            it.error,
                             ""
                         )
                     )
                     verifyListener.onFailed(
                         ServiceError(
-                            it.a,
-                            p0.a(it.a, "")
+                            it.error,
+                            ErrorMessages.message(it.error, "")
                         )
                     )
                     return
@@ -1445,32 +1446,32 @@ class MasterPass(
             // Checks run in order class, type, format, and the first failure decides the error.
             when{
                 otpCheck != MPText::class.java ->
-                    i0(
+                    ValidationFailed(
                         MPError.NotMPTextField
                     )
                 // The view's type must be OTP or RTA. An MPText of any other type fails with
                 // WrongEditTextType, and validate() is never called for it.
                 otpCode.type != MPTextType.OTP && otpCode.type != MPTextType.RTA ->
-                    i0(
+                    ValidationFailed(
                         MPError.WrongEditTextType
                     )
                 // validate() runs only after the class and type checks pass; false gives
                 // WrongOtpFormat.
                 !otpCode.validate() ->
-                    i0(
+                    ValidationFailed(
                         MPError.WrongOtpFormat
                     )
                 else ->
-                    s1()
+                    ValidationPassed()
             }.let {
-                if (it is i0) {
+                if (it is ValidationFailed) {
                     // This stage logs the error's toString, while the token stage above logs the
-                    // p0.a message. The listener gets the p0.a message in both cases.
-                    Loggable.pushLog((it.a).toString())
+                    // ErrorMessages message. The listener gets the ErrorMessages message in both cases.
+                    Loggable.pushLog(it.error.toString())
                     verifyListener.onFailed(
                         ServiceError(
-                            it.a,
-                            p0.a(it.a, "")
+                            it.error,
+                            ErrorMessages.message(it.error, "")
                         )
                     )
                     return
@@ -1478,22 +1479,22 @@ class MasterPass(
             }
 
             // The OTP text is read through a new MasterPassTextHelper and sent as responseCode
-            // without any c.b call, unlike card numbers and cvvs.
+            // without any cipher call, unlike card numbers and cvvs.
             val responseCode = MasterPassTextHelper().getText(otpCode)
 
             val verifyRequest = VerifyRequest(
                 responseCode = responseCode,
                 userToken = token
             )
-            // Copies k0.a into f1.o.c.a immediately before sending, so the f1.o endpoint carries
-            // the value k0.a holds at this call.
-            f1.o.c.a = k0.a
-            // Endpoint f1.o with listener wrapper a2.
-            a.a(
-                f1.o,
+            // Copies SessionState.referenceNumber into VERIFY's reference immediately before
+            // sending, so the VERIFY endpoint carries the value it holds at this call.
+            Endpoint.VERIFY.reference.number = SessionState.referenceNumber
+            // Endpoint VERIFY with listener wrapper VerifyReply.
+            client.send(
+                Endpoint.VERIFY,
                 null,
-                b.toJson(verifyRequest),
-                a2(verifyListener)
+                gson.toJson(verifyRequest),
+                VerifyReply(verifyListener)
             )
         }
     }
@@ -1550,30 +1551,30 @@ class MasterPass(
     ){
         // Stores the JWT; no field is validated before sending.
         setAuthorizationToken(jToken)
-        x.apply {
+        AccountService.apply {
 
             // Sent as the enum constant's name, or null when no kind is given.
             val accountChangeEventName = accountChangedEventName?.name
 
-            // Carries a device id from u1.a() under deviceId, and authenticationMethod as its
+            // Carries a device id from DeviceId.get() under deviceId, and authenticationMethod as its
             // authName.
             val recurringOrderDeleteRequest = RecurringOrderDeleteRequest(
                 accountChangeEventName = accountChangeEventName,
                 accountKey = accountKey,
                 authenticationMethod = authenticationMethod?.authName,
                 cardAlias = cardAlias,
-                deviceId =u1.a(),
+                deviceId =DeviceId.get(),
                 merchantId = merchantId,
                 productId = productId,
                 requestReferenceNumber = requestReferenceNumber,
                 sourceChannel = "Android"
             )
-            // Endpoint f1.r with listener wrapper m.
-            c.a(
-                f1.r,
+            // Endpoint RECURRING_ORDER_DELETE with listener wrapper RecurringOrderDeleteReply.
+            client.send(
+                Endpoint.RECURRING_ORDER_DELETE,
                 null,
-                d.toJson(recurringOrderDeleteRequest),
-                m(recurringOrderDeleteListener)
+                gson.toJson(recurringOrderDeleteRequest),
+                RecurringOrderDeleteReply(recurringOrderDeleteListener)
             )
         }
     }
@@ -1606,7 +1607,7 @@ class MasterPass(
     ){
         // Stores the JWT; amountLimit and expireDate are plain strings passed through unchecked.
         setAuthorizationToken(jToken)
-        x.apply {
+        AccountService.apply {
 
             // Includes a device id and authenticationMethod, which recurringOrderUpdate's body
             // does not carry.
@@ -1618,16 +1619,16 @@ class MasterPass(
                 amountLimit = amountLimit,
                 expireDate = expireDate,
                 sourceChannel = "Android",
-                deviceID = u1.a(),
+                deviceID = DeviceId.get(),
                 authenticationMethod = authenticationMethod?.authName,
                 requestReferenceNumber = requestReferenceNumber
             )
-            // Endpoint f1.q with listener wrapper o.
-            c.a(
-                f1.q,
+            // Endpoint RECURRING_ORDER_REGISTER with listener wrapper RecurringOrderRegisterReply.
+            client.send(
+                Endpoint.RECURRING_ORDER_REGISTER,
                 null,
-                d.toJson(recurringOrderRegisterRequest),
-                o(recurringOrderListener)
+                gson.toJson(recurringOrderRegisterRequest),
+                RecurringOrderRegisterReply(recurringOrderListener)
             )
         }
     }
@@ -1656,7 +1657,7 @@ class MasterPass(
     ){
         // Stores the JWT; no field is validated before sending.
         setAuthorizationToken(jToken)
-        x.apply {
+        AccountService.apply {
 
             // Same identifying fields as register, with no device id or authentication method.
             // Null values are sent as given.
@@ -1670,13 +1671,14 @@ class MasterPass(
                 requestReferenceNumber = requestReferenceNumber,
                 sourceChannel =  "Android"
             )
-            // Endpoint f1.s with wrapper q. It takes the same RecurringOrderListener type as
-            // register, but register wraps it in o and sends to f1.q.
-            c.a(
-                f1.s,
+            // Endpoint RECURRING_ORDER_UPDATE with wrapper RecurringOrderUpdateReply. It takes the
+            // same RecurringOrderListener type as register, but register wraps it in
+            // RecurringOrderRegisterReply and sends to RECURRING_ORDER_REGISTER.
+            client.send(
+                Endpoint.RECURRING_ORDER_UPDATE,
                 null,
-                d.toJson(recurringOrderUpdateRequest),
-                q(recurringOrderListener)
+                gson.toJson(recurringOrderUpdateRequest),
+                RecurringOrderUpdateReply(recurringOrderListener)
             )
         }
     }

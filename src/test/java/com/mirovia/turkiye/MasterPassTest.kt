@@ -3,7 +3,7 @@ package com.mirovia.turkiye
 import android.app.Activity
 import android.os.Looper
 import android.widget.CheckBox
-import com.mirovia.k0
+import com.mirovia.SessionState
 import com.mirovia.stubs.Browser
 import com.mirovia.stubs.ContactlessCard
 import com.mirovia.stubs.PaymentServer
@@ -63,7 +63,7 @@ class MasterPassTest {
     private val server = PaymentServer()
     private val logs = mutableListOf<String>()
     private val sdk = run {
-        k0.b = "" // a new process: no step from an earlier test
+        SessionState.token = "" // a new process: no step from an earlier test
         MasterPass.logs = { logs += it }
         MasterPass(34700001, "TG1", "tr-TR", false, server.baseUrl, "merchant-secret-1")
     }
@@ -174,7 +174,7 @@ class MasterPassTest {
     fun otpChecksFailBeforeAnythingIsSent() {
         assertEquals(MPError.TokenIsEmpty, verify(owner, "123456").error!!.responseCode)
         assertEquals(MPError.TokenIsEmpty, call<ResendOtpListener> { sdk.resendOtp(jwt, it) }.error!!.responseCode)
-        k0.b = "T1"
+        SessionState.token = "T1"
         val wrongType = call<VerifyListener> { sdk.verify(jwt, text("123456", MPTextType.CVV), it) }
         assertEquals(MPError.WrongEditTextType, wrongType.error!!.responseCode)
         assertEquals(MPError.WrongOtpFormat, verify(owner, "12").error!!.responseCode)

@@ -7,8 +7,8 @@ package com.mirovia.turkiye.view
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.EditText
-import com.mirovia.s1
-import com.mirovia.v1
+import com.mirovia.CardValidator
+import com.mirovia.ValidationPassed
 
 class MPText @JvmOverloads constructor(
     context: Context,
@@ -19,8 +19,8 @@ class MPText @JvmOverloads constructor(
 
     /** Whether the text is well formed for its type; an OTP or RTA code is 4 to 8 digits. */
     fun validate(): Boolean = when (type) {
-        MPTextType.CARD_NUMBER -> v1.a(this) is s1
-        MPTextType.CVV -> v1.b(this) is s1
+        MPTextType.CARD_NUMBER -> CardValidator.validateCardNo(this) is ValidationPassed
+        MPTextType.CVV -> CardValidator.validateCvv(this) is ValidationPassed
         MPTextType.OTP, MPTextType.RTA -> MasterPassTextHelper().getText(this).matches(Regex("\\d{4,8}"))
     }
 }

@@ -1,6 +1,7 @@
 /*
  * The SDK's WebView for the 3-D Secure and loan pages. It opens the page that the last reply asked
- * for, with the host's return URL, and its client (d1 or d0) reports how the page ended.
+ * for, with the host's return URL, and its client (Secure3DPageClient or LoanPageClient) reports
+ * how the page ended.
  */
 package com.mirovia.turkiye.view
 
@@ -8,10 +9,10 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import android.webkit.WebView
-import com.mirovia.d0
-import com.mirovia.d1
-import com.mirovia.f1
-import com.mirovia.k0
+import com.mirovia.Endpoint
+import com.mirovia.LoanPageClient
+import com.mirovia.Secure3DPageClient
+import com.mirovia.SessionState
 
 class MPWebView @JvmOverloads constructor(
     context: Context,
@@ -19,17 +20,17 @@ class MPWebView @JvmOverloads constructor(
 ) : WebView(context, attrs) {
 
     /** Opens the 3-D Secure page of the last payment or card reply that returned one. */
-    fun loadUrl(returnUrl: String?, client: d1) {
-        val page = k0.c ?: return client.listener.onInternalError("No 3-D Secure page to open")
+    fun loadUrl(returnUrl: String?, client: Secure3DPageClient) {
+        val page = SessionState.secure3DPage ?: return client.listener.onInternalError("No 3-D Secure page to open")
         client.returnUrl = returnUrl
         open(page, returnUrl, client, emptyMap())
     }
 
     /** Opens the loan page of the last loan reply, authorised with the caller's JWT. */
-    fun loadUrl(jToken: String, returnUrl: String, client: d0) {
-        val page = k0.d ?: return client.listener.onInternalError("No loan page to open")
+    fun loadUrl(jToken: String, returnUrl: String, client: LoanPageClient) {
+        val page = SessionState.loanPage ?: return client.listener.onInternalError("No loan page to open")
         client.returnUrl = returnUrl
-        open(page, returnUrl, client, mapOf(f1.AUTHORIZATION to "Bearer $jToken"))
+        open(page, returnUrl, client, mapOf(Endpoint.AUTHORIZATION to "Bearer $jToken"))
     }
 
     @Suppress("SetJavaScriptEnabled")

@@ -3,7 +3,7 @@ package com.pellanex.modules.masterpass
 import android.app.Activity
 import android.os.Looper
 import android.view.ViewGroup
-import com.mirovia.k0
+import com.mirovia.SessionState
 import com.mirovia.stubs.Browser
 import com.mirovia.stubs.PaymentServer
 import com.mirovia.turkiye.view.MPWebView
@@ -47,7 +47,7 @@ class MasterPassModuleTest {
     }
 
     private fun init(baseUrl: String = server.baseUrl) {
-        k0.b = "" // a new process: no step from an earlier test
+        SessionState.token = "" // a new process: no step from an earlier test
         assertEquals("resolve: true", call { module.init(34700001.0, "TG1", "tr-TR", false, baseUrl, "merchant-secret-1", it) })
     }
 
@@ -119,7 +119,7 @@ class MasterPassModuleTest {
     @Test
     fun malformedHostRetriesOnceWithTheOtherSlashVariant() {
         init("bad host")
-        k0.b = "T1"
+        SessionState.token = "T1"
         assertEquals("reject: MalformedHost Malformed host in base URL https://bad host/", call { module.verify("jwt", "123456", it) })
     }
 }
