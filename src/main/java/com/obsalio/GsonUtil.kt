@@ -11,14 +11,14 @@ object GsonUtil {
     fun gson(): Gson = gson
 
     @JvmStatic
-    fun b(): Gson = gson
+    fun gsonForStorage(): Gson = gson
 
     @JvmStatic
-    fun c(): Gson = gson
+    fun gsonForPushCheck(): Gson = gson
 }
 
 /** Reads the push object out of a push bundle. */
-object h {
+object PushBundleReader {
     @JvmStatic
-    fun a(bundle: Bundle?): ObsalioPushObject? = PushObjectParser.parse(bundle)
+    fun pushObject(bundle: Bundle?): ObsalioPushObject? = PushObjectParser.parse(bundle)
 }

@@ -60,7 +60,7 @@ class NMCarouselManager implements CarouselBuilder {
      */
     @Override
     public void build(Bundle pushData) {
-        final int notificationId = pushData.getInt("key.notification.id");
+        final int notificationId = pushData.getInt(NMNotificationHelper.KEY_NOTIFICATION_ID);
         final ObsalioPushObject pushObject = notificationHelper.createPushObjectFromBundle(pushData);
         // A Bundle that does not yield a push object is ignored silently.
         if (pushObject == null) {
@@ -75,7 +75,7 @@ class NMCarouselManager implements CarouselBuilder {
 
     @Override
     public void build(Bundle pushData, NotificationCompat.Builder notificationBuilder) {
-        final int notificationId = pushData.getInt("key.notification.id");
+        final int notificationId = pushData.getInt(NMNotificationHelper.KEY_NOTIFICATION_ID);
         final ObsalioPushObject pushObject = notificationHelper.createPushObjectFromBundle(pushData);
         if (pushObject == null) {
             return;
@@ -108,7 +108,7 @@ class NMCarouselManager implements CarouselBuilder {
         // Index is normalised into 0..size-1 before get(), so out-of-range values from click
         // intents wrap around.
         int startIndex = getCarouselCurrentStartIndex(pushData, pushStyle);
-        final int notificationId = pushData.getInt("key.notification.id");
+        final int notificationId = pushData.getInt(NMNotificationHelper.KEY_NOTIFICATION_ID);
         final ObsalioCarouselObject currentCarouselObject = pushStyle.getCarouselObjects().get(startIndex);
 
         RemoteViews bigContentView = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.obsalio_slider_notification_item);
@@ -151,7 +151,7 @@ class NMCarouselManager implements CarouselBuilder {
         // One-element array, because the value is changed inside the anonymous AsyncTask and a
         // captured local must be effectively final.
         final int[] startIndex = {getCarouselCurrentStartIndex(pushData, pushStyle)};
-        final int notificationId = pushData.getInt("key.notification.id");
+        final int notificationId = pushData.getInt(NMNotificationHelper.KEY_NOTIFICATION_ID);
         final ObsalioCarouselObject currentCarouselObject = pushStyle.getCarouselObjects().get(startIndex[0]);
 
         final RemoteViews bigContentView = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.obsalio_carousel_notification_item);
@@ -166,8 +166,8 @@ class NMCarouselManager implements CarouselBuilder {
                 ArrayList<Bitmap> bitmaps = new ArrayList<>();
                 // Both bitmaps are loaded off the main thread at 206x192. The RemoteViews are
                 // filled on the main thread in onPostExecute.
-                Bitmap currentBitmap = GlideUtil.loadImageBitmap(context, currentCarouselObject.getPicturePath(), 206, 192);
-                Bitmap nextBitmap = GlideUtil.loadImageBitmap(context, pushStyle.getCarouselObjects().get(nextIndex).getPicturePath(), 206, 192);
+                Bitmap currentBitmap = GlideUtil.loadImageBitmap(context, currentCarouselObject.getPicturePath(), PushImageFetcher.CAROUSEL_PICTURE_WIDTH, PushImageFetcher.CAROUSEL_PICTURE_HEIGHT);
+                Bitmap nextBitmap = GlideUtil.loadImageBitmap(context, pushStyle.getCarouselObjects().get(nextIndex).getPicturePath(), PushImageFetcher.CAROUSEL_PICTURE_WIDTH, PushImageFetcher.CAROUSEL_PICTURE_HEIGHT);
                 bitmaps.add(currentBitmap);
                 bitmaps.add(nextBitmap);
                 return bitmaps;
@@ -211,7 +211,7 @@ class NMCarouselManager implements CarouselBuilder {
     private void applyProductDiscoveryPushStyle(Bundle pushData, ObsalioPushObject pushObject, NotificationCompat.Builder notificationBuilder){
         final ObsalioPushStyle pushStyle = pushObject.getPushStyle();
         final int currentCarouselStartIndex = getCarouselCurrentStartIndex(pushData, pushStyle);
-        final int notificationId = pushData.getInt("key.notification.id");
+        final int notificationId = pushData.getInt(NMNotificationHelper.KEY_NOTIFICATION_ID);
 
         RemoteViews bigContentView = new RemoteViews(context.getApplicationContext().getPackageName(), R.layout.obsalio_product_discovery_notification_item);
         bigContentView.removeAllViews(R.id.glThumps);
@@ -223,7 +223,7 @@ class NMCarouselManager implements CarouselBuilder {
             protected ArrayList<Bitmap> doInBackground(Void... voids) {
                 ArrayList<Bitmap> bitmaps = new ArrayList<>();
                 for(int i = 0; i < size; i++){
-                    Bitmap bitmap = GlideUtil.loadImageBitmap(context, pushStyle.getCarouselObjects().get(i).getPicturePath(), 172, 256);
+                    Bitmap bitmap = GlideUtil.loadImageBitmap(context, pushStyle.getCarouselObjects().get(i).getPicturePath(), PushImageFetcher.PRODUCT_DISCOVERY_PICTURE_WIDTH, PushImageFetcher.PRODUCT_DISCOVERY_PICTURE_HEIGHT);
                     bitmaps.add(bitmap);
                 }
                 return bitmaps;

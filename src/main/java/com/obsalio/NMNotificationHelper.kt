@@ -70,12 +70,12 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
         } else {
             pushStyle.smallIconName
         }
-        val onePixelWhiteIconId = PushUtils.getSmallIconId(applicationContext, smallIconName)
-        if (onePixelWhiteIconId == 0) {
+        val smallIconId = PushUtils.getSmallIconId(applicationContext, smallIconName)
+        if (smallIconId == 0) {
             logger.e("No valid notification small icon was found. Please add custom icon or ensure you have icon in manifest application tag.")
             return R.drawable.obsalio_white_circle
         }
-        return onePixelWhiteIconId
+        return smallIconId
     }
 
     private fun getNotificationId(pushObject: ObsalioPushObject): Int =
@@ -91,8 +91,8 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
         }
 
     private fun setupChannel(channelId: String, pushStyle: ObsalioPushStyle, channelName: String) {
-        val isGivenChannelExist = notificationManager?.getNotificationChannel(channelId)
-        if (isGivenChannelExist == null) {
+        val existingChannel = notificationManager?.getNotificationChannel(channelId)
+        if (existingChannel == null) {
             val importance = if (pushStyle.isHighPriority) NotificationManager.IMPORTANCE_HIGH else NotificationManager.IMPORTANCE_DEFAULT
             val notificationChannel = NotificationChannel(channelId, channelName, importance)
             if (!pushStyle.sound.isNullOrEmpty()) {
@@ -140,9 +140,9 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
             builder: NotificationCompat.Builder,
             random: SecureRandom
     ) {
-        val dealIntent = Intent("com.obsalio.push.intent.DISMISS")
-        dealIntent.putExtras(data)
-        dealIntent.setPackage(applicationContext.packageName)
+        val deleteIntent = Intent("com.obsalio.push.intent.DISMISS")
+        deleteIntent.putExtras(data)
+        deleteIntent.setPackage(applicationContext.packageName)
         val intent = PushUtils.getOpenIntent(pushObject, applicationContext)
         intent.action = "com.obsalio.push.intent.OPEN"
         intent.putExtra(EXTRA_NOTIFICATION_ID, pushObject.pushId)
@@ -154,7 +154,7 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
         else
             PendingIntent.FLAG_UPDATE_CURRENT
         builder.setContentIntent(PendingIntent.getActivity(applicationContext, random.nextInt(), intent, flags))
-        builder.setDeleteIntent(PendingIntent.getBroadcast(applicationContext, random.nextInt(), dealIntent, flags))
+        builder.setDeleteIntent(PendingIntent.getBroadcast(applicationContext, random.nextInt(), deleteIntent, flags))
     }
 
     private fun setupContentTitle(pushStyle: ObsalioPushStyle, builder: NotificationCompat.Builder) {
@@ -205,7 +205,7 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
     ) {
         val interactiveActions = pushObject.interactiveActions
         interactiveActions?.forEachIndexed { i, action ->
-            data.putInt("key.clicked.button.index", i)
+            data.putInt(PushManager.KEY_CLICKED_BUTTON_INDEX, i)
             val intent = PushUtils.getActionIntent(action, applicationContext)
             intent.action = "com.obsalio.push.intent.BUTTON"
             intent.putExtra(EXTRA_NOTIFICATION_ID, pushObject.pushId)

@@ -21,8 +21,8 @@ internal object NMPushActionUtil {
                 val pushActionCallbacks: NMPushActionCallbacks? = Obsalio.nmPushActionCallbacks
                 pushActionCallbacks?.onPushRegister(
                                 context,
-                                data.getString("key.sender.id"),
-                                data.getString("key.token")
+                                data.getString(PushManager.KEY_SENDER_ID),
+                                data.getString(PushManager.KEY_TOKEN)
                         )
             }
 
@@ -30,7 +30,7 @@ internal object NMPushActionUtil {
                 val pushObject = PushUtils.getPushObject(data)
                 var action: ObsalioInteractiveAction? = null
                  pushObject?.let {
-                    action = it.interactiveActions[data.getInt("key.clicked.button.index")]
+                    action = it.interactiveActions[data.getInt(PushManager.KEY_CLICKED_BUTTON_INDEX)]
                     it.customJson = action!!.customJson
                      it.actionId = action!!.id
                 }
@@ -43,8 +43,8 @@ internal object NMPushActionUtil {
             }
             "com.obsalio.push.intent.carousel.OPEN" -> {
                 val pushObject = PushUtils.getPushObject(data)
-                val actionId = data.getInt(NMCarouselManager.KEY_CAROUSEL_PUSH_START_INDEX)
-                NMSDKModule.getPushManager().handleCarouselPushOpen(context, data, pushObject, notificationId, actionId)
+                val carouselIndex = data.getInt(NMCarouselManager.KEY_CAROUSEL_PUSH_START_INDEX)
+                NMSDKModule.getPushManager().handleCarouselPushOpen(context, data, pushObject, notificationId, carouselIndex)
             }
             else -> logger.d("Unknown action has been received!")
         }

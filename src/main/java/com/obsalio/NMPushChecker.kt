@@ -11,7 +11,7 @@ import java.lang.reflect.Type
 object NMPushChecker {
     @JvmStatic
     fun containsObsalioPush(push: Any): Boolean {
-        val gson = GsonUtil.c()
+        val gson = GsonUtil.gsonForPushCheck()
         // Serialization failure is not fatal here; a null json only matters if the reflective
         // check below gives no answer.
         val json = try {
@@ -70,7 +70,7 @@ object NMPushChecker {
     private fun isFcmPush(
         map: Map<String, Any?>?
     ): Boolean {
-        return getValueByAnyMatchingKey(map, "_nm", 0) != null
+        return getValueByAnyMatchingKey(map, PushManager.KEY_PUSH_DATA, 0) != null
     }
 
     private fun isHmsPush(
@@ -85,7 +85,7 @@ object NMPushChecker {
         // "_nm".
         val customField = gson.fromJson<Map<String, Any?>>(dataString, type)
 
-        return customField.containsKey("_nm")
+        return customField.containsKey(PushManager.KEY_PUSH_DATA)
     }
 
     /**
@@ -94,17 +94,17 @@ object NMPushChecker {
      */
     private fun isObsalioPush(push: Any): Boolean? {
         try {
-            val getData = push.javaClass.getMethod("getData").invoke(push) as? Map<String, Any>
-            if (getData != null) {
-                return getData.containsKey("_nm")
+            val data = push.javaClass.getMethod("getData").invoke(push) as? Map<String, Any>
+            if (data != null) {
+                return data.containsKey(PushManager.KEY_PUSH_DATA)
             }
         } catch (e: Throwable) {
 
         }
         try {
-            val getDataOfMap = push.javaClass.getMethod("getDataOfMap").invoke(push) as? Map<String, Any>
-            if (getDataOfMap != null) {
-                return getDataOfMap.containsKey("_nm")
+            val dataOfMap = push.javaClass.getMethod("getDataOfMap").invoke(push) as? Map<String, Any>
+            if (dataOfMap != null) {
+                return dataOfMap.containsKey(PushManager.KEY_PUSH_DATA)
             }
         } catch (e: Throwable) {
 

@@ -40,7 +40,7 @@ object Obsalio {
         NMSDKModule.logger = ObsalioLogger()
         NMSDKModule.storage = Storage(app)
         NMSDKModule.stateManager = StateManager(app, NMSDKModule.storage, GsonUtil.gson())
-        NMSDKModule.roomPersistenceAdapter = SQLitePersistenceAdapter(app, GsonUtil.b())
+        NMSDKModule.roomPersistenceAdapter = SQLitePersistenceAdapter(app, GsonUtil.gsonForStorage())
         NMSDKModule.obsalioCallbacks = OnNetworkResponseListener { _, response, _ -> onNetworkResponse(response) }
         nmProviderComponent = providerClasses.firstNotNullOfOrNull {
             runCatching { Class.forName(it).newInstance() as NMProviderComponent }.getOrNull()

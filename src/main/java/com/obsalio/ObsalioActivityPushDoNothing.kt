@@ -14,14 +14,14 @@ import kotlinx.coroutines.launch
  */
 internal class ObsalioActivityPushDoNothing : Activity() {
     private val storage = NMSDKModule.storage
-    private val gson: Gson = GsonUtil.b()
+    private val gson: Gson = GsonUtil.gsonForStorage()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (intent?.extras != null) {
             if (intent.action == "com.obsalio.push.intent.OPEN") {
                 // Only the open action records its extras under "wpo".
-                storage.put("wpo", gson.toJson(h.a(intent.extras)))
+                storage.put("wpo", gson.toJson(PushBundleReader.pushObject(intent.extras)))
             }
 
             // Uses applicationContext because this activity finishes before the coroutine runs.

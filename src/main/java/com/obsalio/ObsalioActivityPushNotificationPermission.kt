@@ -38,13 +38,13 @@ class ObsalioActivityPushNotificationPermission : AppCompatActivity(),
         }
 
         if (sendIntentToSettings) {
-            val it =
+            val settingsIntent =
                 Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(
                         Settings.EXTRA_APP_PACKAGE,
                         packageName
                     )
-            startActivity(it)
+            startActivity(settingsIntent)
             // Makes onResume finish this activity once the user comes back from settings.
             isSettingsVisited = true
         } else {
@@ -70,11 +70,11 @@ class ObsalioActivityPushNotificationPermission : AppCompatActivity(),
         when (requestCode) {
             PERMISSION_REQUEST_CODE -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    requestSender.sendRequestPushEnable(0)
-                    stateManager.putNotificationState(0, true)
+                    requestSender.sendRequestPushEnable(PushManager.PUSH_STATE_SOURCE_SYSTEM)
+                    stateManager.putNotificationState(PushManager.PUSH_STATE_SOURCE_SYSTEM, true)
                 } else {
-                    requestSender.sendRequestPushDisable(0)
-                    stateManager.putNotificationState(0, false)
+                    requestSender.sendRequestPushDisable(PushManager.PUSH_STATE_SOURCE_SYSTEM)
+                    stateManager.putNotificationState(PushManager.PUSH_STATE_SOURCE_SYSTEM, false)
                 }
                 // Every answer to the dialog, granted or denied, lowers the stored request count.
                 stateManager.decreasePermissionRequestCount()

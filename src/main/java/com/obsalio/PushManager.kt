@@ -280,20 +280,20 @@ internal class PushManager {
      * Instant-show popups arriving in the background are dropped. All others are stored for
      * presentation.
      */
-    fun handlePopup(context: Context?, tempPopup: Popup) {
-        if (tempPopup.isInstantShow && !AppLifecycleTracker.isAppInForeground) {
+    fun handlePopup(context: Context?, popup: Popup) {
+        if (popup.isInstantShow && !AppLifecycleTracker.isAppInForeground) {
             NMSDKModule.logger.d("App is on background, instant show popup will not be stored for future presentation.")
         } else {
-            NMSDKModule.stateManager.putPopup(tempPopup, PopupListener(tempPopup, context))
+            NMSDKModule.stateManager.putPopup(popup, PopupListener(popup, context))
         }
     }
 
     /**
      * Returns before cancelling the notification if either the push or the tapped action is null.
      */
-    fun handlePushButtonClicked(context: Context, bundle: Bundle, pushObject: ObsalioPushObject?, ia: ObsalioInteractiveAction?, notificationId: Int) {
+    fun handlePushButtonClicked(context: Context, bundle: Bundle, pushObject: ObsalioPushObject?, interactiveAction: ObsalioInteractiveAction?, notificationId: Int) {
         pushObject ?: return
-        ia ?: return
+        interactiveAction ?: return
 
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
         notificationManager?.cancel(notificationId)
@@ -303,15 +303,15 @@ internal class PushManager {
         NMSDKModule.stateManager.updatePushIdAndPushInstanceId(pushObject.pushId, pushObject.pushInstanceId)
 
         if (!NMSDKModule.stateManager.identifiers.sessionId.isNullOrEmpty()) {
-            NMSDKModule.requestSender.sendRequestEvent(EventPushOpen(pushObject.pushId, pushObject.pushInstanceId, ia.id))
-            NMSDKModule.actionManager.performAction(context = context, action = ia.action, actionSource = ActionManager.ActionSource.CLICKED_PUSH) { callPushActionCallbackByPushType() }
+            NMSDKModule.requestSender.sendRequestEvent(EventPushOpen(pushObject.pushId, pushObject.pushInstanceId, interactiveAction.id))
+            NMSDKModule.actionManager.performAction(context = context, action = interactiveAction.action, actionSource = ActionManager.ActionSource.CLICKED_PUSH) { callPushActionCallbackByPushType() }
             NMSDKModule.notificationHelper.setNotificationState(notificationId, false)
             NMSDKModule.stateManager.clearWaitingPushObjectDelayedOneSec()
             NMSDKModule.stateManager.clearWaitingInteractiveActionIndexDelayedOneSec()
         } else if (!NMSDKModule.stateManager.isSDKStarted) {
-            if (NMSDKModule.actionManager.shouldHandleNotificationInBackground(ia.action)) {
-                NMSDKModule.requestSender.sendRequestEvent(EventPushOpen(pushObject.pushId, pushObject.pushInstanceId, ia.id))
-                NMSDKModule.actionManager.performAction(context, ia.action) { callPushActionCallbackByPushType() }
+            if (NMSDKModule.actionManager.shouldHandleNotificationInBackground(interactiveAction.action)) {
+                NMSDKModule.requestSender.sendRequestEvent(EventPushOpen(pushObject.pushId, pushObject.pushInstanceId, interactiveAction.id))
+                NMSDKModule.actionManager.performAction(context, interactiveAction.action) { callPushActionCallbackByPushType() }
                 NMSDKModule.notificationHelper.setNotificationState(notificationId, false)
             } else {
                 NMSDKModule.actionManager.openApp(context)
@@ -449,21 +449,21 @@ internal class PushManager {
                             setMessage(pushStyle.contentText)
                         }
 
-                        val iaAction0 = interactiveActions[0]
+                        val firstAction = interactiveActions[0]
 
-                        setPositiveButton(iaAction0.actionTitle) { _, _ ->
-                            NMSDKModule.actionManager.performAction(context, iaAction0.action)
-                            NMSDKModule.requestSender.sendRequestEvent(EventPushOpen(pushObject.pushId, pushObject.pushInstanceId, iaAction0.id))
+                        setPositiveButton(firstAction.actionTitle) { _, _ ->
+                            NMSDKModule.actionManager.performAction(context, firstAction.action)
+                            NMSDKModule.requestSender.sendRequestEvent(EventPushOpen(pushObject.pushId, pushObject.pushInstanceId, firstAction.id))
                         }
 
                         // Only exactly two actions add a second button. With three or more, only
                         // the first is offered.
                         if (interactiveActions.size == 2) {
-                            val iaAction1 = interactiveActions[1]
+                            val secondAction = interactiveActions[1]
 
-                            setNegativeButton(iaAction1.actionTitle) { _, _ ->
-                                NMSDKModule.actionManager.performAction(context, iaAction1.action)
-                                NMSDKModule.requestSender.sendRequestEvent(EventPushOpen(pushObject.pushId, pushObject.pushInstanceId, iaAction1.id))
+                            setNegativeButton(secondAction.actionTitle) { _, _ ->
+                                NMSDKModule.actionManager.performAction(context, secondAction.action)
+                                NMSDKModule.requestSender.sendRequestEvent(EventPushOpen(pushObject.pushId, pushObject.pushInstanceId, secondAction.id))
                             }
                         }
 

@@ -266,20 +266,17 @@ class NMLocationHelpers(private val context: Context) {
 
 
         val hmsGeofenceList = ArrayList<Geofence>()
-        for (obsalioG in geofenceList) {
-            if (obsalioG.radius <= 0) continue // ignore geofences without a positive radius
+        for (geofence in geofenceList) {
+            if (geofence.radius <= 0) continue // ignore geofences without a positive radius
 
             val builder = Geofence.Builder()
-                .setUniqueId(obsalioG.id)
-                .setRoundArea(obsalioG.latitude, obsalioG.longitude, obsalioG.radius)
+                .setUniqueId(geofence.id)
+                .setRoundArea(geofence.latitude, geofence.longitude, geofence.radius)
                 .setValidContinueTime(-1) // indicates valid permanently
                 .setConversions(6)
                 .setNotificationInterval(NOTIFICATION_RESPONSIVENESS)
                 .setDwellDelayTime(LOITERING_DELAY)
-            val hmsG = builder.build()
-
-
-            hmsGeofenceList.add(hmsG)
+            hmsGeofenceList.add(builder.build())
         }
 
         if (hmsGeofenceList.size == 0) {
@@ -402,8 +399,7 @@ class NMLocationHelpers(private val context: Context) {
                             var errorMsg = context.getString(R.string.obsalio_geo_unknown_error) +
                                 " code:" + addGeofenceToSystemErrorCode + ", " + e.javaClass.simpleName
                             if (e is ApiException) {
-                                val apiException = e as ApiException
-                                errorMsg = getErrorString(context, apiException.statusCode)
+                                errorMsg = getErrorString(context, e.statusCode)
                                 logger.e(
                                     "Geofences could not be added. " +
                                         "Check for background permissions.\n" + errorMsg
@@ -435,8 +431,7 @@ class NMLocationHelpers(private val context: Context) {
                             var errorMsg = context.getString(R.string.obsalio_geo_unknown_error) +
                                 " code:" + removeGeofencesFromSystem + ", " + e.javaClass.simpleName
                             if (e is ApiException) {
-                                val apiException = e as ApiException
-                                errorMsg = getErrorString(context, apiException.statusCode)
+                                errorMsg = getErrorString(context, e.statusCode)
                                 logger?.e("Geofence monitoring cannot be removed. \n" + errorMsg)
                             } else {
                                 logger?.e("Geofence monitoring cannot be removed. \n" + e.toString())
