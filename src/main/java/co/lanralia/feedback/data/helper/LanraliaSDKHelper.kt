@@ -56,10 +56,10 @@ object LanraliaSDKHelper {
      * "abcdefghijkl" becomes "abcd****ijkl".
      */
     private fun maskSecret(value: String?): String {
-        val v = value.orEmpty()
-        if (v.isBlank()) return ""
-        if (v.length <= 8) return "****"
-        return v.take(4) + "****" + v.takeLast(4)
+        val secret = value.orEmpty()
+        if (secret.isBlank()) return ""
+        if (secret.length <= 8) return "****"
+        return secret.take(4) + "****" + secret.takeLast(4)
     }
 
     /**
@@ -120,9 +120,8 @@ object LanraliaSDKHelper {
         payload: HashMap<String, String>?,
         codeOverride: String? = null
     ): HashMap<String, Any?> {
-        val map = requiredFields(codeOverride)
         val body = HashMap<String, Any?>()
-        body.putAll(map)
+        body.putAll(requiredFields(codeOverride))
         if (customer != null) body["customer"] = customer
         if (payload != null) body["payload"] = payload
         return body
@@ -527,18 +526,13 @@ object LanraliaSDKHelper {
     fun mergeLanraliaCustomerToCustomer(lanraliaCustomer: LanraliaCustomer?): Customer? {
         var customer: Customer? = null
         if (lanraliaCustomer != null) {
-            val customAttributes = lanraliaCustomer.customAttributes
-            val externalId = lanraliaCustomer.externalId
-            val email = lanraliaCustomer.email
-            val name = lanraliaCustomer.name
-            val phoneNumber = lanraliaCustomer.phoneNumber
             customer =
                 Customer(
-                    name,
-                    externalId,
-                    email = email,
-                    phoneNumber = phoneNumber,
-                    customAttributes = customAttributes
+                    lanraliaCustomer.name,
+                    lanraliaCustomer.externalId,
+                    email = lanraliaCustomer.email,
+                    phoneNumber = lanraliaCustomer.phoneNumber,
+                    customAttributes = lanraliaCustomer.customAttributes
                 )
         }
         return customer

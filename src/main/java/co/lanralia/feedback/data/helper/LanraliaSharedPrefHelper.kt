@@ -22,7 +22,7 @@ object LanraliaSharedPrefHelper {
     private const val DISPLAY_RATE_VALUE_PREFIX: String = "display_rate_value_"
     private const val DISPLAY_RATE_REMAINDER_PREFIX: String = "display_rate_remainder_"
     const val FILE_PERMISSION: String = "file_permission"
-    private const val MILISECONDTOHOUR: Long = 3600000L
+    private const val MILLISECONDS_PER_HOUR: Long = 3600000L
 
     /**
      * Drops both the flag and its timestamp, so readDisplayOnce returns false for this code
@@ -70,7 +70,7 @@ object LanraliaSharedPrefHelper {
             getKeyWithCode(DISPLAY_ONCE_DELAY_PERIOD_PREFIX, normalizedCode),
             Long::class.java,
         )?.let { savedTimestamp ->
-            return (delayPeriod * MILISECONDTOHOUR + savedTimestamp) >= System.currentTimeMillis()
+            return (delayPeriod * MILLISECONDS_PER_HOUR + savedTimestamp) >= System.currentTimeMillis()
         }
         return true
     }
