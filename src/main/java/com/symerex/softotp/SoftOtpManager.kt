@@ -85,7 +85,7 @@ class SoftOtpManager {
             deviceToken: String,
             callBack: (SdkResponse<Boolean>) -> Unit
         ) {
-            val request = DeviceInfo(
+            val deviceInfo = DeviceInfo(
                 DeviceOsName.ANDROID,
                 Build.VERSION.RELEASE,
                 DeviceInformation.deviceName,
@@ -97,7 +97,7 @@ class SoftOtpManager {
             // networking is null, the assignment is skipped silently and the calls run without it.
             CommonManager.networking?.accessToken = accessToken
 
-            StartActivationUseCase().execute(StartActivationUseCase.Request(request)) { startActivationResponse ->
+            StartActivationUseCase().execute(StartActivationUseCase.Request(deviceInfo)) { startActivationResponse ->
                 if (startActivationResponse.error != null || startActivationResponse.response == null)
                     callBack(
                         SdkResponse(

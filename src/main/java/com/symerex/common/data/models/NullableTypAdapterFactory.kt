@@ -23,15 +23,15 @@ class NullableTypAdapterFactory : TypeAdapterFactory {
             }
 
             override fun read(input: JsonReader): T {
-                val obj = delegateAdapter.read(input)
-                obj?.let {
+                val parsed = delegateAdapter.read(input)
+                parsed?.let {
                     Reflection.createKotlinClass(type.rawType).memberProperties.forEach { property ->
-                        if (!property.returnType.isMarkedNullable && property.get(obj) == null) {
+                        if (!property.returnType.isMarkedNullable && property.get(parsed) == null) {
                             throw JsonParseException("${property.name} Non-nullable fakat null gönderilmeye çalışıyor ya da bu alan eklenmemiş.")
                         }
                     }
                 }
-                return obj
+                return parsed
             }
         }
     }

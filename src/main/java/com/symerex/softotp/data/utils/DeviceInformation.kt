@@ -7,15 +7,15 @@ class DeviceInformation {
         /**
          * Null or empty gives "". Only the first character is upper-cased and the rest is kept.
          */
-        private fun capitalize(s: String?): String {
-            if (s.isNullOrEmpty()) {
+        private fun capitalize(text: String?): String {
+            if (text.isNullOrEmpty()) {
                 return ""
             }
-            val first = s[0]
+            val first = text[0]
             return if (Character.isUpperCase(first)) {
-                s
+                text
             } else {
-                Character.toUpperCase(first).toString() + s.substring(1)
+                Character.toUpperCase(first).toString() + text.substring(1)
             }
         }
 

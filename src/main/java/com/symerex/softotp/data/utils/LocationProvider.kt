@@ -92,12 +92,12 @@ class LocationProvider {
         activity: Activity,
         requestCode: Int,
         callBack: (gpsAvailability: GpsAvailability) -> Unit = {}) {
-        val mLocationRequest =
+        val locationRequest =
             LocationRequest().also {
                 it.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
             }
 
-        val builder = LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest)
+        val builder = LocationSettingsRequest.Builder().addLocationRequest(locationRequest)
 
         // Checks whether device settings can serve a high-accuracy request.
         val task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build())
