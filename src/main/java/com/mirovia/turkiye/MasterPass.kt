@@ -264,7 +264,7 @@ class MasterPass(
             val cardNo = AccountService.cipher.encrypt(AccountService.textHelper.getText(card.cardNo))
             // The cvv is optional. A null card.cvv leaves CCVNumber null rather than sending an
             // empty value.
-            val cvv89 = card.cvv?.let {
+            val encryptedCVV = card.cvv?.let {
                 AccountService.cipher.encrypt(AccountService.textHelper.getText(it))
             }
             // Combines the caller's fields with merchantId from the companion, expiry and holder
@@ -277,7 +277,7 @@ class MasterPass(
                 accountKeyType = accountKeyType?.accountKey,
                 cardNo = cardNo,
                 cardExpiry = card.getDate(),
-                CCVNumber = cvv89,
+                CCVNumber = encryptedCVV,
                 cardAlias = cardAlias,
                 cardHolderName = card.getCardHolder(),
                 userId = userId,
@@ -1241,21 +1241,21 @@ class MasterPass(
         AccountService.apply {
             // Null arguments become empty strings, so every key is always present. For example
             // accountKeyType = null and userId = "42" give AccountKeyType "" and UserId "42".
-            val results: HashMap<String, Any> = HashMap()
-            results["AccountKey"] =  accountKey ?: ""
-            results["AccountKeyType"] = accountKeyType?.accountKey ?: ""
+            val params: HashMap<String, Any> = HashMap()
+            params["AccountKey"] =  accountKey ?: ""
+            params["AccountKeyType"] = accountKeyType?.accountKey ?: ""
             // merchantId is stored as a boxed Long in the Any-typed map, not as a string.
-            results["MerchantId"] =  merchantId
-            results["UserId"] =  userId ?: ""
+            params["MerchantId"] =  merchantId
+            params["UserId"] =  userId ?: ""
             // Same literal as the init log line; keep the two in step.
-            results["SdkVersion"] = "2.6.2"
-            results["SourceChannel"] = "Android"
+            params["SdkVersion"] = "2.6.2"
+            params["SourceChannel"] = "Android"
 
             // The map goes in the second argument and the JSON argument is null, the reverse of
             // every other AccountService call. Endpoint ACCOUNT_ACCESS with wrapper AccountAccessReply.
             client.send(
                 Endpoint.ACCOUNT_ACCESS,
-                results,
+                params,
                 null,
                 AccountAccessReply(accountAccessRequestListener)
             )
