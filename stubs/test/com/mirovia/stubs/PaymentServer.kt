@@ -60,12 +60,12 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
     init {
         val data = JsonParser.parseString(seed.readText()).asJsonObject
         data.getAsJsonArray("merchants").forEach { merchants[it.asJsonObject["merchantId"].asLong] = it.asJsonObject["secretKey"].asString }
-        data.getAsJsonArray("accounts").map { it.asJsonObject }.forEach { a ->
-            fun cards(name: String) = a.getAsJsonArray(name).map { it.asJsonObject }.map {
+        data.getAsJsonArray("accounts").map { it.asJsonObject }.forEach { account ->
+            fun cards(name: String) = account.getAsJsonArray(name).map { it.asJsonObject }.map {
                 Card(it.s("alias")!!, it.s("number")!!, it.s("expiry"), it.s("cvv"), it.s("holder"), it.s("issuer")!!, it.s("ica")!!)
             }.toMutableList()
-            accounts[a.s("accountKey")!!] = Account(a.s("accountKey")!!, a.s("accountKey")!!, a.s("userId"),
-                a.getAsJsonArray("linkedMerchants").map { it.asLong }.toMutableSet(), cards("cards"), cards("recipientCards"))
+            accounts[account.s("accountKey")!!] = Account(account.s("accountKey")!!, account.s("accountKey")!!, account.s("userId"),
+                account.getAsJsonArray("linkedMerchants").map { it.asLong }.toMutableSet(), cards("cards"), cards("recipientCards"))
         }
         server.createContext("/") { exchange ->
             try {
@@ -110,37 +110,37 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
 
     private fun refuse(code: String, message: String): Nothing = throw Refused(code, message)
 
-    private fun operation(op: String, b: JsonObject, exchange: HttpExchange): JsonObject {
-        val merchantId by lazy { (b.s("merchantId") ?: b.s("MerchantId"))?.toLong() ?: refuse("MERCHANT_NOT_FOUND", "No merchant id") }
+    private fun operation(op: String, body: JsonObject, exchange: HttpExchange): JsonObject {
+        val merchantId by lazy { (body.s("merchantId") ?: body.s("MerchantId"))?.toLong() ?: refuse("MERCHANT_NOT_FOUND", "No merchant id") }
         val secret by lazy { merchants[merchantId] ?: refuse("MERCHANT_NOT_FOUND", "Unknown merchant $merchantId") }
-        fun account(key: String? = b.s("accountKey")) = accounts[key] ?: refuse("ACCOUNT_NOT_FOUND", "No account $key")
-        fun linked(key: String? = b.s("accountKey")) = account(key).also {
+        fun account(key: String? = body.s("accountKey")) = accounts[key] ?: refuse("ACCOUNT_NOT_FOUND", "No account $key")
+        fun linked(key: String? = body.s("accountKey")) = account(key).also {
             if (merchantId !in it.linkedMerchants) refuse("ACCOUNT_NOT_LINKED_TO_MERCHANT", "Account not linked to merchant")
         }
-        fun savedCard(a: Account, alias: String? = b.s("cardAlias")) =
-            a.cards.firstOrNull { it.alias == alias && it.active } ?: refuse("CARD_NOT_FOUND", "No card $alias")
-        fun plain(name: String) = b.s(name)?.let { decrypt(secret, it) }
+        fun savedCard(account: Account, alias: String? = body.s("cardAlias")) =
+            account.cards.firstOrNull { it.alias == alias && it.active } ?: refuse("CARD_NOT_FOUND", "No card $alias")
+        fun plain(name: String) = body.s(name)?.let { decrypt(secret, it) }
         return when (op) {
             "accountAccess" -> {
-                val a = linked(b.s("AccountKey")?.ifEmpty { null } ?: accounts.values.firstOrNull { it.userId == b.s("UserId") }?.accountKey)
-                obj("accountKey" to a.accountKey, "accountState" to "ACTIVE", "accountInformation" to mapOf("isAccountLinked" to true),
-                    "cards" to a.cards.filter { it.active }.mapIndexed { i, c -> cardJson(c, i == 0) },
-                    "recipientCards" to a.recipientCards.map {
+                val account = linked(body.s("AccountKey")?.ifEmpty { null } ?: accounts.values.firstOrNull { it.userId == body.s("UserId") }?.accountKey)
+                obj("accountKey" to account.accountKey, "accountState" to "ACTIVE", "accountInformation" to mapOf("isAccountLinked" to true),
+                    "cards" to account.cards.filter { it.active }.mapIndexed { index, card -> cardJson(card, index == 0) },
+                    "recipientCards" to account.recipientCards.map {
                         mapOf("cardAlias" to it.alias, "maskedCardNumber" to it.masked, "uniqueCardNumber" to unique(it),
                             "cardIssuerIcaNumber" to it.ica, "productName" to it.issuer)
                     })
             }
             "addCard" -> {
-                val a = accounts.getOrPut(b.s("accountKey") ?: refuse("ACCOUNT_NOT_FOUND", "No account key")) {
-                    Account(b.s("accountKey")!!, b.s("accountKey")!!, b.s("userId"), mutableSetOf(), mutableListOf(), mutableListOf())
+                val account = accounts.getOrPut(body.s("accountKey") ?: refuse("ACCOUNT_NOT_FOUND", "No account key")) {
+                    Account(body.s("accountKey")!!, body.s("accountKey")!!, body.s("userId"), mutableSetOf(), mutableListOf(), mutableListOf())
                 }
-                val card = newCard(a, b.s("accountAliasName"), plain("cardNumber"), b.s("expiryDate"), plain("cvv"), b.s("cardHolderName"))
-                otpStep(a.msisdn) { card.active = true }
+                val card = newCard(account, body.s("accountAliasName"), plain("cardNumber"), body.s("expiryDate"), plain("cvv"), body.s("cardHolderName"))
+                otpStep(account.msisdn) { card.active = true }
             }
             "verify" -> {
-                val step = pending[b.s("token")] ?: refuse("TOKEN_NOT_FOUND", "No step waits for this token")
+                val step = pending[body.s("token")] ?: refuse("TOKEN_NOT_FOUND", "No step waits for this token")
                 if (exchange.requestHeaders.getFirst("X-Reference-Number") != step.rrn) refuse("REFERENCE_MISMATCH", "Wrong reference number")
-                if (b.s("otpCode") != step.code) refuse("OTP_WRONG", "The code is wrong")
+                if (body.s("otpCode") != step.code) refuse("OTP_WRONG", "The code is wrong")
                 pending.remove(step.token)
                 verified += step.token
                 step.complete()
@@ -148,35 +148,35 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
                     "retrievalReferenceNumber" to step.rrn)
             }
             "resendOtp" -> {
-                val step = pending[b.s("token")] ?: refuse("TOKEN_NOT_FOUND", "No step waits for this token")
+                val step = pending[body.s("token")] ?: refuse("TOKEN_NOT_FOUND", "No step waits for this token")
                 step.code = sendCode(step.msisdn)
                 general("5001", "The code was sent again", step.token, step.rrn)
             }
             "completeRegistration" -> {
-                val token = b.s("token")
+                val token = body.s("token")
                 if (token !in verified) refuse("REGISTRATION_NOT_VERIFIED", "The registration is not verified")
-                val a = account()
-                a.linkedMerchants += merchantId
-                b.s("accountAlias")?.let { alias -> a.cards.lastOrNull()?.alias = alias }
+                val account = account()
+                account.linkedMerchants += merchantId
+                body.s("accountAlias")?.let { alias -> account.cards.lastOrNull()?.alias = alias }
                 general("0000", "Registration completed", token, rrn())
             }
             "linkToMerchant" -> {
-                val a = account()
-                val card = a.cards.firstOrNull { it.active }
-                val reply = if (merchantId in a.linkedMerchants) general("0000", "Already linked", null, rrn())
-                else otpStep(a.msisdn) { a.linkedMerchants += merchantId }
+                val account = account()
+                val card = account.cards.firstOrNull { it.active }
+                val reply = if (merchantId in account.linkedMerchants) general("0000", "Already linked", null, rrn())
+                else otpStep(account.msisdn) { account.linkedMerchants += merchantId }
                 reply.apply { addProperty("cardIssuerName", card?.issuer); addProperty("maskedPan", card?.masked) }
             }
             "addUserId" -> account().run {
-                if (userId != null && userId != b.s("currentUserId")) refuse("USER_ID_MISMATCH", "The account has another user id")
-                userId = b.s("newUserId"); general("0000", "User id added", null, rrn())
+                if (userId != null && userId != body.s("currentUserId")) refuse("USER_ID_MISMATCH", "The account has another user id")
+                userId = body.s("newUserId"); general("0000", "User id added", null, rrn())
             }
             "updateUserId" -> linked().run {
-                if (userId != b.s("currentUserId")) refuse("USER_ID_MISMATCH", "The account has another user id")
-                userId = b.s("newUserId"); general("0000", "User id updated", null, rrn())
+                if (userId != body.s("currentUserId")) refuse("USER_ID_MISMATCH", "The account has another user id")
+                userId = body.s("newUserId"); general("0000", "User id updated", null, rrn())
             }
             "updateUserMsisdn" -> linked().run {
-                msisdn = b.s("newMsisdn") ?: refuse("MSISDN_MISSING", "No new number"); general("0000", "Phone number updated", null, rrn())
+                msisdn = body.s("newMsisdn") ?: refuse("MSISDN_MISSING", "No new number"); general("0000", "Phone number updated", null, rrn())
             }
             "removeCard" -> linked().run {
                 val card = savedCard(this)
@@ -186,23 +186,23 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
             "payment", "qrPayment" -> {
                 val card = savedCard(linked())
                 plain("cvc")?.let { if (it != card.cvv) refuse("CVV_WRONG", "The CVV is wrong") }
-                pay(merchantId, card, b, needsOtp = b.s("authenticationMethod") == "Otp")
+                pay(merchantId, card, body, needsOtp = body.s("authenticationMethod") == "Otp")
             }
             "directPayment", "registerAndPurchase" -> {
                 val number = plain("cardNumber") ?: refuse("CARD_NOT_FOUND", "No card number")
-                val card = if (op == "directPayment") Card("", number, b.s("expiryDate"), plain("cvc"), b.s("cardHolderName"))
-                else newCard(account(), b.s("cardAlias"), number, b.s("expiryDate"), plain("cvc"), b.s("cardHolderName"))
-                pay(merchantId, card, b, needsOtp = op == "registerAndPurchase" || b.s("authenticationMethod") == "Otp").apply {
-                    if (op == "registerAndPurchase") { addProperty("cardId", unique(card)); addProperty("currencyCode", b.s("currencyCode")) }
+                val card = if (op == "directPayment") Card("", number, body.s("expiryDate"), plain("cvc"), body.s("cardHolderName"))
+                else newCard(account(), body.s("cardAlias"), number, body.s("expiryDate"), plain("cvc"), body.s("cardHolderName"))
+                pay(merchantId, card, body, needsOtp = op == "registerAndPurchase" || body.s("authenticationMethod") == "Otp").apply {
+                    if (op == "registerAndPurchase") { addProperty("cardId", unique(card)); addProperty("currencyCode", body.s("currencyCode")) }
                 }
             }
             "moneySend" -> {
-                val sender = linked(b.s("AccountKey"))
+                val sender = linked(body.s("AccountKey"))
                 val card = sender.cards.firstOrNull { it.active } ?: refuse("CARD_NOT_FOUND", "The sender has no card")
                 plain("Cvv")?.let { if (it != card.cvv) refuse("CVV_WRONG", "The CVV is wrong") }
-                val to = b.getAsJsonObject("RecipientDetail")?.s("CardAlias")
+                val to = body.getAsJsonObject("RecipientDetail")?.s("CardAlias")
                 if (sender.recipientCards.none { it.alias == to }) refuse("RECIPIENT_NOT_FOUND", "No recipient card $to")
-                moneySends += b
+                moneySends += body
                 obj("responseCode" to "0000", "description" to "Money sent", "token" to token(), "retrievalReferenceNumber" to rrn(),
                     "maskedNumber" to card.masked)
             }
@@ -215,26 +215,26 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
                     "urlIFrame" to page, "urlIFrameSuccess" to "$page&result=success", "urlIFrameFail" to "$page&result=fail")
             }
             "recurringOrderRegister", "recurringOrderUpdate", "recurringOrderDelete" -> {
-                val a = linked()
-                val key = a.accountKey to (b.s("productId") ?: refuse("PRODUCT_MISSING", "No product id"))
+                val account = linked()
+                val key = account.accountKey to (body.s("productId") ?: refuse("PRODUCT_MISSING", "No product id"))
                 val order = recurringOrders[key]
                 when (op) {
                     "recurringOrderRegister" -> {
                         if (order != null) refuse("ORDER_EXISTS", "A recurring order exists for this product")
-                        savedCard(a)
-                        recurringOrders[key] = b
+                        savedCard(account)
+                        recurringOrders[key] = body
                         general("0000", "Recurring order registered", null, rrn())
                     }
                     "recurringOrderUpdate" -> {
                         order ?: refuse("ORDER_NOT_FOUND", "No recurring order for this product")
-                        b.entrySet().filter { !it.value.isJsonNull }.forEach { order.add(it.key, it.value) }
+                        body.entrySet().filter { !it.value.isJsonNull }.forEach { order.add(it.key, it.value) }
                         general("0000", "Recurring order updated", null, rrn())
                     }
                     else -> {
                         order ?: refuse("ORDER_NOT_FOUND", "No recurring order for this product")
                         recurringOrders.remove(key)
-                        obj("responseCode" to "0000", "description" to "Recurring order deleted", "msisdn" to a.msisdn,
-                            "maskedAccountNo" to savedCard(a, order.s("cardAlias")).masked, "retrievalReferenceNumber" to rrn())
+                        obj("responseCode" to "0000", "description" to "Recurring order deleted", "msisdn" to account.msisdn,
+                            "maskedAccountNo" to savedCard(account, order.s("cardAlias")).masked, "retrievalReferenceNumber" to rrn())
                     }
                 }
             }
@@ -243,12 +243,12 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
     }
 
     /** A payment: done at once, after an OTP, or after the 3-D Secure page when secure3DModel asks for it; completing it saves the card that register-and-purchase made. */
-    private fun pay(merchantId: Long, card: Card, b: JsonObject, needsOtp: Boolean): JsonObject {
-        val payment = Payment(token(), rrn(), merchantId, b.s("amount"), b.s("currencyCode"), card, "PENDING")
+    private fun pay(merchantId: Long, card: Card, body: JsonObject, needsOtp: Boolean): JsonObject {
+        val payment = Payment(token(), rrn(), merchantId, body.s("amount"), body.s("currencyCode"), card, "PENDING")
         payments += payment
         val base = obj("token" to payment.token, "retrievalReferenceNumber" to payment.rrn, "maskedNumber" to card.masked,
-            "terminalGroupId" to b.s("terminalGroupId"))
-        if (b.s("secure3DModel") == "Secure_3D_ONLY_TEST") {
+            "terminalGroupId" to body.s("terminalGroupId"))
+        if (body.s("secure3DModel") == "Secure_3D_ONLY_TEST") {
             pages[payment.token] = Pending(payment.token, payment.rrn, "", "", { card.active = true; payment.state = "PAID" })
             val page = "$baseUrl/secure3d/page?token=${payment.token}"
             return base.apply {
@@ -257,7 +257,7 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
             }
         }
         if (needsOtp) {
-            val msisdn = accounts.values.firstOrNull { card in it.cards }?.msisdn ?: b.s("accountKey").orEmpty()
+            val msisdn = accounts.values.firstOrNull { card in it.cards }?.msisdn ?: body.s("accountKey").orEmpty()
             pending[payment.token] = Pending(payment.token, payment.rrn, msisdn, sendCode(msisdn)) { card.active = true; payment.state = "PAID" }
             return base.apply { addProperty("responseCode", "5001"); addProperty("description", "OTP needed") }
         }
@@ -271,20 +271,20 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
         return general("5001", "OTP needed", step.token, step.rrn)
     }
 
-    private fun newCard(a: Account, alias: String?, number: String?, expiry: String?, cvv: String?, holder: String?): Card {
+    private fun newCard(account: Account, alias: String?, number: String?, expiry: String?, cvv: String?, holder: String?): Card {
         if (number == null || !number.all(Char::isDigit)) refuse("CARD_NUMBER_WRONG", "The card number cannot be read")
-        if (a.cards.any { it.number == number && it.active }) refuse("CARD_EXISTS", "The card is saved already")
-        return Card(alias ?: "Card ${a.cards.size + 1}", number, expiry, cvv, holder, active = false).also { a.cards += it }
+        if (account.cards.any { it.number == number && it.active }) refuse("CARD_EXISTS", "The card is saved already")
+        return Card(alias ?: "Card ${account.cards.size + 1}", number, expiry, cvv, holder, active = false).also { account.cards += it }
     }
 
     /** The 3-D Secure and loan pages: a page with confirm and cancel links that redirect to returnUrl. */
-    private fun page(exchange: HttpExchange, segments: List<String>, q: Map<String, String>) {
-        val step = pages[q["token"]] ?: return reply(exchange, 404, "No such page", "text/plain")
+    private fun page(exchange: HttpExchange, segments: List<String>, query: Map<String, String>) {
+        val step = pages[query["token"]] ?: return reply(exchange, 404, "No such page", "text/plain")
         val loan = segments[0] == "loan"
         if (loan && exchange.requestHeaders.getFirst("Authorization").orEmpty().removePrefix("Bearer ").isBlank()) {
             return reply(exchange, 401, "A JWT is needed", "text/plain")
         }
-        val back = q["returnUrl"] ?: "$baseUrl/${segments[0]}/page?token=${step.token}"
+        val back = query["returnUrl"] ?: "$baseUrl/${segments[0]}/page?token=${step.token}"
         fun link(action: String) = "/${segments[0]}/$action?token=${step.token}&returnUrl=${back.encode()}"
         when (segments.getOrNull(1)) {
             "page" -> reply(exchange, 200, "<html><body><a id=\"confirm\" href=\"${link("confirm")}\">Confirm</a> " +
@@ -309,12 +309,12 @@ class PaymentServer(seed: File = File("stubs/data/mirovia-payment.json")) : Auto
 
     private fun rrn() = "R" + counter.incrementAndGet()
 
-    private fun unique(c: Card) = MessageDigest.getInstance("SHA-256").digest(c.number.toByteArray()).take(8).joinToString("") { "%02x".format(it) }
+    private fun unique(card: Card) = MessageDigest.getInstance("SHA-256").digest(card.number.toByteArray()).take(8).joinToString("") { "%02x".format(it) }
 
-    private fun cardJson(c: Card, default: Boolean) = mapOf("cardAlias" to c.alias, "cardState" to "ACTIVE", "maskedCardNumber" to c.masked,
-        "uniqueCardNumber" to unique(c), "cardType" to if (c.number.startsWith("4")) "VISA" else "MASTERCARD", "productName" to c.issuer,
-        "cardBin" to c.number.take(6), "cardIssuerIcaNumber" to c.ica, "cardValidationType" to "OTP", "isDefaultCard" to default,
-        "isEightDigit" to false, "isCardCreditOrSupportedDebit" to true, "isIssuerOtpSupported" to true, "eftCode" to c.ica,
+    private fun cardJson(card: Card, default: Boolean) = mapOf("cardAlias" to card.alias, "cardState" to "ACTIVE", "maskedCardNumber" to card.masked,
+        "uniqueCardNumber" to unique(card), "cardType" to if (card.number.startsWith("4")) "VISA" else "MASTERCARD", "productName" to card.issuer,
+        "cardBin" to card.number.take(6), "cardIssuerIcaNumber" to card.ica, "cardValidationType" to "OTP", "isDefaultCard" to default,
+        "isEightDigit" to false, "isCardCreditOrSupportedDebit" to true, "isIssuerOtpSupported" to true, "eftCode" to card.ica,
         "expireSoon" to false, "isExpired" to false, "isMasterpassMember" to true)
 
     private fun general(code: String, description: String, token: String?, rrn: String) =
