@@ -16,8 +16,8 @@ object DeviceAuthUtils {
     fun createControlBit(requestBody: RequestBody?): String {
         val buffer = Buffer()
         requestBody?.writeTo(buffer)
-        val v = buffer.readString(requestBody?.contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8).replace("İ", "I").lowercase().trim { it <= ' ' }.replace(" ", "") + NetworkingValues.SESSION_ID
-        return v.sha256()
+        val plainText = buffer.readString(requestBody?.contentType()?.charset(Charsets.UTF_8) ?: Charsets.UTF_8).replace("İ", "I").lowercase().trim { it <= ' ' }.replace(" ", "") + NetworkingValues.SESSION_ID
+        return plainText.sha256()
     }
 
     /**

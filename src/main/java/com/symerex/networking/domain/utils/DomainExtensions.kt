@@ -62,7 +62,7 @@ fun String.generateErrorFromList(
         val list = GsonProvider.gson.fromJson<List<ErrorListResponse>>(this, listType)
         // Messages are joined one per line; a null message leaves an empty line.
         list.joinToString(separator = "\n", prefix = "") {
-            "${it.message.orEmpty()}"
+            it.message.orEmpty()
         }.let { Error(action, code, it) }
     } catch (e: Exception) {
         NetworkingLogger.logException("Generating error from list failed : ${e.message}")

@@ -33,18 +33,18 @@ fun String?.computeRegisterKey(): String {
     return try {
         val privateKey = this ?: ""
         val plainText = DeviceAuthUtils.generateRegisterPlainText()
-        val sPrivate = plainText.toByteArray(charset("UTF-8"))
+        val plainTextBytes = plainText.toByteArray(charset("UTF-8"))
 
         // The digest input is the plain text bytes followed by the key bytes.
-        val buffer = ByteArray(sPrivate.size + privateKey.toByteArray(charset("UTF-8")).size)
-        for(i in sPrivate.indices){
-            buffer[i] = sPrivate[i]
+        val buffer = ByteArray(plainTextBytes.size + privateKey.toByteArray(charset("UTF-8")).size)
+        for(i in plainTextBytes.indices){
+            buffer[i] = plainTextBytes[i]
         }
 
-        val sPublic = privateKey.toByteArray(charset("UTF-8"))
+        val keyBytes = privateKey.toByteArray(charset("UTF-8"))
 
-        for(i in sPublic.indices){
-            buffer[sPrivate.size + i] = sPublic[i]
+        for(i in keyBytes.indices){
+            buffer[plainTextBytes.size + i] = keyBytes[i]
         }
 
         val digest = MessageDigest.getInstance("SHA-256")

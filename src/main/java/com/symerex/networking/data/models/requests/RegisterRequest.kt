@@ -17,7 +17,7 @@ data class RegisterRequest(
     var uniqueDeviceId : String? = null,
 
     @SerializedName("osVersion")
-    var oSVersion : String? = null,
+    var osVersion : String? = null,
 
     @SerializedName("isNotificationsEnabled")
     var isNotificationsEnabled : Boolean = false,
@@ -32,7 +32,7 @@ data class RegisterRequest(
     var culture : String? = null,
 
     @SerializedName("registerKey")
-    var mRegisterKey : String? = null,
+    var registerKey : String? = null,
 
     @SerializedName("deviceToken")
     var deviceToken : String? = null,

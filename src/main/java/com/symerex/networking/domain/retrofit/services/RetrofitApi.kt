@@ -17,14 +17,14 @@ import retrofit2.http.Url
  */
 interface RetrofitApi {
     @GET
-    fun get(@Url url: String, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
+    fun get(@Url url: String, @HeaderMap headers: Map<String, String>): Call<JsonElement>
 
     @POST
-    fun post(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
+    fun post(@Url url: String, @Body body: JsonObject, @HeaderMap headers: Map<String, String>): Call<JsonElement>
 
     @PUT
-    fun put(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
+    fun put(@Url url: String, @Body body: JsonObject, @HeaderMap headers: Map<String, String>): Call<JsonElement>
 
     @HTTP(method = "DELETE", hasBody = true)
-    fun delete(@Url url: String, @Body body: JsonObject, @HeaderMap HeaderMap: Map<String, String>): Call<JsonElement>
+    fun delete(@Url url: String, @Body body: JsonObject, @HeaderMap headers: Map<String, String>): Call<JsonElement>
 }
