@@ -28,8 +28,7 @@ object NMPushChecker {
         }
 
         if (json == null) {
-            val nmProviderComponent = Obsalio.nmProviderComponent
-            return nmProviderComponent?.isObsalioRemoteMsg(push) ?: false
+            return Obsalio.nmProviderComponent?.isObsalioRemoteMsg(push) ?: false
         }
 
         // Falls back to a JSON tree search, then to the provider component if parsing throws.
@@ -39,8 +38,7 @@ object NMPushChecker {
             isFcmPush(map) || isHmsPush(map, gson, type)
         } catch (e: Throwable) {
             NMSDKModule.logger.e(e,"Obsalio push check via serialization failed")
-            val nmProviderComponent = Obsalio.nmProviderComponent
-            nmProviderComponent?.isObsalioRemoteMsg(push) ?: false
+            Obsalio.nmProviderComponent?.isObsalioRemoteMsg(push) ?: false
         }
     }
 
@@ -83,9 +81,9 @@ object NMPushChecker {
 
         // The "data" value is itself a JSON string, so it is parsed again before looking for
         // "_nm".
-        val customField = gson.fromJson<Map<String, Any?>>(dataString, type)
+        val dataMap = gson.fromJson<Map<String, Any?>>(dataString, type)
 
-        return customField.containsKey(PushManager.KEY_PUSH_DATA)
+        return dataMap.containsKey(PushManager.KEY_PUSH_DATA)
     }
 
     /**

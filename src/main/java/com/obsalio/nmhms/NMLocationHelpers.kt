@@ -39,7 +39,7 @@ class NMLocationHelpers(private val context: Context) {
     private var activeGeofenceLimit: Int
     private var nmAppMem: NMAppMem
     private val addGeofenceToSystemErrorCode: String = "01_hms"
-    private val removeGeofencesFromSystem: String = "02_hms"
+    private val removeGeofencesFromSystemErrorCode: String = "02_hms"
 
     private var shouldUpdateGeofences = false
     private var lastLocation: Location? = null
@@ -429,7 +429,7 @@ class NMLocationHelpers(private val context: Context) {
                     object : OnFailureListener {
                         override fun onFailure(e: java.lang.Exception) {
                             var errorMsg = context.getString(R.string.obsalio_geo_unknown_error) +
-                                " code:" + removeGeofencesFromSystem + ", " + e.javaClass.simpleName
+                                " code:" + removeGeofencesFromSystemErrorCode + ", " + e.javaClass.simpleName
                             if (e is ApiException) {
                                 errorMsg = getErrorString(context, e.statusCode)
                                 logger?.e("Geofence monitoring cannot be removed. \n" + errorMsg)
