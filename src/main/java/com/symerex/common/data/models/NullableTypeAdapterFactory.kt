@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonWriter
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.full.memberProperties
 
-class NullableTypAdapterFactory : TypeAdapterFactory {
+class NullableTypeAdapterFactory : TypeAdapterFactory {
     override fun <T : Any?> create(gson: Gson, type: TypeToken<T>): TypeAdapter<T>? {
         val delegateAdapter = gson.getDelegateAdapter(this, type)
         // Only Kotlin classes are checked for non-nullable properties
