@@ -41,13 +41,13 @@ class ResponseErrorHandler(private val requestHandler: RequestHandler) {
     }
 
     private fun modifyRequestBody(): RequestBody {
-        val reqObj = this.request.getJsonObject().replace(
+        val requestJson = this.request.getJsonObject().replace(
             "RegisterKey",
             SharedPrefHelper.getInstance()!!.getString("registerKey")
         )
         return RequestBody.create(
             this.request?.body()?.contentType(),
-            reqObj.toString()
+            requestJson.toString()
         )
     }
 
@@ -59,7 +59,7 @@ class ResponseErrorHandler(private val requestHandler: RequestHandler) {
         response: Response?,
         contentType: MediaType? = response?.body()?.contentType(),
         errorCode: String? = response?.code().toString(),
-        errorMessage: String? = "İşleminiz şuanda gerçekleştirilemiyor.",
+        errorMessage: String? = ApiError.DEFAULT_MESSAGE,
         errorAction: ErrorAction? = ErrorAction.UnExpected
     ): Response? = response?.newBuilder()?.body(
         ResponseBody.create(
@@ -69,7 +69,7 @@ class ResponseErrorHandler(private val requestHandler: RequestHandler) {
                     Error(
                         errorAction,
                         errorCode ?: "0",
-                        errorMessage ?: "İşleminiz şuanda gerçekleştirilemiyor."
+                        errorMessage ?: ApiError.DEFAULT_MESSAGE
                     )
                 )
             )
@@ -85,7 +85,7 @@ class ResponseErrorHandler(private val requestHandler: RequestHandler) {
     ): Response = with(StringBuilder("")) {
         // Messages from the list are joined with no separator; null messages add nothing.
         if (errorMessage.isNullOrEmpty()) {
-            append("İşleminiz şuanda gerçekleştirilemiyor.")
+            append(ApiError.DEFAULT_MESSAGE)
         } else
             for (message in errorMessage)
                 append(message.message ?: "")
@@ -153,20 +153,20 @@ class ResponseErrorHandler(private val requestHandler: RequestHandler) {
         JsonObject()
     }
 
-    fun generateErrorResponse(obj: JsonObject): ApiError =
+    fun generateErrorResponse(json: JsonObject): ApiError =
         try {
             // Empty or null input falls back to the default error instead of an Error with unset
             // fields.
-            val errorObj = if (obj.isJsonNull || obj.isJsonArray || obj.size() == 0) {
+            val errorObj = if (json.isJsonNull || json.isJsonArray || json.size() == 0) {
                 ApiError.createErrorFromString()
             } else {
                 // The error may be nested under "Error" or "error", or be the object itself.
-                val tempObj = when {
-                    obj.has("Error") -> obj.get("Error").asJsonObject
-                    obj.has("error") -> obj.get("error").asJsonObject
-                    else -> obj
+                val errorJson = when {
+                    json.has("Error") -> json.get("Error").asJsonObject
+                    json.has("error") -> json.get("error").asJsonObject
+                    else -> json
                 }
-                val error = GsonProvider.gson.fromJson(GsonProvider.gson.toJson(tempObj), Error::class.java)
+                val error = GsonProvider.gson.fromJson(GsonProvider.gson.toJson(errorJson), Error::class.java)
                 ApiError(error)
             }
 
