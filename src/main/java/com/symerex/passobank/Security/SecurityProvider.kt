@@ -36,7 +36,7 @@ class SecurityProvider {
             }) {
 
                 if (RootChecker.isDeviceRooted()) {
-                    DialogUtils.showDialog(context.context, context.context!!.getString(R.string.block_root_message), null, SecurityProviderCompanionSecurityCheckClosure(callback))
+                    DialogUtils.showDialog(context.context, context.context!!.getString(R.string.block_root_message), null, RootedDeviceDialogListener(callback))
                     return
                 }
 
@@ -46,13 +46,13 @@ class SecurityProvider {
                 if (!IDValidator.isTCKNValid(PassoBank.userNationalId)) {
 
                     progress.hide()
-                    Handler().postDelayed(SecurityProviderCompanionSecurityCheckClosure3(context, callback), 500)
+                    Handler().postDelayed(NationalIdNotAllowedRunnable(context, callback), 500)
 
                     return
                 }
 
                 val otpDeviceId = SoftOtpManager.otpDeviceId
-                CommonManager.getNetworking()?.postData("GET_USER_STATUS", "{\"deviceId\":\"" + otpDeviceId + "\"}", SecurityProviderCompanionSecurityCheckClosure2(progress, context, callback))
+                CommonManager.getNetworking()?.postData("GET_USER_STATUS", "{\"deviceId\":\"" + otpDeviceId + "\"}", UserStatusListener(progress, context, callback))
 
             } else {
 
@@ -124,7 +124,7 @@ class SecurityProvider {
 
             }
 
-            asqCheck(context, data, SecurityProviderCompanionDeviceMatchedFlowClosure(callback, context))
+            asqCheck(context, data, DeviceMatchedAsqCheckListener(callback, context))
 
         }
 
@@ -132,7 +132,7 @@ class SecurityProvider {
 
             if (lastLoginIsHalfLogin) {
 
-                showFullLoginRequiredDialog(context, SecurityProviderCompanionDeviceNotMatchedFlowClosure(callback))
+                showFullLoginRequiredDialog(context, FullLoginRequiredListener(callback))
 
                 return
 
@@ -147,13 +147,13 @@ class SecurityProvider {
 
             if (data.asqInfo == AsqStatus.Active) {
 
-                SecurityProvider.asqConfirm(context, SecurityProviderCompanionDeviceNotMatchedFlowClosure2(context, data, callback))
+                SecurityProvider.asqConfirm(context, DeviceNotMatchedAsqConfirmListener(context, data, callback))
 
                 return
 
             }
 
-            SecurityProvider.asqRemoveBlock(context, SecurityProviderCompanionDeviceNotMatchedFlowClosure3(context, data, callback))
+            SecurityProvider.asqRemoveBlock(context, DeviceNotMatchedRemoveBlockListener(context, data, callback))
 
         }
 
@@ -174,13 +174,13 @@ class SecurityProvider {
             }
 
             val otpDeviceId = SoftOtpManager.otpDeviceId
-            CommonManager.getNetworking()?.postData("GET_USER_STATUS", "{\"deviceId\":\"" + otpDeviceId + "\"}", SecurityProviderCompanionGetAsqStatusClosure(callback))
+            CommonManager.getNetworking()?.postData("GET_USER_STATUS", "{\"deviceId\":\"" + otpDeviceId + "\"}", AsqStatusListener(callback))
 
         }
 
         fun changeAsqFlow(context: PassoContext, callback:((Boolean, String) -> Unit)) {
 
-            getAsqStatus(SecurityProviderCompanionChangeAsqFlowClosure(context, callback))
+            getAsqStatus(ChangeAsqFlowStatusListener(context, callback))
 
         }
 
@@ -191,8 +191,8 @@ class SecurityProvider {
                 passoContext.context!!.getString(R.string.logout_needed_to_continue),
                 passoContext.context!!.getString(R.string.end_session),
                 passoContext.context!!.getString(R.string.cancel),
-                SecurityProviderCompanionShowFullLoginRequiredDialogClosure(callback),
-                SecurityProviderCompanionShowFullLoginRequiredDialogClosure2(callback)
+                FullLoginEndSessionClickListener(callback),
+                FullLoginCancelClickListener(callback)
             )
 
         }
@@ -207,7 +207,7 @@ class SecurityProvider {
 
             }
 
-            SoftOtpProvider.activateDevice(context.context!!, SharedPrefHelper.getInstance()?.getString("bearerToken") ?: "", SharedPrefHelper.getInstance()?.getString("fcmToken") ?: "", SecurityProviderCompanionSoftOtpActivateClosure(data, context, callback, message))
+            SoftOtpProvider.activateDevice(context.context!!, SharedPrefHelper.getInstance()?.getString("bearerToken") ?: "", SharedPrefHelper.getInstance()?.getString("fcmToken") ?: "", SoftOtpActivateListener(data, context, callback, message))
 
         }
 
@@ -253,7 +253,7 @@ class SecurityProvider {
 
             if (showDialog) {
 
-                DialogUtils.showDialog(context, message, null, SecurityProviderCompanionRejectWithErrorClosure(callback))
+                DialogUtils.showDialog(context, message, null, RejectWithErrorDialogListener(callback))
 
             } else {
 

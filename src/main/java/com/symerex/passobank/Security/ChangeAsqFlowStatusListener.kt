@@ -4,7 +4,7 @@ import android.os.Handler
 import com.symerex.passobank.Feature.Core.Model.AsqStatus
 import com.symerex.passobank.PassoBank
 
-internal class SecurityProviderCompanionChangeAsqFlowClosure(val context: PassoBank.PassoContext, val callback: (Boolean, String) -> Unit) : (AsqStatus) -> Unit
+internal class ChangeAsqFlowStatusListener(val context: PassoBank.PassoContext, val callback: (Boolean, String) -> Unit) : (AsqStatus) -> Unit
 {
     override fun invoke(asqStatus: AsqStatus)
     {
@@ -16,7 +16,7 @@ internal class SecurityProviderCompanionChangeAsqFlowClosure(val context: PassoB
                 {
                     AsqStatus.Active ->
                     {
-                        val confirmCallback = SecurityProviderCompanionChangeAsqFlowClosure1x1x1(context, callback)
+                        val confirmCallback = ChangeAsqConfirmListener(context, callback)
                         SecurityProvider.asqConfirm(context, confirmCallback)
                     }
                     AsqStatus.Closed ->
@@ -25,7 +25,7 @@ internal class SecurityProviderCompanionChangeAsqFlowClosure(val context: PassoB
                     }
                     AsqStatus.Blocked ->
                     {
-                        val removeBlockCallback = SecurityProviderCompanionChangeAsqFlowClosure1x1x2(context, callback)
+                        val removeBlockCallback = ChangeAsqRemoveBlockListener(context, callback)
                         SecurityProvider.asqRemoveBlock(context, removeBlockCallback)
                     }
                     else ->

@@ -4,7 +4,7 @@ import com.symerex.passobank.Feature.Core.Model.AsqUserStatus
 import com.symerex.passobank.PassoBank
 import com.symerex.passobank.R
 
-internal class SecurityProviderCompanionSoftOtpActivateClosure(val data: AsqUserStatus,
+internal class SoftOtpActivateListener(val data: AsqUserStatus,
                                                                val context: PassoBank.PassoContext,
                                                                val callback: (Boolean) -> Unit,
                                                                val message: String) : (Boolean) -> Unit

@@ -5,7 +5,7 @@ import com.symerex.passobank.Feature.Core.Model.AsqStatus
 import com.symerex.passobank.Feature.Core.Model.AsqUserStatus
 import com.symerex.passobank.UI.core.extensions.hasApiErrorCode
 
-internal class SecurityProviderCompanionGetAsqStatusClosure(val callback: (AsqStatus) -> Unit) : (String) -> Unit
+internal class AsqStatusListener(val callback: (AsqStatus) -> Unit) : (String) -> Unit
 {
     override fun invoke(it: String)
     {

@@ -2,7 +2,7 @@ package com.symerex.passobank.Security
 
 import com.symerex.passobank.PassoBank
 
-internal class SecurityProviderCompanionDeviceMatchedFlowClosure(
+internal class DeviceMatchedAsqCheckListener(
     val callback: (Boolean) -> Unit,
     val context: PassoBank.PassoContext
 ) : (Boolean, String) -> Unit

@@ -2,7 +2,7 @@ package com.symerex.passobank.Security
 
 import android.content.DialogInterface
 
-internal class SecurityProviderCompanionShowFullLoginRequiredDialogClosure2(val callback: (Boolean) -> Unit) : DialogInterface.OnClickListener
+internal class FullLoginCancelClickListener(val callback: (Boolean) -> Unit) : DialogInterface.OnClickListener
 {
     override fun onClick(dialog: DialogInterface?, which: Int)
     {

@@ -2,7 +2,7 @@ package com.symerex.passobank.Security
 
 import com.symerex.passobank.Feature.Asq.AsqHelper
 
-internal class SecurityProviderCompanionDeviceNotMatchedFlowClosure(
+internal class FullLoginRequiredListener(
     val callback: (Boolean) -> Unit
 ) : (Boolean) -> Unit
 {

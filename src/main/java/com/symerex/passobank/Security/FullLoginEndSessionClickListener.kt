@@ -2,7 +2,7 @@ package com.symerex.passobank.Security
 
 import android.content.DialogInterface
 
-internal class SecurityProviderCompanionShowFullLoginRequiredDialogClosure(val callback: (Boolean) -> Unit) : DialogInterface.OnClickListener
+internal class FullLoginEndSessionClickListener(val callback: (Boolean) -> Unit) : DialogInterface.OnClickListener
 {
     override fun onClick(dialog: DialogInterface?, which: Int)
     {

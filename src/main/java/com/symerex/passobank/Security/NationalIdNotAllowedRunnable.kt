@@ -4,7 +4,7 @@ import com.symerex.passobank.PassoBank
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.utils.DialogUtils
 
-internal class SecurityProviderCompanionSecurityCheckClosure3(val context: PassoBank.PassoContext, val callback: (Boolean) -> Unit) : Runnable
+internal class NationalIdNotAllowedRunnable(val context: PassoBank.PassoContext, val callback: (Boolean) -> Unit) : Runnable
 {
     override fun run()
     {

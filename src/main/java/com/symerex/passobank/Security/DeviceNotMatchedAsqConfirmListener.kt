@@ -3,7 +3,7 @@ package com.symerex.passobank.Security
 import com.symerex.passobank.Feature.Core.Model.AsqUserStatus
 import com.symerex.passobank.PassoBank
 
-internal class SecurityProviderCompanionDeviceNotMatchedFlowClosure2(
+internal class DeviceNotMatchedAsqConfirmListener(
     val context: PassoBank.PassoContext,
     val data: AsqUserStatus,
     val callback: (Boolean) -> Unit

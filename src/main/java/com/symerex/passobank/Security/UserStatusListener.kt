@@ -9,7 +9,7 @@ import com.symerex.passobank.UI.components.ABProgress
 import com.symerex.passobank.UI.core.extensions.hasApiErrorCode
 import com.symerex.passobank.UI.utils.DialogUtils
 
-internal class SecurityProviderCompanionSecurityCheckClosure2(
+internal class UserStatusListener(
     val progress: ABProgress,
     val context: PassoBank.PassoContext,
     val callback: (Boolean) -> Unit

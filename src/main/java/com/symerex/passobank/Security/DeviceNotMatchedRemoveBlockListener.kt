@@ -3,7 +3,7 @@ package com.symerex.passobank.Security
 import com.symerex.passobank.Feature.Core.Model.AsqUserStatus
 import com.symerex.passobank.PassoBank
 
-internal class SecurityProviderCompanionDeviceNotMatchedFlowClosure3(
+internal class DeviceNotMatchedRemoveBlockListener(
     val context: PassoBank.PassoContext,
     val data: AsqUserStatus,
     val callback: (Boolean) -> Unit

@@ -2,7 +2,7 @@ package com.symerex.passobank.Security
 
 import com.symerex.passobank.PassoBank.PassoContext
 
-internal class SecurityProviderCompanionChangeAsqFlowClosure1x1x1(private val context: PassoContext, private val callback: (Boolean, String) -> Unit) : ((Boolean, String) -> Unit) {
+internal class ChangeAsqConfirmListener(private val context: PassoContext, private val callback: (Boolean, String) -> Unit) : ((Boolean, String) -> Unit) {
 
     override fun invoke(success: Boolean, messageConfirm: String) {
 
