@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** P4-P7: the security gate, the security-question screens, soft-OTP pairing, the last-login dialog. */
+/** The security gate, the security-question screens, soft-OTP pairing, the last-login dialog. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [ShadowLocationServices::class], qualifiers = "h3000dp")
 class SecurityProviderTest {
