@@ -92,7 +92,7 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
             clickListenerForEditText?.invoke()
         }
 
-        mTextInputEditText.setOnEditorActionListener(MBaseInputInitializeContentsClosure2)
+        mTextInputEditText.setOnEditorActionListener(HideKeyboardOnDone)
         mTextInputEditText.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 if (isComponentEventListenerEnabled &&
@@ -376,14 +376,14 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
             // nothing to check
             return true
         }
-        var mErrorMessage: String = ""
-        regexItems.forEach { regexArr ->
+        var firstErrorMessage: String = ""
+        regexItems.forEach { regexGroup ->
             var isValid = true
-            regexArr.forEach { regexItem ->
+            regexGroup.forEach { regexItem ->
                 regexItem.regex?.also { regex ->
                     if (!regex.runAsRegex(formValue)) {
-                        if (mErrorMessage.isEmpty()) {
-                            mErrorMessage = regexItem.errorMessage ?: ""
+                        if (firstErrorMessage.isEmpty()) {
+                            firstErrorMessage = regexItem.errorMessage ?: ""
                         }
                         isValid = false
                     }
@@ -396,7 +396,7 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
             }
         }
 
-        this.errorMessage = mErrorMessage
+        this.errorMessage = firstErrorMessage
 
         this.mTextInputEditText.requestFocus() //focus on the input after error is thrown
         return false
@@ -421,7 +421,7 @@ open class MBaseInput : FrameLayout, IABEditText, ComponentBaseInterface {
     }
 
     fun allowAlphabeticChars() {
-        setFilters(arrayOf<InputFilter>(MBaseInputAllowAlphabeticCharsClosure))
+        setFilters(arrayOf<InputFilter>(AlphabeticCharsFilter))
     }
 
     override fun reset() {

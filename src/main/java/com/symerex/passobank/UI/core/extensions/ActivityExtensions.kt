@@ -9,7 +9,7 @@ import com.symerex.passobank.UI.PassoContainerActivity
  * */
 fun Activity?.finishWithoutTriggerPassoBankDelegate() {
     if (this is PassoContainerActivity) {
-        (this as PassoContainerActivity).finish(false)
+        finish(false)
     } else {
         this?.finish()
     }

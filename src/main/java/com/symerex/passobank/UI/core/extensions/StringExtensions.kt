@@ -49,9 +49,9 @@ fun String.isTcknValid(): Boolean {
 }
 
 fun String.checkExpirationDate(): Boolean {
-    val mExpirationDatePattern = Pattern
+    val expirationDatePattern = Pattern
             .compile("^(0[1-9]|1[0-2])\\/?([0-9]{4}|[0-9]{2})\$")
-    return mExpirationDatePattern.matcher(this).matches()
+    return expirationDatePattern.matcher(this).matches()
 }
 
 /* string icindeki index noktasinda ki karakter siliniyor.
@@ -85,11 +85,11 @@ fun String.convertToDateString(
         newDateFormat: DateFormat = DateFormat.DD_MM_YYYY_WITH_SLASH
 ): String {
     return if (this.isNotEmpty()) {
-        val sdf = SimpleDateFormat(newDateFormat.format, Locale.getDefault())
-        val oldDate = SimpleDateFormat(currentDateFormat.format, Locale.getDefault())
+        val newFormat = SimpleDateFormat(newDateFormat.format, Locale.getDefault())
+        val currentFormat = SimpleDateFormat(currentDateFormat.format, Locale.getDefault())
         // An empty string comes back unchanged, but text that doesn't match currentDateFormat
         // throws from parse.
-        sdf.format(oldDate.parse(this))
+        newFormat.format(currentFormat.parse(this))
 
     } else this
 }
@@ -104,7 +104,7 @@ fun String.convertToDate(): Date? {
     }
 }
 
-fun String.converUserBirthDate(): Date? {
+fun String.convertUserBirthDate(): Date? {
     return try {
         SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault()).parse(
                 this)
@@ -204,14 +204,14 @@ fun String.getAfterComma(): String {
 fun String.getDoubleFromMoney() = replace(".", "").replace(",", ".").replace("[^\\d.]".toRegex(), "").toDouble()
 
 fun String.getCodeFromSms(): String {
-    val pattern = Pattern.compile("(\\d{4})")
-    val pattern3 = Pattern.compile("(\\d{6})")
-    val matcher = pattern.matcher(this)
-    val matcher3 = pattern3.matcher(this)
+    val fourDigitPattern = Pattern.compile("(\\d{4})")
+    val sixDigitPattern = Pattern.compile("(\\d{6})")
+    val fourDigitMatcher = fourDigitPattern.matcher(this)
+    val sixDigitMatcher = sixDigitPattern.matcher(this)
     return when {
         // A 6-digit code first: the 4-digit pattern would take the first four digits of it.
-        matcher3.find() -> matcher3.group(0)
-        matcher.find() -> matcher.group(0)
+        sixDigitMatcher.find() -> sixDigitMatcher.group(0)
+        fourDigitMatcher.find() -> fourDigitMatcher.group(0)
         else -> ""
     }
 }
@@ -231,8 +231,7 @@ fun String.showInBrowser(context: Context) {
 }
 
 fun String.base64StringToBitmap(): Bitmap {
-    // Flag 0 is Base64.DEFAULT.
-    val imageBytes = Base64.decode(this, 0)
+    val imageBytes = Base64.decode(this, Base64.DEFAULT)
     // decodeByteArray returns null for undecodable bytes, even though the return type is non-null.
     return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.size)
 }

@@ -16,12 +16,12 @@ import com.symerex.passobank.R
  * @param maxLength : Daha fazla butonundan once verinin gorunecek kadar
  *                      olan uzunluk bilgisi.
  */
-fun TextView.enableReadMore(mText: String, maxLength: Int) {
+fun TextView.enableReadMore(fullText: String, maxLength: Int) {
         // Text at or under maxLength is shown as it is, with no link.
-        if (mText.length > maxLength) {
-            addReadMore(mText, maxLength)
+        if (fullText.length > maxLength) {
+            addReadMore(fullText, maxLength)
         } else {
-            setText(mText)
+            setText(fullText)
         }
 }
 
@@ -29,15 +29,15 @@ fun TextView.enableReadMore(mText: String, maxLength: Int) {
  * View ekrani da sadece st kadar gorunuyor. Daha fazla ifadesine
  * bastiktan sonra butuncul bir haldede gorebiliyoruz.
  */
-private fun TextView.addReadMore(mText: String, maxLength: Int) {
+private fun TextView.addReadMore(fullText: String, maxLength: Int) {
     // maxLength must not exceed the text length, or substring throws. The caller guarantees this.
-    val spannableString = SpannableString(mText.substring(0, maxLength) + "... Daha Fazla")
+    val spannableString = SpannableString(fullText.substring(0, maxLength) + "... Daha Fazla")
 
     val clickableSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(view: View) {
             // Tapping swaps to the full text. The two functions keep toggling each other through
             // their spans.
-            addReadLess(mText, maxLength)
+            addReadLess(fullText, maxLength)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -53,12 +53,12 @@ private fun TextView.addReadMore(mText: String, maxLength: Int) {
  * Daha fazla ifadesine basildikdan sonra verinin tamamini gorup.
  * Daha Az ifadesine basildiginda verinin gorunen kısmına donuyor.
  */
-private fun TextView.addReadLess(mText: String, maxLength: Int) {
-    val spannableString = SpannableString(mText + " Daha Az")
+private fun TextView.addReadLess(fullText: String, maxLength: Int) {
+    val spannableString = SpannableString(fullText + " Daha Az")
 
     val clickableSpan: ClickableSpan = object : ClickableSpan() {
         override fun onClick(view: View) {
-            addReadMore(mText, maxLength)
+            addReadMore(fullText, maxLength)
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -75,11 +75,11 @@ private fun TextView.updateClickableText(ds: TextPaint) {
     ds.color = ResourcesCompat.getColor(resources, R.color.blue_text_color, null)
 }
 
-private fun TextView.updateSpannableText(ss: SpannableString, span: ClickableSpan, length: Int) {
+private fun TextView.updateSpannableText(spannable: SpannableString, span: ClickableSpan, length: Int) {
     // The span covers the last `length` characters, so it must match the suffix appended by the
     // caller.
-    ss.setSpan(span, ss.length - length, ss.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-    text = ss
+    spannable.setSpan(span, spannable.length - length, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    text = spannable
     // Without LinkMovementMethod, ClickableSpan taps are not delivered.
     movementMethod = LinkMovementMethod.getInstance()
 }

@@ -116,8 +116,7 @@ fun View.setMargins(
 ) {
     (this.layoutParams as? ViewGroup.MarginLayoutParams)?.apply {
         leftMarginDp?.let {
-            val pixels = leftMarginDp.toPx(context)
-            leftMargin = pixels
+            leftMargin = leftMarginDp.toPx(context)
         }
         topMarginDp?.let {
             topMargin = topMarginDp.toPx(context)
@@ -142,10 +141,10 @@ fun View.setClickListener(function: ((View) -> Unit)? = null) {
     }
 }
 
-fun View.setClickListener(l: View.OnClickListener) {
+fun View.setClickListener(listener: View.OnClickListener) {
     this.setOnClickListener {
         it.disableClickTemporarily()
-        l.onClick(it)
+        listener.onClick(it)
     }
 }
 

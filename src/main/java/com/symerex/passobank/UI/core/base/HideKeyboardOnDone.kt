@@ -5,7 +5,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.symerex.passobank.UI.core.extensions.hideKeyboard
 
-internal object MBaseInputInitializeContentsClosure2: TextView.OnEditorActionListener {
+internal object HideKeyboardOnDone: TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         val isDoneAction = actionId == EditorInfo.IME_ACTION_DONE
         if (isDoneAction) {
