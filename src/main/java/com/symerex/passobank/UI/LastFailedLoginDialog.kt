@@ -51,15 +51,13 @@ class LastFailedLoginDialog
     private fun startLoginHistory() {
         // The history flow uses this dialog's context and the stored access token, which may be
         // null.
-        val context = PassoBank.PassoContext().apply {
+        val passoContext = PassoBank.PassoContext().apply {
             this.context = this@LastFailedLoginDialog.context
             this.actionType = ActionType.LoginHistory
             this.token = SharedPrefHelper.getInstance()?.getString("AccessToken")
         }
 
-        PassoBank.getInstance().let {
-            it.start(context)
-        }
+        PassoBank.getInstance().start(passoContext)
 
     }
 

@@ -25,7 +25,7 @@ class SoftOtpResultDialog
         setCancelable(false)
 
         // Status bar colouring needs API 21; older devices keep the theme default.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window?.statusBarColor = ResourcesCompat.getColor(context.resources, R.color.colorGray, null)
         }

@@ -202,8 +202,8 @@ class ABAddressSelection @JvmOverloads constructor(
                 this.deliveryPoints.clear()
                 this.deliveryPoints.addAll(model as ArrayList<DeliveryPoint>)
                 val additionalInfo = ArrayList<AdditionalInfo>()
-                for (i in this.deliveryPoints) {
-                    additionalInfo.add(AdditionalInfo(i.deliveryPointId, i.name))
+                for (point in this.deliveryPoints) {
+                    additionalInfo.add(AdditionalInfo(point.deliveryPointId, point.name))
                 }
                 stadiums.setFormInitialValue(additionalInfo)
             } else {
@@ -318,11 +318,11 @@ class ABAddressSelection @JvmOverloads constructor(
     }
 
     private fun reloadSpinner() {
-        val arr = ArrayList<AdditionalInfo>()
+        val items = ArrayList<AdditionalInfo>()
         formAddresses.forEach {
-            arr.add(AdditionalInfo(it.addressType, it.addressName))
+            items.add(AdditionalInfo(it.addressType, it.addressName))
         }
-        deliveryAddress.setFormInitialValue(arr)
+        deliveryAddress.setFormInitialValue(items)
         // Selecting the first entry fires the deliveryAddress listener when the component does so,
         // which prefills or unlocks the fields through selectItem.
         if (formAddresses[0].addressType != null) {
@@ -351,11 +351,11 @@ class ABAddressSelection @JvmOverloads constructor(
     }
 
     private fun getSelectedStadium(): DeliveryPoint? {
-        for (i in deliveryPoints) {
+        for (point in deliveryPoints) {
 
             // An empty selection never matches, even if a point has an empty id.
-            if (stadiums.selectedCode.isNotEmpty() && i.deliveryPointId == stadiums.selectedCode) {
-                return i
+            if (stadiums.selectedCode.isNotEmpty() && point.deliveryPointId == stadiums.selectedCode) {
+                return point
             }
         }
         return null

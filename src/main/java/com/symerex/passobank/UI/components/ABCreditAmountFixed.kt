@@ -191,24 +191,24 @@ class ABCreditAmountFixed @JvmOverloads constructor(
     }
 
     private fun parseData(value: String) {
-        val turnsType = object : TypeToken<ArrayList<CreditPreApplyCampaignList>>() {}.type
-        val jsonArray = Gson().fromJson<ArrayList<CreditPreApplyCampaignList>>(value, turnsType)
+        val offerListType = object : TypeToken<ArrayList<CreditPreApplyCampaignList>>() {}.type
+        val offers = Gson().fromJson<ArrayList<CreditPreApplyCampaignList>>(value, offerListType)
 
         // A null or empty offer list leaves the current screen and offers untouched.
-        if (jsonArray != null && jsonArray.isNotEmpty()) {
-            generateOfferArray(jsonArray)
+        if (offers != null && offers.isNotEmpty()) {
+            generateOfferArray(offers)
             drawScreen()
         }
     }
 
-    private fun generateOfferArray(jsonArray: ArrayList<CreditPreApplyCampaignList>) {
+    private fun generateOfferArray(offers: ArrayList<CreditPreApplyCampaignList>) {
         // Finds the offer with the largest approvedAmount; on a tie the earliest one wins because
         // the comparison is strict. Every approvedAmount must be non-null and, with its separators
         // cleared as setFieldsFromPreApplyResponse does, parse as a Double, or this throws.
         var index = 0
         var maxIndex = 0
-        mainOffer = jsonArray[index]
-        jsonArray.forEach {
+        mainOffer = offers[index]
+        offers.forEach {
             if (it.approvedAmount!!.clearAmount().toDouble() > mainOffer!!.approvedAmount!!.clearAmount().toDouble()) {
                 mainOffer = it
                 maxIndex = index
@@ -217,7 +217,7 @@ class ABCreditAmountFixed @JvmOverloads constructor(
         }
         // Secondary offers are all parsed offers minus the main one, removed by position.
         secondaryOffers.clear()
-        secondaryOffers.addAll(jsonArray)
+        secondaryOffers.addAll(offers)
         secondaryOffers.removeAt(maxIndex)
     }
 
@@ -243,11 +243,11 @@ class ABCreditAmountFixed @JvmOverloads constructor(
             "$secondaryAmount TL tutarlı $secondaryPeriod ay taksit sayılı kredini ayda $secondaryMonthlyInstallmentAmount TL taksitle kullanabilirsin."
         btnText = "$secondaryAmount TL AL"
 
-        val v =
+        val offerView =
             LayoutInflater.from(context).inflate(R.layout.credit_offer_secondary_view, offerHolder, false)
-        v.findViewById<TextView>(R.id.tvTitle).text = secondaryOffer.headerTitle
-        v.findViewById<TextView>(R.id.tvInfo).text = infoText
-        v.findViewById<Button>(R.id.btnOther).apply {
+        offerView.findViewById<TextView>(R.id.tvTitle).text = secondaryOffer.headerTitle
+        offerView.findViewById<TextView>(R.id.tvInfo).text = infoText
+        offerView.findViewById<Button>(R.id.btnOther).apply {
             this.text = btnText
             this.setClickListener {
                 // Swaps the tapped secondary offer with the main offer, then redraws, so the old
@@ -259,7 +259,7 @@ class ABCreditAmountFixed @JvmOverloads constructor(
                 drawScreen()
             }
         }
-        offerHolder.addView(v)
+        offerHolder.addView(offerView)
 
         // Scrolls the host ScrollView back to the top after each card is added. It only works when
         // the ScrollView sits exactly four parents above this view; otherwise nothing happens.

@@ -282,8 +282,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
     override fun generateComponentParameters(parameters: JsonObject) {
         parameters.addProperty("password", getSmsCode())
         dataModel?.let {
-            val sId = it.smsId.trim()
-            parameters.addProperty("id", sId)
+            parameters.addProperty("id", it.smsId.trim())
         }
     }
 }

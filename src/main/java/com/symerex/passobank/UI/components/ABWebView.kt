@@ -75,7 +75,7 @@ class ABWebView : WebView, ComponentBaseInterface {
         webChromeClient = WebChromeClient()
         // From API 21 on, mixed content uses compatibility mode; the hardware layer is set on both
         // branches.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         } else {
@@ -96,7 +96,7 @@ class ABWebView : WebView, ComponentBaseInterface {
         webViewClient = WebViewClient()
         settings.loadsImagesAutomatically = true
         webChromeClient = WebChromeClient()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         } else {
@@ -116,7 +116,7 @@ class ABWebView : WebView, ComponentBaseInterface {
         settings.loadsImagesAutomatically = true
 
         webChromeClient = WebChromeClient()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             setLayerType(View.LAYER_TYPE_HARDWARE, null)
         } else {

@@ -128,12 +128,12 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
 
     /**
      * Replaces the card and listener, recolors validity text, rebuilds the action list and pushes
-     * it to the recycler; calling again fully replaces the previous list because getDataSet_2
+     * it to the recycler; calling again fully replaces the previous list because fillDataSet
      * clears dataSet first.
      */
-    fun setCard(card: Card, showCustomerName:Boolean = true, mClickListener: (ActionType, Card) -> Unit) {
+    fun setCard(card: Card, showCustomerName:Boolean = true, listener: (ActionType, Card) -> Unit) {
         mCard = card
-        clickListener = mClickListener
+        clickListener = listener
 
         passoligCardView?.setCard(card, showCustomerName)
         // Force unwrap: the inflated layout must contain periodOfValidityTextView or this throws.
@@ -159,7 +159,7 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
 
 
         setLimitTexts(card)
-        getDataSet_2()
+        fillDataSet()
         recyclerHelper.insertAll(dataSet)
     }
 
@@ -190,9 +190,9 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
      * row is built only when isUnfinishedApplication is true; otherwise dataSet keeps whatever an
      * earlier call put there and that is inserted again.
      */
-    fun setCardExistingApp(card: Card, mclickListener: (ActionType, Card) -> Unit){
+    fun setCardExistingApp(card: Card, listener: (ActionType, Card) -> Unit){
         mCard = card
-        clickListener = mclickListener
+        clickListener = listener
 
         mCard?.let {
             if (it.isUnfinishedApplication())
@@ -259,7 +259,7 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
      * extension when required, then top-up. The visa row is flagged with isOutdated, and null
      * flags count as false.
      */
-    private fun getDataSet_2() {
+    private fun fillDataSet() {
         dataSet.clear()
 
         if (mCard?.isCardAppStatusActive() == true) {

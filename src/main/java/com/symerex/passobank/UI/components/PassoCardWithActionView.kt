@@ -160,12 +160,12 @@ class PassoCardWithActionView : RelativeLayout {
 
     if (radioButton != null) {
       // The click listener is updated only when the radio button exists in the inflated layout.
-      addClickListenerMySignIinCards(visibility)
+      addCardClickListener(visibility)
       radioButton.visibility = if (visibility) View.VISIBLE else View.GONE
     }
   }
 
-  private fun addClickListenerMySignIinCards(visibility: Boolean) {
+  private fun addCardClickListener(visibility: Boolean) {
     val defaultCardLayout = findViewById<ConstraintLayout>(R.id.defaultCardLayout)
 
     if (visibility) {

@@ -229,7 +229,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
         updateLastIndex()
 
         var arrayListIndex = 0
-        (cardList as ArrayList<ABTypeInterface>).forEach { card ->
+        cardList.forEach { card ->
 
             if (card is ICard) {
                 if (card.isSelected) selectCard(arrayListIndex)
@@ -364,7 +364,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
         val mainScrollView = parent?.parent
 
         if (mainScrollView != null && mainScrollView is ScrollView) {
-            mainScrollView.postDelayed(ABPaymentInfoViewScrollToBottomClosure1x1(mainScrollView), 200)
+            mainScrollView.postDelayed(ScrollToBottomRunnable(mainScrollView), 200)
         }
     }
 

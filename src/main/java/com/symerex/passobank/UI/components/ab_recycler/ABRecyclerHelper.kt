@@ -18,7 +18,7 @@ class ABRecyclerHelper(context: Context?, myRecyclerView: RecyclerView) : TouchH
     private var context: Context? = null
     var objectList: MutableList<Any> = ArrayList()
         private set
-    private var ABRecyclerOperationsListener: ABRecyclerOperationsListener? = null
+    private var operationsListener: ABRecyclerOperationsListener? = null
 
     init {
         this.context = context
@@ -32,7 +32,7 @@ class ABRecyclerHelper(context: Context?, myRecyclerView: RecyclerView) : TouchH
         recycleAdapter = ABBaseAdapter(context!!, objectList)
         setOrientation(true)
         if (context is ABRecyclerOperationsListener)
-            ABRecyclerOperationsListener = context as ABRecyclerOperationsListener?
+            operationsListener = context as ABRecyclerOperationsListener?
         recyclerView.adapter = recycleAdapter
     }
 
@@ -47,7 +47,7 @@ class ABRecyclerHelper(context: Context?, myRecyclerView: RecyclerView) : TouchH
     }
 
     fun setRecyclerOperationsListener(listener: ABRecyclerOperationsListener) {
-        ABRecyclerOperationsListener = listener
+        operationsListener = listener
     }
 
     fun addNewHolder(clazz: Class<out BaseHolder>) {
@@ -55,8 +55,8 @@ class ABRecyclerHelper(context: Context?, myRecyclerView: RecyclerView) : TouchH
     }
 
     private fun showNoDataMessage(show: Boolean) {
-        if (ABRecyclerOperationsListener != null)
-            ABRecyclerOperationsListener!!.onNoDataViewRequired(show)
+        if (operationsListener != null)
+            operationsListener!!.onNoDataViewRequired(show)
     }
 
     fun prepare(loadMore: Boolean) {
@@ -139,8 +139,8 @@ class ABRecyclerHelper(context: Context?, myRecyclerView: RecyclerView) : TouchH
      * @param vertical true for a vertical list, false for a horizontal one
      */
     fun setOrientation(vertical: Boolean) {
-        val horizontalLayoutManager = LinearLayoutManager(context, if (vertical) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL, false)
-        recyclerView.layoutManager = horizontalLayoutManager
+        val layoutManager = LinearLayoutManager(context, if (vertical) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL, false)
+        recyclerView.layoutManager = layoutManager
         recycleAdapter!!.setOrientation(vertical)
     }
 

@@ -35,7 +35,7 @@ class PaymentPassoligCardHolder(itemView: View) : BaseHolder(itemView) {
         extraData: HashMap<String, Any>?,
         listener: ABRecyclerClickListener?
     ) {
-        val mRoot: PassoligCardView = itemView.findViewById(R.id.passoligCardView)
+        val cardView: PassoligCardView = itemView.findViewById(R.id.passoligCardView)
         val suppliedCardAmountInfoContainer: ViewGroup =
             itemView.findViewById(R.id.passoligCardAmountInfoContainer)
         val balanceKeyValueView: ABKeyValueTextView =
@@ -45,10 +45,10 @@ class PaymentPassoligCardHolder(itemView: View) : BaseHolder(itemView) {
 
         item?.let { value ->
             if (value !is Card) return
-            mRoot.setCard(value)
-            val cardRow = mRoot.findViewById<View>(R.id.cardRow)
+            cardView.setCard(value)
+            val cardRow = cardView.findViewById<View>(R.id.cardRow)
             cardRow.visibility = View.GONE
-            mRoot.setCardSelected(value.isSelected)
+            cardView.setCardSelected(value.isSelected)
             suppliedCardAmountInfoContainer.visibility =
                 if (value.isSelected) View.VISIBLE else View.GONE
 
@@ -63,15 +63,15 @@ class PaymentPassoligCardHolder(itemView: View) : BaseHolder(itemView) {
             availableKeyValueView.setValue(value.cardAvailableLimit.convertToMoney().rightSpace(4))
 
             if (value.showSelectionOption) {
-                mRoot.setClick {
-                    mRoot.disableClickTemporarily()
+                cardView.setClick {
+                    cardView.disableClickTemporarily()
                     listener?.onABRecyclerItemClick(
                         item,
                         position,
                         ItemClickType.SELECT.value
                     )
                 }
-            } else mRoot.setOnClickListener(null)
+            } else cardView.setOnClickListener(null)
         }
     }
 }

@@ -34,20 +34,20 @@ class PaymentSavedCardHolder(itemView: View) : BaseHolder(itemView) {
         listener: ABRecyclerClickListener?
     ) {
         val lastIndex: Int? = extraData?.get("LastIndex") as Int?
-        val mRoot: SavedCardView = itemView.findViewById(R.id.savedCardView)
-        val radioButtonLayout: View = mRoot.findViewById(R.id.defaultCardLayout)
-        val radioLayout: View = itemView.findViewById(R.id.removeRelativeLayout)
-        val mCard: View = itemView.findViewById(R.id.mRoot)
+        val savedCardView: SavedCardView = itemView.findViewById(R.id.savedCardView)
+        val radioButtonLayout: View = savedCardView.findViewById(R.id.defaultCardLayout)
+        val removeButton: View = itemView.findViewById(R.id.removeRelativeLayout)
+        val removeContainer: View = itemView.findViewById(R.id.mRoot)
 
         item?.let { savedCard ->
             if (savedCard !is SavedCardResponse) return@let
-            radioLayout.visibility = if (savedCard.showRemovingOption) View.VISIBLE else View.GONE
-            mCard.visibility = if (savedCard.showRemovingOption) View.VISIBLE else View.GONE
-            mRoot.getCardRadioButton()?.visibility =
+            removeButton.visibility = if (savedCard.showRemovingOption) View.VISIBLE else View.GONE
+            removeContainer.visibility = if (savedCard.showRemovingOption) View.VISIBLE else View.GONE
+            savedCardView.getCardRadioButton()?.visibility =
                 if (savedCard.showSelectionOption) View.VISIBLE else View.GONE
-            mRoot.setCard(savedCard)
-            mRoot.setCardSelected(savedCard.isSelected)
-            radioLayout.setClickListener {
+            savedCardView.setCard(savedCard)
+            savedCardView.setCardSelected(savedCard.isSelected)
+            removeButton.setClickListener {
                 listener?.onABRecyclerItemClick(
                     item,
                     position,
@@ -66,10 +66,10 @@ class PaymentSavedCardHolder(itemView: View) : BaseHolder(itemView) {
             } else radioButtonLayout.setOnClickListener(null)
         }
         // Every card except the last one gets a bottom margin
-        val lp = mRoot.layoutParams as? LinearLayout.LayoutParams
+        val lp = savedCardView.layoutParams as? LinearLayout.LayoutParams
         if (lp != null) {
             lp.bottomMargin = if(position != lastIndex ?: 0) (interStoredCardsMargin.toInt()) else 0
         }
-        mRoot.layoutParams = lp
+        savedCardView.layoutParams = lp
     }
 }

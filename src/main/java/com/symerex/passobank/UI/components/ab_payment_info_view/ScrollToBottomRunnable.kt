@@ -5,7 +5,7 @@ import android.widget.ScrollView
 
 import com.symerex.passobank.UI.core.extensions.scrollToBottom
 
-internal class ABPaymentInfoViewScrollToBottomClosure1x1(private val parent: ViewParent?) : Runnable {
+internal class ScrollToBottomRunnable(private val parent: ViewParent?) : Runnable {
     override fun run() {
         (parent as ScrollView).scrollToBottom()
     }
