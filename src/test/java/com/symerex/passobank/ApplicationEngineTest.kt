@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
 
-/** P14: server-driven application flows through the card SDK's start, against the application stand-in. */
+/** Server-driven application flows through the card SDK's start, against the application stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ApplicationEngineTest {
     private val flows = ApplicationFlows()
@@ -299,7 +299,7 @@ class ApplicationEngineTest {
         waitFor("the close step") { hasField("Finish") }
     }
 
-    /** P20: no photo, no next step; a gallery image, cropped by the uCrop stand-in to 3:4, is shown, approved and uploaded. */
+    /** No photo, no next step; a gallery image, cropped by the uCrop stand-in to 3:4, is shown, approved and uploaded. */
     private fun passPhotoStep() {
         waitFor("the photo step") { hasField("Photo") && field<View>("Photo").findViewById<View>(R.id.btnChoosePhoto) != null }
         val photo = field<View>("Photo")

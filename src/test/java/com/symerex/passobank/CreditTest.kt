@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** P15 web credit and P16 spot credit through the card SDK's start, against the credit and application stand-ins. */
+/** Web credit and spot credit through the card SDK's start, against the credit and application stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h3000dp")
 class CreditTest {

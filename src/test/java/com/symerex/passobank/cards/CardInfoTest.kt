@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** P8-P10: card picker, card info (details, internet use, IBAN share) and cancelling the Visa order. */
+/** Card picker, card info (details, internet use, IBAN share) and cancelling the Visa order. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class CardInfoTest {

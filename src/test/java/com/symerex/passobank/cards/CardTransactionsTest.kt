@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Calendar
 
-/** P11: the in-process, waiting-provisions and statement tabs, the filter, and installments. */
+/** The in-process, waiting-provisions and statement tabs, the filter, and installments. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
 class CardTransactionsTest {

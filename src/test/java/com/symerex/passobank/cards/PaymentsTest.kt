@@ -25,7 +25,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** P12 saved cards, P13 the top-up through the bank's 3-D Secure pages and the Visa fee paid with the Passolig card. */
+/** Saved cards, the top-up through the bank's 3-D Secure pages and the Visa fee paid with the Passolig card. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h3000dp")
 class PaymentsTest {

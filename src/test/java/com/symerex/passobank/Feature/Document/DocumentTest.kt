@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
-/** P19: the document screen from the SDK's start loads the page whose URL the token call gives. */
+/** The document screen from the SDK's start loads the page whose URL the token call gives. */
 @RunWith(RobolectricTestRunner::class)
 class DocumentTest {
     private val backend = SymerexBackend()

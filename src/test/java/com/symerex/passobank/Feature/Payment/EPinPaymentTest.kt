@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** P18: the e-pin purchase from the SDK's start: notice, games, products, pay with soft OTP. */
+/** The e-pin purchase from the SDK's start: notice, games, products, pay with soft OTP. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h3000dp", shadows = [ShadowLocationServices::class])
 class EPinPaymentTest {

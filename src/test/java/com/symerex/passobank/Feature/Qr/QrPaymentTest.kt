@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** P17: QR pay and QR get money from the SDK's start, against the stand-in backend (user 1002: one debit card, 80 TL). */
+/** QR pay and QR get money from the SDK's start, against the stand-in backend (user 1002: one debit card, 80 TL). */
 @RunWith(RobolectricTestRunner::class)
 class QrPaymentTest {
     private val backend = SymerexBackend()

@@ -2,5 +2,5 @@ package com.symerex.passobank.Feature.Core.Model
 
 import java.io.Serializable
 
-/** Reply/request model of a card service; its fields come with the screen that reads them (W11). */
+/** Reply/request model of a card service; its fields come with the screen that reads them. */
 class WebCreditValidateApplicationRequest : Serializable
