@@ -2,6 +2,7 @@ package com.symerex.passobank.Feature.Core.Model
 
 import com.symerex.passobank.Feature.Core.Enums.ApplicationStatusType
 import com.symerex.passobank.Feature.Core.Enums.CardStatus
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface
 import com.symerex.passobank.UI.core.extensions.convertToDate
 import com.symerex.passobank.UI.interfaces.CardType
@@ -97,7 +98,7 @@ data class Card(
     override var showSelectionOption: Boolean = false
     override var isSelected: Boolean = false
     // 12: unfinished card application row, 5: regular card row
-    override fun getRecyclerType(): Int  =  if(isUnfinishedApplication()) 12 else 5
+    override fun getRecyclerType(): Int  =  if(isUnfinishedApplication()) ItemHolderType.EXISTING_CARD_APPLICATION else ItemHolderType.CARD
     // An empty or unparseable visaEndDate yields null from convertToDate, and the card is then
     // treated as not outdated. The comparison is strict against the current instant, so a visa
     // ending exactly now is not yet outdated.

@@ -1,6 +1,7 @@
 package com.symerex.passobank.Feature.Core.Model
 
 import com.symerex.passobank.Feature.Core.Enums.ActionType
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface
 
 /** An action row under a card; the three strings are extra row texts. */
@@ -13,5 +14,5 @@ class CardMenuItems(
     val s3: String,
     val isOutDate: Boolean = false
 ) : ABTypeInterface {
-    override fun getRecyclerType() = 14
+    override fun getRecyclerType() = ItemHolderType.CARD_MENU
 }

@@ -1,6 +1,7 @@
 package com.symerex.passobank.Feature.Core.Model
 
 import com.google.gson.annotations.SerializedName
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface
 import com.symerex.passobank.UI.interfaces.CardType
 import com.symerex.passobank.UI.interfaces.ICard
@@ -21,5 +22,5 @@ class SavedCardResponse(
     override var isSelected: Boolean = false
     override val type: CardType get() = CardType.SAVED_CARD
 
-    override fun getRecyclerType() = 4
+    override fun getRecyclerType() = ItemHolderType.SAVED_CARD_RESPONSE
 }

@@ -1,5 +1,6 @@
 package com.symerex.passobank.Feature.Core.Model
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -25,5 +26,5 @@ data class StatementInfoResponse(
      * Fixed view type 6 tells the ab_recycler adapter which row layout renders this item; it must
      * stay distinct from other ABTypeInterface types.
      */
-    override fun getRecyclerType() = 6
+    override fun getRecyclerType() = ItemHolderType.CREDIT_CARD_EXTRA_INFO
 }

@@ -1,6 +1,7 @@
 package com.symerex.passobank.Feature.Core.Model
 
 import com.google.gson.annotations.SerializedName
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface
 import java.io.Serializable
 
@@ -12,5 +13,5 @@ class TransactionListCard(
     @SerializedName("ProvisionCode") val provisionCode: String?,
     @SerializedName("TransactionID") val transactionID: String?
 ) : Serializable, ABTypeInterface {
-    override fun getRecyclerType() = 1
+    override fun getRecyclerType() = ItemHolderType.TRANSACTION_LIST
 }

@@ -1,5 +1,6 @@
 package com.symerex.passobank.Feature.Core.Model
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface
 import com.symerex.passobank.UI.utils.DateUtils
 import com.google.gson.annotations.SerializedName
@@ -49,7 +50,7 @@ data class TransactionListResponse(
      * Always 1, the view type the shared recycler uses to pick this row's layout.
      */
     override fun getRecyclerType(): Int {
-        return 1
+        return ItemHolderType.TRANSACTION_LIST
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.CardInfoListModel
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ab_recycler.BaseHolder
@@ -15,7 +16,7 @@ import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABRecyclerClic
  */
 class CardInfoHeaderHolder(itemView: View) : BaseHolder(itemView) {
     override fun getViewType(): Int {
-        return 8
+        return ItemHolderType.CARD_INFO_HEADER
     }
 
     override fun getLayoutID(): Int {

@@ -3,6 +3,7 @@ package com.symerex.passobank.Feature.Cards.CardInfo.holder
 import android.content.Context
 import android.view.View
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.CardInfoListModel
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABKeyValueTextView
@@ -15,7 +16,7 @@ import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABRecyclerClic
  */
 class CardInfoHolder(itemView: View) : BaseHolder(itemView) {
     override fun getViewType(): Int {
-        return 7
+        return ItemHolderType.CARD_INFO
     }
 
     override fun getLayoutID(): Int {

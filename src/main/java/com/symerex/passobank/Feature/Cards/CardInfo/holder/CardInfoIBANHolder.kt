@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.CardInfoListModel
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ab_recycler.BaseHolder
@@ -17,7 +18,7 @@ import com.symerex.passobank.UI.core.extensions.setClickListener
 class CardInfoIBANHolder(itemView: View) : BaseHolder(itemView) {
 
     override fun getViewType(): Int {
-        return 9
+        return ItemHolderType.CARD_INFO_IBAN
     }
 
     override fun getLayoutID(): Int {

@@ -14,6 +14,7 @@ import com.symerex.passobank.Feature.Cards.CardInfo.holder.CardInfoHolder
 import com.symerex.passobank.Feature.Cards.CardInfo.holder.CardInfoIBANHolder
 import com.symerex.passobank.Feature.Cards.CardInfo.viewmodel.CardInfoViewModel
 import com.symerex.passobank.Feature.Core.Base.BaseFragment
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.Card
 import com.symerex.passobank.Feature.Core.Model.CardInfoListModel
 import com.symerex.passobank.Feature.Core.Model.CardInfoRequest
@@ -170,7 +171,7 @@ class CardInfoFragment : BaseFragment() {
                 val items = mutableListOf<CardInfoListModel>()
                 // The last argument selects the row type: 8 is a section header, 7 a plain detail
                 // row and 9 the IBAN row, matching the three holders registered with the helper.
-                items.add(CardInfoListModel("", "", "Kart Bilgileri", 8))
+                items.add(CardInfoListModel("", "", "Kart Bilgileri", ItemHolderType.CARD_INFO_HEADER))
                 var ibanItemValue = ""
                 var ibanItemDisplayText = ""
 
@@ -183,7 +184,7 @@ class CardInfoFragment : BaseFragment() {
                             ibanItemDisplayText = it.displayText!!
                             ibanItemValue = it.value ?: ""
                         } else {
-                            items.add(CardInfoListModel(it.displayText, it.value ?: "", null, 7))
+                            items.add(CardInfoListModel(it.displayText, it.value ?: "", null, ItemHolderType.CARD_INFO))
                         }
                     }
                 }
@@ -191,8 +192,8 @@ class CardInfoFragment : BaseFragment() {
                 // The IBAN section is added only when the IBAN value is non-empty, so a blank IBAN
                 // produces no header and no row.
                 if (ibanItemValue.isNotEmpty()) {
-                    items.add(CardInfoListModel("", "", "IBAN", 8))
-                    items.add(CardInfoListModel(ibanItemDisplayText, ibanItemValue, "IBAN", 9))
+                    items.add(CardInfoListModel("", "", "IBAN", ItemHolderType.CARD_INFO_HEADER))
+                    items.add(CardInfoListModel(ibanItemDisplayText, ibanItemValue, "IBAN", ItemHolderType.CARD_INFO_IBAN))
                 }
                 helper.insertAll(items)
                 getRestrictionInfo()

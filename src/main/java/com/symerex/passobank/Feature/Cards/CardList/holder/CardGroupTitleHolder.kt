@@ -3,6 +3,7 @@ package com.symerex.passobank.Feature.Cards.CardList.holder
 import android.content.Context
 import android.view.View
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ab_recycler.BaseHolder
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABRecyclerClickListener
@@ -31,6 +32,6 @@ class CardGroupTitleHolder (itemView: View) : BaseHolder(itemView){
     override fun getViewType(): Int {
         // The view type must differ from the other holders' (5, 12, 14), or the adapter mixes up
         // layouts.
-        return 18
+        return ItemHolderType.EXISTING_CARD_APPLICATION_GROUP
     }
 }

@@ -3,6 +3,7 @@ package com.symerex.passobank.Feature.Cards.CardList.holder
 import android.content.Context
 import android.view.View
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.Card
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.R
@@ -56,7 +57,7 @@ class CardHolder(itemView: View) : BaseHolder(itemView) {
     }
 
     override fun getViewType(): Int {
-        return 5
+        return ItemHolderType.CARD
     }
 
 }

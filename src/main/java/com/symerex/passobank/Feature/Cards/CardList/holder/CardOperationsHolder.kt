@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.CardMenuItems
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ab_recycler.BaseHolder
@@ -50,7 +51,7 @@ class CardOperationsHolder (itemView: View) : BaseHolder(itemView){
     }
 
     override fun getViewType(): Int {
-        return 14
+        return ItemHolderType.CARD_MENU
     }
 
 

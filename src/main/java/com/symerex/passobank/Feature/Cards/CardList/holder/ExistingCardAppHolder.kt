@@ -3,6 +3,7 @@ package com.symerex.passobank.Feature.Cards.CardList.holder
 import android.content.Context
 import android.view.View
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.Card
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.CardComponent
@@ -40,7 +41,7 @@ class ExistingCardAppHolder(itemView: View) : BaseHolder(itemView) {
     override fun getViewType(): Int {
         // The view type must stay unique among the holders, since the adapter uses it to pick the
         // layout.
-        return 12
+        return ItemHolderType.EXISTING_CARD_APPLICATION
     }
 
 }

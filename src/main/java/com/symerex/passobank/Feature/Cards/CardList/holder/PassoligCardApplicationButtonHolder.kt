@@ -2,6 +2,7 @@ package com.symerex.passobank.Feature.Cards.CardList.holder
 
 import android.content.Context
 import android.view.View
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.ButtonModel
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABButton
@@ -40,6 +41,6 @@ class PassoligCardApplicationButtonHolder(itemView: View) : BaseHolder(itemView)
     override fun getViewType(): Int {
         // This view type must not match the type returned by the other holders registered with the
         // same helper.
-        return 16
+        return ItemHolderType.BUTTON
     }
 }

@@ -3,6 +3,7 @@ package com.symerex.passobank.Feature.Cards.CardPicker.holder
 import android.content.Context
 import android.view.View
 import com.symerex.passobank.Feature.Core.Enums.ActionType
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.Card
 import com.symerex.passobank.Feature.Core.Model.CardMenuItems
 import com.symerex.passobank.R
@@ -33,6 +34,6 @@ class CardSelectionHolder(itemView: View) : BaseHolder(itemView) {
     override fun getViewType(): Int {
         // Must stay unique among the holders registered on the same recycler, since rows are
         // matched to holders by this value.
-        return 5
+        return ItemHolderType.CARD
     }
 }

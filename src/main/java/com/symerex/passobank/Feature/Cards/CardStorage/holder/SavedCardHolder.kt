@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Enums.SavedCardActionType
 import com.symerex.passobank.Feature.Core.Model.Card
 import com.symerex.passobank.R
@@ -76,7 +77,7 @@ class SavedCardHolder(itemView: View): BaseHolder(itemView) {
     override fun getViewType(): Int {
         // Type 5 must stay distinct from the other holders' view types; SavedCardResponseHolder
         // uses 4.
-        return 5
+        return ItemHolderType.CARD
     }
 
 }

@@ -3,6 +3,7 @@ package com.symerex.passobank.Feature.Cards.CardStorage.holder
 import android.content.Context
 import android.view.View
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Enums.SavedCardActionType
 import com.symerex.passobank.Feature.Core.Model.SavedCardResponse
 import com.symerex.passobank.R
@@ -64,7 +65,7 @@ class SavedCardResponseHolder(itemView: View): BaseHolder(itemView) {
 
     override fun getViewType(): Int {
         // Type 4 must stay distinct from SavedCardHolder's 5.
-        return 4
+        return ItemHolderType.SAVED_CARD_RESPONSE
     }
 
 }

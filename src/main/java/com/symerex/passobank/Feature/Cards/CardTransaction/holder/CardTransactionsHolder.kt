@@ -3,6 +3,7 @@ package com.symerex.passobank.Feature.Cards.CardTransaction.holder
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.TransactionListCard
 import com.symerex.passobank.Feature.Core.Model.TransactionListResponse
 import com.symerex.passobank.R
@@ -18,7 +19,7 @@ import com.symerex.passobank.UI.core.extensions.formatDate
 class CardTransactionsHolder(itemView: View) : BaseHolder(itemView) {
     override fun getLayoutID() = R.layout.card_transaction_row
 
-    override fun getViewType() = 1
+    override fun getViewType() = ItemHolderType.TRANSACTION_LIST
 
     override fun loadItems(context: Context?, item: Any?, position: Int, extraData: HashMap<String, Any>?, listener: ABRecyclerClickListener?) {
         val description = itemView.findViewById<TextView>(R.id.transactionDescriptionText)

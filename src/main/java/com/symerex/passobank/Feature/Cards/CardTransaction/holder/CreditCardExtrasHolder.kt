@@ -2,6 +2,7 @@ package com.symerex.passobank.Feature.Cards.CardTransaction.holder
 
 import android.content.Context
 import android.view.View
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.StatementInfoResponse
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABKeyValueTextView
@@ -13,7 +14,7 @@ import com.symerex.passobank.UI.core.extensions.convertToMoney
 class CreditCardExtrasHolder(itemView: View) : BaseHolder(itemView) {
     override fun getLayoutID() = R.layout.credit_card_extras_row
 
-    override fun getViewType() = 6
+    override fun getViewType() = ItemHolderType.CREDIT_CARD_EXTRA_INFO
 
     override fun loadItems(context: Context?, item: Any?, position: Int, extraData: HashMap<String, Any>?, listener: ABRecyclerClickListener?) {
         if (item !is StatementInfoResponse) return

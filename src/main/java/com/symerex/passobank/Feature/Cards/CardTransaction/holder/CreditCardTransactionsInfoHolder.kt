@@ -3,6 +3,7 @@ package com.symerex.passobank.Feature.Cards.CardTransaction.holder
 import android.content.Context
 import android.view.View
 import com.symerex.passobank.Feature.Cards.CardTransaction.interfaces.CardInformationListener
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.CreditCardTransactionResponse
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABKeyValueTextView
@@ -14,7 +15,7 @@ import com.symerex.passobank.UI.core.extensions.convertToMoney
 class CreditCardTransactionsInfoHolder(itemView: View) : BaseHolder(itemView) {
     override fun getLayoutID() = R.layout.credit_card_transactions_info_row
 
-    override fun getViewType() = 2
+    override fun getViewType() = ItemHolderType.TRANSACTION_LIST_CREDIT_CARD_INFO
 
     override fun loadItems(context: Context?, item: Any?, position: Int, extraData: HashMap<String, Any>?, listener: ABRecyclerClickListener?) {
         if (item !is CreditCardTransactionResponse) return

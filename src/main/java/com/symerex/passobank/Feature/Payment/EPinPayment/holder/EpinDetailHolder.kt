@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Payment.EPinPayment.model.EPinModel
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ab_recycler.BaseHolder
@@ -24,7 +25,7 @@ class EpinDetailHolder(itemView: View) : BaseHolder(itemView) {
     override fun getViewType(): Int {
         // Must stay distinct from other holders' view types (EpinHolder uses 19) so rows get the
         // right layout.
-        return 20
+        return ItemHolderType.EPINDETAIL
     }
 
     override fun getLayoutID(): Int {

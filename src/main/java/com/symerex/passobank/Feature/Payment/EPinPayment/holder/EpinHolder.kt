@@ -6,6 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Payment.EPinPayment.model.EPinModel
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ab_recycler.BaseHolder
@@ -22,7 +23,7 @@ import java.util.HashMap
 class EpinHolder(itemView: View) : BaseHolder(itemView) {
     override fun getViewType(): Int {
         // Must differ from EpinDetailHolder's 20 so the helper picks the right layout per row.
-        return 19
+        return ItemHolderType.EPIN
     }
 
     override fun getLayoutID(): Int {

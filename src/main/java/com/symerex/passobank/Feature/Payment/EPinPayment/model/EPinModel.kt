@@ -1,5 +1,6 @@
 package com.symerex.passobank.Feature.Payment.EPinPayment.model
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface
 import java.io.Serializable
 
@@ -9,10 +10,10 @@ class EPinModel {
     class GetProductsResponse(val categories: List<Categories>?)
     /** One game with its products. */
     class Categories(val name: String?, val imageUrl: String?, val products: List<EpinProduct>?) : Serializable, ABTypeInterface {
-        override fun getRecyclerType() = 19
+        override fun getRecyclerType() = ItemHolderType.EPIN
     }
     class EpinProduct(val id: Int?, val code: String?, val name: String?, val stock: Int?, var imageUrl: String?) : Serializable, ABTypeInterface {
-        override fun getRecyclerType() = 20
+        override fun getRecyclerType() = ItemHolderType.EPINDETAIL
     }
     class CheckProductRequest(val gameCode: String)
     class CheckProductResponse(val price: Double?, val maxQuantity: Int?)
