@@ -124,7 +124,7 @@ class QrApproveTransactionFragment : BaseFragment() {
 
         btnCreditApply?.setClickListener { openSpot() }
 
-        btnOk?.setClickListener(QrApproveTransactionFragmentInitViewsClosure3(this))
+        btnOk?.setClickListener(QrApproveTransactionOkClick(this))
 
         btnCancel?.setClickListener { requireActivity().finish() }
     }

@@ -115,7 +115,7 @@ class TopupFragment : BaseFragment() {
             }
         }
         requireView().findViewById<ABMoneyInput>(R.id.amountView)?.minLength
-        requireView().findViewById<AppCompatButton>(R.id.continuteButton)?.setClickListener(TopupFragmentInitViewsOnViewCreatedClosure2(this))
+        requireView().findViewById<AppCompatButton>(R.id.continuteButton)?.setClickListener(TopupFragmentContinueClick(this))
 
 
         requireView().findViewById<ABPaymentInfoView>(R.id.mPaymentInfoView)?.paymentMethodSwitchListener = { isVisible ->
@@ -312,6 +312,6 @@ class TopupFragment : BaseFragment() {
 
         DialogUtils.showTwoButtonsDialog(context, visaTxt, getString(R.string.ok), getString(R.string.cancel), DialogInterface.OnClickListener { dialog, id ->
             topupViewModel.visa(VisaRequest(card.productId, card.productSystemClass, card.visaTotalAmount.toString(), PaymentSource.PASSOLIG_CARD.value))
-        }, TopupFragmentPerformVisaClosure2)
+        }, TopupFragmentVisaCancel)
     }
 }

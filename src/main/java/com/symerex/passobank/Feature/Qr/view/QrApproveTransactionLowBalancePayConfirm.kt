@@ -2,7 +2,7 @@ package com.symerex.passobank.Feature.Qr.view
 
 import android.content.DialogInterface
 
-internal class QrApproveTransactionFragmentInitViewsClosure3x4(private val owner:QrApproveTransactionFragmentInitViewsClosure3):DialogInterface.OnClickListener{
+internal class QrApproveTransactionLowBalancePayConfirm(private val owner:QrApproveTransactionOkClick):DialogInterface.OnClickListener{
     override fun onClick(dialog:DialogInterface,which:Int){
         owner.fragment.callQRPaymentRequest()
     }

@@ -2,7 +2,7 @@ package com.symerex.passobank.Feature.Qr.view
 
 import android.content.DialogInterface
 
-internal object QrApproveTransactionFragmentInitViewsClosure3x3:DialogInterface.OnClickListener{
+internal object QrApproveTransactionPayCancel:DialogInterface.OnClickListener{
     override fun onClick(dialog:DialogInterface,which:Int){
         dialog.dismiss()
     }

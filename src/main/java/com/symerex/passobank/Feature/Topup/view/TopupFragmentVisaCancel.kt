@@ -2,7 +2,7 @@ package com.symerex.passobank.Feature.Topup.view
 
 import android.content.DialogInterface
 
-internal object TopupFragmentPerformVisaClosure2 : DialogInterface.OnClickListener {
+internal object TopupFragmentVisaCancel : DialogInterface.OnClickListener {
     // Intentionally does nothing.
     override fun onClick(dialog: DialogInterface?, which: Int) {
     }

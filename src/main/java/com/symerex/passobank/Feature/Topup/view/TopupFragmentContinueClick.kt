@@ -7,7 +7,7 @@ import com.symerex.passobank.UI.components.ABMoneyInput
 import com.symerex.passobank.UI.components.ab_payment_info_view.ABPaymentInfoView
 import com.symerex.passobank.UI.core.extensions.hideKeyboard
 
-internal class TopupFragmentInitViewsOnViewCreatedClosure2(private val fragment: TopupFragment) : (View) -> Unit {
+internal class TopupFragmentContinueClick(private val fragment: TopupFragment) : (View) -> Unit {
     override fun invoke(it: View) {
         if (fragment.actionType == ActionType.Topup) {
             if (fragment.requireView().findViewById<ABMoneyInput>(R.id.amountView)?.isValid() != true) {

@@ -2,7 +2,7 @@ package com.symerex.passobank.Feature.Qr.view
 
 import android.content.DialogInterface
 
-internal object QrApproveTransactionFragmentInitViewsClosure3x5:DialogInterface.OnClickListener{
+internal object QrApproveTransactionLowBalancePayCancel:DialogInterface.OnClickListener{
     override fun onClick(dialog:DialogInterface,which:Int){
         dialog.dismiss()
     }
