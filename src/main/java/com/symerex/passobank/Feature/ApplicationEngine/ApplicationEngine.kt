@@ -222,7 +222,7 @@ class ApplicationEngine(
                             }
                         }
                         if (field.mobilElement == FormElementType.INITIAL_MESSAGE.value) {
-                            field.defaultValue?.let { it1 -> showInitialMessage(it1) }
+                            field.defaultValue?.let { message -> showInitialMessage(message) }
                         }
                         if (field.mobilElement == FormElementType.FORM_HEADER.value) {
                             if (field.defaultValue != null) {
@@ -263,8 +263,8 @@ class ApplicationEngine(
                     // initData from this response is merged after the header prefix is built, so
                     // the prefix only sees initData from previous steps, while generateForm below
                     // already sees the merged map.
-                    response.initData?.let { it1 ->
-                        initDataMap.putAll(it1)
+                    response.initData?.let { initData ->
+                        initDataMap.putAll(initData)
                     }
                     generateForm(it, response.configData, initPrefix)
                 }

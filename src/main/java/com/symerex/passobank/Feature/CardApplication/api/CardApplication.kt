@@ -88,14 +88,14 @@ interface CardApplication {
     fun visa(@Body pojo: VisaRequest): Call<VisaResponse>
 
     /**
-     * topup and topup2 post to the same endpoint; one sends the typed request and the other a
+     * topup and topupJson post to the same endpoint; one sends the typed request and the other a
      * free-form JSON object. Both return the raw body without parsing it.
      */
     @POST("Home/posformnew")
     fun topup(@Body body: TopupRequest): Call<ResponseBody>
 
     @POST("Home/posformnew")
-    fun topup2(@Body body: JsonObject): Call<ResponseBody>
+    fun topupJson(@Body body: JsonObject): Call<ResponseBody>
 
     @POST("visa/saveorder")
     fun saveVisaOrder(@Body pojo: VisaOrderSaveRequest): Call<VisaOrderSaveResponse>

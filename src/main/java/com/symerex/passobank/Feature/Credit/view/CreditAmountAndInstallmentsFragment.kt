@@ -404,7 +404,7 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
             "Belirtilen tutar ve taksit sayısı için hesaplama yapmanız gerekmektedir.",
             "Şimdi Hesapla",
             "İptal",
-            DialogInterface.OnClickListener { dialog, wDialog ->
+            DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
                 // "Calculate now" skips the debounce and requests straight away.
                 calculateCredit()

@@ -68,12 +68,12 @@ class FormViewPager : ViewPager {
         try {
             // Depends on ViewPager's private field name; if it is missing the error is printed and
             // the default scroller stays.
-            val v = ViewPager::class.java.getDeclaredField("mScroller")
-            v.isAccessible = true
+            val scrollerField = ViewPager::class.java.getDeclaredField("mScroller")
+            scrollerField.isAccessible = true
             val interpolator: Interpolator = LinearInterpolator()
             scroller = FixedSpeedScroller(context, interpolator)
             scroller?.setMDuration(scrollDuration)
-            v[this] = scroller
+            scrollerField[this] = scroller
         } catch (e: NoSuchFieldException) {
             e.printStackTrace()
         } catch (e: IllegalAccessException) {

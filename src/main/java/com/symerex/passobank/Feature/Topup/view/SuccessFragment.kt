@@ -105,12 +105,12 @@ class SuccessFragment : BaseFragment(), View.OnClickListener {
     private fun getVisaOrder() {
         if (transID.isNullOrEmpty()) return
         if (card == null || card?.cardNo.isNullOrEmpty()) return
-        card?.cardNo?.let { it1 -> viewModel.getVisaOrder(it1) }
+        card?.cardNo?.let { cardNo -> viewModel.getVisaOrder(cardNo) }
     }
 
     private fun saveVisaOrder() {
         if (transID.isNullOrEmpty()) return
-        card?.cardNo?.let { it1 -> transID?.let { it2 -> viewModel.saveVisaOrder(it1, it2) } }
+        card?.cardNo?.let { cardNo -> transID?.let { transId -> viewModel.saveVisaOrder(cardNo, transId) } }
     }
 
     private fun observeViewModel() {

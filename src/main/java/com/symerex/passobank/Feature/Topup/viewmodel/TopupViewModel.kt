@@ -32,7 +32,7 @@ class TopupViewModel : BaseViewModel() {
 
     fun applicationPayment(parameters: JsonObject) {
         setLoadingState()
-        service.topup2(parameters).enqueue(object : ApiCallBack<ResponseBody>() {
+        service.topupJson(parameters).enqueue(object : ApiCallBack<ResponseBody>() {
             override fun onSuccess(data: ResponseBody?) {
                 data?.let {
                     setSuccessState(data)

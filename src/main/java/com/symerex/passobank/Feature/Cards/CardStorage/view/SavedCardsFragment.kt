@@ -202,7 +202,7 @@ class SavedCardsFragment : BaseFragment() {
             is SavedCardDeleteResponse -> {
                 // deletePosition is never cleared here. A later SavedCardDeleteResponse would
                 // remove the same index again unless a new confirmation overwrote it.
-                deletePosition?.let { it1 -> recyclerHelper.removeItem(it1) }
+                deletePosition?.let { position -> recyclerHelper.removeItem(position) }
             }
         }
     }

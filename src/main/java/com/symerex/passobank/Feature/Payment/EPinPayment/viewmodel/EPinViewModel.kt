@@ -176,11 +176,11 @@ class EPinViewModel : BaseViewModel() {
         val gameCode = request?.gameCode ?: ""
         val gameId = request?.gameId?.toString() ?: ""
         val quantity = request?.quantity?.toString() ?: ""
-        val pinCode= request?.cardNo ?: ""
+        val cardNo= request?.cardNo ?: ""
 
-        val request = EPinSoftOtpStartActivationRequest(type, deviceId, gameCode,gameId,quantity,pinCode)
+        val startRequest = EPinSoftOtpStartActivationRequest(type, deviceId, gameCode,gameId,quantity,cardNo)
 
-        service.startEPinSoftOtpValidation(request).enqueue(object : ApiCallBack<SoftOtpStartValidationResponse>() {
+        service.startEPinSoftOtpValidation(startRequest).enqueue(object : ApiCallBack<SoftOtpStartValidationResponse>() {
             override fun onSuccess(data: SoftOtpStartValidationResponse?) {
                 if (data == null) {
                     // An empty body is reported as a failure with no ApiError, so the caller's
