@@ -158,12 +158,12 @@ class ABCardTypeSelection : LinearLayout, ComponentBaseInterface,
      */
     private fun loadTexts() {
         var titleText = "Yıllık Kullanım Bedeli: "
-        var subTitleText = "Yıllık kart aidatı ödemezsiniz."
+        var infoTitleText = "Yıllık kart aidatı ödemezsiniz."
         var infoTextText = "Hayır, sadece yıllık E-Bilet kullanım bedeli ödersiniz. Ödediğiniz tutar aynı zamanda kulübünüze ve Türk futboluna maddi katkı olarak aktarılır. Bunun dışında kartınızdan yıllık olarak tahsil edilen ilave bir kart aidatı bedeli bulunmamaktadır."
         val informationData = mutableListOf<InformationListResponse>()
         cardSelectionData?.let {
             titleText = it.titleText ?: titleText
-            subTitleText = it.infoTitle ?: subTitleText
+            infoTitleText = it.infoTitle ?: infoTitleText
             infoTextText = it.infoText ?: infoTextText
             it.information?.let { infos ->
                 informationData.addAll(infos)
@@ -173,7 +173,7 @@ class ABCardTypeSelection : LinearLayout, ComponentBaseInterface,
         // The config's titleText goes into subTitle and its infoTitle into infoTitle, while title
         // and subTitlePrice are filled by updateSelectedTeam.
         subTitle?.text = titleText
-        infoTitle?.text = subTitleText
+        infoTitle?.text = infoTitleText
         infoText?.text = infoTextText
 
         // Old rows are cleared first so repeated calls do not stack duplicate rows.

@@ -78,7 +78,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
         LayoutInflater.from(context).inflate(R.layout.ab_sms_layout, this, true)
     }
 
-    private var OTP_LENGTH: Int = BuildConfig.OTP_PASSWORD_LENGTH
+    private var otpLength: Int = BuildConfig.OTP_PASSWORD_LENGTH
     /**
      * This lookup depends on the layout already being inflated by the init block above.
      */
@@ -87,7 +87,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
     constructor(context: Context) : super(context) {
         progressBar.visibility = View.VISIBLE
 
-        findViewById<ABNumberEditText>(R.id.mSmsText).maxLength = OTP_LENGTH
+        findViewById<ABNumberEditText>(R.id.mSmsText).maxLength = otpLength
         findViewById<ABNumberEditText>(R.id.mSmsText).text = ""
         findViewById<ABNumberEditText>(R.id.mSmsText).letterSpacing = 0.4f
 
@@ -130,7 +130,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         progressBar.visibility = View.VISIBLE
 
-        findViewById<ABNumberEditText>(R.id.mSmsText).maxLength = OTP_LENGTH
+        findViewById<ABNumberEditText>(R.id.mSmsText).maxLength = otpLength
         findViewById<ABNumberEditText>(R.id.mSmsText).text = ""
         findViewById<ABNumberEditText>(R.id.mSmsText).letterSpacing = 0.4f
 
@@ -171,7 +171,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
     ) {
         progressBar.visibility = View.VISIBLE
 
-        findViewById<ABNumberEditText>(R.id.mSmsText).maxLength = OTP_LENGTH
+        findViewById<ABNumberEditText>(R.id.mSmsText).maxLength = otpLength
         findViewById<ABNumberEditText>(R.id.mSmsText).text = ""
         findViewById<ABNumberEditText>(R.id.mSmsText).letterSpacing = 0.4f
 
@@ -224,7 +224,7 @@ class ABSmsEditText : LinearLayout, ABSmsTimerListener, ComponentBaseInterface,
             if (getSmsCode().trim().isEmpty()) {
                 findViewById<ABNumberEditText>(R.id.mSmsText).error = "Lütfen doğrulama kodunu giriniz."
                 false
-            } else if (getSmsCode().trim().length >= OTP_LENGTH) {
+            } else if (getSmsCode().trim().length >= otpLength) {
                 findViewById<ABNumberEditText>(R.id.mSmsText).clearError()
                 true
             } else {

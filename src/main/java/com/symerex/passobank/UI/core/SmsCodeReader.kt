@@ -101,7 +101,7 @@ class SmsCodeReader {
                 try {
                     val filter = IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION)
                     // Play services sends the broadcast: from API 33 the receiver says it is exported
-                    if (Build.VERSION.SDK_INT >= 33) it.registerReceiver(smsVerificationReceiver, filter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) it.registerReceiver(smsVerificationReceiver, filter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED)
                     else it.registerReceiver(smsVerificationReceiver, filter, SmsRetriever.SEND_PERMISSION, null)
                     isReceiverRegistered = true
                 } catch (e: Exception) {

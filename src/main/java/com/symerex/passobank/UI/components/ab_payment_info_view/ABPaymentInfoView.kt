@@ -89,11 +89,11 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
     )
 
     private fun getPaymentMethod(): PaymentMethod {
-        val isExpressionAreaExpanded =
+        val isCardFormShown =
             findViewById<AnimatedLinearLayout>(R.id.creditCardInfoLayout)?.visibility == VISIBLE
 
         return when {
-            isExpressionAreaExpanded -> {
+            isCardFormShown -> {
                 // ekranda kart inputu görünüyor ise formdan ödeme secildi
                 PaymentMethod.FORM
             }
