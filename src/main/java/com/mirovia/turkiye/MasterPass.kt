@@ -570,7 +570,7 @@ class MasterPass(
                     } else if (it.cvv != null){
                         // cvv was tested non-null in the branch condition just above, and validateCvv
                         // checks its contents only when the earlier checks all passed.
-                        val cvvValidation = CardValidator.validateCvv(it.cvv!!)
+                        val cvvValidation = CardValidator.validateCvv(it.cvv)
                         if (cvvValidation == ValidationFailed(MPError.CvvInvalid)){
                             ValidationFailed(
                                 MPError.CvvInvalid
@@ -1442,10 +1442,9 @@ class MasterPass(
 
             // The exact runtime class is compared, so a subclass of MPText fails with
             // NotMPTextField.
-            val otpCheck = otpCode::class.java
             // Checks run in order class, type, format, and the first failure decides the error.
             when{
-                otpCheck != MPText::class.java ->
+                otpCode::class.java != MPText::class.java ->
                     ValidationFailed(
                         MPError.NotMPTextField
                     )

@@ -22,8 +22,6 @@ object RDetection{
                 checkForRootFiles() || checkTestKeys() || checkForSuCommand()
             } else false
         } catch (e: Exception) {
-            e.toString()
-            e.message
             false
         }
     }
@@ -31,23 +29,23 @@ object RDetection{
 
     // if return true, device is rooted
     private fun checkForSuCommand(): Boolean {
-        var bResult = false
+        var rooted = false
         var process: Process? = null
         try {
             // If the which binary is missing, exec throws, the empty catch ignores it and the
             // result stays false.
             process = Runtime.getRuntime().exec(arrayOf("/system/xbin/which", "su"))
-            val `in` = BufferedReader(InputStreamReader(process.inputStream))
-            val line = `in`.readLine()
+            val reader = BufferedReader(InputStreamReader(process.inputStream))
+            val line = reader.readLine()
             // Any non-empty first output line, such as a path to su, counts as rooted.
-            bResult = !(line == null || line.isEmpty())
+            rooted = !(line == null || line.isEmpty())
         } catch (ex: Exception) {
         } finally {
             // Destroying the process in finally releases it whether or not the read succeeded.
             process?.destroy()
         }
 
-        return bResult
+        return rooted
     }
 
     // if return true, device is rooted
@@ -56,7 +54,6 @@ object RDetection{
             val tags = Build.TAGS
             tags != null && tags.contains("test-keys")
         } catch (e: Exception) {
-            e.message
             false
         }
     }
@@ -76,7 +73,6 @@ object RDetection{
             }
             false
         } catch (e: Throwable) {
-            e.message
             false
         }
     }
@@ -91,8 +87,8 @@ object RDetection{
             ) {
                 return true
             }
-            val manuFacturer = Build.MANUFACTURER
-            if (manuFacturer.contains("Genymotion") || manuFacturer.contains("Google")) return true
+            val manufacturer = Build.MANUFACTURER
+            if (manufacturer.contains("Genymotion") || manufacturer.contains("Google")) return true
             if (Build.PRODUCT != null) {
                 when (Build.PRODUCT) {
                     "google_sdk", "sdk_gphone_x86", "vbox86p" -> return true
@@ -101,13 +97,12 @@ object RDetection{
             if (Build.BRAND == "generic") {
                 return true
             }
-            val hardWare = Build.HARDWARE
-            if ("goldfish" == hardWare || "vbox86" == hardWare) {
+            val hardware = Build.HARDWARE
+            if ("goldfish" == hardware || "vbox86" == hardware) {
                 return true
             }
             false
         } catch (e: Exception) {
-            e.message
             false
         }
     }
