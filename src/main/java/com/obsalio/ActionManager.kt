@@ -110,14 +110,14 @@ class ActionManager : ActionPerformer {
 
         // Content exists when there is either a URL or a non-empty stored template. Without
         // either, the popup leaves state, though the local popup is still checked below.
-        val templateExists = !action.url.isNullOrEmpty() || !getHtmlTemplate(action.templateId).isNullOrEmpty()
-        if (!templateExists){
+        val contentExists = !action.url.isNullOrEmpty() || !getHtmlTemplate(action.templateId).isNullOrEmpty()
+        if (!contentExists){
             logger.e("Template not available, removing from state manager")
             stateManager.removePopup()
         }
 
         // Fall back to opening the app when the popup cannot be presented
-        if (!popup.canPopupOnHome() && (!stateManager.isAppActive() || !templateExists)) {
+        if (!popup.canPopupOnHome() && (!stateManager.isAppActive() || !contentExists)) {
             openApp(context)
             return
         }

@@ -260,7 +260,7 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
         return builder
     }
 
-    override fun createNotification(bundle: Bundle, pushObject: ObsalioPushObject, iMessageId: Int) = createNotification(bundle, pushObject)
+    override fun createNotification(bundle: Bundle, pushObject: ObsalioPushObject, notificationId: Int) = createNotification(bundle, pushObject)
 
     override fun createPushObjectFromBundle(bundle: Bundle): ObsalioPushObject? = PushUtils.getPushObject(bundle)
 
@@ -269,7 +269,7 @@ internal class NMNotificationHelper : ContextWrapper(NMMainModule.getContext()),
         setNotificationState(notificationId, true)
     }
 
-    override fun isNotificationActive(notificationHash: Int) = stateManager.isNotificationActive(notificationHash)
+    override fun isNotificationActive(notificationId: Int) = stateManager.isNotificationActive(notificationId)
 
     fun isNotificationActive(pushObject: ObsalioPushObject): Boolean {
         val id = getNotificationId(pushObject)

@@ -2,7 +2,6 @@ package com.obsalio
 
 import android.content.Context
 import android.content.Intent
-import com.obsalio.callbacks.NMPushActionCallbacks
 
 internal object NMPushActionUtil {
 
@@ -18,8 +17,7 @@ internal object NMPushActionUtil {
         val notificationId = data.getInt(NMNotificationHelper.KEY_NOTIFICATION_ID)
         when(action) {
             "com.obsalio.push.intent.REGISTER" -> {
-                val pushActionCallbacks: NMPushActionCallbacks? = Obsalio.nmPushActionCallbacks
-                pushActionCallbacks?.onPushRegister(
+                Obsalio.nmPushActionCallbacks?.onPushRegister(
                                 context,
                                 data.getString(PushManager.KEY_SENDER_ID),
                                 data.getString(PushManager.KEY_TOKEN)
@@ -28,13 +26,13 @@ internal object NMPushActionUtil {
 
             "com.obsalio.push.intent.BUTTON" -> {
                 val pushObject = PushUtils.getPushObject(data)
-                var action: ObsalioInteractiveAction? = null
+                var clickedAction: ObsalioInteractiveAction? = null
                  pushObject?.let {
-                    action = it.interactiveActions[data.getInt(PushManager.KEY_CLICKED_BUTTON_INDEX)]
-                    it.customJson = action!!.customJson
-                     it.actionId = action!!.id
+                    clickedAction = it.interactiveActions[data.getInt(PushManager.KEY_CLICKED_BUTTON_INDEX)]
+                    it.customJson = clickedAction!!.customJson
+                     it.actionId = clickedAction!!.id
                 }
-                NMSDKModule.getPushManager().handlePushButtonClicked(context, data, pushObject, action, notificationId)
+                NMSDKModule.getPushManager().handlePushButtonClicked(context, data, pushObject, clickedAction, notificationId)
             }
 
             "com.obsalio.push.intent.OPEN" -> {

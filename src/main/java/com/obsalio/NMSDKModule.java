@@ -7,7 +7,7 @@ public final class NMSDKModule {
     public static ObsalioLogger logger;
     public static Storage storage;
     public static StateManager stateManager;
-    public static PersistenceAdapter roomPersistenceAdapter;
+    public static PersistenceAdapter persistenceAdapter;
     public static OnNetworkResponseListener obsalioCallbacks;
     public static NetworkManager networkManager;
     public static RequestSender requestSender;

@@ -22,7 +22,7 @@ class NetworkManager() : NetworkRequester {
 
     private val context = NMMainModule.context
 
-    private val persistenceAdapter = NMSDKModule.roomPersistenceAdapter
+    private val persistenceAdapter = NMSDKModule.persistenceAdapter
     private val nmApiInterface = NMNetworkModule.nmApiInterface
     private val stateManager = NMSDKModule.stateManager
     private val logger = NMSDKModule.logger
@@ -245,7 +245,7 @@ class NetworkManager() : NetworkRequester {
         }
     }
 
-    private fun enqueueRequest(request: RequestBase, isQueueRequest: Boolean) {
+    private fun enqueueRequest(request: RequestBase, isAlreadyStored: Boolean) {
         if (queue.count() > QUEUE_MAX_EVENT_LIMIT && request.priority == 0) {
             logger.d("queue event limit was reached skip enqueue.")
             return
@@ -253,7 +253,7 @@ class NetworkManager() : NetworkRequester {
         logger.d("enqueue request ${request::class.simpleName}")
         request.order()
         queue.offer(request)
-        if (request.isStorable && !isQueueRequest) {
+        if (request.isStorable && !isAlreadyStored) {
             saveRequestToDatabase(request)
         }
         if (queue.count() == 1) {

@@ -10,14 +10,14 @@ import androidx.core.app.NotificationCompat;
  */
 interface NotificationHelper {
 
-	NotificationCompat.Builder createNotification(Bundle bundle, ObsalioPushObject pushObject, int iMessageId);
+	NotificationCompat.Builder createNotification(Bundle bundle, ObsalioPushObject pushObject, int notificationId);
 
 	ObsalioPushObject createPushObjectFromBundle(Bundle bundle);
 
 	void notifyNotification(int notificationId, Notification notification);
 
-	boolean isNotificationActive(int notificationHash);
+	boolean isNotificationActive(int notificationId);
 
-	void setNotificationState(int notificationHash, boolean isActive);
+	void setNotificationState(int notificationId, boolean isActive);
 
 }

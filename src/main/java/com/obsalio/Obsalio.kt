@@ -40,7 +40,7 @@ object Obsalio {
         NMSDKModule.logger = ObsalioLogger()
         NMSDKModule.storage = Storage(app)
         NMSDKModule.stateManager = StateManager(app, NMSDKModule.storage, GsonUtil.gson())
-        NMSDKModule.roomPersistenceAdapter = SQLitePersistenceAdapter(app, GsonUtil.gsonForStorage())
+        NMSDKModule.persistenceAdapter = SQLitePersistenceAdapter(app, GsonUtil.gsonForStorage())
         NMSDKModule.obsalioCallbacks = OnNetworkResponseListener { _, response, _ -> onNetworkResponse(response) }
         nmProviderComponent = providerClasses.firstNotNullOfOrNull {
             runCatching { Class.forName(it).newInstance() as NMProviderComponent }.getOrNull()
@@ -56,7 +56,7 @@ object Obsalio {
         (app as? Application)?.registerActivityLifecycleCallbacks(AppLifecycleTracker)
         // BATTERY_LOW reaches only receivers registered at run time
         val batteryLow = IntentFilter(Intent.ACTION_BATTERY_LOW)
-        if (Build.VERSION.SDK_INT >= 33) app.registerReceiver(ObsalioBatteryReceiver(), batteryLow, Context.RECEIVER_NOT_EXPORTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) app.registerReceiver(ObsalioBatteryReceiver(), batteryLow, Context.RECEIVER_NOT_EXPORTED)
         else app.registerReceiver(ObsalioBatteryReceiver(), batteryLow)
         startSession()
         NMSDKModule.pushManager.registerPush(app, NMSDKModule.stateManager.pushSenderId)

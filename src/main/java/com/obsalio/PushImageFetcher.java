@@ -146,8 +146,8 @@ class PushImageFetcher implements ImageFetcher {
     }
 
     private int getPixelValueOfDpi(int dpi) {
-        Resources r = context.getResources();
+        Resources resources = context.getResources();
         // Converts dp to pixels; e.g. 40 dp at density 2.0 gives 80 px.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpi, r.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpi, resources.getDisplayMetrics());
     }
 }

@@ -154,7 +154,7 @@ final class PushUtils {
 
 	static boolean isNotificationChannelSupported() {
 		// 26 is the API level at which notification channels are required.
-		return Build.VERSION.SDK_INT >= 26;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
 	}
 
 	static String getDefaultChannelId(Context context) {

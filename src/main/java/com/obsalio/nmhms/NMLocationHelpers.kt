@@ -98,7 +98,7 @@ class NMLocationHelpers(private val context: Context) {
         logger: ObsalioLogger,
         locationOperationResult: LocationOperationResult
     ) {
-        if ((Build.VERSION.SDK_INT >= 29) && !doesHaveBackgroundLocationPermission()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) && !doesHaveBackgroundLocationPermission()) {
             logger.e("Geofences could not be added. Check for background permissions.")
             return
         }
@@ -126,22 +126,22 @@ class NMLocationHelpers(private val context: Context) {
             return
         }
 
-        if (geofenceData!!.isFailure) {
-            locationOperationResult.onFailure("Geofence transition failure! :: " + geofenceData!!.getErrorCode())
+        if (geofenceData.isFailure) {
+            locationOperationResult.onFailure("Geofence transition failure! :: " + geofenceData.getErrorCode())
             return
         }
 
-        val transitionGeofenceList = geofenceData!!.getConvertingGeofenceList()
-        if ((transitionGeofenceList == null) || transitionGeofenceList!!.isEmpty()) {
+        val transitionGeofenceList = geofenceData.getConvertingGeofenceList()
+        if ((transitionGeofenceList == null) || transitionGeofenceList.isEmpty()) {
             locationOperationResult.onFailure("Geofence transition failure! Reason: No matching geofence!")
             return
         }
 
-        setAndSaveLastLocation(geofenceData!!.convertingLocation, locationOperationResult)
+        setAndSaveLastLocation(geofenceData.convertingLocation, locationOperationResult)
 
-        when (geofenceData!!.getConversion()) {
+        when (geofenceData.getConversion()) {
             4 -> {
-                for (transitionGeofence in transitionGeofenceList!!) {
+                for (transitionGeofence in transitionGeofenceList) {
                     logger.i("Send geofence ENTER event for id = " + transitionGeofence.uniqueId)
                     locationOperationResult.prepareGeofenceEvent(
                         transitionGeofence.uniqueId,
@@ -152,7 +152,7 @@ class NMLocationHelpers(private val context: Context) {
 
             2 -> {
                 var sendControllerTransition = false
-                for (transitionGeofence in transitionGeofenceList!!) {
+                for (transitionGeofence in transitionGeofenceList) {
                     // If the controller geofence is exited, restart geofence monitoring.
                     if (TextUtils.equals(
                             transitionGeofence.uniqueId,
