@@ -118,7 +118,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
             PaymentMethod.SAVED_CARD ->
                 (selectedCardIndex >= 0
                         && recyclerHelper.objectList.isNullOrEmpty() == false
-                        && recyclerHelper.objectList!!.size > selectedCardIndex)
+                        && recyclerHelper.objectList.size > selectedCardIndex)
         }
     }
 
@@ -398,7 +398,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
     }
 
     private fun deselectCard() {
-        recyclerHelper.objectList!!.forEach {
+        recyclerHelper.objectList.forEach {
             when (it) {
                 is ICard -> it.isSelected = false
             }
@@ -417,7 +417,7 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
     private fun selectCard(position: Int) {
         deselectCard()
 
-        val card = recyclerHelper.objectList!![position] as ICard
+        val card = recyclerHelper.objectList[position] as ICard
 
         card.isSelected = true
         recyclerHelper.validateItems()
@@ -429,6 +429,6 @@ class ABPaymentInfoView : ScrollView, ABRecyclerClickListener {
                 findViewById<ABSwitchV2>(R.id.payWithAnotherSwitch)?.setCheck(false)
             }
         }
-        cardSelectionListener?.invoke(recyclerHelper.objectList!!.filterIsInstance<ICard>().indexOf(card))
+        cardSelectionListener?.invoke(recyclerHelper.objectList.filterIsInstance<ICard>().indexOf(card))
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType;
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABRecyclerClickListener;
 import com.symerex.passobank.UI.components.ab_recycler.interfaces.ABTypeInterface;
 
@@ -64,8 +65,8 @@ public class ABBaseAdapter extends RecyclerView.Adapter<BaseHolder> {
     @Override
     public int getItemViewType(int position) {
         Object item = items.get(position);
-        int type = item instanceof ABTypeInterface ? ((ABTypeInterface) item).getRecyclerType() : 0;
-        return holderTypes.containsKey(type) ? type : 0;
+        int type = item instanceof ABTypeInterface ? ((ABTypeInterface) item).getRecyclerType() : ItemHolderType.INVALID_ITEM;
+        return holderTypes.containsKey(type) ? type : ItemHolderType.INVALID_ITEM;
     }
 
     @NonNull

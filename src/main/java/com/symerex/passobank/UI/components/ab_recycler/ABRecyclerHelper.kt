@@ -66,20 +66,20 @@ class ABRecyclerHelper(context: Context?, myRecyclerView: RecyclerView) : TouchH
 
     fun insertAll(objects: Collection<ABTypeInterface>?, withClear: Boolean = true) {
         if (withClear)
-            objectList!!.clear()
+            objectList.clear()
         if (objects == null || objects.size == 0) {
             showNoDataMessage(true)
         } else {
             showNoDataMessage(false)
-            objectList!!.addAll(objects)
+            objectList.addAll(objects)
         }
         recycleAdapter!!.notifyDataSetChanged()
 
     }
 
     fun insert(item: Any) {
-        objectList!!.add(item)
-        recycleAdapter!!.notifyItemInserted(objectList!!.size - 1)
+        objectList.add(item)
+        recycleAdapter!!.notifyItemInserted(objectList.size - 1)
         showNoDataMessage(false)
     }
 
@@ -93,36 +93,36 @@ class ABRecyclerHelper(context: Context?, myRecyclerView: RecyclerView) : TouchH
     }
 
     fun updateItem(position: Int, item: Any) {
-        objectList!!.set(position, item)
+        objectList.set(position, item)
         validateItem(position)
     }
 
     fun removeItem(position: Int) {
-        objectList!!.removeAt(position)
+        objectList.removeAt(position)
         recycleAdapter!!.notifyItemRemoved(position)
-        recycleAdapter!!.notifyItemRangeChanged(position, objectList!!.size)
-        if (objectList!!.size == 0)
+        recycleAdapter!!.notifyItemRangeChanged(position, objectList.size)
+        if (objectList.size == 0)
             showNoDataMessage(true)
     }
 
     fun removeItem(item: Any) {
-        val index = objectList!!.indexOf(item)
+        val index = objectList.indexOf(item)
         if (index > -1) {
             removeItem(index)
         }
-        if (objectList!!.size == 0)
+        if (objectList.size == 0)
             showNoDataMessage(true)
     }
 
     fun validateItem(position: Int) {
         recycleAdapter!!.notifyItemChanged(position)
-        if (objectList!!.size == 0)
+        if (objectList.size == 0)
             showNoDataMessage(true)
     }
 
     fun validateItems() {
         recycleAdapter!!.notifyDataSetChanged()
-        if (objectList!!.size == 0)
+        if (objectList.size == 0)
             showNoDataMessage(true)
     }
 
@@ -145,7 +145,7 @@ class ABRecyclerHelper(context: Context?, myRecyclerView: RecyclerView) : TouchH
     }
 
     fun clear() {
-        objectList!!.clear()
+        objectList.clear()
         showNoDataMessage(true)
         recycleAdapter!!.notifyDataSetChanged()
     }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.TextView
 
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ab_payment_info_view.model.PaymentTitleItem
 import com.symerex.passobank.UI.components.ab_recycler.BaseHolder
@@ -17,7 +18,7 @@ class PaymentInfoTitleHolder(itemView: View) : BaseHolder(itemView) {
     }
 
     override fun getViewType(): Int {
-        return 17
+        return ItemHolderType.PAYMENT_TYPE_TITLE
     }
 
     override fun loadItems(

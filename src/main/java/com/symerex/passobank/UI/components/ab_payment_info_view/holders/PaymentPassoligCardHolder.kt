@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.symerex.passobank.Feature.Core.Enums.ItemClickType
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.Card
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABKeyValueTextView
@@ -21,7 +22,7 @@ import java.util.HashMap
 class PaymentPassoligCardHolder(itemView: View) : BaseHolder(itemView) {
 
     override fun getViewType(): Int {
-        return 5
+        return ItemHolderType.CARD
     }
 
     override fun getLayoutID(): Int {

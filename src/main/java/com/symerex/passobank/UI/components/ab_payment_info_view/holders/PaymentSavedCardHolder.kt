@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 
 import com.symerex.passobank.Feature.Core.Enums.ItemClickType
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.SavedCardResponse
 import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.SavedCardView
@@ -19,7 +20,7 @@ class PaymentSavedCardHolder(itemView: View) : BaseHolder(itemView) {
         itemView.context.resources.getDimension(R.dimen.inter_stored_cards_margin)
 
     override fun getViewType(): Int {
-        return 4
+        return ItemHolderType.SAVED_CARD_RESPONSE
     }
 
     override fun getLayoutID(): Int {
