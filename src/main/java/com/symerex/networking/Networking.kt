@@ -40,8 +40,8 @@ class Networking(private val context: Context, private val dataProvider: DataPro
     fun removeHeader(name: String) = SharedPreferencesHelper.removeCustomHeader(name)
 
     /** [callback] gets the answer's body, or the JSON of the Error that stopped the call. */
-    fun postData(url: String, body: String = "{}", callback: (String) -> Unit) =
-        request(url, body, { callback(it.toJsonString()) }, callback)
+    fun postData(urlKey: String, body: String = "{}", callback: (String) -> Unit) =
+        request(urlKey, body, { callback(it.toJsonString()) }, callback)
 
     private fun request(urlKey: String, body: String, onError: (Error) -> Unit, onResponse: (String) -> Unit) {
         val url = EndpointExtractor().generateEndPointFromUrlKey(urlKey)

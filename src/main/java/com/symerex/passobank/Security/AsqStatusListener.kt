@@ -7,15 +7,15 @@ import com.symerex.passobank.UI.core.extensions.hasApiErrorCode
 
 internal class AsqStatusListener(val callback: (AsqStatus) -> Unit) : (String) -> Unit
 {
-    override fun invoke(it: String)
+    override fun invoke(response: String)
     {
-        if (it.hasApiErrorCode())
+        if (response.hasApiErrorCode())
         {
             callback(AsqStatus.Closed)
         }
         else
         {
-            val userStatus = GsonProvider.gson.fromJson(it, AsqUserStatus::class.java)
+            val userStatus = GsonProvider.gson.fromJson(response, AsqUserStatus::class.java)
             callback(userStatus.asqInfo)
         }
     }

@@ -16,9 +16,9 @@ internal class ChangeAsqConfirmListener(private val context: PassoContext, priva
 
         } else if (messageConfirm == "Auth.ErrorCode.AsqAuthenticationBlock") {
 
-            SecurityProvider.asqRemoveBlock(context) { isSuccess, blMessage ->
+            SecurityProvider.asqRemoveBlock(context) { isSuccess, removeBlockMessage ->
 
-                callback(isSuccess, blMessage)
+                callback(isSuccess, removeBlockMessage)
 
             }
 

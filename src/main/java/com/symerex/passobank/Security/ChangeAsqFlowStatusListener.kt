@@ -16,8 +16,7 @@ internal class ChangeAsqFlowStatusListener(val context: PassoBank.PassoContext, 
                 {
                     AsqStatus.Active ->
                     {
-                        val confirmCallback = ChangeAsqConfirmListener(context, callback)
-                        SecurityProvider.asqConfirm(context, confirmCallback)
+                        SecurityProvider.asqConfirm(context, ChangeAsqConfirmListener(context, callback))
                     }
                     AsqStatus.Closed ->
                     {
@@ -25,8 +24,7 @@ internal class ChangeAsqFlowStatusListener(val context: PassoBank.PassoContext, 
                     }
                     AsqStatus.Blocked ->
                     {
-                        val removeBlockCallback = ChangeAsqRemoveBlockListener(context, callback)
-                        SecurityProvider.asqRemoveBlock(context, removeBlockCallback)
+                        SecurityProvider.asqRemoveBlock(context, ChangeAsqRemoveBlockListener(context, callback))
                     }
                     else ->
                     {
@@ -34,7 +32,6 @@ internal class ChangeAsqFlowStatusListener(val context: PassoBank.PassoContext, 
                 }
             }
         }
-        val handler = Handler()
-        handler.postDelayed(runnable, 750)
+        Handler().postDelayed(runnable, 750)
     }
 }

@@ -14,7 +14,7 @@ internal class DeviceNotMatchedAsqConfirmListener(
         // A blocked security question has to be unblocked before the soft OTP activation
         if (message == "Auth.ErrorCode.AsqAuthenticationBlock")
         {
-            SecurityProvider.asqRemoveBlock(context) { isOk, blMessage -> SecurityProvider.softOtpActivate(context, isOk, blMessage, data, callback) }
+            SecurityProvider.asqRemoveBlock(context) { isOk, removeBlockMessage -> SecurityProvider.softOtpActivate(context, isOk, removeBlockMessage, data, callback) }
         }
         else
         {

@@ -15,19 +15,19 @@ internal class UserStatusListener(
     val callback: (Boolean) -> Unit
 ) : (String) -> Unit
 {
-    override fun invoke(it: String)
+    override fun invoke(response: String)
     {
         progress.hide()
 
         Handler().postDelayed({
-            if (it.hasApiErrorCode())
+            if (response.hasApiErrorCode())
             {
-                val error = GsonProvider.gson.fromJson(it, Error::class.java)
+                val error = GsonProvider.gson.fromJson(response, Error::class.java)
                 DialogUtils.showDialog(context.context, error.message) { callback(false) }
             }
             else
             {
-                val userStatus = GsonProvider.gson.fromJson(it, AsqUserStatus::class.java)
+                val userStatus = GsonProvider.gson.fromJson(response, AsqUserStatus::class.java)
 
                 if (userStatus.isDeviceMatched)
                     SecurityProvider.deviceMatchedFlow(context, userStatus, callback)

@@ -13,7 +13,7 @@ import com.symerex.passobank.Feature.FormEngine.entities.MobileElementStyle
 import com.symerex.passobank.Feature.FormEngine.entities.RegexItem
 import com.symerex.passobank.Feature.FormEngine.interfaces.FormComponentEventListener
 import com.symerex.passobank.Feature.FormEngine.interfaces.forcomponent.ComponentBaseInterface
-import com.symerex.passobank.UI.core.extensions.getLollipopFixWebView
+import com.symerex.passobank.UI.core.extensions.getLollipopFixWebViewContext
 
 /**
  * WebView used as a form component; it only displays HTML pushed in through defaultValue or
@@ -61,7 +61,7 @@ class ABWebView : WebView, ComponentBaseInterface {
      * others. Local file access stays on while file-scheme pages may not reach other files or
      * origins.
      */
-    constructor(context: Context) : super(context.getLollipopFixWebView()) {
+    constructor(context: Context) : super(context.getLollipopFixWebViewContext()) {
         this.isFocusable = true
         this.isFocusableInTouchMode = true
         settings.domStorageEnabled = true
@@ -85,7 +85,7 @@ class ABWebView : WebView, ComponentBaseInterface {
 
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context.getLollipopFixWebView(), attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context.getLollipopFixWebViewContext(), attrs) {
         this.isFocusable = true
         this.isFocusableInTouchMode = true
         settings.domStorageEnabled = true
@@ -104,7 +104,7 @@ class ABWebView : WebView, ComponentBaseInterface {
         }
     }
 
-    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context.getLollipopFixWebView(), attrs, defStyleAttr) {
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context.getLollipopFixWebViewContext(), attrs, defStyleAttr) {
         this.isFocusable = true
         this.isFocusableInTouchMode = true
         settings.domStorageEnabled = true

@@ -196,7 +196,7 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
 
         mCard?.let {
             if (it.isUnfinishedApplication())
-             getDataSetPassoApplication()
+             fillApplicationDataSet()
         }
         passoligCardView?.setCard(card, true)
 
@@ -301,7 +301,7 @@ class CardComponent : FrameLayout, ABRecyclerClickListener {
     /**
      * Replaces the list with a single row for continuing the application.
      */
-    private fun getDataSetPassoApplication() {
+    private fun fillApplicationDataSet() {
         dataSet.clear()
             dataSet.add(
                 CardMenuItems(

@@ -58,15 +58,15 @@ class RetrofitInterceptor : RequestProcessor(), Interceptor {
     override fun execute(request: NetworkingRequest) {
         chain?.let {
 
-            val networkingRequest = it.request()
-            val method = networkingRequest.method()
-            val contentType = networkingRequest.body()?.contentType()
+            val originalRequest = it.request()
+            val method = originalRequest.method()
+            val contentType = originalRequest.body()?.contentType()
 
             // Request Body
             val requestBody = if (HttpMethod.permitsRequestBody(method)) RequestBody.create(contentType, request.body.toString()) else null
 
             // Request Headers
-            val builder = networkingRequest.newBuilder()
+            val builder = originalRequest.newBuilder()
             val headerBuilder = Headers.Builder()
             request.headers.forEach {
                 // Header values may contain non-ASCII characters; addHeader would reject them.
@@ -91,27 +91,27 @@ class RetrofitInterceptor : RequestProcessor(), Interceptor {
 
         // A response body can be read only once, so the text is kept and a fresh body built from
         // it below; otherwise the caller would get an exhausted stream.
-        retrofitResponse?.let { r ->
+        retrofitResponse?.let { received ->
 
-            val contentType = r.body()?.contentType()
+            val contentType = received.body()?.contentType()
 
             // Response Body
-            response.bodyString = r.body()?.string() ?: ""
+            response.bodyString = received.body()?.string() ?: ""
 
             // Response Code
-            response.code = r.code()
+            response.code = received.code()
 
             // Response Headers
             with(response.headers) {
                 clear()
-                val headers: HashMap<String, String> = r.headers().toHeadersMap()
+                val headers: HashMap<String, String> = received.headers().toHeadersMap()
                 putAll(headers)
             }
 
             NetworkingLogger.logResponse(response)
 
             // After read from response body, we should create new response into chain
-            this.retrofitResponse = r.newBuilder()
+            this.retrofitResponse = received.newBuilder()
                 .body(ResponseBody.create(contentType, response.bodyString))
                 .build()
 

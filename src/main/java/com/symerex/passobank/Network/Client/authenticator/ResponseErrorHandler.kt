@@ -157,7 +157,7 @@ class ResponseErrorHandler(private val requestHandler: RequestHandler) {
         try {
             // Empty or null input falls back to the default error instead of an Error with unset
             // fields.
-            val errorObj = if (json.isJsonNull || json.isJsonArray || json.size() == 0) {
+            if (json.isJsonNull || json.isJsonArray || json.size() == 0) {
                 ApiError.createErrorFromString()
             } else {
                 // The error may be nested under "Error" or "error", or be the object itself.
@@ -169,8 +169,6 @@ class ResponseErrorHandler(private val requestHandler: RequestHandler) {
                 val error = GsonProvider.gson.fromJson(GsonProvider.gson.toJson(errorJson), Error::class.java)
                 ApiError(error)
             }
-
-            errorObj
         } catch (ex: Exception) {
             ApiError.createErrorFromString()
         }

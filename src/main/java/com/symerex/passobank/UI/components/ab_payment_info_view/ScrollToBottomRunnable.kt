@@ -1,12 +1,11 @@
 package com.symerex.passobank.UI.components.ab_payment_info_view
 
-import android.view.ViewParent
 import android.widget.ScrollView
 
 import com.symerex.passobank.UI.core.extensions.scrollToBottom
 
-internal class ScrollToBottomRunnable(private val parent: ViewParent?) : Runnable {
+internal class ScrollToBottomRunnable(private val scrollView: ScrollView) : Runnable {
     override fun run() {
-        (parent as ScrollView).scrollToBottom()
+        scrollView.scrollToBottom()
     }
 }

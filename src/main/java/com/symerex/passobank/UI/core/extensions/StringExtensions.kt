@@ -115,14 +115,12 @@ fun String.convertUserBirthDate(): Date? {
 
 fun String.formatDate(): String {
     return try {
-        var formattedDate = ""
         // Expects an ISO-like value such as "2020-05-17T10:00" and turns it into "17/05/2020".
         // With no 't', indexOf gives -1, substring throws and "" is returned.
-        val withoutTime = substring(
+        val date = substring(
                 0,
                 this.toLowerCase().indexOf("t")
         )
-        val date = withoutTime
         val firstIndex = date.indexOf("-")
         val secondIndex = date.lastIndexOf("-")
 
@@ -130,8 +128,7 @@ fun String.formatDate(): String {
         val month = date.substring(firstIndex + 1, secondIndex)
         val day = date.substring(secondIndex + 1, date.length)
 
-        formattedDate = "$day/$month/$year"
-        formattedDate
+        "$day/$month/$year"
     } catch (e: Exception) {
         e.printStackTrace()
         ""
@@ -146,8 +143,7 @@ fun String.formatMonthNameAndYearDate(): String {
         // The parse uses the default locale, while the month name is written in the device locale:
         // "2020-05-17T..." gives "May 2020" in English.
         val startingDate = SimpleDateFormat(startingFormat).parse(withoutTime)
-        val endingDate = SimpleDateFormat(endingFormat, Locale.getDefault()).format(startingDate)
-        endingDate.toString()
+        SimpleDateFormat(endingFormat, Locale.getDefault()).format(startingDate)
     } catch (e: Exception) {
         e.printStackTrace()
         ""
