@@ -208,7 +208,7 @@ class ApplicationEngine(
                 }
             } else {
                 response.formFields?.let {
-                    var initPrefix: String? = null
+                    var formHeader: String? = null
                     var initDataKey: String = ""
                     // If a field carries both a defaultValue and a title, the title wins because
                     // it is assigned second; when several header fields exist, the last one in the
@@ -226,11 +226,11 @@ class ApplicationEngine(
                         }
                         if (field.mobilElement == FormElementType.FORM_HEADER.value) {
                             if (field.defaultValue != null) {
-                                initPrefix = field.defaultValue
+                                formHeader = field.defaultValue
                                 initDataKey = field.name ?: ""
                             }
                             if (field.title != null) {
-                                initPrefix = field.title
+                                formHeader = field.title
                                 initDataKey = field.name ?: ""
                             }
                         }
@@ -239,12 +239,12 @@ class ApplicationEngine(
                     // The header text gets a prefix from configData when that map has the key,
                     // otherwise from initData collected on earlier steps. For example, configData
                     // {"h": " Ali "} and title "Hoş geldiniz" give "Ali Hoş geldiniz".
-                    if (initPrefix != null) {
+                    if (formHeader != null) {
                         if (response.configData != null && response.configData!!.containsKey(initDataKey)) {
-                            initPrefix = "${response.configData!![initDataKey]?.trim()} $initPrefix"
+                            formHeader = "${response.configData!![initDataKey]?.trim()} $formHeader"
                         } else {
                             if (initDataMap.containsKey(initDataKey)) {
-                                initPrefix = "${initDataMap[initDataKey]?.trim()} $initPrefix"
+                                formHeader = "${initDataMap[initDataKey]?.trim()} $formHeader"
                             }
                         }
                     }
@@ -266,7 +266,7 @@ class ApplicationEngine(
                     response.initData?.let { initData ->
                         initDataMap.putAll(initData)
                     }
-                    generateForm(it, response.configData, initPrefix)
+                    generateForm(it, response.configData, formHeader)
                 }
             }
         }

@@ -23,7 +23,7 @@ import java.util.HashMap
  */
 class FormGenerator(context: Context) {
 
-    private val accordionAccordionGenerator = AccordionGenerator(context)
+    private val accordionGenerator = AccordionGenerator(context)
     private val horizontalGenerator = HorizontalGenerator(context)
     /**
      * Read on every call rather than fixed at construction, so changing it between generateForm
@@ -33,22 +33,22 @@ class FormGenerator(context: Context) {
     var formType = FormType.ACCORDION
 
     fun setStepListener(stepListener: FormStepListener) {
-        accordionAccordionGenerator.formStepListener = stepListener
+        accordionGenerator.formStepListener = stepListener
         horizontalGenerator.formStepListener = stepListener
     }
 
     fun setFetchDataListener(fetchDataListener: FormFetchDataListener){
-        accordionAccordionGenerator.fetchDataListener = fetchDataListener
+        accordionGenerator.fetchDataListener = fetchDataListener
         horizontalGenerator.fetchDataListener = fetchDataListener
     }
 
     fun setHostInterface(formHostInterface: FormHostInterface){
-        accordionAccordionGenerator.formHostInterface = formHostInterface
+        accordionGenerator.formHostInterface = formHostInterface
         horizontalGenerator.formHostInterface = formHostInterface
     }
 
     fun setInitDataController(initDataController: InitDataController){
-        accordionAccordionGenerator.initDataController = initDataController
+        accordionGenerator.initDataController = initDataController
         horizontalGenerator.initDataController = initDataController
     }
 
@@ -58,7 +58,7 @@ class FormGenerator(context: Context) {
      */
     fun generateForm(fields: Collection<FormField>, configData: HashMap<String, String>, containerHeight: Int, formHeaderHeight: Int): View {
         return when (formType) {
-            FormType.ACCORDION -> accordionAccordionGenerator.generateForm(fields, configData, containerHeight, formHeaderHeight)
+            FormType.ACCORDION -> accordionGenerator.generateForm(fields, configData, containerHeight, formHeaderHeight)
             FormType.HORIZONTAL -> horizontalGenerator.generateForm(fields, configData, containerHeight, formHeaderHeight)
         }
     }
@@ -69,7 +69,7 @@ class FormGenerator(context: Context) {
      */
     fun loadDataOnFetchResponse(fieldName: String, dataList: ArrayList<AdditionalInfo> = arrayListOf<AdditionalInfo>(), jsonData: JsonArray? = null){
         when (formType) {
-            FormType.ACCORDION -> accordionAccordionGenerator.loadDataOnFetchResponse(fieldName, dataList, jsonData)
+            FormType.ACCORDION -> accordionGenerator.loadDataOnFetchResponse(fieldName, dataList, jsonData)
             FormType.HORIZONTAL -> horizontalGenerator.loadDataOnFetchResponse(fieldName, dataList, jsonData)
         }
     }
@@ -78,8 +78,8 @@ class FormGenerator(context: Context) {
         when (formType) {
             // A null response is passed on as an empty string, so generators always receive a
             // non-null value.
-            FormType.ACCORDION -> accordionAccordionGenerator.loadDataOnDynamicResponse(fieldName, response?.let { it } ?: "" )
-            FormType.HORIZONTAL -> horizontalGenerator.loadDataOnDynamicResponse(fieldName, response?.let { it } ?: "")
+            FormType.ACCORDION -> accordionGenerator.loadDataOnDynamicResponse(fieldName, response ?: "" )
+            FormType.HORIZONTAL -> horizontalGenerator.loadDataOnDynamicResponse(fieldName, response ?: "")
         }
     }
 
@@ -87,6 +87,6 @@ class FormGenerator(context: Context) {
      * Any formType other than ACCORDION falls through to the horizontal generator.
      */
     fun focusOnFirstSection(){
-        if (formType == FormType.ACCORDION) accordionAccordionGenerator.focusOnFirstSection() else horizontalGenerator.focusOnFirstSection()
+        if (formType == FormType.ACCORDION) accordionGenerator.focusOnFirstSection() else horizontalGenerator.focusOnFirstSection()
     }
 }

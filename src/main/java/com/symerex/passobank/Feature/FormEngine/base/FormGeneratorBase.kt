@@ -118,26 +118,25 @@ open class FormGeneratorBase : FormGeneratorViewManager() {
      * found by name are skipped.
      */
     fun fillRowGroups() {
-        for ((focusGroup, value) in waitingChildren){
+        for ((rowGroupName, children) in waitingChildren){
 
-            val formGroupItem = getFormGroupItemByName(focusGroup)
+            val formGroupItem = getFormGroupItemByName(rowGroupName)
 
             if (formGroupItem != null) {
                 if (formGroupItem.view != null) {
-                    val v = formGroupItem.view
-                    if(v is ABRowGroup) {
-                        val rowGroup: ABRowGroup = v
+                    val rowGroup = formGroupItem.view
+                    if(rowGroup is ABRowGroup) {
                         // Clearing first makes repeated calls rebuild the row instead of appending
                         // duplicates.
                         rowGroup.removeAllChild()
                         var i = 0
-                        for (item in value) {
+                        for (item in children) {
 
                             if (item is MBaseInput)
                             {
                                 // Only the last child gets DONE; earlier inputs get NEXT, so the
                                 // keyboard moves across the row.
-                                if (i == value.size - 1)
+                                if (i == children.size - 1)
                                     item.imeOptions = EditorInfo.IME_ACTION_DONE
                                 else
                                     item.imeOptions = EditorInfo.IME_ACTION_NEXT

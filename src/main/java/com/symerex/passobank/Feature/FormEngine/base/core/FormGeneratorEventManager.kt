@@ -115,10 +115,10 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
         }
     }
 
-    private fun checkEqualAction(action: FormAction, changedValue: String, conditionArray: String) {
+    private fun checkEqualAction(action: FormAction, changedValue: String, conditions: String) {
         // Conditions are "|"-separated alternatives; the first exact match runs the action once,
         // then the loop stops. An empty condition string matches only an empty value.
-        for (condition in conditionArray.split("|")) {
+        for (condition in conditions.split("|")) {
             if (condition == changedValue) { processAction(action); break }
         }
     }
@@ -126,10 +126,10 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
     private fun checkNotEqualAction(
         action: FormAction,
         changedValue: String,
-        conditionArray: String
+        conditions: String
     ) {
         // The action runs only when the value matches none of the "|"-separated alternatives.
-        for (condition in conditionArray.split("|")) {
+        for (condition in conditions.split("|")) {
             if (condition == changedValue) {
                 return
             }
@@ -196,16 +196,16 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
                             // Each binder's parentItem is a JSON array of InitialData; every entry
                             // naming the changed field starts a fetch for the bound item, passing
                             // that entry's parameter with the selected value.
-                            val arrayList =
+                            val initialDataList =
                                 Gson().fromJson<ArrayList<InitialData>>(parentItem, type)
-                            arrayList?.let {
-                                for (el in it) {
-                                    if (el.name == fieldName) {
+                            initialDataList?.let {
+                                for (initialData in it) {
+                                    if (initialData.name == fieldName) {
                                         dataBinder.mobileSdkBinder?.let {
                                             fetchDataFor(
                                                 item.field.name ?: "",
                                                 it,
-                                                el.parameter ?: "",
+                                                initialData.parameter ?: "",
                                                 value,
                                                 dataBinder.binderKey ?: ""
                                             )
@@ -250,7 +250,7 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
 
 
     private fun applyActionToFormGroupItem(
-        changedFormGroupItem: FormGroupItem? = null,
+        targetFormGroupItem: FormGroupItem? = null,
         actionType: String?,
         fieldValue: String?,
         condition: String? = null,
@@ -259,11 +259,11 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
         // Apply the changes to the field
         when (actionType) {
             FormActionType.SHOW.value -> {
-                changedFormGroupItem?.view?.visibility = View.VISIBLE
+                targetFormGroupItem?.view?.visibility = View.VISIBLE
                 checkGroupItemCounts()
             }
             FormActionType.HIDE.value -> {
-                changedFormGroupItem?.view?.visibility = View.GONE
+                targetFormGroupItem?.view?.visibility = View.GONE
                 checkGroupItemCounts()
             }
             // During the initial pass, navigation actions are suppressed so that evaluating
@@ -271,28 +271,28 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
             FormActionType.NEXT_STEP.value -> { if (!isInitial) onNextStepClicked() }
             FormActionType.NEXT.value -> { if (!isInitial) onNextClicked() }
             FormActionType.RESET.value -> {
-                val component = changedFormGroupItem?.view
+                val component = targetFormGroupItem?.view
                 if (component is ComponentBaseInterface)
                     component.reset()
             }
             FormActionType.SET_VALUE.value -> {
-                val component = changedFormGroupItem?.view
+                val component = targetFormGroupItem?.view
                 if (component is ComponentBaseInterface)
                     component.defaultValue = fieldValue
             }
             FormActionType.SET_VALUE_DYNAMIC.value -> {
-                val fieldName = changedFormGroupItem?.field?.name
+                val fieldName = targetFormGroupItem?.field?.name
                 getDynamicDataFor(fieldName, fieldValue ?: "", condition ?: "")
             }
             FormActionType.SET_VALUE_WITH_BINDER.value -> {
-                val component = changedFormGroupItem?.view
+                val component = targetFormGroupItem?.view
                 if (component is ComponentBaseInterface)
                     component.defaultValue = fieldValue
             }
             FormActionType.CUSTOM_METHOD.value -> {
                 // Custom methods run only for items that have a view; the result is written back
                 // into that same view.
-                changedFormGroupItem?.view?.let { view ->
+                targetFormGroupItem?.view?.let { view ->
                     formHostInterface?.runCustomMethod(
                         fieldValue ?: "",
                         condition ?: "",
@@ -309,12 +309,12 @@ open class FormGeneratorEventManager : FormGeneratorLiveDataManager(), FormCompo
                 }
             }
             FormActionType.ENABLE.value -> {
-                val component = changedFormGroupItem?.view
+                val component = targetFormGroupItem?.view
                 if (component is ComponentBaseInterface)
                     component.isEnabled = true
             }
             FormActionType.DISABLE.value -> {
-                val component = changedFormGroupItem?.view
+                val component = targetFormGroupItem?.view
                 if (component is ComponentBaseInterface)
                     component.isEnabled = false
             }

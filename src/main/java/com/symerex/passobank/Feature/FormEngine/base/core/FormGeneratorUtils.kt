@@ -136,14 +136,14 @@ open class FormGeneratorUtils : FormGeneratorCore() {
                 // The value must parse as a JSON array; any other text or a parse failure falls
                 // through to originalInitData.
                 val jsonElement = JsonParser().parse(value) as JsonArray
-                val additionalInfoMap =
+                val additionalInfoList =
                     Gson().fromJson<ArrayList<AdditionalInfo>>(
                         value,
                         object : TypeToken<ArrayList<AdditionalInfo>>() {}.type
                     )
 
-                if (additionalInfoMap != null) {
-                    view.setFormInitialValue(additionalInfoMap)
+                if (additionalInfoList != null) {
+                    view.setFormInitialValue(additionalInfoList)
                     view.jsonInitialData = jsonElement
                 }
             } catch (e: Exception) {
