@@ -192,10 +192,10 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
 
     private fun onUploadFromCameraClicked() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        val url = PhotoUtils.getOutputMediaFileUri(requireActivity(), "passolig.jpg")
+        val outputUri = PhotoUtils.getOutputMediaFileUri(requireActivity(), "passolig.jpg")
         // When no output Uri can be made, the camera is not started and nothing is shown to the
         // user.
-        url?.let {
+        outputUri?.let {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, it)
 
             startActivityForResult(intent, REQUEST_IMAGE_CAPTURE)
@@ -385,10 +385,9 @@ class CameraFragment(private val userOldPhoto: Boolean) : BaseFragment(), Compon
                     mBitmapResized =
                         MediaStore.Images.Media.getBitmap(context?.contentResolver, resultUri)
 
-                    val contentStream = resultUri.toString()
                     // The cropped bitmap is rotated using the Exif data found at resultUri so that
                     // the preview and the face check see it the right way up.
-                    mBitmapResized = ExifUtil.rotateBitmap(contentStream, mBitmapResized)
+                    mBitmapResized = ExifUtil.rotateBitmap(resultUri.toString(), mBitmapResized)
 
                     mBitmapResized?.let {
                         val isFaceDetected = PhotoUtils.detectFace(requireContext(), it)

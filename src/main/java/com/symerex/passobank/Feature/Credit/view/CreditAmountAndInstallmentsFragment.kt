@@ -163,7 +163,7 @@ class CreditAmountAndInstallmentsFragment : BaseFragment(),
             .mTextInputEditText.setOnEditorActionListener(object : TextView.OnEditorActionListener {
                 override fun onEditorAction(
                     view: TextView?,
-                    i: Int,
+                    actionId: Int,
                     event: KeyEvent?
                 ): Boolean {
                     if (isCustomFieldsVisible) checkCustomFieldsValidity()

@@ -17,10 +17,10 @@ class PaymentPlanFragment : BaseFragment() {
         setToolbarTitle(getString(R.string.payment_plan_title))
         val plan = arguments?.getSerializable("CREDIT_PAYMENT_PLAN_KEY") as? WebCreditPlanResponse
         val rows = view.findViewById<LinearLayout>(R.id.lyPaymentPlan)
-        plan?.paymentPlanList?.forEach { month ->
+        plan?.paymentPlanList?.forEach { installment ->
             rows.addView(ABKeyValueTextView(requireContext()).apply {
-                setKey("${month.installNo}. Taksit  ${month.installDate ?: ""}")
-                value = month.installAmount?.toDoubleOrNull()?.convertToMoney()
+                setKey("${installment.installNo}. Taksit  ${installment.installDate ?: ""}")
+                value = installment.installAmount?.toDoubleOrNull()?.convertToMoney()
                 setPadding(0, 12, 0, 12)
             })
         }

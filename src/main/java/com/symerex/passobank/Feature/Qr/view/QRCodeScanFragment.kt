@@ -147,7 +147,6 @@ class QRCodeScanFragment : BaseFragment(), QRProcessListener {
     }
 
     private fun initQRView() {
-        val availableFormats: List<BarcodeFormat> = CodeScanner.ALL_FORMATS
         mCodeScanner = CodeScanner(activity as Context, scannerView!!)
 
 

@@ -50,7 +50,7 @@ class QrApproveTransactionFragment : BaseFragment() {
     private var qrString = ""
     private var eftPurposeAndSpotCreditOptionResponse: EftPurposeAndSpotCreditOptionResponse? = null
     internal var qrPaymentAmount = ""
-    private var spActionType: ABPickerDialog? = null
+    private var paymentTypePicker: ABPickerDialog? = null
     private var cardComponent: CardComponent? = null
     private var creditCardRadioButton: RadioButton? = null
     private var isFromCard = false
@@ -112,7 +112,7 @@ class QrApproveTransactionFragment : BaseFragment() {
         btnCancel = view.findViewById(R.id.btnCancel)
         btnCreditApply = view.findViewById(R.id.btnCreditApply)
         btnTopup = view.findViewById(R.id.btnTopup)
-        spActionType = view.findViewById(R.id.spActionType)
+        paymentTypePicker = view.findViewById(R.id.spActionType)
         cardComponent = view.findViewById(R.id.cardComponent)
 
         spotCreditLayout = view.findViewById(R.id.spotCreditLayout)
@@ -120,7 +120,7 @@ class QrApproveTransactionFragment : BaseFragment() {
 
         btnTopup?.setClickListener { openTopup() }
 
-        spActionType!!.setHintText(requireContext().getString(R.string.payment_type))
+        paymentTypePicker!!.setHintText(requireContext().getString(R.string.payment_type))
 
         btnCreditApply?.setClickListener { openSpot() }
 
@@ -152,8 +152,8 @@ class QrApproveTransactionFragment : BaseFragment() {
     }
 
 
-    private fun changeButtonVisibility(it: PayWithSpotCreditOptionResponse?) {
-        if (it?.result == "E") {
+    private fun changeButtonVisibility(response: PayWithSpotCreditOptionResponse?) {
+        if (response?.result == "E") {
             isCreditShow = true
             spotCreditLayout.visibility = View.VISIBLE
 
@@ -273,11 +273,11 @@ class QrApproveTransactionFragment : BaseFragment() {
         // A type picked before stays picked when the purposes are loaded again (on every resume)
         pickerData.indexOfFirst { it.code == selectedPaymentType }.takeIf { it >= 0 }?.let { defaultPurposeIndex = it }
 
-        spActionType?.setTitleAndData(getString(R.string.payment_type), pickerData)
-        spActionType?.setSelectedValue(defaultPurposeIndex)
+        paymentTypePicker?.setTitleAndData(getString(R.string.payment_type), pickerData)
+        paymentTypePicker?.setSelectedValue(defaultPurposeIndex)
 
         selectedPaymentType = pickerData[defaultPurposeIndex].code
 
-        spActionType?.setOnSelection { _, selectedItem -> selectedPaymentType = selectedItem }
+        paymentTypePicker?.setOnSelection { _, selectedItem -> selectedPaymentType = selectedItem }
     }
 }

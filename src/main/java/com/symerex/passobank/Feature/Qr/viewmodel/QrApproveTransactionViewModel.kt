@@ -40,8 +40,8 @@ class QrApproveTransactionViewModel(private val owner: LifecycleOwner) {
         state.postValue(State.Loading)
         service.getEftPurposes().enqueue(call<EftPurposesResponse> { purposes ->
             service.payWithSpotCreditOption(request).enqueue(call<PayWithSpotCreditOptionResponse> { option ->
-                val cards = JsonObject().apply { addProperty("ActionType", ActionType.SendMoneyWithQR.actionType) }
-                cardService.listCards(cards).enqueue(call<List<Card>> {
+                val body = JsonObject().apply { addProperty("ActionType", ActionType.SendMoneyWithQR.actionType) }
+                cardService.listCards(body).enqueue(call<List<Card>> {
                     state.postValue(State.Success(EftPurposeAndSpotCreditOptionResponse(purposes, option, it)))
                 })
             })

@@ -114,7 +114,6 @@ class TopupFragment : BaseFragment() {
                 requireView().findViewById<ABKeyValueTextView>(R.id.amountKeyValueView)?.setValue(value.toDouble().convertToMoney())
             }
         }
-        requireView().findViewById<ABMoneyInput>(R.id.amountView)?.minLength
         requireView().findViewById<AppCompatButton>(R.id.continuteButton)?.setClickListener(TopupFragmentContinueClick(this))
 
 
@@ -148,7 +147,7 @@ class TopupFragment : BaseFragment() {
     }
 
     private fun focusAmount() {
-        Handler().postDelayed(TopupFragmentFocusAmountClosure(this), 150L)
+        Handler().postDelayed(TopupFragmentShowAmountKeyboard(this), 150L)
     }
 
     private fun handleTopupResult(data: ResponseBody) {
@@ -240,8 +239,8 @@ class TopupFragment : BaseFragment() {
         val expiryYear = paymentInfo?.expiryYear ?: ""
         val cvv = paymentInfo?.cvv ?: ""
         val paymentSource = paymentInfo?.paymentSource ?: ""
-        val actionType = paymentInfo?.posActionType?.value ?: ""
-        topupViewModel.topup(TopupRequest(productId, productSystemClass, logoCode, totalAmount, cardNumber, expiryMonth, expiryYear, cvv, paymentSource, actionType))
+        val posActionType = paymentInfo?.posActionType?.value ?: ""
+        topupViewModel.topup(TopupRequest(productId, productSystemClass, logoCode, totalAmount, cardNumber, expiryMonth, expiryYear, cvv, paymentSource, posActionType))
     }
 
     private fun handleVisaResult(data: VisaResponse) {

@@ -4,7 +4,7 @@ import com.symerex.passobank.R
 import com.symerex.passobank.UI.components.ABMoneyInput
 import com.symerex.passobank.UI.core.extensions.showKeyboard
 
-internal class TopupFragmentFocusAmountClosure(private val fragment: TopupFragment) : Runnable {
+internal class TopupFragmentShowAmountKeyboard(private val fragment: TopupFragment) : Runnable {
     override fun run() {
         fragment.activity?.runOnUiThread {
             fragment.requireView().findViewById<ABMoneyInput>(R.id.amountView)?.showKeyboard()
