@@ -31,8 +31,8 @@ class AsqRemoveBlockFragment : BaseFragment() {
     private lateinit var cardCvv: ABEditText
     private lateinit var cardPin: ABEditText
     private lateinit var demographyQuestion: AppCompatTextView
-    private lateinit var demographyAnswer1: ABEditText
-    private lateinit var demographyAnswer2: ABEditText
+    private lateinit var firstCharAnswer: ABEditText
+    private lateinit var secondCharAnswer: ABEditText
     private lateinit var doneDemographyButton: ABButton
     private lateinit var doneCardButton: ABButton
     private var question: AsqBlockQuestion? = null
@@ -83,14 +83,14 @@ class AsqRemoveBlockFragment : BaseFragment() {
         }
 
         demographyQuestion = view.findViewById(R.id.questionText)
-        demographyAnswer1 = view.findViewById(R.id.answer1)
-        demographyAnswer2 = view.findViewById(R.id.answer2)
+        firstCharAnswer = view.findViewById(R.id.answer1)
+        secondCharAnswer = view.findViewById(R.id.answer2)
         // The AllCaps filters below uppercase every typed letter, regardless of the cap-sentences
         // input type.
-        demographyAnswer1.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-        demographyAnswer2.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
-        demographyAnswer1.setFilters(arrayOf<InputFilter>(InputFilter.AllCaps()))
-        demographyAnswer2.setFilters(arrayOf<InputFilter>(InputFilter.AllCaps()))
+        firstCharAnswer.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        secondCharAnswer.inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+        firstCharAnswer.setFilters(arrayOf<InputFilter>(InputFilter.AllCaps()))
+        secondCharAnswer.setFilters(arrayOf<InputFilter>(InputFilter.AllCaps()))
         doneDemographyButton = view.findViewById(R.id.btnDoneDemography)
 
         btnSelectDemography.setClickListener { onSelectDemography() }
@@ -147,8 +147,8 @@ class AsqRemoveBlockFragment : BaseFragment() {
                 val question = GsonProvider.gson.fromJson(response, AsqBlockQuestion::class.java)
                 this.question = question
                 demographyQuestion.text = question.question
-                demographyAnswer1.placeholder = "${question.firstIndex}. Harf"
-                demographyAnswer2.placeholder = "${question.secondIndex}. Harf"
+                firstCharAnswer.placeholder = "${question.firstIndex}. Harf"
+                secondCharAnswer.placeholder = "${question.secondIndex}. Harf"
 
             }
             // Runs whether or not the response succeeded, so the progress indicator never stays up
@@ -158,25 +158,25 @@ class AsqRemoveBlockFragment : BaseFragment() {
     }
 
     private fun onDoneClickedDemography() {
-        demographyAnswer1.clearError()
-        demographyAnswer2.clearError()
-        val answer1: String = demographyAnswer1.text
-        val answer2: String = demographyAnswer2.text
+        firstCharAnswer.clearError()
+        secondCharAnswer.clearError()
+        val firstChar: String = firstCharAnswer.text
+        val secondChar: String = secondCharAnswer.text
 
         // Only emptiness is checked here. The single-character expectation is not enforced in this
         // method.
-        if (answer1.isEmpty()) {
-            demographyAnswer1.error = getErrorString()
-        } else if (answer2.isEmpty()) {
-            demographyAnswer2.error = getErrorString()
+        if (firstChar.isEmpty()) {
+            firstCharAnswer.error = getErrorString()
+        } else if (secondChar.isEmpty()) {
+            secondCharAnswer.error = getErrorString()
         } else {
             // If the question request has not succeeded, question is null and the id is sent as
             // the literal text "null" inside quotes.
             val request = JsonObject().apply {
                 addProperty("verificationType", "Demographic")
                 addProperty("demographicQuestionId", question?.questionId.toString())
-                addProperty("demographicAnswerFirstChar", answer1)
-                addProperty("demographicAnswerSecondChar", answer2)
+                addProperty("demographicAnswerFirstChar", firstChar)
+                addProperty("demographicAnswerSecondChar", secondChar)
             }
             saveDemographyAnswer(request.toString())
         }

@@ -18,6 +18,7 @@ import com.symerex.passobank.Feature.Cards.CardList.viewmodel.CardListViewModel
 import com.symerex.passobank.Feature.Core.Base.BaseFragment
 import com.symerex.passobank.Feature.Core.Enums.ActionType
 import com.symerex.passobank.Feature.Core.Enums.CardType
+import com.symerex.passobank.Feature.Core.Enums.ItemHolderType
 import com.symerex.passobank.Feature.Core.Model.ButtonModel
 import com.symerex.passobank.Feature.Core.Model.Card
 import com.symerex.passobank.Feature.Core.Model.State
@@ -153,28 +154,28 @@ class CardListFragment : BaseFragment() {
 
         when (item) {
             is Card -> {
-                val context = PassoBank.PassoContext()
-                context.context = requireContext()
-                context.actionType = ActionType.fromInt(type)
+                val passoContext = PassoBank.PassoContext()
+                passoContext.context = requireContext()
+                passoContext.actionType = ActionType.fromInt(type)
 
                 // The action type is saved before the security check because the check receives
                 // the same context object and may change its actionType; it is restored
                 // afterwards.
-                val tmpType = context.actionType?.actionType ?: 0
+                val savedActionType = passoContext.actionType?.actionType ?: 0
 
-                SecurityProvider.securityCheck(context) { isSuccess ->
+                SecurityProvider.securityCheck(passoContext) { isSuccess ->
                     if (isSuccess) {
-                        if (ActionType.ReceiveMoneyWithQR == context.actionType)
+                        if (ActionType.ReceiveMoneyWithQR == passoContext.actionType)
                             // Swapping in a fresh LiveData drops the cards held so far for the QR
                             // receive flow; existing observers on the old instance no longer get
                             // updates.
                             viewModel.mutableCards = MutableLiveData()
 
-                        context.actionType = ActionType.fromInt(tmpType)
+                        passoContext.actionType = ActionType.fromInt(savedActionType)
 
                         // The non-null assertion throws if fromInt does not map the saved type
                         // back to an ActionType.
-                        navigationManager.navigateToFragment(item, context.actionType!!)
+                        navigationManager.navigateToFragment(item, passoContext.actionType!!)
                     }
                 }
             }
@@ -182,28 +183,28 @@ class CardListFragment : BaseFragment() {
     }
 
     private fun fillCards(cards: List<Card>) {
-        val tmpAktifCards = ArrayList<Card>()
-        val tmpInactiveCards = ArrayList<Card>()
+        val activeCards = ArrayList<Card>()
+        val inactiveCards = ArrayList<Card>()
         val title = CardGroupItem()
 
         for (item in cards) {
-            // Recycler type 12 marks inactive cards; they are placed after a group title, below
+            // Unfinished application rows mark inactive cards; they are placed after a group title, below
             // all other cards.
             when (item.recyclerType) {
-                12 -> tmpInactiveCards.add(item)
-                else -> tmpAktifCards.add(item)
+                ItemHolderType.EXISTING_CARD_APPLICATION -> inactiveCards.add(item)
+                else -> activeCards.add(item)
             }
         }
 
         // The second argument differs between the two insertAll calls; what it controls lives in
         // ABRecyclerHelper.
-        helper.insertAll(tmpAktifCards.toList(), true)
+        helper.insertAll(activeCards.toList(), true)
 
         // The title row is added only when at least one inactive card exists, so an empty inactive
         // group shows no header.
-        if (tmpInactiveCards.size > 0) {
+        if (inactiveCards.size > 0) {
             helper.insert(title)
-            helper.insertAll(tmpInactiveCards.toList(), false)
+            helper.insertAll(inactiveCards.toList(), false)
         }
 
         // The application button is always appended last, even when the card list is empty.

@@ -110,11 +110,9 @@ class SavedCardsFragment : BaseFragment() {
         // All rows are deselected first so that at most one SavedCardResponse or Card is selected
         // after this call. validateItems then redraws the list.
         if (recyclerHelper.objectList!![index] is SavedCardResponse) {
-            val dataObject = recyclerHelper.objectList!![index]
-            (dataObject as SavedCardResponse).isSelected = true
+            (recyclerHelper.objectList!![index] as SavedCardResponse).isSelected = true
         } else if (recyclerHelper.objectList!![index] is Card) {
-            val dataObject = recyclerHelper.objectList!![index]
-            (dataObject as Card).isSelected = true
+            (recyclerHelper.objectList!![index] as Card).isSelected = true
         }
         recyclerHelper.validateItems()
     }
@@ -188,17 +186,17 @@ class SavedCardsFragment : BaseFragment() {
         })
     }
 
-    private fun renderModel(it: Any) {
-        when (it) {
+    private fun renderModel(model: Any) {
+        when (model) {
             is ArrayList<*> -> {
-                handleSavedCards(it as ArrayList<SavedCardResponse>)
+                handleSavedCards(model as ArrayList<SavedCardResponse>)
             }
         }
 
         // Both branches of renderModel are checked separately. A list result repopulates the
         // recycler, and a delete result removes the row whose position was stored when the prompt
         // was confirmed.
-        when (it) {
+        when (model) {
             is SavedCardDeleteResponse -> {
                 // deletePosition is never cleared here. A later SavedCardDeleteResponse would
                 // remove the same index again unless a new confirmation overwrote it.

@@ -347,10 +347,10 @@ class InProcessFragment : BaseFragment(), ABRecyclerOperationsListener,
         // empty and installCode and installCount stay empty, not the previous transaction's.
         installCode = ""
         installCount = ""
-        campaignList.forEach { campaignList ->
-            if (campaignList.transactionID!! == selectedTransaction?.transactionID) {
-                addPickerItems(campaignList)
-                installCode = campaignList.installCode
+        campaignList.forEach { campaign ->
+            if (campaign.transactionID!! == selectedTransaction?.transactionID) {
+                addPickerItems(campaign)
+                installCode = campaign.installCode
             }
         }
     }

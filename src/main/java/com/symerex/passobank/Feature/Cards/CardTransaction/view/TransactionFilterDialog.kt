@@ -167,12 +167,12 @@ class TransactionFilterDialog(context: Context) : Dialog(context, R.style.FullSc
                 if (filterListener != null) {
                     // A null, empty or non-numeric code maps to -1, so no period callback fires
                     // and the dialog just closes.
-                    val month = periodListPicker?.selectedCode?.let { code ->
+                    val position = periodListPicker?.selectedCode?.let { code ->
                         if (code.isNotEmpty()) code.toIntOrNull() ?: -1 else -1
                     } ?: -1
 
-                    if (month > -1) {
-                        filterListener?.onPeriodSelectionListener(month, periodListPicker!!.text)
+                    if (position > -1) {
+                        filterListener?.onPeriodSelectionListener(position, periodListPicker!!.text)
                     }
                 }
             }
