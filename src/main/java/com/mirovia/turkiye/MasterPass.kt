@@ -262,7 +262,7 @@ class MasterPass(
             // The card number is read by textHelper and encrypted by cipher, and only that
             // result goes into cardNo; the view's raw text is not placed in the request.
             val cardNo = AccountService.cipher.encrypt(AccountService.textHelper.getText(card.cardNo))
-            // The cvv is optional. A null card.cvv leaves CCVNumber null rather than sending an
+            // The cvv is optional. A null card.cvv leaves the request's cvv null rather than sending an
             // empty value.
             val encryptedCVV = card.cvv?.let {
                 AccountService.cipher.encrypt(AccountService.textHelper.getText(it))
@@ -277,7 +277,7 @@ class MasterPass(
                 accountKeyType = accountKeyType?.accountKey,
                 cardNo = cardNo,
                 cardExpiry = card.getDate(),
-                CCVNumber = encryptedCVV,
+                cvv = encryptedCVV,
                 cardAlias = cardAlias,
                 cardHolderName = card.getCardHolder(),
                 userId = userId,
@@ -1477,12 +1477,12 @@ class MasterPass(
                 }
             }
 
-            // The OTP text is read through a new MasterPassTextHelper and sent as responseCode
+            // The OTP text is read through a new MasterPassTextHelper and sent as otpCode
             // without any cipher call, unlike card numbers and cvvs.
-            val responseCode = MasterPassTextHelper().getText(otpCode)
+            val otpText = MasterPassTextHelper().getText(otpCode)
 
             val verifyRequest = VerifyRequest(
-                responseCode = responseCode,
+                otpCode = otpText,
                 userToken = token
             )
             // Copies SessionState.referenceNumber into VERIFY's reference immediately before

@@ -20,7 +20,7 @@ data class AddCardRequest(
     @SerializedName("accountKeyType") val accountKeyType: String? = null,
     @SerializedName("cardNumber") val cardNo: String? = null,
     @SerializedName("expiryDate") val cardExpiry: String? = null,
-    @SerializedName("cvv") val CCVNumber: String? = null,
+    @SerializedName("cvv") val cvv: String? = null,
     @SerializedName("accountAliasName") val cardAlias: String? = null,
     @SerializedName("cardHolderName") val cardHolderName: String? = null,
     @SerializedName("userId") val userId: String? = null,

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
 
 data class VerifyRequest(
     @SerializedName("otpCode")
-    val responseCode: String? = null,
+    val otpCode: String? = null,
     @SerializedName("token")
     val userToken: String? = null
 )
