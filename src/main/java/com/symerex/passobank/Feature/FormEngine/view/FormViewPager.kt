@@ -26,15 +26,15 @@ class FormViewPager : ViewPager {
     var blockTimeMillis = 0
 
     constructor(context: Context) : super(context) {
-        initMyPager()
+        initPager()
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        initMyPager()
+        initPager()
     }
 
     /*Initialize pager*/
-    private fun initMyPager() {
+    private fun initPager() {
         // Defaults: any direction, swiping on, a 100 ms block after each page change.
         direction = SwipeDirection.ALL
         swipeActive = true

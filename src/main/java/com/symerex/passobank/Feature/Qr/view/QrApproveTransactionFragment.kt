@@ -164,8 +164,8 @@ class QrApproveTransactionFragment : BaseFragment() {
         }
     }
 
-    private fun setCardInformation(mCard: Card) {
-        if (mCard.cardAvailableLimit >= qrPaymentAmount.toDouble()) {
+    private fun setCardInformation(paymentCard: Card) {
+        if (paymentCard.cardAvailableLimit >= qrPaymentAmount.toDouble()) {
             btnOk?.visibility = View.VISIBLE
             btnTopup?.visibility = View.GONE
         } else {
@@ -183,7 +183,7 @@ class QrApproveTransactionFragment : BaseFragment() {
         creditCardRadioButton?.visibility = View.VISIBLE
         creditCardRadioButton?.isChecked = true
 
-        cardComponent?.setCardWithoutDataset(mCard)
+        cardComponent?.setCardWithoutDataset(paymentCard)
 
         isFromCard = false
 

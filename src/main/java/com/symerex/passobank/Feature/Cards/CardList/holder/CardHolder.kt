@@ -35,8 +35,8 @@ class CardHolder(itemView: View) : BaseHolder(itemView) {
         card.showSelectionOption = false
         card.isSelected = false
 
-        cardComponent.setCard(card, true){ action, mCard ->
-            listener?.onABRecyclerItemClick(mCard, position,action.actionType)
+        cardComponent.setCard(card, true){ action, clickedCard ->
+            listener?.onABRecyclerItemClick(clickedCard, position,action.actionType)
         }
 
         // The card-info click is attached only when there is a card number, and it fires only

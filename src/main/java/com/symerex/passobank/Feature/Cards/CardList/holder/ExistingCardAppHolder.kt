@@ -29,8 +29,8 @@ class ExistingCardAppHolder(itemView: View) : BaseHolder(itemView) {
         card.isSelected = false
 
         // Component actions are sent on with this row's position and the action's type.
-        cardAppComponent.setCardExistingApp(card){ action, mCard ->
-            listener?.onABRecyclerItemClick(mCard, position,action.actionType)
+        cardAppComponent.setCardExistingApp(card){ action, clickedCard ->
+            listener?.onABRecyclerItemClick(clickedCard, position,action.actionType)
         }
     }
 

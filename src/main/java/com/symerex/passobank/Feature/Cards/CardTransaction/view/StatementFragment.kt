@@ -186,7 +186,7 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
 
                     // Reuses the already loaded statement periods instead of fetching them again;
                     // selectedPeriodPosition must still be a valid index into statementList.
-                    getRequest(selectedPeriodPosition, statementList[selectedPeriodPosition].statementDate!!)
+                    requestPeriodTransactions(selectedPeriodPosition, statementList[selectedPeriodPosition].statementDate!!)
 
                 }
 
@@ -296,7 +296,7 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
             // before the first one's transactions are requested.
             statementListListener?.onStatementListArrived(list)
 
-            getRequest(0, statementDate)
+            requestPeriodTransactions(0, statementDate)
 
         } else {
 
@@ -322,7 +322,7 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
         }
     }
 
-    private fun getRequest(position: Int, date: String?) {
+    private fun requestPeriodTransactions(position: Int, date: String?) {
 
         // Without a period date, fall back to the first statement
         if (TextUtils.isEmpty(date)) {
@@ -427,7 +427,7 @@ class StatementFragment : BaseFragment(), TransactionFilterListener {
      */
     override fun onPeriodSelectionListener(position: Int, periodDate: String) {
 
-        getRequest(position, periodDate)
+        requestPeriodTransactions(position, periodDate)
 
     }
 
