@@ -72,18 +72,18 @@ class AbAddressPriceComponent : LinearLayout, ComponentBaseInterface, ComponentC
         // An empty value skips parsing and leaves the views unchanged.
         if (formValue.isEmpty())
             return
-        val application = Gson().fromJson<ApplicationProduct>(formValue, ApplicationProduct::class.java)
+        val product = Gson().fromJson<ApplicationProduct>(formValue, ApplicationProduct::class.java)
         // When a visa is required, system usage cost is zero; otherwise it is amount plus
         // loyaltyAmount, with null counting as 0.0. For example, amount 10.0 and loyaltyAmount 2.5
         // give 12.5.
         val isVisaRequired = SKTGlobals.renewIsVisaRequired == "Y"
-        systemUsageCost = if (isVisaRequired) 0.0 else ((application.amount ?: 0.0)
-                + (application.loyaltyAmount ?: 0.0))
+        systemUsageCost = if (isVisaRequired) 0.0 else ((product.amount ?: 0.0)
+                + (product.loyaltyAmount ?: 0.0))
 
         // A null deliveryAmount leaves the courier value null, but it counts as 0.0 in the total.
         // With deliveryAmount 5.0 and usage 12.5, the total is 17.5.
-        findViewById<ABKeyValueTextView>(R.id.tvCourierCost).value = application.deliveryAmount?.convertToMoney()
+        findViewById<ABKeyValueTextView>(R.id.tvCourierCost).value = product.deliveryAmount?.convertToMoney()
         findViewById<ABKeyValueTextView>(R.id.tvSystemUsageCost).value = systemUsageCost.convertToMoney()
-        findViewById<ABKeyValueTextView>(R.id.tvTotalCost).value = ((application.deliveryAmount ?: 0.0) + systemUsageCost).convertToMoney()
+        findViewById<ABKeyValueTextView>(R.id.tvTotalCost).value = ((product.deliveryAmount ?: 0.0) + systemUsageCost).convertToMoney()
     }
 }

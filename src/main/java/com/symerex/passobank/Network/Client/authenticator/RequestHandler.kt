@@ -68,13 +68,13 @@ class RequestHandler(private val chain: Interceptor.Chain) {
             .set("HashedOtpID", hashedOtpId)
             .set("Content-Type", "application/json; charset=utf-8")
             .build()
-        val newRequest = original.newBuilder()
+        val newRequestBuilder = original.newBuilder()
             .headers(headers)
             .method(original.method(), original.body())
         // A replacement body always turns the request into a POST, whatever the original method
         // was.
         if (requestBody != null)
-            newRequest.post(requestBody)
-        return newRequest
+            newRequestBuilder.post(requestBody)
+        return newRequestBuilder
     }
 }

@@ -87,15 +87,15 @@ class MTextInputLayout : TextInputLayout {
     // Forces the same stroke color for every box state through the private fields
     override fun setBoxStrokeColor(boxStrokeColor: Int) {
         val focusedField = TextInputLayout::class.java.getDeclaredField("focusedStrokeColor")
-        val boxStrokeColorField = TextInputLayout::class.java.getDeclaredField("defaultStrokeColor")
+        val defaultStrokeColorField = TextInputLayout::class.java.getDeclaredField("defaultStrokeColor")
         val disabledColorField = TextInputLayout::class.java.getDeclaredField("disabledColor")
         val hoverColorField = TextInputLayout::class.java.getDeclaredField("hoveredStrokeColor")
         focusedField.isAccessible = true
-        boxStrokeColorField.isAccessible = true
+        defaultStrokeColorField.isAccessible = true
         disabledColorField.isAccessible = true
         hoverColorField.isAccessible = true
         focusedField[this] = boxStrokeColor
-        boxStrokeColorField[this] = boxStrokeColor
+        defaultStrokeColorField[this] = boxStrokeColor
         disabledColorField[this] = boxStrokeColor
         hoverColorField[this] = boxStrokeColor
         super.setBoxStrokeColor(boxStrokeColor)

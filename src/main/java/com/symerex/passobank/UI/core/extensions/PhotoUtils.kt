@@ -131,10 +131,7 @@ object PhotoUtils {
     }
 
     private fun basisConfig(@NonNull uCrop: UCrop): UCrop {
-        var uCrop = uCrop
-        uCrop = uCrop.withAspectRatio(3F, 4F)
-        uCrop = uCrop.withMaxResultSize(600, 1200)
-        return uCrop
+        return uCrop.withAspectRatio(3F, 4F).withMaxResultSize(600, 1200)
     }
 
     private fun advancedConfig(context : Context?, @NonNull uCrop: UCrop): UCrop {
